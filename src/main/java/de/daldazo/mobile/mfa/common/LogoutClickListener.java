@@ -1,0 +1,22 @@
+package de.daldazo.mobile.mfa.common;
+
+import android.content.Intent;
+import android.view.View;
+
+class LogoutClickListener implements View.OnClickListener {
+    final BaseActivity2 activity;
+
+    LogoutClickListener(BaseActivity2 activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View v) {
+        activity.navDrawer.i(activity.drawerContent);
+
+        // Starts LogoutActivity and finishes this screen, so back does not return to it.
+        Intent intent = new Intent(activity, LogoutActivity.class);
+        activity.startActivity(intent);
+        activity.finish();
+    }
+}

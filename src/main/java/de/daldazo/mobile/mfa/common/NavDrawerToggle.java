@@ -1,0 +1,34 @@
+package de.daldazo.mobile.mfa.common;
+
+import android.app.Activity;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+
+class NavDrawerToggle extends android.support.v7.app.r {
+    final BaseActivity2 activity;
+
+    /**
+     * BaseActivity2 passes itself as both activity and hostActivity.
+     */
+    NavDrawerToggle(BaseActivity2 activity, Activity hostActivity,
+                    DrawerLayout drawer, Toolbar toolbar, int drawerOpenDescRes,
+                    int drawerCloseDescRes) {
+        super(hostActivity, drawer, toolbar, drawerOpenDescRes, drawerCloseDescRes);
+
+        this.activity = activity;
+    }
+
+    /**
+     * These overrides only delegate to the superclass.
+     */
+    @Override
+    public void a(View drawerView) {
+        super.a(drawerView);
+    }
+
+    @Override
+    public void b(View drawerView) {
+        super.b(drawerView);
+    }
+}

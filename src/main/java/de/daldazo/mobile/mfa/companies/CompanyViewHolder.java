@@ -1,0 +1,76 @@
+package de.daldazo.mobile.mfa.companies;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import de.daldazo.mobile.mfa.R;
+import de.daldazo.mobile.mfa.common.AppReference;
+import de.daldazo.mobile.mfa.common.TripViewHolder;
+import de.daldazo.mobile.mfa.company.CompanyRequestActivity;
+import de.daldazo.mobile.mfa.model.Account;
+import de.daldazo.mobile.mfa.model.Company;
+import de.daldazo.mobile.mfa.model.CompanyItem;
+import de.daldazo.mobile.mfa.model.Trip;
+
+/**
+ * Row for one Company. It keeps the company, the trip and the person id so the click handlers can
+ * read them later.
+ */
+public class CompanyViewHolder extends TripViewHolder {
+    private Company company;
+    private Trip trip;
+    public TextView companyNameView;
+    public ImageView companyLogoView;
+    public TextView messageView;
+    long userId;
+
+    public CompanyViewHolder(View itemView, Context context) {
+        super(itemView, context);
+
+        companyNameView = (TextView) itemView.findViewById(R.id.company_name);
+        companyLogoView = (ImageView) itemView.findViewById(R.id.company_logo);
+        messageView = (TextView) itemView.findViewById(R.id.message);
+
+        companyLogoView.setOnClickListener(new ProfileClickListener(this, context));
+    }
+
+    public void bind(Company company, Trip trip) {
+        // The base bind runs first, so the holder has its wrapped item before the views are
+        // filled.
+        super.bind(new CompanyItem(company));
+
+        this.company = company;
+        this.trip = trip;
+
+        Account account = company.getTripSearch();
+
+        companyNameView.setText(account.getDisplayName());
+        // Without a high-res photo the row falls back to the generic person drawable.
+        if (account != null && account.getPhotoHighRes() != null) {
+            companyLogoView.setImageDrawable(account.getPhotoHighRes());
+        } else {
+            companyLogoView.setImageDrawable(AppReference.getAppContext().getResources().getDrawable(R.drawable.ic_max_person));
+        }
+        this.messageView.setText(company.getNote());
+        // ProfileClickListener reads this when the logo is tapped. It stays 0 until the first
+        // bind.
+        userId = account.getPersonId();
+
+    }
+
+    @Override
+    public void onItemClicked() {
+        // The request screen takes the company and trip from these static fields, not from the
+        // intent, so they must be set before startActivity.
+        CompanyRequestActivity.pendingCarpool = company;
+        CompanyRequestActivity.pendingOffer = trip;
+
+        Intent companyIntent = new Intent(context, CompanyRequestActivity.class);
+        // MODE is "COMPANY" when the row was bound without a trip, otherwise "TRIP".
+        companyIntent.putExtra("MODE", trip==null ? "COMPANY" : "TRIP");
+        context.startActivity(companyIntent);
+    }
+}

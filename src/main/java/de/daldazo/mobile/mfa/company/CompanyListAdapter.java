@@ -1,0 +1,72 @@
+package de.daldazo.mobile.mfa.company;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import de.daldazo.mobile.mfa.common.TripAdapter;
+import de.daldazo.mobile.mfa.common.TripViewHolder;
+import de.daldazo.mobile.mfa.model.Trip;
+
+import java.util.List;
+
+/**
+ * Lists trips as CompanyViewHolder rows. The same layoutId string is passed to every row to pick
+ * which widgets it shows.
+ */
+public class CompanyListAdapter extends TripAdapter {
+
+	final private List items;
+	final private String itemLayoutId;
+
+	/**
+	 * LAYOUT_ID goes to the superclass. layoutId is a mode string such as "company" or "request".
+	 */
+	public CompanyListAdapter(List items, int LAYOUT_ID, String layoutId) {
+		super(LAYOUT_ID);
+		this.items = items;
+		this.itemLayoutId = layoutId;
+	}
+
+	@Override
+	public int getItemCount() {
+		// A null list counts as empty, so no rows are shown.
+		return items == null ? 0 : items.size();
+	}
+
+	@Override
+	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int type) {
+		return inflateCompanyHolder(parent, type);
+	}
+
+	@Override
+	public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        // This cast holds because onCreateViewHolder only ever creates CompanyViewHolder
+        // instances.
+        bindTripViewHolder((TripViewHolder)holder,position);
+	}
+
+    @Override
+    public void bindTripViewHolder(TripViewHolder holder, int position)
+    {
+        // Holders of any other type are left unbound.
+        if (holder instanceof CompanyViewHolder) {
+            CompanyViewHolder vh = (CompanyViewHolder) holder;
+            vh.bind((Trip) items.get(position), itemLayoutId);
+        }
+    }
+
+    @Override
+    public TripViewHolder createTripViewHolder(ViewGroup parent, int type) {
+        return inflateCompanyHolder(parent, type);
+    }
+
+	public CompanyViewHolder inflateCompanyHolder(ViewGroup parent, int type) {
+		// Not attached to the parent here; the RecyclerView adds the row itself.
+		View v = LayoutInflater.from(parent.getContext()).inflate(
+				LAYOUT_ID, parent, false);
+		CompanyViewHolder vh = new CompanyViewHolder(v, parent.getContext());
+		return vh;
+	}
+}

@@ -1,0 +1,440 @@
+package de.daldazo.mobile.mfa.company;
+
+import static de.daldazo.mobile.mfa.model.DriverRole.ROLE_BOTH;
+import static de.daldazo.mobile.mfa.model.DriverRole.ROLE_DRIVER;
+import static de.daldazo.mobile.mfa.model.DriverRole.ROLE_PASSENGER;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.app.ActionBar;
+import android.util.Log;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapFragment;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.d;
+
+import de.daldazo.mobile.mfa.R;
+import de.daldazo.mobile.mfa.common.BaseRefreshActivity;
+import de.daldazo.mobile.mfa.map.BoundsBuilder;
+import de.daldazo.mobile.mfa.map.DirectionsTask;
+import de.daldazo.mobile.mfa.map.RouteMapUtils;
+import de.daldazo.mobile.mfa.map.StopViewHolder;
+import de.daldazo.mobile.mfa.model.Carpool;
+import de.daldazo.mobile.mfa.model.DriverRole;
+import de.daldazo.mobile.mfa.model.Person;
+import de.daldazo.mobile.mfa.model.Ride;
+import de.daldazo.mobile.mfa.model.RouteSummary;
+import de.daldazo.mobile.mfa.model.Trip;
+import de.daldazo.mobile.mfa.model.TripOffer;
+import de.daldazo.mobile.mfa.service.ActiveTripManager;
+import de.daldazo.mobile.mfa.service.CarpoolService;
+import de.daldazo.mobile.mfa.service.ImageCache;
+import de.daldazo.mobile.mfa.service.RequestRepository;
+import de.daldazo.mobile.mfa.service.ResultCallback;
+import de.daldazo.mobile.mfa.service.UserService;
+import de.daldazo.mobile.mfa.task.TaskCallback;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Shows one carpool request on a map. The "MODE" extra picks the mode: "COMPANY" joins or declines
+ * an existing company trip, and any other value builds a new carpool from the active trip. Input
+ * comes through the static pendingCarpool and pendingOffer.
+ */
+public class CompanyRequestActivity extends BaseRefreshActivity implements ResultCallback, TaskCallback {
+    private static final String TAG = CompanyRequestActivity.class.getSimpleName();
+    public static Carpool pendingCarpool;
+    public static TripOffer pendingOffer;
+    RouteSummary routeRequest;
+    private RouteSummary requestTarget;
+    boolean companyMode = true;
+    private RouteSummary optimumRequest;
+    StopViewHolder markerInfo;
+    View nextButton;
+    private View interactLayout;
+    boolean detailsShown = true;
+    private RouteSummary optimumSecondRequest = null;
+    private boolean driverFirst;
+    BoundsBuilder routeOverlay = null;
+    GoogleMap map;
+    Carpool carpool;
+
+    /**
+     * A tapped marker is matched first against the "ROUTE" result, then against the "REQUEST"
+     * result. Only a match in the first calls show().
+     */
+    void onMarkerClicked(d marker) {
+        final Ride clickedRide = RouteMapUtils.findStop(routeRequest, marker);
+        if (clickedRide != null) {
+            markerInfo.bind(clickedRide);
+            if (companyMode) {
+                final Trip company = CompanyMapActivity.pendingCompany;
+                // A ride with one seat gets the start label and address. For other seat counts
+                // only rides without a passenger get end directions; the rest keep just the bound
+                // ride data.
+                if (clickedRide.getSeatCount() == 1) {
+                    markerInfo.setDirections(company.getStartLabel(), company.getAddress(), false);
+                } else {
+                    if (clickedRide.getPassenger() == null) {
+                        markerInfo.setDirections(company.getEndLabel(), company.getDescription(), true);
+                    }
+                }
+            } else {
+                final TripOffer pendingTrip = ActiveTripManager.getInstance().getActiveTrip();
+                // A stop with a passenger that is not the trip destination gets start and latest
+                // times; every other stop gets end and earliest times.
+                if (clickedRide.getPassenger() != null && !clickedRide.getLocation().matches(pendingTrip.getDestination())) {
+                    markerInfo.setDirections(pendingTrip.getStartTime(), pendingTrip.getLatestTime(), false);
+                } else {
+                    markerInfo.setDirections(pendingTrip.getEndTime(), pendingTrip.getEarliestTime(), true);
+                }
+            }
+            markerInfo.show();
+        } else {
+            final Ride ride = RouteMapUtils.findStop(requestTarget, marker);
+            if (ride != null) {
+                markerInfo.bind(ride);
+            }
+        }
+    }
+
+    /**
+     * Four-point route over both legs. With driverFirst: return origin, outbound origin, outbound
+     * destination, return destination; otherwise the two legs swap places. The result reaches
+     * onResult under tag.
+     */
+    private void loadRouteOverview(String tag, boolean driverFirst) {
+        List<LatLng> routePoints = new ArrayList<>();
+        if (driverFirst) {
+            routePoints.add(carpool.getReturnLeg().getOrigin().getLatLng());
+            routePoints.add(carpool.getOutboundLeg().getOrigin().getLatLng());
+            routePoints.add(carpool.getOutboundLeg().getDestination().getLatLng());
+            routePoints.add(carpool.getReturnLeg().getDestination().getLatLng());
+        } else {
+            routePoints.add(carpool.getOutboundLeg().getOrigin().getLatLng());
+            routePoints.add(carpool.getReturnLeg().getOrigin().getLatLng());
+            routePoints.add(carpool.getReturnLeg().getDestination().getLatLng());
+            routePoints.add(carpool.getOutboundLeg().getDestination().getLatLng());
+        }
+        final DirectionsTask route = new DirectionsTask(this);
+        route.setCallback(this);
+        route.setCallbackTag(tag);
+        route.setStops(routePoints);
+        route.execute();
+    }
+
+    /**
+     * Two-point route from carpool origin to carpool destination.
+     */
+    private void loadSimpleRoute(String tag) {
+        List<LatLng> routePoints = new ArrayList<>();
+        routePoints.add(carpool.getOrigin());
+        routePoints.add(carpool.getDestination());
+        final DirectionsTask route = new DirectionsTask(this);
+        route.setCallback(this);
+        route.setCallbackTag(tag);
+        route.setStops(routePoints);
+        route.execute();
+    }
+
+    /**
+     * Sets driverFirst from the two leg roles. It is false only when the outbound leg alone is
+     * ROLE_DRIVER, or the outbound leg is ROLE_BOTH and the return leg is ROLE_PASSENGER. Every
+     * other combination gives true.
+     */
+    private void decideRole() {
+        DriverRole firstRole = carpool.getReturnLeg().getRole();
+        DriverRole lastRole = carpool.getOutboundLeg().getRole();
+        driverFirst = true;
+        if (firstRole == ROLE_DRIVER && lastRole == ROLE_DRIVER) {
+            driverFirst = true;
+        } else if (firstRole == ROLE_DRIVER) {
+            driverFirst = true;
+        } else if (lastRole == ROLE_DRIVER) {
+            driverFirst = false;
+        } else {
+            if (firstRole == ROLE_BOTH && lastRole == ROLE_PASSENGER) {
+                driverFirst = true;
+            } else if (lastRole == ROLE_BOTH && firstRole == ROLE_PASSENGER) {
+                driverFirst = false;
+            } else if (firstRole == ROLE_BOTH && lastRole == ROLE_BOTH) {
+                // When both roles are ROLE_BOTH and both destinations match, a second overview is
+                // requested under "OPTIMUM_SECOND". submit passes its result to createCarpool.
+                final boolean endWithTheirCar = carpool.getOutboundLeg().getDestination().matches(carpool.getReturnLeg()
+                        .getDestination());
+                if (endWithTheirCar) {
+                    loadRouteOverview("OPTIMUM_SECOND", false);
+                    driverFirst = true;
+                } else {
+                    driverFirst = true;
+                }
+            } else { //default is driverFirst
+                driverFirst = true;
+            }
+        }
+    }
+
+    private void setupMap() {
+        map = ((MapFragment) getFragmentManager().findFragmentById(R.id.map)).getMap();
+        map.b();
+
+        map.d().a(false);
+        map.a(new RequestCameraIdleListener(this));
+
+        nextButton = findViewById(R.id.next_btn);
+        interactLayout = findViewById(R.id.interact_layout);
+
+        nextButton.setOnClickListener(new ResetClickListener(this));
+
+        map.a(new RequestMarkerClickListener(this));
+        map.a(new MapClickListener(this));
+    }
+
+    /**
+     * Exactly one of the next button and the interaction layout is visible at a time.
+     */
+    final void updateButtons() {
+        nextButton.setVisibility(detailsShown ? View.VISIBLE : View.GONE);
+        interactLayout.setVisibility(detailsShown ? View.GONE : View.VISIBLE);
+    }
+
+    /**
+     * Builds "OPTIMUM" from the pending search, dropping its last waypoint. If the outbound role
+     * is driver: origin, waypoints, destination. Otherwise: waypoints, origin, last waypoint. E.g.
+     * waypoints A,B,C give origin,A,B,destination or A,B,origin,C. The pending search needs at
+     * least one waypoint.
+     */
+    private void loadOptimumRoute() {
+        final List<LatLng> routePoints = new ArrayList<>();
+        if (carpool.getOutboundLeg().getRole() == ROLE_DRIVER) {
+            routePoints.add(carpool.getOrigin());
+            routePoints.addAll(CarpoolService.getPendingSearch().getWaypoints());
+            routePoints.remove(routePoints.size() - 1);
+            routePoints.add(carpool.getDestination());
+        } else {
+            routePoints.addAll(CarpoolService.getPendingSearch().getWaypoints());
+            routePoints.remove(routePoints.size() - 1);
+            routePoints.add(carpool.getOrigin());
+            routePoints.add(CarpoolService.getPendingSearch().getLastWaypoint());
+        }
+
+        final DirectionsTask route = new DirectionsTask(this);
+        route.setCallback(this);
+        route.setCallbackTag("OPTIMUM");
+        route.setStops(routePoints);
+        route.execute();
+    }
+
+    /**
+     * Route of the active trip: its origin waypoint for the trip's role, then its destination.
+     */
+    private void loadRequestRoute() {
+        TripOffer trip = ActiveTripManager.getInstance().getActiveTrip();
+        final List<LatLng> routePoints = new ArrayList<>();
+        routePoints.add(trip.getOrigin().waypointFor(trip.getRole()));
+        routePoints.add(trip.getDestination().getLatLng());
+        final DirectionsTask route = new DirectionsTask(this);
+        route.setCallback(this);
+        route.setCallbackTag("REQUEST");
+        route.setStops(routePoints);
+        route.execute();
+    }
+
+    private void loadRoutePoints() {
+        List<LatLng> routePoints = new ArrayList<>();
+        routePoints.addAll(CarpoolService.getPendingSearch().getWaypoints());
+        final DirectionsTask route = new DirectionsTask(this);
+        route.setCallback(this);
+        route.setCallbackTag("ROUTE");
+        route.setStops(routePoints);
+        route.execute();
+    }
+
+    /**
+     * Outside company mode createCarpool uses the route results from onResult, which stay null
+     * until they arrive. The new trip reaches the frequency screen through its statics with MODE
+     * 1. If createCarpool returns null, the screen stays open.
+     */
+    final void submit() {
+        if (companyMode) {
+            showProgressDialog();
+            dataStore.open(this, requestTarget);
+        } else {
+            Trip company = CarpoolService.updateServer().createCarpool(optimumRequest, optimumSecondRequest, driverFirst);
+            if (company != null) {
+                Intent mapview = new Intent(this, CompanyFrequencyActivity.class);
+                CompanyFrequencyActivity.pendingCompany = company;
+                CompanyFrequencyActivity.pendingTrip = pendingOffer;
+                CompanyFrequencyActivity.pendingRoute = pendingCarpool;
+                mapview.putExtra("MODE", 1);
+                startActivity(mapview);
+                finish();
+            }
+        }
+    }
+
+    /**
+     * In company mode a Carpool argument declines with "JOIN_CARPOOL", and a RouteSummary sends
+     * optimumRequest and then reloads the user's carpools. Otherwise a Carpool declines with
+     * "CREATE_CARPOOL". Exceptions are logged. Every path except a decline reports true.
+     */
+    @Override
+    public Boolean evaluate(Object arg) {
+        Log.d(TAG, "daoCallback");
+        try {
+            if (companyMode) {
+                if (arg instanceof Carpool) {
+                    return RequestRepository.updateServer().declineRequest(carpool, "JOIN_CARPOOL");
+                } else if (arg instanceof RouteSummary) {
+                    final CarpoolService company = CarpoolService.updateServer();
+                    if (company.sendWaypoints(carpool, optimumRequest)) {
+                        CarpoolService.updateServer().loadUserCarpools(UserService.getUserId());
+                    }
+                }
+            } else {
+                if (arg instanceof Carpool) {
+                    return RequestRepository.updateServer().declineRequest(carpool, "CREATE_CARPOOL");
+                }
+            }
+        } catch (Exception ex) {
+            Log.e(TAG, ex.getMessage());
+        }
+
+        return true;
+    }
+
+    /**
+     * CompanyMapActivity reads these result codes: 98 after a decline and 99 after sending
+     * waypoints. Only 99 makes it reload the carpool.
+     */
+    @Override
+    public void deliver(Boolean status, Object arg) {
+        Log.d(TAG, "guiCallback");
+        hideProgressDialog();
+        if (companyMode) {
+            if (arg instanceof Carpool) {
+                setResult(98, new Intent());
+                finish();
+            } else if (arg instanceof RouteSummary) {
+                CarpoolService.setPendingSearch(optimumRequest);
+                setResult(99, new Intent());
+                finish();
+            }
+        } else {
+            if (arg instanceof Carpool) {
+                ActiveTripManager.getInstance().finishTrip();
+                finish();
+            }
+        }
+    }
+
+    @Override
+    public void onResult(String target, Object result) {
+        // Results can arrive in any order; each tag fills its own field. Only ROUTE and REQUEST
+        // draw, and each passes the current routeOverlay into the next draw.
+        switch (target) {
+            case "OPTIMUM":
+                optimumRequest = (RouteSummary) result;
+                break;
+            case "OPTIMUM_SECOND":
+                optimumSecondRequest = (RouteSummary) result;
+                break;
+            case "ROUTE":
+                routeRequest = (RouteSummary) result;
+                routeOverlay = RouteMapUtils.drawRoute(this, map, routeRequest, routeOverlay);
+                break;
+            case "REQUEST":
+                requestTarget = (RouteSummary) result;
+                routeOverlay = RouteMapUtils.drawArrivalRoute(this, map, requestTarget, routeOverlay);
+                break;
+        }
+    }
+
+    @Override
+    public String getHelpSegment() {
+        return "#anfragen";
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        final ActionBar actionBar = g();
+        actionBar.b(true);
+        actionBar.b(R.drawable.abc_ic_clear_mtrl_alpha);
+
+        setContentView(R.layout.company_request_layout);
+        markerInfo = new StopViewHolder(this, findViewById(R.id.marker_info));
+
+        // The "MODE" extra must be present.
+        companyMode = getIntent().getStringExtra("MODE").equals("COMPANY");
+
+        // pendingCarpool must be set before this activity starts.
+        carpool = CompanyRequestActivity.pendingCarpool;
+        final Person currentUser = carpool.getPerson();
+
+        if(currentUser == null || currentUser.getPhotoHighRes() == null) {
+            String sUser = currentUser == null ? "user" : "user image";
+            Log.d(TAG, sUser + " is null");
+        }
+
+        final ImageView imageButton = (ImageView) findViewById(R.id.avatar_icon);
+        if(currentUser != null && currentUser.getPhotoHighRes() != null)
+            imageButton.setImageBitmap(ImageCache.updateServer().scaleBitmap(currentUser.getPhotoHighRes()));
+
+        imageButton.setOnClickListener(new ProfileClickListener(this, currentUser));
+
+        final TextView nameText = (TextView) findViewById(R.id.person_name);
+        if(currentUser != null)
+            nameText.setText(currentUser.getDisplayName());
+
+        final TextView frequencyText = (TextView) findViewById(R.id.frequency);
+        frequencyText.setText(carpool.getTime());
+
+        setupMap();
+
+        // Company mode loads REQUEST, ROUTE from the pending search, and OPTIMUM. Otherwise it
+        // loads ROUTE and REQUEST from the active trip, then the overview; decideRole runs first
+        // because it sets driverFirst.
+        if (companyMode) {
+            loadSimpleRoute("REQUEST");
+            loadRoutePoints();
+            loadOptimumRoute();
+        } else {
+            // companyMode is false in this branch, so the tag is "ROUTE" and loadRequestRoute
+            // always runs.
+            loadSimpleRoute(companyMode ? "REQUEST" : "ROUTE");
+            if (!companyMode) {
+                loadRequestRoute();
+            }
+            decideRole();
+            loadRouteOverview("OPTIMUM", driverFirst);
+        }
+        final View acceptButton = findViewById(R.id.request_accepted_btn);
+        acceptButton.setOnClickListener(new RequestBackClickListener(this));
+        final View refuseButton = findViewById(R.id.request_refused_btn);
+        refuseButton.setOnClickListener(new RequestSendClickListener(this));
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        final boolean handled;
+        switch (item.getItemId()) {
+            case android.R.id.home:
+                finish();
+                handled = true;
+                break;
+            default:
+                handled = super.onOptionsItemSelected(item);
+        }
+        return handled;
+    }
+
+
+
+}

@@ -1,0 +1,21 @@
+package de.daldazo.mobile.mfa.company;
+
+import android.view.View;
+
+/**
+ * Collapses the details and lets updateButtons redraw for that state.
+ */
+class ResetClickListener implements View.OnClickListener
+{
+	final CompanyRequestActivity activity;
+
+	ResetClickListener(CompanyRequestActivity a)
+	{activity = a;}
+
+	@Override
+	public void onClick(View v)
+	{
+		activity.detailsShown = false;
+		activity.updateButtons();
+	}
+}

@@ -1,0 +1,23 @@
+package de.daldazo.mobile.mfa.model;
+
+import com.mobility.client.data.entity.CarEntity;
+
+public class Car
+        extends CarEntity {
+
+    public Car() {
+
+    }
+
+    /**
+     * isPrivate is stored through setActive, and the image is cleared.
+     */
+    public Car(long ownerId, String name, int seatCount, boolean isPrivate) {
+        setImage(null);
+        setOwnerId(ownerId);
+        setName(name);
+        setSeatCount(seatCount);
+        setActive(isPrivate);
+    }
+
+}

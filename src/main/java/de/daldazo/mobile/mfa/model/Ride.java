@@ -1,0 +1,87 @@
+package de.daldazo.mobile.mfa.model;
+
+public class Ride
+{
+	private long rideId;
+	private Person passenger;
+	private Location2 location;
+	private String note;
+	private DriverRole role;
+	private int seatCount;
+	private boolean cancelled = false;		// Flag indicating this ride has been cancelled
+	
+	public Ride(Location2 location, Person passenger)
+	{
+		// Runs the no-arg constructor first so field defaults such as cancelled = false are in
+		// place before location and passenger are set.
+		this();
+		this.location = location;
+		this.passenger = passenger;
+	}
+
+	public Ride()
+	{
+	}
+
+	public long getRideId()
+	{
+		return this.rideId;
+	}
+	
+	// Setters
+	public void setNote(String note)
+	{
+		this.note = note;
+	}
+
+	public void setCancelled(boolean cancelled)
+	{
+		this.cancelled = cancelled;
+	}
+
+	public void setSeatCount(int seatCount)
+	{
+		this.seatCount = seatCount;
+	}
+
+	public void setRideId(long rideId)
+	{
+		this.rideId = rideId;
+	}
+
+	public void setLocation(Location2 location2)
+	{
+		this.location = location2;
+	}
+
+	public void setPassenger(Person passenger)
+	{
+		this.passenger = passenger;
+	}
+
+	public int getSeatCount()
+	{
+		return this.seatCount;
+	}
+	
+	public void setRoleByName(String roleName)
+	{
+		// What an unknown or null name yields is decided by DriverRole.parse.
+		this.role = DriverRole.parse(roleName);
+	}
+
+	public Person getPassenger()
+	{
+		return this.passenger;
+	}
+
+	public Location2 getLocation()
+	{
+		return this.location;
+	}
+
+	public boolean isCancelled()
+	{
+		return this.cancelled;
+	}
+}

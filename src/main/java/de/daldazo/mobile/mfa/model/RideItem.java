@@ -1,0 +1,55 @@
+package de.daldazo.mobile.mfa.model;
+
+public class RideItem {
+
+    private long id;
+    private RideType type;
+    private Trip trip;
+    private Trip2 tripLeg;
+    private int sortOrder;
+    private int position;
+
+    public RideType getType() {
+        return type;
+    }
+
+    public void setPosition(int position) {
+        this.position = position;
+    }
+
+    public void setId(long id) {
+        this.id = id;
+    }
+
+    public void setTrip(Trip trip) {
+        this.trip = trip;
+    }
+
+    public void setType(RideType type) {
+        this.type = type;
+    }
+
+    public void setTripLeg(Trip2 tripLeg) {
+        this.tripLeg = tripLeg;
+    }
+
+    public Trip getTrip() {
+        return trip;
+    }
+
+    public void setSortOrder(int sortOrder) {
+        this.sortOrder = sortOrder;
+    }
+
+    public Trip2 getTripLeg() {
+        return tripLeg;
+    }
+
+    /**
+     * CARPOOL reads the trip name. Any other type, null included, reads the leg owner, so that leg
+     * and its owner must be set.
+     */
+    public String getTitle() {
+        return type == RideType.CARPOOL ? getTrip().getName() : getTripLeg().getOwner().getDisplayName();
+    }
+}

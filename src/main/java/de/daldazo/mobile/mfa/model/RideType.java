@@ -1,0 +1,9 @@
+package de.daldazo.mobile.mfa.model;
+
+/**
+ * CARPOOL selects the Trip path; TRIP_SEARCH selects the Trip2 leg.
+ */
+public enum RideType {
+
+    CARPOOL, TRIP_SEARCH
+}

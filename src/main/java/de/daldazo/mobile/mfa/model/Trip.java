@@ -1,0 +1,283 @@
+package de.daldazo.mobile.mfa.model;
+
+import android.graphics.drawable.Drawable;
+
+import de.daldazo.mobile.mfa.R;
+import de.daldazo.mobile.mfa.common.AppReference;
+import de.daldazo.mobile.mfa.service.ImageCache;
+
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * Carpool trip. waypoints holds Ride objects, and location is the point that buildWaypoints
+ * appends last.
+ */
+public class Trip {
+
+    private long id;
+    private String carId;
+
+    private String name;
+    private String address;
+
+    private int distance;
+    private int duration;
+    private boolean driving;
+    private int seatCount;
+    private int passengers;
+
+    private Location2 location;
+    private List waypoints;
+
+    private Car car;
+    private String description;
+    private Long imageId;
+    private Long imageTstamp;
+    private int freeSeats;
+    private String startLabel;
+    private String endLabel;
+
+    private boolean roundTrip;
+    private boolean archived;
+    private Long createdAt;
+
+    private int waitingCount;
+
+    public boolean selected = true;
+    private Drawable thumbnail;
+
+    public String getCarId() {
+        return carId;
+    }
+
+    public void setDuration(int duration) {
+        this.duration = duration;
+    }
+
+    public void setId(long id) {
+        this.id = id;
+    }
+
+    public void setThumbnail(Drawable avatar) {
+        this.thumbnail = avatar;
+    }
+
+    public void setCar(Car car) {
+        this.car = car;
+    }
+
+    public void setLocation(Location2 location) {
+        this.location = location;
+    }
+
+    public void setImageId(Long imageId) {
+        this.imageId = imageId;
+    }
+
+    public void setCarId(String carId) {
+        this.carId = carId;
+    }
+
+    public void setWaypoints(List waypoints) {
+        this.waypoints = waypoints;
+    }
+
+    public void setDriving(boolean driving) {
+        this.driving = driving;
+    }
+
+    public void setDistance(int distance) {
+        this.distance = distance;
+    }
+
+    public void setImageTstamp(Long imageTstamp) {
+        this.imageTstamp = imageTstamp;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public void setRoundTrip(boolean roundTrip) {
+        this.roundTrip = roundTrip;
+    }
+
+    public boolean isDriving() {
+        return driving;
+    }
+
+    public long getId() {
+        return id;
+    }
+
+    public void setSeatCount(int seatCount) {
+        this.seatCount = seatCount;
+    }
+
+    public void setCreatedAt(Long createdAt) {
+        this.createdAt = createdAt;
+    }
+
+    public void setStartLabel(String startLabel) {
+        this.startLabel = startLabel;
+    }
+
+    public void setArchived(boolean archived) {
+        this.archived = archived;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setPassengers(int passengers) {
+        this.passengers = passengers;
+    }
+
+    public void setEndLabel(String endLabel) {
+        this.endLabel = endLabel;
+    }
+
+    /**
+     * Loads from ImageCache only while nothing is held and the id is above 0. Otherwise it returns
+     * the stored drawable, which may be null.
+     */
+    public Drawable getThumbnail() {
+        if (this.thumbnail == null && imageId != null && imageId > 0) {
+            thumbnail = ImageCache.getInstance().getDrawable(imageId, imageTstamp, true);
+        }
+        return thumbnail;
+    }
+
+    public void setFreeSeats(int freeSeats) {
+        this.freeSeats = freeSeats;
+    }
+
+    public void setDescription(String description) {
+        this.description = description;
+    }
+
+    /**
+     * Shares the thumbnail field with getThumbnail. Whichever of the two loads first decides which
+     * drawable both of them return afterwards.
+     */
+    public Drawable getFullImage() {
+        if (this.thumbnail == null && imageId != null && imageId > 0) {
+            thumbnail = ImageCache.getInstance().getDrawable(imageId, imageTstamp, false);
+        }
+        return thumbnail;
+    }
+
+    public void setWaitingCount(int waitingCount) {
+        this.waitingCount = waitingCount;
+    }
+
+    public void setAddress(String address) {
+        this.address = address;
+    }
+
+    public int getDuration() {
+        return duration;
+    }
+
+    public int getDistance() {
+        return distance;
+    }
+
+    /**
+     * Divides by 1000 and rounds half up: 400 gives "0", 1499 gives "1", 1500 gives "2".
+     */
+    public String getDistanceText() {
+        if (distance == 0)
+            return "0 " + AppReference.getAppContext().getString(R.string.length_unit);
+        else
+            return Math.round(distance / 1000.0) + " " + AppReference.getAppContext().getString(R.string.length_unit);
+    }
+
+    public String getStartLabel() {
+        return startLabel;
+    }
+
+    public String getEndLabel() {
+        return endLabel;
+    }
+
+    public boolean isRoundTrip() {
+        return roundTrip;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public String getAddress() {
+        return address;
+    }
+
+    public int getFreeSeats() {
+        return freeSeats;
+    }
+
+    /**
+     * Values of 0 or below read as 1.
+     */
+    public int getSeatCount() {
+        return seatCount > 0 ? seatCount : 1;
+    }
+
+    public int getPassengers() {
+        return passengers;
+    }
+
+    public int getWaitingCount() {
+        return waitingCount;
+    }
+
+    public Location2 getLocation() {
+        return location;
+    }
+
+    public List getWaypoints() {
+        return waypoints;
+    }
+
+    public Long getImageId() {
+        return imageId;
+    }
+
+    public Car getCar() {
+        return car;
+    }
+
+    public Long getCreatedAt() {
+        return createdAt;
+    }
+
+    /**
+     * ROLE_BOTH when waypoints is null or none of them has value 1. The matching waypoint must
+     * carry a passenger.
+     */
+    public DriverRole getDriverRole() {
+        DriverRole driverRole = DriverRole.ROLE_BOTH;
+
+        // The passenger of the first waypoint with value 1 decides the role
+        if (waypoints != null) {
+            Iterator waypointIterator = waypoints.iterator();
+            while (waypointIterator.hasNext()) {
+                Ride waypoint = (Ride) waypointIterator.next();
+                if (waypoint.getSeatCount() == 1) {
+
+                    driverRole = waypoint.getPassenger().getRole();
+                    break;
+                }
+            }
+        }
+
+        return driverRole;
+    }
+
+    public boolean isArchived() {
+        return archived;
+    }
+}

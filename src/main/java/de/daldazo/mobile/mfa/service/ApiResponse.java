@@ -1,0 +1,24 @@
+package de.daldazo.mobile.mfa.service;
+
+import java.net.HttpURLConnection;
+
+import org.json.JSONObject;
+
+public class ApiResponse {
+    public int statusCode;
+    public String statusMessage;
+    public JSONObject body;
+    public String requestBody;
+    public String method;
+    public String url;
+    public long timestamp;
+    public Throwable error;
+
+    /**
+     * Success means 200, 201 or 202 with no recorded error. Any other 2xx, such as 204, counts as
+     * failure.
+     */
+    public boolean isSuccess() {
+        return (statusCode == HttpURLConnection.HTTP_OK || statusCode == HttpURLConnection.HTTP_ACCEPTED || statusCode == HttpURLConnection.HTTP_CREATED) && (error == null);
+    }
+}

@@ -1,0 +1,7 @@
+package de.daldazo.mobile.mfa.service;
+
+public enum AuthScheme {
+    WEBSEAL,
+    CDSSO,
+    REDIRECT
+}

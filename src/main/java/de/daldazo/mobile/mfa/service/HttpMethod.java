@@ -1,0 +1,9 @@
+package de.daldazo.mobile.mfa.service;
+
+public enum HttpMethod {
+    GET,
+    PUT,
+    POST,
+    LOGIN,
+    DELETE
+}

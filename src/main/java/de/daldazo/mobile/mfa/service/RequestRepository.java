@@ -1,0 +1,173 @@
+package de.daldazo.mobile.mfa.service;
+
+import android.util.Log;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import de.daldazo.mobile.mfa.model.Carpool;
+import de.daldazo.mobile.mfa.model.Person;
+import de.daldazo.mobile.mfa.model.Ride;
+import de.daldazo.mobile.mfa.model.Trip2;
+
+public class RequestRepository extends MfaClient {
+	private final static String TAG = RequestRepository.class.getSimpleName();
+	private static RequestRepository instance = null;
+
+	private RequestRepository() {
+	}
+
+	/**
+	 * Any exception, including a network failure, yields false.
+	 */
+	static boolean postMessage(JSONObject body, long messageId) {
+		boolean result = false;
+		try {
+			ApiResponse response = put(String.format("message/%d", messageId),
+					body);
+			result = response.isSuccess();
+		} catch (Exception e) {
+		}
+		return result;
+	}
+
+	/**
+	 * A missing or empty data array gives an empty list, never null.
+	 */
+	static List parseMessages(JSONObject body) throws JSONException {
+		List result = new ArrayList();
+		JSONArray data = getDataArray(body);
+		if (data != null && data.length() > 0) {
+			for (int i = 0; i < data.length(); i++) {
+				JSONObject obj = data.getJSONObject(i);
+				Carpool request = parseMessage(obj);
+				result.add(request);
+			}
+		}
+		return result;
+	}
+
+	/**
+	 * Carpool fields are filled from the trip search as follows: driverName gets the end time,
+	 * title the start time, date the latest time, and description the earliest time.
+	 */
+	static Carpool parseMessage(JSONObject o) {
+		Carpool request = new Carpool();
+		request.setId(o.optLong("id"));
+		request.setNote(o.optString("message"));
+		JSONObject tripSearchJson = o.optJSONObject("tripSearch");
+		if (tripSearchJson != null) {
+			// create a temporary outbound leg
+			Trip2 outbound = ActiveTripManager.parseTripSearch(tripSearchJson);
+			request.setOutboundLeg(outbound);
+			Person owner = outbound.getOwner();
+			if (owner != null) {
+				owner.getPhoto();
+				request.setTripSearch(owner);
+				// The owner's personId must be non-null here.
+				request.setTripSearchId(owner.getPersonId().longValue());
+			}
+			request.setDriverName(outbound.getEndTime());
+			request.setTitle(outbound.getStartTime());
+			request.setDestination(new Ride(outbound.getDestination(), owner));
+			request.setTime(Trip2.describeSchedule(outbound.getFrequency(),
+					outbound.getDaysMask()));
+			request.setDate(outbound.getLatestTime());
+			request.setDescription(outbound.getEarliestTime());
+			request.setOrigin(new Ride(outbound.getOrigin(), owner));
+		}
+		return request;
+	}
+
+	public synchronized static RequestRepository updateServer() {
+		if (instance == null)
+			instance = new RequestRepository();
+		return instance;
+	}
+
+	/**
+	 * Returns null if the request fails or anything throws. updatedAt and createdAt carry the trip
+	 * search id and the carpool id, which declineRequest sends back as tripSearchId and carpoolId.
+	 */
+	public List getTripSearchRequests(long tripSearchId) {
+		List requests = null;
+		try {
+			Log.i(TAG, "Reading Requests from server");
+
+			JSONObject root = null;
+			ApiResponse response = get2(String.format(
+					"aggr/tripsearch/%d/message", tripSearchId));
+			if (response.isSuccess())
+				root = response.body;
+			if (root != null) {
+				requests = RequestRepository.parseMessages(root);
+
+				// carpoolId=receiver of trip search
+				for (Carpool r : (List<Carpool>) requests) {
+					r.setUpdatedAt(tripSearchId);
+					r.setCreatedAt(ActiveTripManager.getInstance().getCarpoolId());
+				}
+			}
+
+		} catch (Exception e) {
+			Log.e(TAG, "Can't parse Requests for tripSearchId:" + tripSearchId,
+					e);
+		}
+		return requests;
+	}
+
+	/**
+	 * Expects a request from getTripSearchRequests with an outbound leg. Any failure returns
+	 * false.
+	 */
+	public boolean declineRequest(Carpool request, String requestType) {
+		boolean n = false;
+		JSONObject body = new JSONObject();
+		try 
+		{
+			body.put("id",request.getId());
+			body.put("text",request.getNote());
+			body.put("tripSearchId", request.getUpdatedAt());
+			body.put("carpoolId", request.getCreatedAt());
+			body.put("fromTripSearchId", request.getOutboundLeg().getTripId());
+			body.put("requestMessageType",requestType);
+			body.put("status","DECLINED");
+
+			JSONObject o = new JSONObject();
+			o.put("root",body);
+			n = postMessage(o, request.getId());
+		} catch (Exception ex) {
+
+		}
+		return n;
+	}
+
+	/**
+	 * Unlike getTripSearchRequests, this method lets JSONException propagate and returns null on
+	 * an unsuccessful response. Only createdAt is set.
+	 */
+	public List getCarpoolRequests(long carpoolId) throws JSONException {
+		List requests = null;
+		Log.i(TAG, "Reading Requests from server");
+
+		JSONObject root = null;
+		ApiResponse response = get2(String.format(
+				"aggr/carpool/%d/message", carpoolId));
+		if (response.isSuccess())
+			root = response.body;
+		if (root != null) {
+			requests = RequestRepository.parseMessages(root);
+			for (Carpool r : (List<Carpool>) requests) {
+				r.setCreatedAt(carpoolId);
+				if (r.getTripSearch() != null) {
+					r.getTripSearch().getPhoto();
+				}
+			}
+		}
+		return requests;
+	}
+}

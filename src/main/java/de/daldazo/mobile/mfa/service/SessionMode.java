@@ -1,0 +1,7 @@
+package de.daldazo.mobile.mfa.service;
+
+public enum SessionMode {
+	NONE,
+	WAR,	// iv-user header
+	LIVE	// SessionCookie
+}

@@ -1,0 +1,23 @@
+package de.daldazo.mobile.mfa.trips;
+
+import android.content.DialogInterface;
+
+class ActivateConfirmListener implements DialogInterface.OnClickListener {
+    final TripDetailActivity activity;
+
+    ActivateConfirmListener(TripDetailActivity tripDetailActivity) {
+        this.activity = tripDetailActivity;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        activity.showProgress();
+        if (activity.trip != null) {
+            activity.requestType = TripAction.ACTIVATE;
+            // The local trip is marked confirmed before it is sent, and requestType records an
+            // activation.
+            activity.trip.setConfirmed(true);
+            activity.dataStore.execute(activity, activity.trip);
+        }
+    }
+}

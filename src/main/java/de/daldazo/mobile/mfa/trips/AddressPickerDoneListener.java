@@ -1,0 +1,24 @@
+package de.daldazo.mobile.mfa.trips;
+
+import android.content.Intent;
+import android.view.View;
+
+class AddressPickerDoneListener implements View.OnClickListener {
+    final MapAddressPicker picker;
+
+    AddressPickerDoneListener(MapAddressPicker mapAddressPicker) {
+        picker = mapAddressPicker;
+    }
+
+    /**
+     * Sends the picked start address back as "ADDRESS_CONTENT", echoing the action so the caller
+     * knows which field it fills. -1 is Activity.RESULT_OK.
+     */
+    public void onClick(View v) {
+        Intent result = picker.getIntent();
+        result.setAction(picker.action);
+        result.putExtra("ADDRESS_CONTENT", picker.startAddress);
+        picker.setResult(-1, result);
+        picker.finish();
+    }
+}

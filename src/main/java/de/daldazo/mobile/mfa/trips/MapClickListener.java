@@ -1,0 +1,18 @@
+package de.daldazo.mobile.mfa.trips;
+
+import com.google.android.gms.maps.model.LatLng;
+
+class MapClickListener implements com.google.android.gms.maps.h {
+    final MapAddressPicker picker;
+
+    MapClickListener(MapAddressPicker mapAddressPicker) {
+        picker = mapAddressPicker;
+    }
+
+    /**
+     * Passes the tapped coordinates to picker.onLocationSelected.
+     */
+    public void a(LatLng ll) {
+        picker.onLocationSelected(ll);
+    }
+}

@@ -1,0 +1,18 @@
+package de.daldazo.mobile.mfa.trips;
+
+import android.view.View;
+
+class NewTripProxyClickListener implements View.OnClickListener {
+    final NewTripActivity activity;
+
+    NewTripProxyClickListener(NewTripActivity newTripActivity) {
+        activity = newTripActivity;
+    }
+
+    /**
+     * Delegates the click to activity.targetView so that view's own listener runs.
+     */
+    public void onClick(View v) {
+        activity.targetView.performClick();
+    }
+}

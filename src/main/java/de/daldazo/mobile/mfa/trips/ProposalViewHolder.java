@@ -1,0 +1,117 @@
+package de.daldazo.mobile.mfa.trips;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import de.daldazo.mobile.mfa.R;
+import de.daldazo.mobile.mfa.common.AppReference;
+import de.daldazo.mobile.mfa.common.TripViewHolder;
+import de.daldazo.mobile.mfa.model.RideItem;
+import de.daldazo.mobile.mfa.model.RideSummary;
+import de.daldazo.mobile.mfa.model.RideType;
+import de.daldazo.mobile.mfa.model.Trip;
+import de.daldazo.mobile.mfa.model.Trip2;
+import de.daldazo.mobile.mfa.model.Waypoint;
+import de.daldazo.mobile.mfa.proposal.ProposalActivity;
+
+/**
+ * that is the view holder for one item of a proposal list.
+ * The ride type of the item decides what is shown:
+ * - carpool: the carpool with its route and parameters
+ * - otherwise: the trip leg with the picture and name of its owner
+ */
+public class ProposalViewHolder extends TripViewHolder {
+
+    public final View paramView;
+    public final TextView companyName;
+	public final TextView memberCount;
+	public final TextView duration;
+	public final TextView distance;
+    public final ImageView companyLogo;
+	private RideItem item;
+    private Trip2 trip;
+    Long userId;
+	
+	/**
+	 * The logo listener is attached once. It reads userId at click time, so it follows whatever
+	 * item was bound last.
+	 */
+	public ProposalViewHolder(View view, Context context, Trip2 trip) {
+		super(view, context);
+        this.trip = trip;
+        companyName = (TextView) itemView.findViewById(R.id.company_name);
+        memberCount = (TextView) itemView.findViewById(R.id.member_count);
+        duration = (TextView) itemView.findViewById(R.id.duration);
+        distance = (TextView) itemView.findViewById(R.id.distance);
+        companyLogo = (ImageView) itemView.findViewById(R.id.company_logo);
+        paramView = itemView.findViewById(R.id.company_param);
+        companyLogo.setOnClickListener(new ProfileClickListener(this, context));
+	}
+
+    public void bindItem(RideItem rideItem) {
+        item = rideItem;
+        Resources resources = AppReference.getAppContext().getResources();
+        // The summary comes from the whole trip for carpools and from the trip leg otherwise.
+        super.bind(rideItem.getType() == RideType.CARPOOL ? new RideSummary(rideItem.getTrip()) : new RideSummary(rideItem.getTripLeg()));
+        if (rideItem.getType() == RideType.CARPOOL) {
+            // A carpool has no single owner to open, so a null userId makes a logo click do
+            // nothing.
+            userId = null;
+            paramView.setVisibility(View.VISIBLE);
+            Trip item = rideItem.getTrip();
+            if (item.getThumbnail() != null) {
+                companyLogo.setImageDrawable(item.getThumbnail());
+            } else {
+                companyLogo.setImageDrawable(resources.getDrawable(R.drawable.ic_max_person));
+            }
+            companyName.setText(item.getName());
+            // Concatenating with an empty string turns the number into text; setText with an int
+            // is read as a resource id.
+            memberCount.setText(item.getFreeSeats() + "");
+            duration.setText(item.getDuration() + " " + resources.getString(R.string.time_unit));
+            distance.setText(item.getDistanceText());
+            // The start address is set only when the first waypoint has a location; otherwise the
+            // view keeps its earlier text.
+            if (item.getWaypoints()!=null && item.getWaypoints().size()>0 && ((Waypoint) item.getWaypoints().get(0)).getLocation()!=null) {
+                startAddress.setText(((Waypoint) item.getWaypoints().get(0)).getLocation().getLabel());
+            }
+            startDeparture.setText(item.getStartLabel());
+            startArrival.setText(item.getAddress());
+            finishAddress.setText(item.getLocation().getLabel());
+            finishDeparture.setText(item.getDescription());
+            finishArrival.setText(item.getEndLabel());
+            this.tripSummary.setText(Trip2.describeSchedule(item.getSeatCount(), item.getPassengers()));
+        } else {
+            // For non-carpool items the parameter block is hidden. With a null trip leg, the name,
+            // logo and userId keep their earlier values.
+            paramView.setVisibility(View.GONE);
+            Trip2 item = rideItem.getTripLeg();
+            if (item != null) {
+                userId = item.getOwner().getUserId();
+                companyName.setText(item.getOwner().getName());
+                // Falls back to the default person picture when the owner has no avatar.
+                if (item.getOwner() != null && item.getOwner().getAvatar() != null) {
+                    companyLogo.setImageDrawable(item.getOwner().getAvatar());
+                } else {
+                    companyLogo.setImageDrawable(resources.getDrawable(R.drawable.ic_max_person));
+                }
+            }
+        }
+    }
+	
+	/**
+	 * The proposal and trip reach ProposalActivity through static fields, so both must be set
+	 * before the activity starts.
+	 */
+	@Override
+	public void onItemClicked() {
+        ProposalActivity.pendingProposal = item;
+        ProposalActivity.pendingTrip = trip;
+		Intent myIntent = new Intent(this.context, ProposalActivity.class);
+	    context.startActivity(myIntent);
+	}
+}

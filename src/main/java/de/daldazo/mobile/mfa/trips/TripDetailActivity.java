@@ -1,0 +1,395 @@
+package de.daldazo.mobile.mfa.trips;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v13.app.FragmentTabHost;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TabHost;
+import android.widget.TabWidget;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import de.daldazo.mobile.mfa.R;
+import de.daldazo.mobile.mfa.common.BaseRefreshActivity;
+import de.daldazo.mobile.mfa.common.SelectionHighlighter;
+import de.daldazo.mobile.mfa.model.Trip2;
+import de.daldazo.mobile.mfa.service.ActiveTripManager;
+import de.daldazo.mobile.mfa.service.ResultCallback;
+import de.daldazo.mobile.mfa.service.UserService;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Shows one trip with three tabs, "proposal", "request" and "company", created in that order so
+ * their indexes are 0, 1 and 2. As a ResultCallback, evaluate does the work chosen by requestType
+ * and deliver updates the views for the same requestType.
+ */
+public class TripDetailActivity extends BaseRefreshActivity implements ResultCallback {
+    /**
+     * Static, so an instance started without a "tripId" extra falls back to the id most recently
+     * passed to any instance.
+     */
+    private static long lastTripId = 123;
+    /**
+     * Read when the instance is constructed. onCreate overwrites it when the intent carries
+     * "tripId".
+     */
+    private long tripId = lastTripId;
+    private FragmentTabHost tabHost;
+    private List tabs;
+    // proposal, request, company
+    private String selectedTag;
+    /**
+     * Null until a GET finds the trip. onResume resets it to null before every reload.
+     */
+    Trip2 trip = null;
+    TripAction requestType;
+
+    /**
+     * Builds the tab indicator and adds a TripListFragment tab with arguments b. The returned
+     * highlighter keeps both the normal (pRes) and selected (selRes) icons so it can swap them.
+     */
+    private SelectionHighlighter createTab(String tag, int pRes, int selRes, int count, Bundle b, boolean hideIfEmpty) {
+        TabHost.TabSpec proposals = tabHost.newTabSpec(tag);
+        LayoutInflater inflater = LayoutInflater.from(this);
+        View tabIndicator = inflater.inflate(R.layout.icon_tab_layout, tabHost.getTabWidget(), false);
+        ImageView iv = (ImageView) tabIndicator.findViewById(R.id.tab_icon);
+        iv.setImageResource(pRes);
+        TextView allIcons = (TextView) tabIndicator.findViewById(R.id.count_all);
+        allIcons.setText(count + "");
+        // Exactly one counter is shown. With hideIfEmpty false and count 3, the red badge shows
+        // "3" and the total is hidden. With count 0 the total shows "0". With hideIfEmpty true and
+        // count 5, the total shows "5" and there is no badge.
+        int allIconsVisibility = !hideIfEmpty && count != 0 ? View.GONE : View.VISIBLE;
+        allIcons.setVisibility(allIconsVisibility);
+
+        TextView newIcons = (TextView) tabIndicator.findViewById(R.id.count_new);
+        if (!hideIfEmpty && count > 0) {
+            newIcons.setText(count + "");
+        } else {
+            View newIconsDrawer = tabIndicator.findViewById(R.id.red_circle);
+            newIconsDrawer.setVisibility(View.GONE);
+            newIcons.setVisibility(View.GONE);
+        }
+        proposals.setIndicator(tabIndicator);
+
+        tabHost.addTab(proposals, TripListFragment.class, b);
+
+        return new SelectionHighlighter(tag, iv, allIcons, pRes, selRes);
+    }
+
+    /**
+     * Each highlighter compares the tag with its own, so only the matching tab is drawn as
+     * selected. tabs must already be built by showTripDetails.
+     */
+    final void onTabChanged(String tag) {
+        for (Object tab : tabs) {
+            SelectionHighlighter sh = (SelectionHighlighter) tab;
+            sh.updateSelection(tag, this);
+        }
+    }
+
+    /**
+     * Runs from deliver after a GET or an activate/deactivate. If no trip was found it only shows
+     * a toast, and the root stays invisible as onResume left it.
+     */
+    private void showTripDetails() {
+        if (trip == null) {
+            Toast.makeText(getApplicationContext(), "Trip with id=" + tripId + " was not found!", Toast.LENGTH_SHORT).show();
+        } else {
+            findViewById(R.id.root_layout).setVisibility(View.VISIBLE);
+            String note = trip.getNote();
+            // A null or empty note falls back to the trip_no_name title.
+            if (note != null && note.length() > 0) {
+                setActionBarTitle(note);
+            } else {
+                setActionBarTitleRes(R.string.trip_no_name);
+            }
+            View detailView = findViewById(R.id.trip_detail_root);
+            TripDetailViewHolder tvh = new TripDetailViewHolder(detailView, this, null);
+            tvh.bind(trip, true, false);
+            detailView.setOnClickListener(new DetailButtonListener(this));
+
+            Bundle b = new Bundle();
+            b.putLong("tripId", tripId);
+            // Set before the tabs are added so the TripListFragment instances can read this trip.
+            TripListFragment.trip = trip;
+            int countResponse = trip.getRequestCount();
+            int countAccepted = trip.getAcceptedCount();
+
+            // Removes the "dummy" placeholder from onCreate and any tabs from an earlier resume.
+            // Rebuilding in a fixed order keeps the indexes used by setTabCount stable.
+            tabHost.clearAllTabs();
+            tabs = new ArrayList();
+
+            tabs.add(createTab("proposal", R.drawable.ic_tab_vorschlaege_white, R.drawable.ic_tab_vorschlaege_blue, countResponse, b, false));
+            tabs.add(createTab("request", R.drawable.ic_tab_anfragen_white, R.drawable.ic_tab_anfragen_blue, countAccepted, b, false));
+            tabs.add(createTab("company", R.drawable.ic_tab_fahrgemeinschaften_white, R.drawable.ic_tab_fahrgemeinschaften_blue, trip.getCancelledCount(), b, true));
+
+            // An unconfirmed trip disables the proposal and request tabs and zeroes their
+            // counters. Only the company tab stays usable, and the tag is forced to it below.
+            if (!trip.isConfirmed()) {
+                tabHost.getTabWidget().getChildTabViewAt(1).setEnabled(false);
+                tabHost.getTabWidget().getChildTabViewAt(0).setEnabled(false);
+                setTabCount(0, 0);
+                setTabCount(1, 0);
+            } else {
+                setTabCount(0, trip.getRequestCount());
+                setTabCount(1, trip.getAcceptedCount());
+            }
+
+            TextView tvs = (TextView) findViewById(R.id.start_arrival);
+            TextView tvf = (TextView) findViewById(R.id.finish_departure);
+            ImageView ivf = (ImageView) findViewById(R.id.finish_departure_icon);
+            ImageView ivs = (ImageView) findViewById(R.id.start_arrival_icon);
+            ImageView ivPreviousReturnIcon = (ImageView) findViewById(R.id.return_trip_icon);
+            ImageView ivPreviousOnewayIcon = (ImageView) findViewById(R.id.oneway_trip_icon);
+            // A shared trip shows the return icon and the start/finish rows. Otherwise the one-way
+            // icon shows and those rows are hidden.
+            if (trip.isShared()) {
+                ivPreviousReturnIcon.setVisibility(View.VISIBLE);
+                ivPreviousOnewayIcon.setVisibility(View.GONE);
+                ivf.setVisibility(View.VISIBLE);
+                tvf.setVisibility(View.VISIBLE);
+                tvs.setVisibility(View.VISIBLE);
+                ivs.setVisibility(View.VISIBLE);
+            } else {
+                ivPreviousReturnIcon.setVisibility(View.GONE);
+                ivPreviousOnewayIcon.setVisibility(View.VISIBLE);
+                ivf.setVisibility(View.GONE);
+                tvf.setVisibility(View.GONE);
+                tvs.setVisibility(View.GONE);
+                ivs.setVisibility(View.GONE);
+            }
+            // Runs after all three tabs exist so each child view gets the selector background.
+            TabWidget tw = tabHost.getTabWidget();
+            for (int i = 0; i < tw.getChildCount(); i++) {
+                tw.getChildAt(i).setBackgroundResource(R.drawable.tab_selector);
+            }
+            // The other two tabs are disabled in this state, so the selection must be the company
+            // tab.
+            if (!trip.isConfirmed()) {
+                if (!selectedTag.equals("company")) {
+                    selectedTag = "company";
+                }
+            }
+            tabHost.setCurrentTabByTag(selectedTag);
+            // Called directly because setting the current tab before the new listener is attached
+            // does not highlight it.
+            onTabChanged(selectedTag);
+            tabHost.setOnTabChangedListener(new TabChangeListener(this));
+            hideProgressDialog();
+        }
+    }
+
+    final void openEditTrip() {
+        Intent myIntent = new Intent(this, NewTripActivity.class);
+        myIntent.putExtra("tripId", tripId);
+        TripDetailActivity.this.startActivity(myIntent);
+    }
+
+    /**
+     * context is the Trip2 for ACTIVATE, DEACTIVATE and DELETE and is ignored for GET. Any
+     * exception, including a null requestType, yields false. DELETE returns deleteTrip's result. A
+     * context that is not a Trip2 does nothing and yields true.
+     */
+    @Override
+    public Boolean evaluate(Object context) {
+        try {
+            switch (requestType) {
+            case GET:
+                trip = ActiveTripManager.getInstance().getTrip(tripId);
+                break;
+            case DEACTIVATE:
+            case ACTIVATE:
+                if (context instanceof Trip2) {
+                    // Saves, refreshes the manager, then re-reads the trip so the screen shows the
+                    // stored state.
+                    ActiveTripManager.getInstance().saveTrip((Trip2) context);
+                    ActiveTripManager.getInstance().refresh();
+                    trip = ActiveTripManager.getInstance().getTrip(tripId);
+                }
+                break;
+            case DELETE:
+                if (context instanceof Trip2) {
+                    return ActiveTripManager.getInstance().deleteTrip((Trip2) context);
+                }
+                break;
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            return false;
+        }
+        return true;
+    }
+
+    @Override
+    public void deliver(Boolean result, Object context) {
+        hideProgressDialog();
+        switch (requestType) {
+        case GET:
+            if (result)
+                showTripDetails();
+            break;
+        case DEACTIVATE:
+        case ACTIVATE:
+            if (result)
+                showTripDetails();
+            break;
+        case DELETE:
+            if (progressDialog != null) {
+                progressDialog.dismiss();
+            }
+            if (result)
+                finish();
+            break;
+        }
+    }
+
+    /**
+     * i is the tab index (0 proposal, 1 request, 2 company). Does nothing before tabHost exists.
+     * count <= 0 hides the red badge.
+     */
+    public void setTabCount(int i, int count) {
+        if (tabHost != null) {
+            TabWidget tw = tabHost.getTabWidget();
+            View tabView = tw.getChildTabViewAt(i);
+            TextView tv1 = (TextView) tabView.findViewById(R.id.count_all);
+            tv1.setText("" + count);
+            // the company tab (index 2) always shows its total count
+            tv1.setVisibility((i != 2 && count != 0) ? View.GONE : View.VISIBLE);
+            TextView tv2 = (TextView) tabView.findViewById(R.id.count_new);
+
+            if ((i == 2) || count <= 0) {
+                View vi = tabView.findViewById(R.id.red_circle);
+                vi.setVisibility(View.GONE);
+                tv2.setVisibility(View.GONE);
+            } else {
+                View vi = tabView.findViewById(R.id.red_circle);
+                tv2.setText(count + "");
+                vi.setVisibility(View.VISIBLE);
+                tv2.setVisibility(View.VISIBLE);
+            }
+        }
+    }
+
+    @Override
+    public String getHelpSegment() {
+        return "#fahrtmanagen";
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Without a profile the activity finishes before any layout or tab setup. Later calls on
+        // this instance cannot rely on tabHost.
+        if (UserService.updateServer().ensureProfile() == null) {
+            finish();
+            Log.d("tag", "finishing trip detail");
+            return;
+        }
+        Intent intent = getIntent();
+        if (intent.hasExtra("tripId")) {
+            tripId = intent.getLongExtra("tripId", 1);
+            // Remembered for later instances started without "tripId".
+            lastTripId = tripId;
+        }
+        if (intent.hasExtra("tag")) {
+            selectedTag = intent.getStringExtra("tag");
+        } else {
+            selectedTag = "proposal";
+        }
+
+        setContentView(R.layout.activity_trip_detail);
+        tabHost = (FragmentTabHost) findViewById(R.id.tabHost);
+        // setup must run before any addTab call.
+        tabHost.setup(this, getFragmentManager(), android.R.id.tabcontent);
+
+        // Placeholder so the host has a tab while the trip loads. showTripDetails clears it.
+        TabHost.TabSpec proposals = tabHost.newTabSpec("dummy").setIndicator("First");
+        tabHost.addTab(proposals, TripListFragment.class, null);
+
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        super.onCreateOptionsMenu(menu);
+        getMenuInflater().inflate(R.menu.menu_delete_trip, menu);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        boolean ret = true;
+        int itemId = item.getItemId();
+        // Delete, activate and deactivate each need a yes in the dialog, and the matching listener
+        // does the work. Cancel only closes the dialog.
+        if (itemId == R.id.action_delete_trip || itemId == R.id.activate_trip || itemId == R.id.deactivate_trip) {
+            AlertDialog.Builder alert = new AlertDialog.Builder(this);
+            if (itemId == R.id.action_delete_trip) {
+                alert.setTitle(R.string.main_menu_delete_trip);
+                alert.setMessage(getResources().getString(R.string.really_delete_trip));
+                alert.setPositiveButton(android.R.string.yes, new DeleteConfirmListener(this));
+            } else if (itemId == R.id.activate_trip) {
+                alert.setTitle(R.string.main_menu_activate_trip);
+                alert.setMessage(getResources().getString(R.string.really_activate_trip));
+                alert.setPositiveButton(android.R.string.yes, new ActivateConfirmListener(this));
+            } else if (itemId == R.id.deactivate_trip) {
+                alert.setTitle(R.string.main_menu_deactivate_trip);
+                alert.setMessage(getResources().getString(R.string.really_deactivate_trip));
+                alert.setPositiveButton(android.R.string.yes, new DeactivateConfirmListener(this));
+            }
+            alert.setNegativeButton(android.R.string.cancel, null);
+            alert.setIcon(android.R.drawable.ic_menu_help);
+            alert.show();
+        } else {
+            // Edit items open the editor and are still passed to super.
+            if (itemId == R.id.edit_trip || itemId == R.id.edit_trip2) {
+                openEditTrip();
+            }
+            ret = super.onOptionsItemSelected(item);
+        }
+        return ret;
+    }
+
+    @Override
+    public boolean onPrepareOptionsMenu(Menu menu) {
+        // Only one of activate/deactivate is offered, matching the confirmation state. Both stay
+        // hidden until a trip is loaded.
+        if (trip != null) {
+            if (trip.isConfirmed()) {
+                menu.findItem(R.id.activate_trip).setVisible(false);
+                menu.findItem(R.id.deactivate_trip).setVisible(true);
+            } else {
+                menu.findItem(R.id.activate_trip).setVisible(true);
+                menu.findItem(R.id.deactivate_trip).setVisible(false);
+            }
+        } else {
+            menu.findItem(R.id.activate_trip).setVisible(false);
+            menu.findItem(R.id.deactivate_trip).setVisible(false);
+        }
+
+        return super.onPrepareOptionsMenu(menu);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        Log.d("tag", "resuming trip detail");
+        // Reloads on every resume, e.g. after editing. The root is hidden and trip cleared so
+        // stale data is not shown. requestType must be set before execute.
+        findViewById(R.id.root_layout).setVisibility(View.INVISIBLE);
+        showProgressDialog();
+        requestType = TripAction.GET;
+        trip = null;
+        dataStore.execute(this, null);
+    }
+
+}

@@ -1,0 +1,20 @@
+package de.daldazo.mobile.mfa.trips;
+
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.util.Log;
+
+class TripsFragmentRefreshListener implements SwipeRefreshLayout.OnRefreshListener {
+    final TripListFragment fragment;
+
+    TripsFragmentRefreshListener(TripListFragment tripListFragment) {
+        fragment = tripListFragment;
+    }
+
+    /**
+     * Swipe-to-refresh reruns the fragment's own ResultCallback through its dataStore.
+     */
+    public void onRefresh() {
+        fragment.dataStore.execute(fragment, null);
+        Log.d(TripListFragment.TAG, "refresh");
+    }
+}

@@ -1,0 +1,156 @@
+package de.daldazo.mobile.mfa.trips;
+
+import android.os.Bundle;
+import android.support.v7.widget.DefaultItemAnimator;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.util.Log;
+import android.view.View;
+import android.widget.TextView;
+
+import de.daldazo.mobile.mfa.R;
+import de.daldazo.mobile.mfa.common.BaseActivity2;
+import de.daldazo.mobile.mfa.common.notifications.PushNotificationManager;
+import de.daldazo.mobile.mfa.model.Trip2;
+import de.daldazo.mobile.mfa.service.ActiveTripManager;
+import de.daldazo.mobile.mfa.service.ResultCallback;
+import de.daldazo.mobile.mfa.service.UserService;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Lists the user's trips in two sections. evaluate reloads them, and deliver rebuilds allItems for
+ * the adapter.
+ */
+public class TripsOverviewActivity extends BaseActivity2 implements ResultCallback {
+    static final String TAG = TripsOverviewActivity.class.getSimpleName();
+    private TripDetailAdapter tripAdapter;
+    private ArrayList allItems;
+    private TextView noTripsView;
+    private RecyclerView tripList;
+    private UserService requestDao;
+    private ActiveTripManager tripDao;
+    private ArrayList tripsWithHeader;
+    private ArrayList tripsWithoutHeader;
+
+    /**
+     * A header row, a Trip2 with only its name set, is added only for a non-empty section.
+     * allItems is modified in place because the adapter holds this same list.
+     */
+    private void addSection(List allWithHeader, String text) {
+        if (allWithHeader.size() > 0) {
+            Trip2 header = new Trip2();
+            header.setName(text);
+            allItems.add(header);
+        }
+
+        allItems.addAll(allWithHeader);
+    }
+
+    @Override
+    public Boolean evaluate(Object o) {
+        Log.d(TAG, "daoCallback");
+        // Cleared first so a failed load leaves nulls, which deliver counts as 0.
+        tripsWithHeader = null;
+        tripsWithoutHeader = null;
+        // The profile is ensured only on the first load.
+        if (requestDao == null) {
+            requestDao = UserService.updateServer();
+            requestDao.ensureProfile();
+        }
+        tripDao.reload(true);
+        tripsWithHeader = tripDao.getTrips(true);
+        tripsWithoutHeader = tripDao.getTrips(false);
+        return true;
+    }
+
+    @Override
+    public void deliver(Boolean result, Object context) {
+        Log.d(TAG, "guiCallback");
+        try {
+            if (!result) {
+                if (tripsWithHeader == null) {
+                    tripsWithHeader = new ArrayList();
+                }
+
+                if (tripsWithoutHeader == null) {
+                    tripsWithoutHeader = new ArrayList();
+                }
+            }
+
+            // Cleared in place, not replaced, since the adapter was built on this list.
+            allItems.clear();
+
+            int zws = tripsWithHeader != null ? tripsWithHeader.size() : 0;
+            int zos = tripsWithoutHeader != null ? tripsWithoutHeader.size() : 0;
+            // With both sections empty, the no_trips text replaces the list.
+            if (zws == 0 && zos == 0) {
+                noTripsView.setVisibility(View.VISIBLE);
+                noTripsView.setText(R.string.no_trips);
+                tripList.setVisibility(View.GONE);
+            } else {
+                noTripsView.setVisibility(View.GONE);
+                // The section without a header goes first.
+                addSection(tripsWithoutHeader, "Trips without company header");
+                addSection(tripsWithHeader, "Trips with company header");
+                tripList.setVisibility(View.VISIBLE);
+                tripAdapter.notifyDataSetChanged();
+            }
+
+        } catch (Exception e) {
+            Log.e(TAG, "Can't start TripsOverviewActivity", e);
+        }
+    }
+
+    @Override
+    public String getHelpSegment() {
+        return "#suchebiete";
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setActionBarTitleRes(R.string.my_trips);
+        setContentView(R.layout.activity_trips_overview);
+
+        tripDao = ActiveTripManager.getInstance();
+        noTripsView = (TextView) findViewById(R.id.no_trips);
+        noTripsView.setVisibility(View.GONE);
+
+        setRefreshListener(new TripsOverviewRefreshListener(this));
+
+        // init list
+        tripList = (RecyclerView) findViewById(R.id.trip_list);
+        final LinearLayoutManager layoutManager = new LinearLayoutManager(this);
+
+        tripList.setLayoutManager(layoutManager);
+        tripList.setItemAnimator(new DefaultItemAnimator());
+        // Created before the adapter and never reassigned. The adapter keeps this reference.
+        allItems = new ArrayList();
+        tripAdapter = new TripDetailAdapter(allItems, R.layout.row_trip, true);
+        tripList.setAdapter(tripAdapter);
+
+        // init buttons
+        findViewById(R.id.add_trip_btn).setOnClickListener(new AddTripClickListener(this));
+        loadOverview(false);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        try {
+            // Push registration and the reload repeat on every resume. Failures are only logged.
+            PushNotificationManager.getInstance().register();
+            dataStore.execute(this, null);
+        } catch (Exception e) {
+            Log.e(TAG, "Can't start TripsOverviewActivity", e);
+        }
+    }
+
+    @Override
+    protected String getCurrentSection() {
+        return "trips";
+    }
+
+}

@@ -1,0 +1,26 @@
+package de.daldazo.mobile.mfa.tutorial;
+
+import android.app.Fragment;
+import android.app.FragmentManager;
+import android.support.v13.app.h;
+
+/**
+ * Reads the activity's pages array on every call, so that array must be filled before this adapter
+ * is attached.
+ */
+class PageAdapter extends h {
+    final TutorialActivity tutorialActivity;
+
+    public PageAdapter(TutorialActivity tutorialActivity, FragmentManager fm) {
+        super(fm);
+        this.tutorialActivity = tutorialActivity;
+    }
+
+    @Override public Fragment a( int postition ) {
+        // The index is not checked and must be below pages.length.
+        return tutorialActivity.pages[postition];
+    }
+    @Override public int b() {
+        return tutorialActivity.pages.length;
+    }
+}

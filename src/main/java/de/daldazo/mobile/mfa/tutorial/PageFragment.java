@@ -1,0 +1,35 @@
+package de.daldazo.mobile.mfa.tutorial;
+
+import android.app.Fragment;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import de.daldazo.mobile.mfa.R;
+
+public class PageFragment extends Fragment {
+    private String url;
+
+    public PageFragment() {
+    }
+
+    /**
+     * url is kept only in this field, not in the fragment's arguments. It must therefore be set
+     * before onCreateView runs.
+     */
+    public void setUrl( String url ) {
+        this.url = url;
+    }
+
+    @Override
+    public View onCreateView( LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        final ViewGroup rootView = (ViewGroup) inflater.inflate( R.layout.tutorial_page, container, false);
+        WebView wv = (WebView) rootView.findViewById(R.id.web);
+        // Each page gets its own WebView with default settings. Unlike the help screen, no
+        // JavaScript is enabled here.
+        wv.loadUrl( url );
+        return rootView;
+    }
+}
