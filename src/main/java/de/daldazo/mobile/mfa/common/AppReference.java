@@ -36,7 +36,7 @@ public class AppReference extends Application {
         AppReference.appContext = appContext;
     }
 
-    public static void setSessionToken(String token) {
+    public static void setUsername(String token) {
         sessionToken = token;
     }
 

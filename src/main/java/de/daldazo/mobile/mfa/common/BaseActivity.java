@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v4.widget.bq;
 import android.support.v7.widget.Toolbar;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -22,7 +21,7 @@ import de.daldazo.mobile.mfa.tutorial.HelpActivity;
 /**
  * Basis-Activity von der alle Screens ableiten
  */
-public abstract class BaseActivity extends android.support.v7.app.e {
+public abstract class BaseActivity extends android.support.v7.app.AppCompatActivity {
 	/**
 	 * Übergibt die Segment-ID für die Hilfe-Funktion an das Hilfe-Activity
 	 *
@@ -50,7 +49,7 @@ public abstract class BaseActivity extends android.support.v7.app.e {
 	 * @param resource Resource-ID
 	 */
 	protected void setActionBarTitleRes(int resource) {
-		g().a(resource);
+		getSupportActionBar().setTitle(resource);
 	}
 
 	/**
@@ -59,7 +58,7 @@ public abstract class BaseActivity extends android.support.v7.app.e {
 	 * @param title    Titel
 	 */
 	protected void setActionBarTitle(String title) {
-		g().a(title);
+		getSupportActionBar().setTitle(title);
 	}
 
 	public void setTextViewTextRes(int resource, int title) {
@@ -76,7 +75,7 @@ public abstract class BaseActivity extends android.support.v7.app.e {
 
 	protected Menu menu;
 
-	protected void setRefreshListener(bq listener) {
+	protected void setRefreshListener(SwipeRefreshLayout.OnRefreshListener listener) {
 		// The layout is looked up on every call. Layouts without R.id.swipeRefreshLayout leave the
 		// field null, so no listener is set and stopRefreshing does nothing.
 		swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeRefreshLayout);
@@ -142,7 +141,7 @@ public abstract class BaseActivity extends android.support.v7.app.e {
 		// The tool_bar view must exist in that layout, because onKeyUp uses the toolbar without a
 		// null check.
 		toolbar = (Toolbar) findViewById(R.id.tool_bar);
-		a(toolbar);
+		setSupportActionBar(toolbar);
 	}
 
 	@Override
@@ -162,10 +161,10 @@ public abstract class BaseActivity extends android.support.v7.app.e {
 		// The menu key is handled through the toolbar and consumed. All other keys go to the
 		// superclass.
 		if (keyCode == KeyEvent.KEYCODE_MENU) {
-			if (toolbar.b()) {
-				toolbar.f();
+			if (toolbar.isOverflowMenuShowing()) {
+				toolbar.hideOverflowMenu();
 			} else {
-				toolbar.d();
+				toolbar.showOverflowMenu();
 			}
 			callSuper = false;
 		}

@@ -35,7 +35,7 @@ import java.util.ArrayList;
  */
 public abstract class BaseActivity2 extends BaseActivity {
     DrawerLayout drawerLayout;
-    android.support.v7.app.r drawerToggle;
+    android.support.v7.app.ActionBarDrawerToggle drawerToggle;
 
     DrawerLayout navDrawer;
     RelativeLayout drawerContent;
@@ -95,7 +95,7 @@ public abstract class BaseActivity2 extends BaseActivity {
         drawerList = (ListView) findViewById(R.id.left_drawer_list);
 
         // Schatten für den Drawer setzen
-        navDrawer.a(R.drawable.drawer_shadow, Gravity.START);
+        navDrawer.setDrawerShadow(R.drawable.drawer_shadow, Gravity.START);
 
         // Drawer-Einträge aktivierbar machen und Events verarbeiten
         drawerList.setOnItemClickListener(new DrawerItemClickListener(this, drawerItems));
@@ -157,10 +157,10 @@ public abstract class BaseActivity2 extends BaseActivity {
             // Anzahl der Fahrzeuge setzen
             int numberOfCars = 0;
 
-            // Errors from getTrips are swallowed and the count stays 0.
+            // Errors from getCars are swallowed and the count stays 0.
             try {
-                if (person.getTrips() != null) {
-                    numberOfCars = person.getTrips().size();
+                if (person.getCars() != null) {
+                    numberOfCars = person.getCars().size();
                 }
             } catch (Exception e) {
             }
@@ -243,7 +243,7 @@ public abstract class BaseActivity2 extends BaseActivity {
 
         // Register DrawerListener for Hamburger button and animation
         drawerLayout.setDrawerListener(drawerToggle);
-        drawerToggle.a();
+        drawerToggle.syncState();
     }
 
     @Override

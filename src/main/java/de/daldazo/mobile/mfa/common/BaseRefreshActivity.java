@@ -17,7 +17,7 @@ public abstract class BaseRefreshActivity extends BaseActivity {
      * Set only by validateTripDays, when no day is checked and the incoming flag is false. Nothing
      * here resets it.
      */
-    protected boolean dayError = false;
+    protected boolean hasValidationError = false;
 
     @Override
     public void setTextViewText(int id, String s){
@@ -96,7 +96,7 @@ public abstract class BaseRefreshActivity extends BaseActivity {
                 weekDaysLabel.setVisibility(!isValid ? View.VISIBLE : View.GONE);
             }
             if(!isValid && !fromFindFriend)
-                dayError = true;
+                hasValidationError = true;
         }
         return fromFindFriend || !isValid;
     }
@@ -120,8 +120,8 @@ public abstract class BaseRefreshActivity extends BaseActivity {
         super.onCreate(bundle);
 
 
-        g().b(true);
-        g().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
     }
 

@@ -20,7 +20,7 @@ class DrawerItemClickListener implements AdapterView.OnItemClickListener {
     public void onItemClick(AdapterView parent, View view, int pos,
                             long id) {
         // Runs before navigating, because onMenuItemSelected may finish the activity.
-        activity.navDrawer.i(activity.drawerContent);
+        activity.navDrawer.closeDrawer(activity.drawerContent);
 
         // pos indexes the same list the adapter was built from, so position 0 is the profile
         // entry.

@@ -16,7 +16,7 @@ import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 
 import de.daldazo.mobile.mfa.R;
-import de.daldazo.mobile.mfa.model.Account;
+import de.daldazo.mobile.mfa.model.Person;
 import de.daldazo.mobile.mfa.service.ApiResponse;
 import de.daldazo.mobile.mfa.service.ResultCallback;
 import de.daldazo.mobile.mfa.service.UserService;
@@ -45,10 +45,10 @@ public class LoginActivity extends Activity implements ResultCallback {
     public Boolean evaluate(Object clientData) {
         Log.d(TAG, "daoCallback");
         try {
-            daoResult = UserService.getInstance().sendRequest(username, password);
+            daoResult = UserService.updateServer().sendRequest(username, password);
             if (daoResult.isSuccess()) {
                 presenter.setTitle(getString(R.string.dao_read_profile_failed));
-                Account ownAccount = UserService.getInstance().loadProfile();
+                Person ownAccount = UserService.updateServer().loadProfile();
                 if (ownAccount == null) {
                     daoResult.statusCode = 495;
                 } else {
@@ -104,7 +104,7 @@ public class LoginActivity extends Activity implements ResultCallback {
         if (SessionCookie.getInstance().getCookie() != null) {
             // already logged in previously
             AppReference.loggedIn = true;
-            UserService.getInstance().restoreSession();
+            UserService.updateServer().restoreSession();
             openNextScreen();
         } else {
             super.setContentView(R.layout.activity_login);

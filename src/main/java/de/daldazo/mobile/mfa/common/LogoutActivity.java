@@ -8,7 +8,7 @@ import de.daldazo.mobile.mfa.common.notifications.PushNotificationManager;
 /**
  * Has no UI. onCreate logs out at once.
  */
-public class LogoutActivity extends android.support.v7.app.e {
+public class LogoutActivity extends android.support.v7.app.AppCompatActivity {
   public static String fromLogoutExtra = "FromLogout";
 
 

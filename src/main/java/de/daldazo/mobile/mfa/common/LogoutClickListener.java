@@ -12,7 +12,7 @@ class LogoutClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        activity.navDrawer.i(activity.drawerContent);
+        activity.navDrawer.closeDrawer(activity.drawerContent);
 
         // Starts LogoutActivity and finishes this screen, so back does not return to it.
         Intent intent = new Intent(activity, LogoutActivity.class);

@@ -5,7 +5,7 @@ import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 
-class NavDrawerToggle extends android.support.v7.app.r {
+class NavDrawerToggle extends android.support.v7.app.ActionBarDrawerToggle {
     final BaseActivity2 activity;
 
     /**
@@ -23,12 +23,12 @@ class NavDrawerToggle extends android.support.v7.app.r {
      * These overrides only delegate to the superclass.
      */
     @Override
-    public void a(View drawerView) {
-        super.a(drawerView);
+    public void onDrawerOpened(View drawerView) {
+        super.onDrawerOpened(drawerView);
     }
 
     @Override
-    public void b(View drawerView) {
-        super.b(drawerView);
+    public void onDrawerClosed(View drawerView) {
+        super.onDrawerClosed(drawerView);
     }
 }

@@ -14,6 +14,7 @@ import de.daldazo.mobile.mfa.R;
 import de.daldazo.mobile.mfa.model.Car;
 import de.daldazo.mobile.mfa.service.CarService;
 import de.daldazo.mobile.mfa.service.ResultCallback;
+import de.daldazo.mobile.mfa.service.SessionTimeoutException;
 import de.daldazo.mobile.mfa.service.UserService;
 
 import java.util.ArrayList;
@@ -68,7 +69,7 @@ public class NewCarDialog extends BaseDialog implements ResultCallback {
     }
 
     @Override
-    public Boolean evaluate(Object result) {
+    public Boolean evaluate(Object result) throws SessionTimeoutException {
         // Only a Car result triggers the save. Any other result just reloads the list.
         if (result instanceof Car) {
             // Neues Auto speichern
@@ -77,7 +78,7 @@ public class NewCarDialog extends BaseDialog implements ResultCallback {
 
         // Autoliste neu laden, damit im Hintergrund das neue Auto
         // ergänzt werden kann
-        cars = UserService.updateServer().ensureProfile().getTrips();
+        cars = UserService.updateServer().ensureProfile().getCars();
         // This always reports success. deliver ignores the value anyway.
         return true;
     }
@@ -181,13 +182,13 @@ public class NewCarDialog extends BaseDialog implements ResultCallback {
                 .setOnClickListener(new NewCarSaveListener(this, allowStandardEdit));
 
         if (car != null) {
-            modelInput.setText(car.getModel());
+            modelInput.setText(car.getDescription());
 
             // A seat count outside 1 to 10 gives a position with no item.
-            seatsSpinner.getSpinner().setSelection(car.getSeats() - 1);
+            seatsSpinner.getSpinner().setSelection(car.getFreeSeats() - 1);
 
             // This assumes yes_no_array lists "yes" first.
-            standardSpinner.getSpinner().setSelection(car.isStandard() ? 0 : 1);
+            standardSpinner.getSpinner().setSelection(car.isDefault() ? 0 : 1);
         }
     }
 }

@@ -29,15 +29,15 @@ class NewCarSaveListener implements View.OnClickListener {
             if (dialog.car == null) {
                 dialog.car = new Car(UserService.getUserId(), model, dialog.getSeats(), standardCar ? dialog.isStandardCar() : false);
             } else {
-                dialog.car.setModel(model);
-                dialog.car.setSeats(dialog.getSeats());
+                dialog.car.setDescription(model);
+                dialog.car.setFreeSeats(dialog.getSeats());
 
                 // If the standard field was hidden, an existing car is always reset to
                 // non-standard.
                 if (!standardCar) {
-                    dialog.car.setStandard(false);
+                    dialog.car.setDefault(false);
                 } else {
-                    dialog.car.setStandard(dialog.isStandardCar());
+                    dialog.car.setDefault(dialog.isStandardCar());
                 }
             }
 

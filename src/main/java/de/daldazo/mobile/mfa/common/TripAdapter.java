@@ -1,7 +1,6 @@
 package de.daldazo.mobile.mfa.common;
 
-import android.support.v7.widget.br;
-import android.support.v7.widget.co;
+import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,7 +10,7 @@ import de.daldazo.mobile.mfa.model.RideSummary;
 /**
  * Base adapter that inflates the given layout into TripViewHolders and binds RideSummary items to them.
  */
-public abstract class TripAdapter extends br {
+public abstract class TripAdapter extends RecyclerView.Adapter {
 
     protected int layoutId;
 
@@ -23,22 +22,22 @@ public abstract class TripAdapter extends br {
      * Returns 0 here.
      */
     @Override
-    public int a() {
+    public int getItemCount() {
         return 0;
     }
 
     @Override
-    public co a(ViewGroup viewGroup, int viewType) {
-        return createViewHolder(viewGroup, viewType);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        return createTripViewHolder(viewGroup, viewType);
     }
 
     @Override
-    public void a(co viewHolder, int position) {
-        // The cast holds only for holders made by createViewHolder.
-        bindViewHolder((TripViewHolder) viewHolder, position);
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+        // The cast holds only for holders made by createTripViewHolder.
+        bindTripViewHolder((TripViewHolder) viewHolder, position);
     }
 
-    public void bindViewHolder(TripViewHolder viewHolder, int position) {
+    public void bindTripViewHolder(TripViewHolder viewHolder, int position) {
         // getItem returns null unless overridden, and bind then throws on the null summary.
         RideSummary summary = getItem(position);
         viewHolder.bind(summary);
@@ -48,7 +47,7 @@ public abstract class TripAdapter extends br {
         return null;
     }
 
-    public TripViewHolder createViewHolder(ViewGroup viewGroup, int viewType) {
+    public TripViewHolder createTripViewHolder(ViewGroup viewGroup, int viewType) {
         // The parent is passed only for layout params. attachToRoot false leaves adding the view
         // to the RecyclerView.
         View itemView = LayoutInflater.from(viewGroup.getContext()).inflate(layoutId, viewGroup, false);

@@ -1,7 +1,7 @@
 package de.daldazo.mobile.mfa.common;
 
 import android.content.Context;
-import android.support.v7.widget.co;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -12,7 +12,7 @@ import de.daldazo.mobile.mfa.model.RideSummary;
 /**
  * Viewholder for RideSummary
  */
-public class TripViewHolder extends co {
+public class TripViewHolder extends RecyclerView.ViewHolder {
 
     protected Context context;
     public TextView startAddress;

@@ -7,8 +7,8 @@ import android.view.ViewGroup;
 
 import de.daldazo.mobile.mfa.common.TripAdapter;
 import de.daldazo.mobile.mfa.common.TripViewHolder;
-import de.daldazo.mobile.mfa.model.Company;
-import de.daldazo.mobile.mfa.model.Trip;
+import de.daldazo.mobile.mfa.model.Carpool;
+import de.daldazo.mobile.mfa.model.Trip2;
 
 import java.util.List;
 
@@ -18,9 +18,9 @@ import java.util.List;
  */
 public class CompanyListAdapter extends TripAdapter {
     private List items;
-    private Trip listener;
+    private Trip2 listener;
 
-    public CompanyListAdapter(List items, int layoutId, Trip listener) {
+    public CompanyListAdapter(List items, int layoutId, Trip2 listener) {
         super(layoutId);
 
         this.items = items;
@@ -50,7 +50,7 @@ public class CompanyListAdapter extends TripAdapter {
     public void bindTripViewHolder(TripViewHolder holder, int position) {
         // Holders of any other type are left unbound.
         if (holder instanceof CompanyViewHolder) {
-            ((CompanyViewHolder) holder).bind((Company) items.get(position), listener);
+            ((CompanyViewHolder) holder).bind((Carpool) items.get(position), listener);
         }
     }
 

@@ -1,5 +1,6 @@
 package de.daldazo.mobile.mfa.companies;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
@@ -10,18 +11,18 @@ import de.daldazo.mobile.mfa.R;
 import de.daldazo.mobile.mfa.common.AppReference;
 import de.daldazo.mobile.mfa.common.TripViewHolder;
 import de.daldazo.mobile.mfa.company.CompanyRequestActivity;
-import de.daldazo.mobile.mfa.model.Account;
-import de.daldazo.mobile.mfa.model.Company;
-import de.daldazo.mobile.mfa.model.CompanyItem;
-import de.daldazo.mobile.mfa.model.Trip;
+import de.daldazo.mobile.mfa.model.Person;
+import de.daldazo.mobile.mfa.model.Carpool;
+import de.daldazo.mobile.mfa.model.RideSummary;
+import de.daldazo.mobile.mfa.model.Trip2;
 
 /**
  * Row for one Company. It keeps the company, the trip and the person id so the click handlers can
  * read them later.
  */
 public class CompanyViewHolder extends TripViewHolder {
-    private Company company;
-    private Trip trip;
+    private Carpool company;
+    private Trip2 trip;
     public TextView companyNameView;
     public ImageView companyLogoView;
     public TextView messageView;
@@ -37,15 +38,15 @@ public class CompanyViewHolder extends TripViewHolder {
         companyLogoView.setOnClickListener(new ProfileClickListener(this, context));
     }
 
-    public void bind(Company company, Trip trip) {
+    public void bind(Carpool company, Trip2 trip) {
         // The base bind runs first, so the holder has its wrapped item before the views are
         // filled.
-        super.bind(new CompanyItem(company));
+        super.bind(new RideSummary(company));
 
         this.company = company;
         this.trip = trip;
 
-        Account account = company.getTripSearch();
+        Person account = company.getTripSearch();
 
         companyNameView.setText(account.getDisplayName());
         // Without a high-res photo the row falls back to the generic person drawable.
@@ -67,10 +68,13 @@ public class CompanyViewHolder extends TripViewHolder {
         // intent, so they must be set before startActivity.
         CompanyRequestActivity.pendingCarpool = company;
         CompanyRequestActivity.pendingOffer = trip;
+        // In TRIP mode the user's own trip is the other leg of the carpool to be formed.
+        company.setReturnLeg(trip);
 
         Intent companyIntent = new Intent(context, CompanyRequestActivity.class);
         // MODE is "COMPANY" when the row was bound without a trip, otherwise "TRIP".
         companyIntent.putExtra("MODE", trip==null ? "COMPANY" : "TRIP");
-        context.startActivity(companyIntent);
+        // Request code 100 lets CompanyMapActivity reload the carpool after an accept.
+        ((Activity) context).startActivityForResult(companyIntent, 100);
     }
 }

@@ -54,7 +54,7 @@ public class CompanyActivity extends BaseActivity2 implements ResultCallback {
                 // The empty-state text is shown only when the load returned no carpools.
                 noCompanyView.setVisibility(companies == null || companies.isEmpty() ? View.VISIBLE : View.GONE);
             }
-            adapter.c();
+            adapter.notifyDataSetChanged();
         } catch (Exception e) {
             Log.e(TAG, "Can't init gui for CompanyActivity", e);
         }
@@ -93,7 +93,7 @@ public class CompanyActivity extends BaseActivity2 implements ResultCallback {
     public void onResume() {
         super.onResume();
         // Reloads on every resume, so changes made in other screens show up on return.
-        DataStore.execute(this, null);
+        dataStore.execute(this, null);
     }
 
     @Override

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import de.daldazo.mobile.mfa.R;
-import de.daldazo.mobile.mfa.callback.TaggedResultCallback;
+import de.daldazo.mobile.mfa.callback.ResultHandler;
 import de.daldazo.mobile.mfa.common.AppReference;
 import de.daldazo.mobile.mfa.common.BaseRefreshActivity;
 import de.daldazo.mobile.mfa.common.DatePickerFragment;
@@ -48,7 +48,7 @@ import java.util.List;
  * Creates (MODE 1) or edits (MODE 2, the default) a carpool. The data comes in through the static
  * pending fields, which the launching screen must set first.
  */
-public class CompanyFrequencyActivity extends BaseRefreshActivity implements View.OnClickListener, ResultCallback, TaggedResultCallback {
+public class CompanyFrequencyActivity extends BaseRefreshActivity implements View.OnClickListener, ResultCallback, ResultHandler {
     private static final String TAG = CompanyFrequencyActivity.class.getSimpleName();
 
     private Trip company;
@@ -138,7 +138,7 @@ public class CompanyFrequencyActivity extends BaseRefreshActivity implements Vie
         List stops = new ArrayList();
 
         stops.addAll(company.getWaypoints());
-        stops.add(new Location2(finishAddress).toBothRide());
+        stops.add(new Location2(finishAddress).getLatLng());
 
         DirectionsTask task = new DirectionsTask(this);
         task.setCallback(this);
@@ -162,9 +162,9 @@ public class CompanyFrequencyActivity extends BaseRefreshActivity implements Vie
             company = pendingCompany;
             setActionBarTitle(getResources().getString(mode == 1 ? R.string.new_company : R.string.company));
 
-            ActionBar actionBar = g();
-            actionBar.b(true);
-            actionBar.b(R.drawable.abc_ic_clear_mtrl_alpha);
+            ActionBar actionBar = getSupportActionBar();
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeAsUpIndicator(R.drawable.abc_ic_clear_mtrl_alpha);
 
             setContentView(R.layout.activity_company_frequency);
 
@@ -243,9 +243,9 @@ public class CompanyFrequencyActivity extends BaseRefreshActivity implements Vie
                     finishAddress = finishLocation.toAddress();
                     finishAddressView.setText(finishLocation.getShortAddress());
 
-                    startArrivalView.setEnabled(t.hasReturnTrip());
-                    finishDepartureView.setEnabled(t.hasReturnTrip());
-                    backTripSwitch.setChecked(t.hasReturnTrip());
+                    startArrivalView.setEnabled(t.isShared());
+                    finishDepartureView.setEnabled(t.isShared());
+                    backTripSwitch.setChecked(t.isShared());
                     backTripSwitch.setOnCheckedChangeListener(new FrequencyCheckListener(this));
                     startDepartureView.setText(t.getStartTime());
                     finishArrivalView.setText(t.getEndTime());
@@ -276,7 +276,7 @@ public class CompanyFrequencyActivity extends BaseRefreshActivity implements Vie
                 nameEdit.setText(company.getName());
 
                 // In edit mode the day mask is stored in the passengers field. Save writes it back
-                // through setPassengerCountUnused.
+                // through setPassengers.
                 dayFlags = company.getPassengers();
                 writeDayFlag(R.id.new_trip_day_1, Trip2.DAY_FLAG_0);
                 writeDayFlag(R.id.new_trip_day_2, Trip2.DAY_FLAG_1);
@@ -458,7 +458,7 @@ public class CompanyFrequencyActivity extends BaseRefreshActivity implements Vie
                     String name = nameEdit.getText().toString();
 
                     company.setName(name);
-                    company.setPassengerCountUnused(dayFlags);
+                    company.setPassengers(dayFlags);
                     company.setCarId(tripDateView.getText().toString());
 
                     String[] yesNo = getResources().getStringArray(R.array.yes_no_array_keys);
@@ -499,7 +499,7 @@ public class CompanyFrequencyActivity extends BaseRefreshActivity implements Vie
                     showProgressDialog();
                     // The save continues in evaluate and deliver. The progress dialog stays up
                     // until deliver runs.
-                    DataStore.execute(this, null);
+                    dataStore.execute(this, null);
                 }
                 handled = true;
             }
@@ -551,7 +551,7 @@ public class CompanyFrequencyActivity extends BaseRefreshActivity implements Vie
         if (mode == 1) {
             // Create mode clears the active trip and opens the trip detail, which reads
             // pendingTrip, so pendingTrip must still be set.
-            ActiveTripManager.getInstance().clear();
+            ActiveTripManager.getInstance().finishTrip();
 
             Intent launchNext = new Intent(this, TripDetailActivity.class);
 

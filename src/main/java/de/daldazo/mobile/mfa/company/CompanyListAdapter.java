@@ -65,7 +65,7 @@ public class CompanyListAdapter extends TripAdapter {
 	public CompanyViewHolder inflateCompanyHolder(ViewGroup parent, int type) {
 		// Not attached to the parent here; the RecyclerView adds the row itself.
 		View v = LayoutInflater.from(parent.getContext()).inflate(
-				LAYOUT_ID, parent, false);
+				layoutId, parent, false);
 		CompanyViewHolder vh = new CompanyViewHolder(v, parent.getContext());
 		return vh;
 	}

@@ -15,6 +15,7 @@ import android.widget.TabWidget;
 import android.widget.TextView;
 
 import de.daldazo.mobile.mfa.R;
+import de.daldazo.mobile.mfa.callback.ResultHandler;
 import de.daldazo.mobile.mfa.common.BaseRefreshActivity;
 import de.daldazo.mobile.mfa.common.SelectionHighlighter;
 import de.daldazo.mobile.mfa.map.DirectionsTask;
@@ -25,7 +26,6 @@ import de.daldazo.mobile.mfa.service.CarpoolService;
 import de.daldazo.mobile.mfa.service.ResultCallback;
 import de.daldazo.mobile.mfa.service.UserService;
 import de.daldazo.mobile.mfa.service.WaypointService;
-import de.daldazo.mobile.mfa.task.TaskCallback;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,7 +35,7 @@ import java.util.List;
  * trip arrives only through the static pendingCompany field, which must be set before this
  * activity starts.
  */
-public class CompanyMapActivity extends BaseRefreshActivity implements ResultCallback, TaskCallback {
+public class CompanyMapActivity extends BaseRefreshActivity implements ResultCallback, ResultHandler {
     private FragmentTabHost tabHost;
     private List<SelectionHighlighter> tabs;
     private long companyId;
@@ -270,7 +270,7 @@ public class CompanyMapActivity extends BaseRefreshActivity implements ResultCal
             // screen.
             case R.id.company_leave:
                 showProgressDialog();
-                dataStore.open(this, null);
+                dataStore.execute(this, null);
                 handled = true;
                 break;
             default:

@@ -1,11 +1,12 @@
 package de.daldazo.mobile.mfa.company;
 
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 
 /**
  * Restores the set-driver button and hides the stop info when called with a map point.
  */
-class CompanyMapClickListener implements com.google.android.gms.maps.h {
+class CompanyMapClickListener implements GoogleMap.OnMapClickListener {
 
 	final CompanyMapFragment fragment;
 	
@@ -14,7 +15,7 @@ class CompanyMapClickListener implements com.google.android.gms.maps.h {
 	}
 
 	@Override
-	public void a(LatLng point) {
+	public void onMapClick(LatLng point) {
 		fragment.setDriverButtonVisible(true);
 		fragment.markerInfoView.hide();
 	}

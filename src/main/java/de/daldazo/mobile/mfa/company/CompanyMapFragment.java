@@ -3,19 +3,18 @@ package de.daldazo.mobile.mfa.company;
 import android.content.Context;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.FragmentActivity;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.MapFragment;
 import com.google.android.gms.maps.model.Marker;
 
 import de.daldazo.mobile.mfa.R;
 import de.daldazo.mobile.mfa.common.DataFragment;
-import de.daldazo.mobile.mfa.dao.DaoCallback;
+import de.daldazo.mobile.mfa.callback.ResultHandler;
 import de.daldazo.mobile.mfa.map.DirectionsTask;
 import de.daldazo.mobile.mfa.map.RouteMapUtils;
 import de.daldazo.mobile.mfa.map.StopViewHolder;
@@ -32,10 +31,10 @@ import java.util.ArrayList;
 
 /**
  * Company route map where a user can make themselves the driver. Route results arrive through
- * ResultCallback, and the upload runs through DaoCallback.
+ * ResultHandler, and the upload runs through ResultCallback.
  */
 public class CompanyMapFragment extends DataFragment implements ResultCallback,
-        DaoCallback
+        ResultHandler
 {
 	private final static String TAG =  CompanyMapFragment.class.getSimpleName();
 	private Trip selectedItem;
@@ -64,6 +63,7 @@ public class CompanyMapFragment extends DataFragment implements ResultCallback,
                 markerInfoView.setDirections(selectedItem.getStartLabel(), selectedItem.getAddress(), false);
             else if (stop.getPassenger() == null)
                 markerInfoView.setDirections(selectedItem.getEndLabel(), selectedItem.getDescription(), true);
+            markerInfoView.show();
         }
     }
 	
@@ -224,7 +224,7 @@ public class CompanyMapFragment extends DataFragment implements ResultCallback,
 		{
 			RouteSummary rte = (RouteSummary) value;
 			CarpoolService.setPendingSearch(rte);
-			googleMap.b();
+			googleMap.clear();
 			showCompany(getActivity(), rte);
 			selectedItem.setDistance(rte.getTotalDistance());
 			selectedItem.setDuration(rte.getTotalDuration());
@@ -238,7 +238,7 @@ public class CompanyMapFragment extends DataFragment implements ResultCallback,
     }
 
 	public void refreshMap()
-	{if (googleMap != null)googleMap.b();}
+	{if (googleMap != null)googleMap.clear();}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
@@ -252,14 +252,16 @@ public class CompanyMapFragment extends DataFragment implements ResultCallback,
 		setDriverButton = mapFragment.findViewById(R.id.set_driver_btn);
 		saveLayout = mapFragment.findViewById(R.id.save_layout);
         
-        SupportMapFragment mapView = (SupportMapFragment) ((FragmentActivity)getActivity()).getSupportFragmentManager()
+        // The map sits in this platform fragment's layout, so it is a platform MapFragment held by
+        // the child fragment manager.
+        MapFragment mapView = (MapFragment) getChildFragmentManager()
                 .findFragmentById(R.id.company_map);
         googleMap = mapView.getMap();
-        googleMap.d().a(false);
+        googleMap.getUiSettings().setZoomControlsEnabled(false);
         // Draws the route once on the first camera change, then the listener removes itself.
         googleMap.setOnCameraChangeListener(new CameraChangeListener(this));
         googleMap.setOnMarkerClickListener(new MarkerClickListener(this));
-        googleMap.a(new CompanyMapClickListener(this));
+        googleMap.setOnMapClickListener(new CompanyMapClickListener(this));
 		setDriverButton.setOnClickListener(new SetDriverClickListener(this));
 		mapFragment.findViewById(R.id.save_driver_btn).setOnClickListener(new SaveDriverClickListener(this));
 		return mapFragment;
@@ -269,13 +271,13 @@ public class CompanyMapFragment extends DataFragment implements ResultCallback,
 	public void onDestroyView()
 	{
 		super.onDestroyView();
-		SupportMapFragment f = (SupportMapFragment) ((FragmentActivity) getActivity()).getSupportFragmentManager()
+		MapFragment f = (MapFragment) getChildFragmentManager()
                 .findFragmentById(R.id.company_map);
         // Runs the transaction only while it can still commit: the manager is not destroyed on API
         // 17+, or below that, the activity exists and is not finishing.
         if (f != null && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 ? !getFragmentManager().isDestroyed() :
                 (getActivity() != null && !getActivity().isFinishing())))
-            ((FragmentActivity) getActivity()).getSupportFragmentManager().beginTransaction().a(f).a();
+            getChildFragmentManager().beginTransaction().remove(f).commitAllowingStateLoss();
 	 }
 	
 	/**

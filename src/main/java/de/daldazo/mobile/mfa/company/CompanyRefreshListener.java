@@ -15,7 +15,7 @@ class CompanyRefreshListener implements SwipeRefreshLayout.OnRefreshListener {
 
     @Override
     public void onRefresh() {
-        activity.dataStore.open(activity, null);
+        activity.dataStore.execute(activity, null);
         Log.d(CompanyActivity.TAG, "refresh");
     }
 }

@@ -15,10 +15,10 @@ import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapFragment;
-import com.google.android.gms.maps.model.LatLng;
-import com.google.android.gms.maps.model.d;
+import com.google.android.gms.maps.model.Marker;
 
 import de.daldazo.mobile.mfa.R;
+import de.daldazo.mobile.mfa.callback.ResultHandler;
 import de.daldazo.mobile.mfa.common.BaseRefreshActivity;
 import de.daldazo.mobile.mfa.map.BoundsBuilder;
 import de.daldazo.mobile.mfa.map.DirectionsTask;
@@ -30,14 +30,13 @@ import de.daldazo.mobile.mfa.model.Person;
 import de.daldazo.mobile.mfa.model.Ride;
 import de.daldazo.mobile.mfa.model.RouteSummary;
 import de.daldazo.mobile.mfa.model.Trip;
-import de.daldazo.mobile.mfa.model.TripOffer;
+import de.daldazo.mobile.mfa.model.Trip2;
 import de.daldazo.mobile.mfa.service.ActiveTripManager;
 import de.daldazo.mobile.mfa.service.CarpoolService;
 import de.daldazo.mobile.mfa.service.ImageCache;
 import de.daldazo.mobile.mfa.service.RequestRepository;
 import de.daldazo.mobile.mfa.service.ResultCallback;
 import de.daldazo.mobile.mfa.service.UserService;
-import de.daldazo.mobile.mfa.task.TaskCallback;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -47,10 +46,10 @@ import java.util.List;
  * an existing company trip, and any other value builds a new carpool from the active trip. Input
  * comes through the static pendingCarpool and pendingOffer.
  */
-public class CompanyRequestActivity extends BaseRefreshActivity implements ResultCallback, TaskCallback {
+public class CompanyRequestActivity extends BaseRefreshActivity implements ResultCallback, ResultHandler {
     private static final String TAG = CompanyRequestActivity.class.getSimpleName();
     public static Carpool pendingCarpool;
-    public static TripOffer pendingOffer;
+    public static Trip2 pendingOffer;
     RouteSummary routeRequest;
     private RouteSummary requestTarget;
     boolean companyMode = true;
@@ -69,7 +68,7 @@ public class CompanyRequestActivity extends BaseRefreshActivity implements Resul
      * A tapped marker is matched first against the "ROUTE" result, then against the "REQUEST"
      * result. Only a match in the first calls show().
      */
-    void onMarkerClicked(d marker) {
+    void onMarkerClicked(Marker marker) {
         final Ride clickedRide = RouteMapUtils.findStop(routeRequest, marker);
         if (clickedRide != null) {
             markerInfo.bind(clickedRide);
@@ -86,7 +85,7 @@ public class CompanyRequestActivity extends BaseRefreshActivity implements Resul
                     }
                 }
             } else {
-                final TripOffer pendingTrip = ActiveTripManager.getInstance().getActiveTrip();
+                final Trip2 pendingTrip = ActiveTripManager.getInstance().getActiveTrip();
                 // A stop with a passenger that is not the trip destination gets start and latest
                 // times; every other stop gets end and earliest times.
                 if (clickedRide.getPassenger() != null && !clickedRide.getLocation().matches(pendingTrip.getDestination())) {
@@ -110,7 +109,7 @@ public class CompanyRequestActivity extends BaseRefreshActivity implements Resul
      * onResult under tag.
      */
     private void loadRouteOverview(String tag, boolean driverFirst) {
-        List<LatLng> routePoints = new ArrayList<>();
+        List<Ride> routePoints = new ArrayList<>();
         if (driverFirst) {
             routePoints.add(carpool.getReturnLeg().getOrigin().getLatLng());
             routePoints.add(carpool.getOutboundLeg().getOrigin().getLatLng());
@@ -133,7 +132,7 @@ public class CompanyRequestActivity extends BaseRefreshActivity implements Resul
      * Two-point route from carpool origin to carpool destination.
      */
     private void loadSimpleRoute(String tag) {
-        List<LatLng> routePoints = new ArrayList<>();
+        List<Ride> routePoints = new ArrayList<>();
         routePoints.add(carpool.getOrigin());
         routePoints.add(carpool.getDestination());
         final DirectionsTask route = new DirectionsTask(this);
@@ -182,18 +181,18 @@ public class CompanyRequestActivity extends BaseRefreshActivity implements Resul
 
     private void setupMap() {
         map = ((MapFragment) getFragmentManager().findFragmentById(R.id.map)).getMap();
-        map.b();
+        map.clear();
 
-        map.d().a(false);
-        map.a(new RequestCameraIdleListener(this));
+        map.getUiSettings().setZoomControlsEnabled(false);
+        map.setOnCameraChangeListener(new RequestCameraIdleListener(this));
 
         nextButton = findViewById(R.id.next_btn);
         interactLayout = findViewById(R.id.interact_layout);
 
         nextButton.setOnClickListener(new ResetClickListener(this));
 
-        map.a(new RequestMarkerClickListener(this));
-        map.a(new MapClickListener(this));
+        map.setOnMarkerClickListener(new RequestMarkerClickListener(this));
+        map.setOnMapClickListener(new MapClickListener(this));
     }
 
     /**
@@ -211,7 +210,7 @@ public class CompanyRequestActivity extends BaseRefreshActivity implements Resul
      * least one waypoint.
      */
     private void loadOptimumRoute() {
-        final List<LatLng> routePoints = new ArrayList<>();
+        final List<Ride> routePoints = new ArrayList<>();
         if (carpool.getOutboundLeg().getRole() == ROLE_DRIVER) {
             routePoints.add(carpool.getOrigin());
             routePoints.addAll(CarpoolService.getPendingSearch().getWaypoints());
@@ -235,9 +234,9 @@ public class CompanyRequestActivity extends BaseRefreshActivity implements Resul
      * Route of the active trip: its origin waypoint for the trip's role, then its destination.
      */
     private void loadRequestRoute() {
-        TripOffer trip = ActiveTripManager.getInstance().getActiveTrip();
-        final List<LatLng> routePoints = new ArrayList<>();
-        routePoints.add(trip.getOrigin().waypointFor(trip.getRole()));
+        Trip2 trip = ActiveTripManager.getInstance().getActiveTrip();
+        final List<Ride> routePoints = new ArrayList<>();
+        routePoints.add(trip.getOrigin().toRide(trip.getRole()));
         routePoints.add(trip.getDestination().getLatLng());
         final DirectionsTask route = new DirectionsTask(this);
         route.setCallback(this);
@@ -247,13 +246,22 @@ public class CompanyRequestActivity extends BaseRefreshActivity implements Resul
     }
 
     private void loadRoutePoints() {
-        List<LatLng> routePoints = new ArrayList<>();
+        List<Ride> routePoints = new ArrayList<>();
         routePoints.addAll(CarpoolService.getPendingSearch().getWaypoints());
         final DirectionsTask route = new DirectionsTask(this);
         route.setCallback(this);
         route.setCallbackTag("ROUTE");
         route.setStops(routePoints);
         route.execute();
+    }
+
+    /**
+     * Runs before the refuse button's decline: it makes sure the decline sends the pending request
+     * and shows the progress dialog that deliver hides.
+     */
+    final void prepareRequest() {
+        carpool = pendingCarpool;
+        showProgressDialog();
     }
 
     /**
@@ -264,7 +272,7 @@ public class CompanyRequestActivity extends BaseRefreshActivity implements Resul
     final void submit() {
         if (companyMode) {
             showProgressDialog();
-            dataStore.open(this, requestTarget);
+            dataStore.execute(this, requestTarget);
         } else {
             Trip company = CarpoolService.updateServer().createCarpool(optimumRequest, optimumSecondRequest, driverFirst);
             if (company != null) {
@@ -364,9 +372,9 @@ public class CompanyRequestActivity extends BaseRefreshActivity implements Resul
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        final ActionBar actionBar = g();
-        actionBar.b(true);
-        actionBar.b(R.drawable.abc_ic_clear_mtrl_alpha);
+        final ActionBar actionBar = getSupportActionBar();
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setHomeAsUpIndicator(R.drawable.abc_ic_clear_mtrl_alpha);
 
         setContentView(R.layout.company_request_layout);
         markerInfo = new StopViewHolder(this, findViewById(R.id.marker_info));
@@ -376,7 +384,7 @@ public class CompanyRequestActivity extends BaseRefreshActivity implements Resul
 
         // pendingCarpool must be set before this activity starts.
         carpool = CompanyRequestActivity.pendingCarpool;
-        final Person currentUser = carpool.getPerson();
+        final Person currentUser = carpool.getTripSearch();
 
         if(currentUser == null || currentUser.getPhotoHighRes() == null) {
             String sUser = currentUser == null ? "user" : "user image";

@@ -2,13 +2,14 @@ package de.daldazo.mobile.mfa.company;
 
 import android.view.View;
 
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 
 /**
  * A tap on the map hides the marker panel and shows the next button. If the interaction layout was
  * showing, it switches back to details mode.
  */
-class MapClickListener implements com.google.android.gms.maps.h {
+class MapClickListener implements GoogleMap.OnMapClickListener {
     final CompanyRequestActivity activity;
 
     MapClickListener(CompanyRequestActivity activity) {
@@ -16,7 +17,7 @@ class MapClickListener implements com.google.android.gms.maps.h {
     }
 
     @Override
-    public void a(final LatLng latLng) {
+    public void onMapClick(final LatLng latLng) {
         activity.nextButton.setVisibility(View.VISIBLE);
         activity.markerInfo.hide();
         if (!activity.detailsShown) {

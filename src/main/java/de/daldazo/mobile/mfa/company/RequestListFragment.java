@@ -12,9 +12,9 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import de.daldazo.mobile.mfa.R;
-import de.daldazo.mobile.mfa.adapter.CompanyListAdapter;
 import de.daldazo.mobile.mfa.common.BaseRefreshActivity;
 import de.daldazo.mobile.mfa.common.DataFragment;
+import de.daldazo.mobile.mfa.companies.CompanyListAdapter;
 import de.daldazo.mobile.mfa.model.Carpool;
 import de.daldazo.mobile.mfa.service.RequestRepository;
 import de.daldazo.mobile.mfa.service.ResultCallback;
@@ -109,7 +109,7 @@ public class RequestListFragment extends DataFragment implements ResultCallback 
     public void onResume() {
         super.onResume();
         if(companyId != null){
-            data.load(this, null);
+            data.execute(this, null);
             refreshPending = true;
         }
         // The spinner starts only when a load was requested. measure(0, 0) gives the layout a size
@@ -120,7 +120,7 @@ public class RequestListFragment extends DataFragment implements ResultCallback 
             swipeRefresh.setRefreshing(true);
         }
         if(companyId != null){
-            data.load(this, null);
+            data.execute(this, null);
         }
     }
 

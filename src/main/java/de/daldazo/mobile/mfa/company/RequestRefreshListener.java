@@ -15,7 +15,7 @@ class RequestRefreshListener implements SwipeRefreshLayout.OnRefreshListener {
 
     @Override
     public void onRefresh() {
-        fragment.data.load(fragment, null);
+        fragment.data.execute(fragment, null);
         Log.d(RequestListFragment.TAG, "refresh");
     }
 }

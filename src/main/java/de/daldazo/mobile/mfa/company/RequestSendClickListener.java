@@ -14,6 +14,6 @@ class RequestSendClickListener implements View.OnClickListener
 	{
 		// prepareRequest must run first, because save stores activity.carpool.
 		activity.prepareRequest();
-		activity.dataStore.save(activity, activity.carpool);
+		activity.dataStore.execute(activity, activity.carpool);
 	}
 }

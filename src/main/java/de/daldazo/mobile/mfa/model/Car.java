@@ -10,14 +10,14 @@ public class Car
     }
 
     /**
-     * isPrivate is stored through setActive, and the image is cleared.
+     * isPrivate is stored through setDefault, and the image is cleared.
      */
     public Car(long ownerId, String name, int seatCount, boolean isPrivate) {
         setImage(null);
-        setOwnerId(ownerId);
-        setName(name);
-        setSeatCount(seatCount);
-        setActive(isPrivate);
+        setUserId(ownerId);
+        setDescription(name);
+        setFreeSeats(seatCount);
+        setDefault(isPrivate);
     }
 
 }

@@ -114,7 +114,8 @@ public class Location2
 	}
 	
 	
-	public Ride toBothRide()
+	// The route stop for this place, open to either role; the route stop lists take Rides.
+	public Ride getLatLng()
 	{
 		return this.toRide(DriverRole.ROLE_BOTH);
 	}
@@ -125,14 +126,14 @@ public class Location2
 		// Only coordinates, street, house number, city, region and country are copied. The copy
 		// keeps postal code "" and a null address line. The passenger comes from UserService.
 		Ride ride = new Ride();
-		ride.setPassenger(UserService.updateServer().getBadge());
+		ride.setPassenger(UserService.updateServer().ensureProfile());
 		Location2 location = new Location2();
 		location.setLatitude(this.getLatitude());
 		location.setLongitude(this.getLongitude());
 		location.setStreet(this.getStreet());
-		location.setHouseNumber(this.getHouseNumber());
+		location.setHouseNo(this.getHouseNo());
 		location.setCity(this.getCity());
-		location.setRegion(this.getRegion());
+		location.setState(this.getState());
 		location.setCountry(this.getCountry());
 		ride.setLocation(location);
 		return ride;
@@ -154,20 +155,20 @@ public class Location2
 		this.country = country;
 	}
 
-	public boolean isAt(com.google.android.gms.maps.model.d marker)
+	public boolean isAt(com.google.android.gms.maps.model.Marker marker)
 	{
-		LatLng position = marker.b();
-		return position.a == this.latitude && position.b == this.longitude;
+		LatLng position = marker.getPosition();
+		return position.latitude == this.latitude && position.longitude == this.longitude;
 	}
 
-	public boolean isSameCoordinates(Location2 location2)
+	public boolean matches(Location2 location2)
 	{
 		// Compares doubles exactly, so any rounding difference gives false. A null argument throws
 		// NullPointerException.
 		return location2.latitude == this.latitude && location2.longitude == this.longitude;
 	}
 
-	public String getRegion()
+	public String getState()
 	{
 		return this.region;
 	}
@@ -177,7 +178,7 @@ public class Location2
 		this.longitude = longitude;
 	}
 
-	public void setRegion(String region)
+	public void setState(String region)
 	{
 		this.region = region;
 	}
@@ -202,22 +203,22 @@ public class Location2
 		this.street = street;
 	}
 
-	public String getHouseNumber()
+	public String getHouseNo()
 	{
 		return houseNumber;
 	}
 
-	public void setHouseNumber(String houseNumber)
+	public void setHouseNo(String houseNumber)
 	{
 		this.houseNumber = houseNumber;
 	}
 
-	public String getPostalCode()
+	public String getPostcode()
 	{
 		return postalCode;
 	}
 
-	public void setPostalCode(String postalCode)
+	public void setPostcode(String postalCode)
 	{
 		this.postalCode = postalCode;
 	}
@@ -230,6 +231,12 @@ public class Location2
 	public double getLongitude()
 	{
 		return longitude;
+	}
+
+	// The label when one is set, else the short address.
+	public String getLabel()
+	{
+		return label != null ? label : getShortAddress();
 	}
 
 	public String getShortAddress()

@@ -7,6 +7,7 @@ import com.shared.profile.data.model.types.Gender;
 
 import de.daldazo.mobile.mfa.service.CarService;
 import de.daldazo.mobile.mfa.service.ImageCache;
+import de.daldazo.mobile.mfa.service.SessionTimeoutException;
 
 import userdata.model.types.BirthYear;
 
@@ -41,7 +42,7 @@ public class Person
 		return this.personId;
 	}
 
-	public void setHomeArea(BirthYear homeArea)
+	public void setBirthDate(BirthYear homeArea)
 	{
 		this.homeArea = homeArea;
 	}
@@ -77,10 +78,10 @@ public class Person
 	}
 
 	/**
-	 * activeAssignment becomes the first Car whose isActive() is true, or null when the list is
+	 * activeAssignment becomes the first Car whose isDefault() is true, or null when the list is
 	 * null or holds none. Every element must be a Car or the cast throws ClassCastException.
 	 */
-	public void setTrips(List trips)
+	public void setCars(List trips)
 	{
 		this.trips = trips;
 		this.activeAssignment = null;
@@ -90,7 +91,7 @@ public class Person
 			while (iterator.hasNext())
 			{
 				Car car = (Car) iterator.next();
-				if (car.isActive())
+				if (car.isDefault())
 				{
 					this.activeAssignment = car;
 					break;
@@ -99,7 +100,7 @@ public class Person
 		}
 	}
 
-	public void setVerified(boolean verified)
+	public void setAgbAccepted(boolean verified)
 	{
 		this.verified = verified;
 	}
@@ -109,7 +110,7 @@ public class Person
 		return this.title;
 	}
 
-	public void setPhotoId(Long photoId)
+	public void setImageId(Long photoId)
 	{
 		this.photoId = photoId;
 	}
@@ -119,7 +120,7 @@ public class Person
 		this.firstName = firstName;
 	}
 
-	public void setOnline(boolean online)
+	public void setDataPrivacyAccepted(boolean online)
 	{
 		this.online = online;
 	}
@@ -129,7 +130,7 @@ public class Person
 		return this.firstName;
 	}
 
-	public void setPhotoWidth(Long photoWidth)
+	public void setImageTstamp(Long photoWidth)
 	{
 		this.photoWidth = photoWidth;
 	}
@@ -164,7 +165,7 @@ public class Person
 		return this.email;
 	}
 
-	public void setNickname(String nickname)
+	public void setAgbAcceptedTstamp(String nickname)
 	{
 		this.nickname = nickname;
 	}
@@ -174,7 +175,7 @@ public class Person
 		return this.avatar;
 	}
 
-	public void setStatusText(String statusText)
+	public void setDataPrivacyAcceptedTstamp(String statusText)
 	{
 		this.statusText = statusText;
 	}
@@ -184,23 +185,30 @@ public class Person
 		return this.badge;
 	}
 
-	public BirthYear getHomeArea()
+	public BirthYear getBirthDate()
 	{
 		return this.homeArea;
 	}
 
-	public Long getPhotoId()
+	public Long getImageId()
 	{
 		return this.photoId;
 	}
 	
 	// Returns list of Car objects. If trips were not yet set, get them from CarService
 	// and store them in object so that service is not called repeatedly.
-	public List getTrips()
+	public List getCars()
 	{
 		if (this.trips == null)
 		{
-			this.setTrips(CarService.updateServer().loadCars(this.personId));
+			try
+			{
+				this.setCars(CarService.updateServer().loadCars(this.personId));
+			}
+			catch (SessionTimeoutException e)
+			{
+				// A timed-out session gives no cars, cached below as an empty list.
+			}
 			// A null result from CarService is cached as an empty list, so later calls do not
 			// query the service again.
 			if (this.trips == null)
@@ -250,22 +258,22 @@ public class Person
 		return this.role;
 	}
 
-	public boolean isVerified()
+	public boolean isAgbAccepted()
 	{
 		return this.verified;
 	}
 
-	public String getNickname()
+	public String getAgbAcceptedTstamp()
 	{
 		return this.nickname;
 	}
 
-	public boolean isOnline()
+	public boolean isDataPrivacyAccepted()
 	{
 		return this.online;
 	}
 
-	public String getStatusText()
+	public String getDataPrivacyAcceptedTstamp()
 	{
 		return this.statusText;
 	}

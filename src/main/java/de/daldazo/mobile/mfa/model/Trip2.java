@@ -142,7 +142,7 @@ public class Trip2
 	{
 		this.owner = owner;
 	}
-	public void setSeatCount(Integer seatCount)
+	public void setReturnTripSearchId(Integer seatCount)
 	{
 		this.seatCount = seatCount;
 	}
@@ -172,7 +172,7 @@ public class Trip2
 	{
 		this.endTime = endTime;
 	}
-	public void setActive(boolean active)
+	public void setReturnTrip(boolean active)
 	{
 		this.active = active;
 	}
@@ -185,6 +185,14 @@ public class Trip2
 	public Location2 getDestination()
 	{
 		return (endpoints == null || endpoints.isEmpty()) ? null : (Location2) endpoints.get(endpoints.size() - 1);
+	}
+	public Location2 getStartLocation()
+	{
+		return getOrigin();
+	}
+	public Location2 getEndLocation()
+	{
+		return getDestination();
 	}
 	public void setDaysMask(int daysMask)
 	{
@@ -259,6 +267,10 @@ public class Trip2
 	{
 		return daysMask;
 	}
+	public int getDays()
+	{
+		return daysMask;
+	}
 	public DriverRole getRole()
 	{
 		return role;
@@ -284,7 +296,7 @@ public class Trip2
 		return createdAt;
 	}
 	
-	public boolean isActive()
+	public boolean isReturnTrip()
 	{
 		return active;
 	}
@@ -304,7 +316,7 @@ public class Trip2
 	{
 		return bookedSeats;
 	}
-	public Integer getSeatCount()
+	public Integer getReturnTripSearchId()
 	{
 		return seatCount;
 	}

@@ -48,6 +48,17 @@ public class DrawerAdapter extends BaseAdapter {
 	}
 
 	@Override
+	public int getViewTypeCount() {
+		// Header and item rows use different layouts, so a row is only recycled for its own type.
+		return 2;
+	}
+
+	@Override
+	public int getItemViewType(int position) {
+		return items.get(position).isHeader() ? 0 : 1;
+	}
+
+	@Override
 	public View getView(int position, View view, ViewGroup parentView) {
 		DrawerItem drawerItem = items.get(position);
 		DrawerViewHolder holder;

@@ -14,11 +14,11 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.mfa.api.user.types.Gender;
-import datelib.core.time.BirthYear;
+import com.shared.profile.data.model.types.Gender;
+import userdata.model.types.BirthYear;
 import de.daldazo.mobile.mfa.R;
 import de.daldazo.mobile.mfa.model.Car;
-import de.daldazo.mobile.mfa.model.UserProfile;
+import de.daldazo.mobile.mfa.model.Person;
 import de.daldazo.mobile.mfa.common.AppReference;
 import de.daldazo.mobile.mfa.common.MfaSpinner;
 import de.daldazo.mobile.mfa.common.ResultListener;
@@ -65,12 +65,12 @@ public class ProfileEditActivity extends BaseRefreshActivity implements ResultCa
     public Boolean evaluate(Object parameter) {
         try {
             // For photo and profile updates the parameter type picks the call: a Long is the photo
-            // id for the avatar upload, and a UserProfile is sent as the profile update.
+            // id for the avatar upload, and a Person is sent as the profile update.
             if (pendingAction == ProfileAction.UPDATE_USER || pendingAction == ProfileAction.UPDATE_PHOTO) {
                 if (parameter instanceof Long) {
                     UserService.updateServer().updateAvatar(newPhoto, (Long) parameter);
-                } else if (parameter instanceof UserProfile) {
-                    UserService.updateServer().updateProfile((UserProfile) parameter);
+                } else if (parameter instanceof Person) {
+                    UserService.updateServer().updateProfile((Person) parameter);
                 }
             } else if (pendingAction == ProfileAction.DELETE_CAR) {
                 // DELETE_CAR expects a Long car id. Any exception here, a cast failure included,
@@ -90,7 +90,7 @@ public class ProfileEditActivity extends BaseRefreshActivity implements ResultCa
     }
 
 
-    public void showProfile(UserProfile profile) {
+    public void showProfile(Person profile) {
         if (profile != null) {
             // A profile without an avatar selects the NONE entry, which shows as an empty label.
             int avatarOrdinal = Gender.NONE.ordinal();
@@ -170,7 +170,7 @@ public class ProfileEditActivity extends BaseRefreshActivity implements ResultCa
 					iconResource = View.VISIBLE;
 				carRow.findViewById(R.id.car_row_default_icon).setVisibility(iconResource);
 
-				((TextView)carRow.findViewById(R.id.car_row_model)).setText(car.getModel() + " - " + car.getSeats() +" "+this.getResources().getString(R.string.seats));
+				((TextView)carRow.findViewById(R.id.car_row_model)).setText(car.getDescription() + " - " + car.getFreeSeats() +" "+this.getResources().getString(R.string.seats));
 				
 				// Each row is bound to its own car: the delete button removes it, and tapping the
 				// row opens it in the car dialog.
@@ -181,7 +181,7 @@ public class ProfileEditActivity extends BaseRefreshActivity implements ResultCa
 			}
 		}
 		else
-			this.setTextViewText(R.id.profile_cars_count, R.string.passenger);
+			this.setTextViewTextRes(R.id.profile_cars_count, R.string.passenger);
 		
 	}
 
@@ -300,19 +300,19 @@ public class ProfileEditActivity extends BaseRefreshActivity implements ResultCa
 			if (hasError) {
 				consumed = true;
 			} else {
-				UserProfile profile = UserService.updateServer().ensureProfile();
+				Person profile = UserService.updateServer().ensureProfile();
 
 
 
 				int avatarIndex = genderSpinner.getSpinner().getSelectedItemPosition();;
-				profile.setRole(Gender.values()[avatarIndex]);
+				profile.setAvatar(Gender.values()[avatarIndex]);
 
 				profile.setFirstName(firstNameEdit.getText().toString());
 				profile.setLastName(lastNameEdit.getText().toString());
-				profile.setEmail(phoneEdit.getText().toString());
+				profile.setPhone(phoneEdit.getText().toString());
 				// All entries are year strings built in onCreate, so parseInt gets digits only.
 				String selectedYear = yearSpinner.getSpinner().getSelectedItem().toString();
-				profile.setAvatar(new BirthYear(Integer.parseInt(selectedYear), 1, 1));
+				profile.setBirthDate(new BirthYear(Integer.parseInt(selectedYear), 1, 1));
 				this.showProgressDialog();
 
 				// UPDATE_PHOTO applies only when a new photo was picked. The profile is executed
@@ -325,7 +325,7 @@ public class ProfileEditActivity extends BaseRefreshActivity implements ResultCa
 
                 dataStore.execute(this, profile);
 				if (this.newPhoto != null)
-                    dataStore.execute(this, profile.getPhotoId());
+                    dataStore.execute(this, profile.getImageId());
 			}
 		}
 		else {

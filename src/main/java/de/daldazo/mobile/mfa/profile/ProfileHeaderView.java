@@ -7,7 +7,7 @@ import android.widget.TableRow;
 import android.widget.TextView;
 
 import de.daldazo.mobile.mfa.R;
-import de.daldazo.mobile.mfa.model.UserProfile;
+import de.daldazo.mobile.mfa.model.Person;
 import de.daldazo.mobile.mfa.service.ImageCache;
 
 import java.util.List;
@@ -25,7 +25,7 @@ public class ProfileHeaderView extends TableRow {
     	super(context);
 	}
 
-	public void bindProfile(UserProfile profile) {
+	public void bindProfile(Person profile) {
 		if (profile != null) {
 			TextView textView = (TextView) findViewById(R.id.profile_name);
 			textView.setText(profile.getDisplayName());

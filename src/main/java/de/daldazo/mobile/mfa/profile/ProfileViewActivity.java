@@ -8,9 +8,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.mfa.api.car.types.CarDto;
+import de.daldazo.mobile.mfa.model.Car;
 import de.daldazo.mobile.mfa.R;
-import de.daldazo.mobile.mfa.model.UserProfile;
+import de.daldazo.mobile.mfa.model.Person;
 import de.daldazo.mobile.mfa.common.BaseActivity2;
 import de.daldazo.mobile.mfa.overview.DrawerItem;
 
@@ -29,7 +29,7 @@ public class ProfileViewActivity extends BaseActivity2 {
 	}
 
 	@Override
-    public void showOverview(UserProfile profile) {
+    public void showOverview(Person profile) {
         super.showOverview(profile);
 
         if (profile != null) {
@@ -53,9 +53,9 @@ public class ProfileViewActivity extends BaseActivity2 {
 			try { cars = profile.getCars(); } catch (Exception e) { }
 			if (cars != null && cars.size() > 0) {
 				findViewById(R.id.profile_cars_row).setVisibility(View.VISIBLE);
-				for (CarDto car : (List<CarDto>) cars) {
+				for (Car car : (List<Car>) cars) {
 					TextView carView = new TextView(this);
-					carView.setText(car.getModel() + " - " + car.getSeats() +" "+this.getResources().getString(R.string.seats));
+					carView.setText(car.getDescription() + " - " + car.getFreeSeats() +" "+this.getResources().getString(R.string.seats));
                     carView.setTextColor(this.getResources().getColor(R.color.black));
 					// Padding is in pixels: 10 left and right, and 40 below each car line.
 					carView.setPadding(10, 0, 10, 40);

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import de.daldazo.mobile.mfa.R;
-import de.daldazo.mobile.mfa.model.UserProfile;
+import de.daldazo.mobile.mfa.model.Person;
 import de.daldazo.mobile.mfa.common.BaseRefreshActivity;
 import de.daldazo.mobile.mfa.service.ResultCallback;
 import de.daldazo.mobile.mfa.service.UserService;
@@ -17,7 +17,7 @@ import de.daldazo.mobile.mfa.service.UserService;
  */
 public class ProfileViewFellowActivity extends BaseRefreshActivity implements ResultCallback {
 
-	private UserProfile profile;
+	private Person profile;
 
 	@Override
 	public Boolean evaluate(Object parameter) {
@@ -33,7 +33,7 @@ public class ProfileViewFellowActivity extends BaseRefreshActivity implements Re
         return profile != null;
 	}
 
-    public void showProfile(UserProfile profile) {
+    public void showProfile(Person profile) {
         if (profile != null) {
             this.setTextViewText(R.id.profile_mail, profile.getEmail());
             ProfileHeaderView profileHeaderView = (ProfileHeaderView) findViewById(R.id.header_layout);
@@ -45,9 +45,8 @@ public class ProfileViewFellowActivity extends BaseRefreshActivity implements Re
 
 	@Override
 	public void deliver(Boolean status, Object parameter) {
-		// Only a Long parameter together with a fetched profile updates the screen.
-		if (parameter instanceof Long && profile != null)
-			this.showProfile(profile);
+		// A failed fetch passes null, which leaves the views as they are and closes the dialog.
+		this.showProfile(profile);
 		
 	}
 

@@ -19,7 +19,7 @@ class ProfileClickListener implements View.OnClickListener {
   public void onClick(View v) {
     Intent i = new Intent(activity, ProfileViewFellowActivity.class);
     // Passed as a primitive long under "userId".
-    i.putExtra("userId", activity.proposal.getTripLeg().getOwner().getUserId().longValue());
+    i.putExtra("userId", activity.proposal.getTripLeg().getOwner().getPersonId().longValue());
     activity.startActivity(i);
   }
 }

@@ -13,7 +13,7 @@ import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Marker;
 
 import de.daldazo.mobile.mfa.R;
-import de.daldazo.mobile.mfa.callback.ResultCallback;
+import de.daldazo.mobile.mfa.callback.ResultHandler;
 import de.daldazo.mobile.mfa.common.BaseRefreshActivity;
 import de.daldazo.mobile.mfa.map.BoundsBuilder;
 import de.daldazo.mobile.mfa.map.DirectionsTask;
@@ -33,7 +33,7 @@ import de.daldazo.mobile.mfa.service.WaypointService;
  * Shows one ride proposal on a map with the user's own trip and lets the user send a request.
  * Directions results and the dialog's outcome arrive in onResult, told apart by tag.
  */
-public class ProposalActivity extends BaseRefreshActivity implements ResultCallback {
+public class ProposalActivity extends BaseRefreshActivity implements ResultHandler {
   private GoogleMap map;
   private BoundsBuilder routeOverlay = null;
   // Set by the caller before this activity is started; copied in onCreate.
@@ -65,8 +65,8 @@ public class ProposalActivity extends BaseRefreshActivity implements ResultCallb
       finish();
     } else {
       ActionBar ab = getSupportActionBar();
-      ab.b(true);
-      ab.b(R.drawable.abc_ic_clear_mtrl_alpha);
+      ab.setDisplayHomeAsUpEnabled(true);
+      ab.setHomeAsUpIndicator(R.drawable.abc_ic_clear_mtrl_alpha);
 
       setContentView(R.layout.proposal_main);
 
@@ -96,8 +96,8 @@ public class ProposalActivity extends BaseRefreshActivity implements ResultCallb
       } else {
         proposalParam.setVisibility(View.GONE);
         Trip2 leg = proposal.getTripLeg();
-        if(leg.getOwner().getThumbnail()!=null) {
-          teamIcon.setImageDrawable(proposal.getTripLeg().getOwner().getThumbnail());
+        if(leg.getOwner().getPhoto()!=null) {
+          teamIcon.setImageDrawable(proposal.getTripLeg().getOwner().getPhoto());
         }
         setTextById(R.id.frequency, Trip2.describeSchedule(leg.getFrequency(), leg.getDaysMask()));
         findViewById(R.id.company_header).setOnClickListener(new ProfileClickListener(this));
@@ -200,7 +200,7 @@ public class ProposalActivity extends BaseRefreshActivity implements ResultCallb
     SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager()
         .findFragmentById(R.id.map);
     map = mapFragment.getMap();
-    map.getUiSettings().a(false);
+    map.getUiSettings().setZoomControlsEnabled(false);
     if(map!=null) {
       map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
       // The returned overlay replaces the passed one, so later drawings build on it.

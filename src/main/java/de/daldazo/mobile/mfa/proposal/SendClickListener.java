@@ -17,9 +17,9 @@ class SendClickListener implements View.OnClickListener {
     EditText messageText = (EditText) dialog.findViewById(R.id.message_text);
 
     // Empty text is ignored and the dialog stays open. Otherwise the text goes to the dialog's
-    // sender, then the dialog closes.
+    // task runner, then the dialog closes.
     if(    !messageText.getText().toString().isEmpty()) {
-      dialog.sender.send(dialog, messageText.getText().toString());
+      dialog.taskRunner.execute(dialog, messageText.getText().toString());
       dialog.dismiss();
     }
   }

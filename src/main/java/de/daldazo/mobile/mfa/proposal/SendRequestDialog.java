@@ -8,24 +8,24 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import de.daldazo.mobile.mfa.R;
-import de.daldazo.mobile.mfa.callback.ResultCallback;
+import de.daldazo.mobile.mfa.callback.ResultHandler;
 import de.daldazo.mobile.mfa.common.AppReference;
 import de.daldazo.mobile.mfa.common.BaseDialog;
 import de.daldazo.mobile.mfa.model.CarpoolMessage;
 import de.daldazo.mobile.mfa.model.MessageType;
 import de.daldazo.mobile.mfa.model.RideItem;
 import de.daldazo.mobile.mfa.model.RideType;
-import de.daldazo.mobile.mfa.service.BackgroundAction;
+import de.daldazo.mobile.mfa.service.ResultCallback;
 import de.daldazo.mobile.mfa.service.UserService;
 
 /**
  * Dialog for typing a request message about a proposal. evaluate sends it and deliver reports
  * back.
  */
-public class SendRequestDialog extends BaseDialog implements BackgroundAction {
+public class SendRequestDialog extends BaseDialog implements ResultCallback {
   private final RideItem proposal;
   private final Long userId;
-  private ResultCallback listener;
+  private ResultHandler listener;
 
   public SendRequestDialog(Context context, RideItem proposal, Long userId) {
     super(context);
@@ -58,7 +58,7 @@ public class SendRequestDialog extends BaseDialog implements BackgroundAction {
     return true;
   }
 
-  public void setListener(ResultCallback l) {
+  public void setListener(ResultHandler l) {
     listener = l;
   }
 

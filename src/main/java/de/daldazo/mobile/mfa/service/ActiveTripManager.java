@@ -250,52 +250,52 @@ public class ActiveTripManager extends MfaClient {
             trip = new Trip2();
 
             trip.setTripId(jsonTrip.getLong("id"));
-            trip.setDriverRole(DriverRole.parse(jsonTrip.getString("driverRole")));
-            trip.setName(jsonTrip.getString("name"));
-            trip.setActive(jsonTrip.optBoolean("isActive"));
+            trip.setRole(DriverRole.parse(jsonTrip.getString("driverRole")));
+            trip.setNote(jsonTrip.getString("name"));
+            trip.setConfirmed(jsonTrip.optBoolean("isActive"));
 
             JSONObject jsonCounts = jsonTrip.optJSONObject("counts");
             if (jsonCounts != null) {
-                trip.setMatchesCount(jsonCounts.getInt("matchesCount"));
-                trip.setCarpoolRequestCount(jsonCounts.getInt("createCarpoolRequestCount"));
-                trip.setCarpoolCount(jsonCounts.getInt("carpoolCount"));
+                trip.setRequestCount(jsonCounts.getInt("matchesCount"));
+                trip.setAcceptedCount(jsonCounts.getInt("createCarpoolRequestCount"));
+                trip.setCancelledCount(jsonCounts.getInt("carpoolCount"));
             }
 
             JSONObject user = jsonTrip.optJSONObject("user");
             if (user != null) {
-                trip.setUser(UserService.parseProfile(user));
-                trip.getUser().setDriverRole(trip.getDriverRole());
+                trip.setOwner(UserService.parseProfile(user));
+                trip.getOwner().setRole(trip.getRole());
             } else {
                 // Without an embedded user, the trip is attributed to the current user from
                 // UserService.updateServer().
-                trip.setUser(UserService.updateServer().getCurrentUser());
+                trip.setOwner(UserService.updateServer().ensureProfile());
             }
 
             // A car key holding JSON null leaves carId unset. carId is required only when car is
             // absent entirely.
             if (jsonTrip.has("car")) {
                 if (!jsonTrip.isNull("car")) {
-                    trip.setCarId(jsonTrip.getJSONObject("car").getLong("id"));
+                    trip.setCreatedAt(jsonTrip.getJSONObject("car").getLong("id"));
                 }
             } else {
-                trip.setCarId(jsonTrip.getLong("carId"));
+                trip.setCreatedAt(jsonTrip.getLong("carId"));
             }
 
             // isNull is also true for a missing key, so both cases give 0 minutes.
             if (jsonTrip.isNull("maximumAllowedJoinCostMinutes"))
-                trip.setMaxJoinCostMinutes(0);
+                trip.setBookedSeats(0);
             else
-                trip.setMaxJoinCostMinutes(jsonTrip.getInt("maximumAllowedJoinCostMinutes"));
+                trip.setBookedSeats(jsonTrip.getInt("maximumAllowedJoinCostMinutes"));
 
             JSONObject jsonSchedule = jsonTrip.getJSONObject("schedule");
-            trip.setStartDate(getDate(jsonSchedule, "repetitionStartsFrom"));
-            trip.setWeeklyRepetition(jsonSchedule.getInt("weeklyRepetition"));
-            trip.setDays(jsonToDaysMask(jsonSchedule));
+            trip.setDeparture(getDate(jsonSchedule, "repetitionStartsFrom"));
+            trip.setFrequency(jsonSchedule.getInt("weeklyRepetition"));
+            trip.setDaysMask(jsonToDaysMask(jsonSchedule));
 
-            trip.setLocations(jsonToAddress(jsonTrip.getJSONObject("startLocation")), jsonToAddress(jsonTrip.getJSONObject("endLocation")));
+            trip.setEndpoints(jsonToAddress(jsonTrip.getJSONObject("startLocation")), jsonToAddress(jsonTrip.getJSONObject("endLocation")));
 
-            trip.setDepartureTime(getTimeString(jsonTrip.getJSONObject("outwardJourney"), "desiredDepartureTime"));
-            trip.setArrivalTime(getTimeString(jsonTrip.getJSONObject("outwardJourney"), "desiredArrivalTime"));
+            trip.setStartTime(getTimeString(jsonTrip.getJSONObject("outwardJourney"), "desiredDepartureTime"));
+            trip.setEndTime(getTimeString(jsonTrip.getJSONObject("outwardJourney"), "desiredArrivalTime"));
 
             JSONObject jsonReturnJourney = jsonTrip.optJSONObject("returnJourney");
 
@@ -307,23 +307,23 @@ public class ActiveTripManager extends MfaClient {
                 // Parsed trips are never flagged as return trips themselves.
                 if (jsonReturnJourney.isNull("id")) {
                     trip.setReturnTrip(false);
-                    trip.setHasReturnJourney(false);
+                    trip.setShared(false);
                     trip.setReturnTripSearchId((Integer) null);
-                    trip.setReturnDepartureTime(null);
-                    trip.setReturnArrivalTime(null);
+                    trip.setEarliestTime(null);
+                    trip.setLatestTime(null);
                 } else {
                     trip.setReturnTrip(false);
-                    trip.setHasReturnJourney(true);
+                    trip.setShared(true);
                     trip.setReturnTripSearchId(Integer.valueOf(jsonReturnJourney.getInt("id")));
-                    trip.setReturnDepartureTime(getTimeString(jsonReturnJourney, "desiredDepartureTime"));
-                    trip.setReturnArrivalTime(getTimeString(jsonReturnJourney, "desiredArrivalTime"));
+                    trip.setEarliestTime(getTimeString(jsonReturnJourney, "desiredDepartureTime"));
+                    trip.setLatestTime(getTimeString(jsonReturnJourney, "desiredArrivalTime"));
                 }
             } else {
                 trip.setReturnTrip(false);
-                trip.setHasReturnJourney(false);
+                trip.setShared(false);
                 trip.setReturnTripSearchId((Integer) null);
-                trip.setReturnDepartureTime(null);
-                trip.setReturnArrivalTime(null);
+                trip.setEarliestTime(null);
+                trip.setLatestTime(null);
             }
         } catch (Exception e) {
             Log.d(logTag, "getTripsForUser: json parse failed");
@@ -363,7 +363,7 @@ public class ActiveTripManager extends MfaClient {
      * A cache miss triggers a full reload that replaces all three lists. currentTrip is set even
      * when the id is still not found, so it can become null.
      */
-    public Trip2 getTrip(long id) {
+    public Trip2 getTrip(long id) throws SessionTimeoutException {
         Trip2 trip = findTrip(id);
         if (trip == null) {
             loadTrips(true);
@@ -373,7 +373,7 @@ public class ActiveTripManager extends MfaClient {
         return trip;
     }
 
-    private Trip2 findTrip(long id) {
+    public Trip2 findTrip(long id) {
         if (allTrips != null) {
             for (Iterator iterator = allTrips.iterator(); iterator.hasNext(); ) {
                 Trip2 t = (Trip2) iterator.next();
@@ -389,7 +389,7 @@ public class ActiveTripManager extends MfaClient {
      * With isReload the lists are emptied first and then refilled. Without it, responses are
      * parsed but nothing is added, so the lists never gain duplicates.
      */
-    public void loadTrips(boolean isReload) {
+    public void loadTrips(boolean isReload) throws SessionTimeoutException {
         List trips = null;
 
         if (isReload)
@@ -408,7 +408,7 @@ public class ActiveTripManager extends MfaClient {
                     Trip2 trip = jsonToTrip(jsonTrip);
                     if ((trip != null) && isReload) {
                         // Status 0 goes to the pending list; any other value counts as accepted.
-                        if (trip.getStatus() == 0) {
+                        if (trip.getCancelledCount() == 0) {
                             pendingTrips.add(trip);
                         } else {
                             acceptedTrips.add(trip);
@@ -432,13 +432,13 @@ public class ActiveTripManager extends MfaClient {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("userId", UserService.getUserId());
-            DriverRole role = trip.getDriverRole();
+            DriverRole role = trip.getRole();
             // Any role other than the three known ones, including null, is sent as PASSENGER.
             String roleStr = (role == DriverRole.ROLE_DRIVER ? "MUST_DRIVE" :
                     role == DriverRole.ROLE_PASSENGER ? "PASSENGER" :
                             role == DriverRole.ROLE_BOTH ? "CAN_DRIVE" : "PASSENGER");
             jsonObject.put("driverRole", roleStr);
-            jsonObject.put("name", trip.getName() != null ? trip.getName() : "");
+            jsonObject.put("name", trip.getNote() != null ? trip.getNote() : "");
             jsonObject.put("isActive", true);
             jsonObject.put("maximumAllowedJoinCostMinutes", 30);
 
@@ -446,12 +446,12 @@ public class ActiveTripManager extends MfaClient {
             if (role == DriverRole.ROLE_PASSENGER) {
                 jsonObject.put("carId", JSONObject.NULL);
             } else {
-                jsonObject.put("carId", trip.getCarId());
+                jsonObject.put("carId", trip.getCreatedAt());
             }
 
             JSONObject scheduler = daysToJson(trip.getDays());
-            scheduler.put("repetitionStartsFrom", dateToJsonArray(trip.getStartDate()));
-            scheduler.put("weeklyRepetition", trip.getWeeklyRepetition());
+            scheduler.put("repetitionStartsFrom", dateToJsonArray(trip.getDeparture()));
+            scheduler.put("weeklyRepetition", trip.getFrequency());
             jsonObject.put("schedule", scheduler);
 
             jsonObject.put("startLocation", addressToJson(trip.getStartLocation()));
@@ -465,14 +465,14 @@ public class ActiveTripManager extends MfaClient {
             tmpArray.put(0);
             tmpArray.put(0);
             tmpArray.put(0);
-            jsonOutward.put("desiredDepartureTime", toTimeArray(trip.getDepartureTime(), tmpArray));
-            jsonOutward.put("desiredArrivalTime", toTimeArray(trip.getArrivalTime(), tmpArray));
+            jsonOutward.put("desiredDepartureTime", toTimeArray(trip.getStartTime(), tmpArray));
+            jsonOutward.put("desiredArrivalTime", toTimeArray(trip.getEndTime(), tmpArray));
             jsonObject.put("outwardJourney", jsonOutward);
 
-            if (trip.hasReturnJourney()) {
+            if (trip.isShared()) {
                 JSONObject jsonReturn = new JSONObject();
-                jsonReturn.put("desiredDepartureTime", toTimeArray(trip.getReturnDepartureTime(), tmpArray));
-                jsonReturn.put("desiredArrivalTime", toTimeArray(trip.getReturnArrivalTime(), tmpArray));
+                jsonReturn.put("desiredDepartureTime", toTimeArray(trip.getEarliestTime(), tmpArray));
+                jsonReturn.put("desiredArrivalTime", toTimeArray(trip.getLatestTime(), tmpArray));
                 jsonObject.put("returnJourney", jsonReturn);
             } else {
                 jsonObject.put("returnJourney", JSONObject.NULL);
@@ -499,23 +499,23 @@ public class ActiveTripManager extends MfaClient {
         try {
             jsonObject.put("userId", UserService.getUserId());
 
-            DriverRole role = trip.getDriverRole();
+            DriverRole role = trip.getRole();
 
             String roleStr = (role == DriverRole.ROLE_DRIVER ? "MUST_DRIVE" :
                     role == DriverRole.ROLE_PASSENGER ? "PASSENGER" :
                             role == DriverRole.ROLE_BOTH ? "CAN_DRIVE" : "PASSENGER");
 
             jsonObject.put("driverRole", roleStr);
-            jsonObject.put("name", trip.getName() != null ? trip.getName() : "");
-            jsonObject.put("isActive", trip.isActive());
+            jsonObject.put("name", trip.getNote() != null ? trip.getNote() : "");
+            jsonObject.put("isActive", trip.isConfirmed());
             jsonObject.put("maximumAllowedJoinCostMinutes", 30);
             if (role == DriverRole.ROLE_PASSENGER) {
                 jsonObject.put("carId", JSONObject.NULL);
             } else {
-                jsonObject.put("carId", trip.getCarId());
+                jsonObject.put("carId", trip.getCreatedAt());
             }
-            jsonObject.put("repetitionStartsFrom", dateToJsonArray(trip.getStartDate()));
-            jsonObject.put("weeklyRepetition", trip.getWeeklyRepetition());
+            jsonObject.put("repetitionStartsFrom", dateToJsonArray(trip.getDeparture()));
+            jsonObject.put("weeklyRepetition", trip.getFrequency());
             jsonObject.put("onMonday", (trip.getDays() & Trip2.DAY_FLAG_0) != 0);
             jsonObject.put("onTuesday", (trip.getDays() & Trip2.DAY_FLAG_1) != 0);
             jsonObject.put("onWednesday", (trip.getDays() & Trip2.DAY_FLAG_2) != 0);
@@ -547,11 +547,11 @@ public class ActiveTripManager extends MfaClient {
             tmpArray.put(0);
 
             // The return journey is stored as a trip search of its own before the outward one
-            if (trip.hasReturnJourney()) {
+            if (trip.isShared()) {
                 // The same jsonObject is reused for both requests. The return times written here
                 // are overwritten by the outward times below, so this block must stay before them.
-                jsonObject.put("desiredDepartureTime", toTimeArray(trip.getReturnDepartureTime(), tmpArray));
-                jsonObject.put("desiredArrivalTime", toTimeArray(trip.getReturnArrivalTime(), tmpArray));
+                jsonObject.put("desiredDepartureTime", toTimeArray(trip.getEarliestTime(), tmpArray));
+                jsonObject.put("desiredArrivalTime", toTimeArray(trip.getLatestTime(), tmpArray));
                 jsonObject.put("isReturnTrip", true);
                 jsonObject.put("returnTripSearchId", JSONObject.NULL);
                 if (trip.getReturnTripSearchId() == null) {
@@ -570,8 +570,8 @@ public class ActiveTripManager extends MfaClient {
                 }
 
             }
-            jsonObject.put("desiredDepartureTime", toTimeArray(trip.getDepartureTime(), tmpArray));
-            jsonObject.put("desiredArrivalTime", toTimeArray(trip.getArrivalTime(), tmpArray));
+            jsonObject.put("desiredDepartureTime", toTimeArray(trip.getStartTime(), tmpArray));
+            jsonObject.put("desiredArrivalTime", toTimeArray(trip.getEndTime(), tmpArray));
             jsonObject.put("isReturnTrip", trip.isReturnTrip());
 
             if (trip.getTripId() > 0) {
@@ -580,7 +580,7 @@ public class ActiveTripManager extends MfaClient {
 
             // An existing link wins; otherwise the id just obtained is used, or JSON null if none
             // came back.
-            if (trip.hasReturnJourney()) {
+            if (trip.isShared()) {
                 if (trip.getReturnTripSearchId() == null) {
                     if (returnTripSearchId == null) {
                         jsonObject.put("returnTripSearchId", JSONObject.NULL);
@@ -652,7 +652,7 @@ public class ActiveTripManager extends MfaClient {
     /**
      * Deletes only on the server; the cached lists keep the trip until the next reload.
      */
-    public boolean deleteTrip(Trip2 trip) {
+    public boolean deleteTrip(Trip2 trip) throws SessionTimeoutException {
         ApiResponse resp = delete(tripSearchPath + '/' + trip.getTripId(), null);
         return resp.isSuccess();
     }
@@ -663,7 +663,22 @@ public class ActiveTripManager extends MfaClient {
         allTrips = new ArrayList();
     }
 
-    public Trip2 getCurrentTrip() {
+    public Trip2 getActiveTrip() {
         return currentTrip;
+    }
+
+    /**
+     * Ends the active trip and empties the lists, so that the next getTrip loads fresh counts.
+     */
+    public void finishTrip() {
+        currentTrip = null;
+        initLists();
+    }
+
+    /**
+     * The requests of a trip search belong to no carpool yet, so their carpool id is 0.
+     */
+    public long getCarpoolId() {
+        return 0L;
     }
 }

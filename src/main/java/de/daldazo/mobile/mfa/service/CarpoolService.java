@@ -27,6 +27,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import com.server.client.model.image.CachedImage;
+
 /**
  * Class responsible for service calls related to carpool management.
  */
@@ -116,12 +118,12 @@ public class CarpoolService extends MfaClient {
             JSONObject jSchedule = jData.getJSONObject("schedule");
             // The schedule start date is kept through setCarId; saveCarpool and
             // submitCarpoolRequest send it back from getCarId.
-            carpool.setCarId(JsonConverter.parseDate(jSchedule,
+            carpool.setCarId(ActiveTripManager.getDateString(jSchedule,
                     "repetitionStartsFrom"));
             // weeklyRepetition is kept in seatCount and sent back from getSeatCount.
             carpool.setSeatCount(jSchedule.getInt("weeklyRepetition"));
-            carpool.setPassengerCountUnused(JsonConverter
-                    .readRepetitionCount(jSchedule));
+            carpool.setPassengers(ActiveTripManager
+                    .jsonToDaysMask(jSchedule));
 
             // image
             JSONObject jImage = jData.optJSONObject("image");
@@ -132,7 +134,7 @@ public class CarpoolService extends MfaClient {
             }
 
             // Destination
-            carpool.setLocation(JsonConverter.parseLocation(jData
+            carpool.setLocation(ActiveTripManager.jsonToAddress(jData
                     .getJSONObject("destination")));
 
             // waypoints
@@ -149,10 +151,10 @@ public class CarpoolService extends MfaClient {
             carpool.setWaypoints(waypoints);
 
             // Outward journey
-            carpool.setStartLabel(JsonConverter.readTime(
+            carpool.setStartLabel(ActiveTripManager.getTimeString(
                     jData.getJSONObject("outwardJourney"),
                     "desiredDepartureTime"));
-            carpool.setEndLabel(JsonConverter.readTime(
+            carpool.setEndLabel(ActiveTripManager.getTimeString(
                     jData.getJSONObject("outwardJourney"), "desiredArrivalTime"));
 
             // Return Trip
@@ -173,10 +175,10 @@ public class CarpoolService extends MfaClient {
                     } else {
                         carpool.setArchived(true);
                         carpool.setCreatedAt(returnJourney.getLong("id"));
-                        carpool.setDescription(JsonConverter.readTime(
+                        carpool.setDescription(ActiveTripManager.getTimeString(
                                 jData.getJSONObject("returnJourney"),
                                 "desiredDepartureTime"));
-                        carpool.setAddress(JsonConverter.readTime(
+                        carpool.setAddress(ActiveTripManager.getTimeString(
                                 jData.getJSONObject("returnJourney"),
                                 "desiredArrivalTime"));
                     }
@@ -225,7 +227,7 @@ public class CarpoolService extends MfaClient {
     /**
      * Sends the trip's waypoint ids and order with PUT; the response is not checked.
      */
-    public static void uploadWaypoints(Trip trip) {
+    public static void uploadWaypoints(Trip trip) throws SessionTimeoutException {
         put(String.format("aggr/carpool/%d/waypoint", trip.getId()), buildWaypointJson(trip));
     }
 
@@ -319,7 +321,7 @@ public class CarpoolService extends MfaClient {
      * @param tripSearchId search id, which had more than total distance of another search
      * @return a list of carpools satisfying search criteria
      */
-    public List searchCarpools(long tripSearchId) throws JSONException {
+    public List searchCarpools(long tripSearchId) throws JSONException, SessionTimeoutException {
         JSONObject jRoot = null;
         List carpools = new ArrayList();
         Log.i(tag, "Reading Carpools from server");
@@ -364,39 +366,39 @@ public class CarpoolService extends MfaClient {
             tripJsonObj.put("maximumAllowedJoinCostMinutes", carpool.getOutboundLeg().getBookedSeats());
 
             // schedule
-            JSONObject schedule = JsonConverter
-                    .scheduleToJson(trip.getPassengers());
+            JSONObject schedule = ActiveTripManager
+                    .daysToJson(trip.getPassengers());
             schedule.put("repetitionStartsFrom",
-                    JsonConverter.formatDate(trip.getCarId()));
+                    ActiveTripManager.dateStringToJsonArray(trip.getCarId()));
             schedule.put("weeklyRepetition", trip.getSeatCount());
             tripJsonObj.put("schedule", schedule);
 
             // destination
             tripJsonObj.put("destination",
-                    JsonConverter.locationToJson(trip.getLocation()));
+                    ActiveTripManager.addressToJson(trip.getLocation()));
 
             // outward journey
             JSONObject outwardJourney = new JSONObject();
-            // The same four-zero array is passed to every formatTime call here and in saveCarpool.
+            // The same four-zero array is passed to every toTimeArray call here and in saveCarpool.
             JSONArray zeros = new JSONArray();
             zeros.put(0);
             zeros.put(0);
             zeros.put(0);
             zeros.put(0);
             outwardJourney
-                    .put("desiredDepartureTime", JsonConverter.formatTime(
+                    .put("desiredDepartureTime", ActiveTripManager.toTimeArray(
                             trip.getStartLabel(), zeros));
             outwardJourney.put("desiredArrivalTime",
-                    JsonConverter.formatTime(trip.getEndLabel(), zeros));
+                    ActiveTripManager.toTimeArray(trip.getEndLabel(), zeros));
             tripJsonObj.put("outwardJourney", outwardJourney);
 
             // return journey
-            if (trip.isRoundTrip()) {
+            if (trip.isArchived()) {
                 JSONObject returnJourney = new JSONObject();
-                returnJourney.put("desiredDepartureTime", JsonConverter
-                        .formatTime(trip.getDescription(), zeros));
-                returnJourney.put("desiredArrivalTime", JsonConverter
-                        .formatTime(trip.getAddress(), zeros));
+                returnJourney.put("desiredDepartureTime", ActiveTripManager
+                        .toTimeArray(trip.getDescription(), zeros));
+                returnJourney.put("desiredArrivalTime", ActiveTripManager
+                        .toTimeArray(trip.getAddress(), zeros));
                 tripJsonObj.put("returnJourney", returnJourney);
             } else {
                 // JSONObject.NULL keeps the key with a JSON null; a plain null would drop the key.
@@ -482,7 +484,7 @@ public class CarpoolService extends MfaClient {
                 Ride waypoint = (Ride) waypoints.next();
                 if (waypoint.getPassenger() != null
                         && waypoint.getPassenger().getPersonId().longValue() == currentUser.getPersonId().longValue()
-                        && !WaypointService.updateServer().deleteWaypoint(waypoint.getRideId())) {
+                        && !WaypointService.getInstance().deleteWaypoint(waypoint.getRideId())) {
                     return false;
                 }
             }
@@ -503,16 +505,16 @@ public class CarpoolService extends MfaClient {
     public boolean saveCarpoolWithImage(Trip trip, Drawable image, Long previous) {
 
         // Encoding
-        com.a.a.b.a.b img = ImageCache.updateServer().encodeDrawable(image);
+        CachedImage img = ImageCache.updateServer().encodeDrawable(image);
 
         // Setting id of image
         if (previous == null || previous == 0L) {
-            img.a((Long) null); // upload as new image
+            img.setId((Long) null); // upload as new image
         } else {
-            img.a(previous); // reuse previous image id
+            img.setId(previous); // reuse previous image id
         }
 
-        img.a((Timestamp) null);
+        img.setTimestamp((Timestamp) null);
 
         // Uploading
         long newImageId = ImageCache.updateServer().uploadImage(img);
@@ -537,7 +539,7 @@ public class CarpoolService extends MfaClient {
      * @param userId id of the user
      * @return a list of carpools of the user
      */
-    public List loadUserCarpools(long userId) throws JSONException {
+    public List loadUserCarpools(long userId) throws JSONException, SessionTimeoutException {
         JSONObject jRoot = null;
         List carpools = new ArrayList();
         Log.i(tag, "Reading Carpools from server");
@@ -568,7 +570,7 @@ public class CarpoolService extends MfaClient {
             jRoot.put("id", trip.getId());
             jRoot.put("name", trip.getName());
             jRoot.put("isFull", !trip.isDriving());
-            jRoot.put("repetitionStartsFrom", JsonConverter.formatDate(trip.getCarId()));
+            jRoot.put("repetitionStartsFrom", ActiveTripManager.dateStringToJsonArray(trip.getCarId()));
             JSONArray zeros = new JSONArray();
             zeros.put(0);
             zeros.put(0);
@@ -625,8 +627,8 @@ public class CarpoolService extends MfaClient {
                 // first save the return trip
                 jRoot.put("isReturnTrip", true);
                 // The return trip's times come from the description and address fields.
-                jRoot.put("desiredDepartureTime", JsonConverter.formatTime(trip.getDescription(), zeros));
-                jRoot.put("desiredArrivalTime", JsonConverter.formatTime(trip.getAddress(), zeros));
+                jRoot.put("desiredDepartureTime", ActiveTripManager.toTimeArray(trip.getDescription(), zeros));
+                jRoot.put("desiredArrivalTime", ActiveTripManager.toTimeArray(trip.getAddress(), zeros));
                 // A return trip never points to a further return trip.
                 jRoot.put("returnCarpoolId", JSONObject.NULL);
 
@@ -656,9 +658,9 @@ public class CarpoolService extends MfaClient {
             jRoot.put("id", trip.getId());
             jRoot.put("isReturnTrip", trip.isRoundTrip());
             jRoot.put("desiredDepartureTime",
-                    JsonConverter.formatTime(trip.getStartLabel(), zeros));
+                    ActiveTripManager.toTimeArray(trip.getStartLabel(), zeros));
             jRoot.put("desiredArrivalTime",
-                    JsonConverter.formatTime(trip.getEndLabel(), zeros));
+                    ActiveTripManager.toTimeArray(trip.getEndLabel(), zeros));
 
             // reference to return trip
             if ((trip.isArchived() && trip.getCreatedAt() != null)) {

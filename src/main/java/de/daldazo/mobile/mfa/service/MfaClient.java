@@ -21,8 +21,6 @@ import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.List;
-import java.util.Map;
 import java.util.Scanner;
 
 import javax.net.ssl.HttpsURLConnection;
@@ -208,19 +206,19 @@ public abstract class MfaClient {
         return response;
     }
 
-    public static ApiResponse get2(String url) {
+    public static ApiResponse get2(String url) throws SessionTimeoutException {
         return request(url, HttpMethod.GET);
     }
 
-    public static ApiResponse post(String url, JSONObject object) {
+    public static ApiResponse post(String url, JSONObject object) throws SessionTimeoutException {
         return send(url, object, HttpMethod.POST);
     }
 
-    public static ApiResponse put(String url, JSONObject object) {
+    public static ApiResponse put(String url, JSONObject object) throws SessionTimeoutException {
         return send(url, object, HttpMethod.PUT);
     }
 
-    public static ApiResponse delete(String url, JSONObject object) {
+    public static ApiResponse delete(String url, JSONObject object) throws SessionTimeoutException {
         return send(url, object, HttpMethod.DELETE);
     }
 
@@ -306,10 +304,10 @@ public abstract class MfaClient {
 
                         String fieldKey = connection.getHeaderFieldKey(i);
 
-                        if (fieldKey == null)
+                        if (connection.getHeaderField(i) == null)
                             break;
 
-                        if (fieldKey.equals("Set-Cookie")) {
+                        if ("Set-Cookie".equalsIgnoreCase(fieldKey)) {
 
                             if (!cookies.isEmpty())
                                 cookies += ", ";
@@ -328,11 +326,9 @@ public abstract class MfaClient {
                 // redirect
                 if (response.statusCode == 302 && scheme == AuthScheme.CDSSO) {
 
-                    Map<String, List<String>> headers = connection.getHeaderFields();
+                    String location = connection.getHeaderField("location");
 
-                    List<String> values = headers.get("location");
-
-                    response.statusMessage = !values.isEmpty() ? values.get(0) : "";
+                    response.statusMessage = location != null ? location : "";
 
                 } else if (response.statusCode == 401) {
                     markSessionExpired(response);
@@ -448,9 +444,9 @@ public abstract class MfaClient {
 
                     for (int i = 0; ; i++) {
                         String fieldKey = connection.getHeaderFieldKey(i);
-                        if (fieldKey == null)
+                        if (connection.getHeaderField(i) == null)
                             break;
-                        if (fieldKey.equals("Set-Cookie")) {
+                        if ("Set-Cookie".equalsIgnoreCase(fieldKey)) {
                             if (!cookies.isEmpty())
                                 cookies += ",";
                             cookies += connection.getHeaderField(i);

@@ -62,7 +62,7 @@ public class RequestRepository extends MfaClient {
 		JSONObject tripSearchJson = o.optJSONObject("tripSearch");
 		if (tripSearchJson != null) {
 			// create a temporary outbound leg
-			Trip2 outbound = ActiveTripManager.parseTripSearch(tripSearchJson);
+			Trip2 outbound = ActiveTripManager.jsonToTrip(tripSearchJson);
 			request.setOutboundLeg(outbound);
 			Person owner = outbound.getOwner();
 			if (owner != null) {
@@ -110,6 +110,8 @@ public class RequestRepository extends MfaClient {
 				for (Carpool r : (List<Carpool>) requests) {
 					r.setUpdatedAt(tripSearchId);
 					r.setCreatedAt(ActiveTripManager.getInstance().getCarpoolId());
+					// The receiving leg is the user's own trip search.
+					r.setReturnLeg(ActiveTripManager.getInstance().findTrip(tripSearchId));
 				}
 			}
 
@@ -150,7 +152,7 @@ public class RequestRepository extends MfaClient {
 	 * Unlike getTripSearchRequests, this method lets JSONException propagate and returns null on
 	 * an unsuccessful response. Only createdAt is set.
 	 */
-	public List getCarpoolRequests(long carpoolId) throws JSONException {
+	public List getCarpoolRequests(long carpoolId) throws JSONException, SessionTimeoutException {
 		List requests = null;
 		Log.i(TAG, "Reading Requests from server");
 

@@ -61,7 +61,7 @@ public class SearchMatchRepository extends MfaClient {
 				trip.getFullImage();
 				item.setTrip(trip);
 			} else {
-				item.setTripLeg(ActiveTripManager.parseTripSearch(o
+				item.setTripLeg(ActiveTripManager.jsonToTrip(o
 						.getJSONObject("tripsearch")));
 			}
 		} catch (Exception ex) {
@@ -80,7 +80,7 @@ public class SearchMatchRepository extends MfaClient {
 	/**
 	 * Returns null on an unsuccessful response. TRIP_SEARCH items need a trip leg with an owner.
 	 */
-	public List getMatches(long tripSearchId) throws JSONException {
+	public List getMatches(long tripSearchId) throws JSONException, SessionTimeoutException {
 		List matches = null;
 		Log.i(TAG, "Reading Requests from server");
 

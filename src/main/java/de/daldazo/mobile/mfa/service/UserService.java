@@ -4,9 +4,9 @@ import android.content.SharedPreferences;
 import android.graphics.drawable.Drawable;
 import android.util.Log;
 
-import com.mobility.client.api.model.user.Gender;
-import com.mobility.client.api.model.user.NotificationFrequency;
-import com.mobility.client.data.entity.CachedImage;
+import com.shared.profile.data.model.types.Gender;
+import com.shared.profile.data.model.types.Badge;
+import com.server.client.model.image.CachedImage;
 
 import de.daldazo.mobile.mfa.common.AppReference;
 import de.daldazo.mobile.mfa.common.Brand;
@@ -25,7 +25,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import util.date.model.BirthYear;
+import userdata.model.types.BirthYear;
 
 /**
  * Singleton client for the signed-in user's profile. It keeps the downloaded profile, and the
@@ -58,34 +58,34 @@ public class UserService extends MfaClient {
 
             profile = new Person();
 
-            profile.setId(Long.valueOf(parentObj.optLong("id")));
-            profile.setExternalUserId(parentObj.optString("externalUserId"));
+            profile.setPersonId(Long.valueOf(parentObj.optLong("id")));
+            profile.setTitle(parentObj.optString("externalUserId"));
             profile.setFirstName(parentObj.optString("firstName"));
             profile.setLastName(parentObj.optString("lastName"));
             profile.setEmail(parentObj.optString("email"));
-            profile.setPhoneNumber(parentObj.optString("phoneNumber"));
+            profile.setPhone(parentObj.optString("phoneNumber"));
 
             // A JSON null or empty gender becomes NONE. Any other string must match a Gender
             // constant exactly, or valueOf throws IllegalArgumentException.
             if (parentObj.isNull("gender")) {
-                profile.setGender(Gender.NONE);
+                profile.setAvatar(Gender.NONE);
             } else {
                 String gender = parentObj.optString("gender");
                 if (gender == null || gender.length() <= 0) {
-                    profile.setGender(Gender.NONE);
+                    profile.setAvatar(Gender.NONE);
                 } else {
-                    profile.setGender(Gender.valueOf(gender));
+                    profile.setAvatar(Gender.valueOf(gender));
                 }
             }
 
             // A JSON null maps to NEVER, but an empty string leaves the frequency at whatever
             // Person starts with.
             if (parentObj.isNull("notificationFrequency")) {
-                profile.setNotificationFrequency(NotificationFrequency.NEVER);
+                profile.setBadge(Badge.NEVER);
             } else {
                 String nf = parentObj.optString("notificationFrequency");
                 if (nf != null && nf.length() > 0) {
-                    profile.setNotificationFrequency(NotificationFrequency.valueOf(nf));
+                    profile.setBadge(Badge.valueOf(nf));
                 }
             }
 
@@ -105,7 +105,7 @@ public class UserService extends MfaClient {
                 profile.setImageId(Long.valueOf(parentObj.optLong("imageId")));
                 profile.setImageTstamp(Long.valueOf(parentObj.optLong("imageTstamp")));
                 if (profile.getImageId() > 0) {
-                    profile.loadPhoto();
+                    profile.getPhoto();
                 }
             }
 
@@ -117,8 +117,8 @@ public class UserService extends MfaClient {
                 List carList = new ArrayList(cars.length());
                 for (int i = 0; i < cars.length(); i++) {
                     JSONObject carObj = cars.optJSONObject(i);
-                    Car car = CarService.getInstance().parseCar(carObj);
-                    car.setOwnerId(profile.getId());
+                    Car car = CarService.updateServer().parseCar(carObj);
+                    car.setUserId(profile.getPersonId());
                     carList.add(car);
                 }
                 profile.setCars(carList);
@@ -127,7 +127,7 @@ public class UserService extends MfaClient {
             // optString returns a String, never null, so a role is always assigned. An absent
             // field gives "", which DriverRole.parse maps to ROLE_PASSENGER.
             String role = parentObj.optString("driverRole");
-            profile.refresh();
+            profile.getCars();
             if (role != null) {
                 profile.setRole(DriverRole.parse(role));
             }
@@ -149,13 +149,13 @@ public class UserService extends MfaClient {
      */
     public static JSONObject toJson(Person person) throws JSONException {
         JSONObject profileJson = new JSONObject();
-        profileJson.put("id", person.getId());
+        profileJson.put("id", person.getPersonId());
         profileJson.put("firstName", person.getFirstName());
         profileJson.put("lastName", person.getLastName());
         profileJson.put("email", person.getEmail());
-        profileJson.put("phoneNumber", person.getPhoneNumber());
-        profileJson.put("gender", toStringOrNull(person.getGender()));
-        profileJson.put("notificationFrequency", toStringOrNull(person.getNotificationFrequency()));
+        profileJson.put("phoneNumber", person.getPhone());
+        profileJson.put("gender", toStringOrNull(person.getAvatar()));
+        profileJson.put("notificationFrequency", toStringOrNull(person.getBadge()));
 
         // Birth Date
         JSONArray birthDate = new JSONArray();
@@ -183,9 +183,9 @@ public class UserService extends MfaClient {
         return parentObj;
     }
 
-    private void loadCars(Person profile) {
-        long profileId = profile.getId();
-        List cars = CarService.getInstance().loadCars(profileId);
+    private void loadCars(Person profile) throws SessionTimeoutException {
+        long profileId = profile.getPersonId();
+        List cars = CarService.updateServer().loadCars(profileId);
         profile.setCars(cars);
     }
 
@@ -211,7 +211,7 @@ public class UserService extends MfaClient {
         setIvUser(username);
     }
 
-    public static synchronized UserService getInstance() {
+    public static synchronized UserService updateServer() {
         if (instance == null) {
             instance = new UserService();
         }
@@ -223,7 +223,7 @@ public class UserService extends MfaClient {
      */
     public static Long getUserId() {
         if (userId == null) {
-            UserService.getInstance().ensureProfile();
+            UserService.updateServer().ensureProfile();
         }
         return userId;
     }
@@ -245,21 +245,21 @@ public class UserService extends MfaClient {
     public void updateAvatar(Drawable picture, Long imageId) {
         profile.setPhotoDrawable(picture);
 
-        CachedImage encodedImage = ImageCache.getInstance().encodeDrawable(picture);
+        CachedImage encodedImage = ImageCache.updateServer().encodeDrawable(picture);
         if (imageId == null || imageId == 0)
             encodedImage.setId((Long) null);
         else
             encodedImage.setId(imageId);
         encodedImage.setTimestamp((Timestamp) null);
-        long newImageId = ImageCache.getInstance().uploadImage(encodedImage);
+        long newImageId = ImageCache.updateServer().uploadImage(encodedImage);
         if ((imageId == null || imageId == 0) && newImageId > 0) {
             // The server assigned a new image id: store it in the profile
-            Person profile = UserService.getInstance().ensureProfile();
+            Person profile = UserService.updateServer().ensureProfile();
             profile.setImageId(newImageId);
-            UserService.getInstance().updateProfile(profile);
+            UserService.updateServer().updateProfile(profile);
 
         } else if (imageId != null) {
-            ImageCache.getInstance().removeImage(imageId.longValue());
+            ImageCache.updateServer().removeImage(imageId.longValue());
         }
     }
 
@@ -302,7 +302,7 @@ public class UserService extends MfaClient {
         try {
 
             JSONObject body = toJson(profile);
-            String param = "user/" + profile.getId();
+            String param = "user/" + profile.getPersonId();
 
             Log.i(TAG, "Updating user profile from server");
 
@@ -321,7 +321,7 @@ public class UserService extends MfaClient {
         // fails.
         AppReference.setUsername(param);
         ApiResponse response;
-        if (mode != ServerMode.LIVE) {
+        if (mode != SessionMode.LIVE) {
             // Outside live mode the request counts as successful without contacting the server
             response = new ApiResponse();
             response.statusCode = 200;
@@ -333,7 +333,6 @@ public class UserService extends MfaClient {
         return response;
     }
 
-    @Override
     protected Person downloadProfile(Long id) {
 
         Person profile = null;
@@ -342,9 +341,9 @@ public class UserService extends MfaClient {
 
             Log.i(TAG, "Reading user profile from server");
             if (id == null) {
-                response = get("aggr/user");
+                response = get2("aggr/user");
             } else {
-                response = get("user/" + id);
+                response = get2("user/" + id);
             }
 
             JSONObject result = null;
@@ -356,8 +355,8 @@ public class UserService extends MfaClient {
                 JSONObject rootObj = result.optJSONObject("root");
                 profile = parseProfile(rootObj);
                 if (profile != null) {
-                    profile.loadPhoto();
-                    profile.refresh();
+                    profile.getPhoto();
+                    profile.getCars();
                 }
             }
 
@@ -367,7 +366,7 @@ public class UserService extends MfaClient {
         return profile;
     }
 
-    public Person getProfile() {
+    public Person getCachedProfile() {
         return profile;
     }
 
@@ -378,7 +377,7 @@ public class UserService extends MfaClient {
     public Person loadProfile() {
         profile = fetchProfile(null);
         if (profile != null) {
-            userId = profile.getId();
+            userId = profile.getPersonId();
         }
         return profile;
     }
@@ -394,7 +393,7 @@ public class UserService extends MfaClient {
                 if (profile == null) {
                     profile = fetchProfile(null);
                     if (profile != null) {
-                        userId = profile.getId();
+                        userId = profile.getPersonId();
                     }
                 }
             }
@@ -405,7 +404,7 @@ public class UserService extends MfaClient {
     /**
      * loadCars reads the id of the profile, so a profile must be obtainable here.
      */
-    public void refreshProfile() {
+    public void refreshProfile() throws SessionTimeoutException {
         Person profile = ensureProfile();
         loadCars(profile);
     }
@@ -414,7 +413,6 @@ public class UserService extends MfaClient {
      * Reverses saveLogin. The defaults are an empty username and the VW brand code. The server is
      * changed only if an index was stored.
      */
-    @Override
     public void restoreSession() {
         SharedPreferences pref = getPreferences();
         String username = pref.getString("USERNAME", "");

@@ -120,7 +120,7 @@ public class WaypointService
             waypoint.setPassenger(person);
 
             JSONObject address = root.getJSONObject("address");
-            Location2 location = ActiveTripManager.parseLocation(address);
+            Location2 location = ActiveTripManager.jsonToAddress(address);
             waypoint.setLocation(location);
 
             if (root.has("driverRole"))

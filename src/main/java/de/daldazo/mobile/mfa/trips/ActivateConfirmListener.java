@@ -11,7 +11,7 @@ class ActivateConfirmListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        activity.showProgress();
+        activity.showProgressDialog();
         if (activity.trip != null) {
             activity.requestType = TripAction.ACTIVATE;
             // The local trip is marked confirmed before it is sent, and requestType records an

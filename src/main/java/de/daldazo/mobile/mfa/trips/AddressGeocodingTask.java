@@ -25,7 +25,7 @@ class AddressGeocodingTask extends AsyncTask {
     final MapAddressPicker picker;
     private boolean byQuery = false;
     private String query;
-    private com.google.android.gms.maps.model.d callback;
+    private com.google.android.gms.maps.model.Marker callback;
 
     AddressGeocodingTask(MapAddressPicker mapAddressPicker) {
         picker = mapAddressPicker;
@@ -57,7 +57,7 @@ class AddressGeocodingTask extends AsyncTask {
         this.location = location;
     }
 
-    public void setCallback(com.google.android.gms.maps.model.d callback) {
+    public void setMarker(com.google.android.gms.maps.model.Marker callback) {
         this.callback = callback;
     }
 
@@ -97,15 +97,15 @@ class AddressGeocodingTask extends AsyncTask {
                     }
                 }
             }
-            callback.a(picker.formatAddress(picker.startAddress));
-            callback.c();
+            callback.setSnippet(picker.formatAddress(picker.startAddress));
+            callback.showInfoWindow();
             picker.storeButton.setVisibility(View.VISIBLE);
         }
     }
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return geocode((String[]) params);
+        return geocode();
     }
 
     @Override

@@ -11,7 +11,7 @@ class DeactivateConfirmListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        activity.showProgress();
+        activity.showProgressDialog();
         if (activity.trip != null) {
             activity.requestType = TripAction.DEACTIVATE;
             // Clears the confirmed flag on the local trip before the data store runs, so the sent

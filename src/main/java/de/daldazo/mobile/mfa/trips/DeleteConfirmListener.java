@@ -11,7 +11,7 @@ class DeleteConfirmListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        activity.showProgress();
+        activity.showProgressDialog();
         if (activity.trip != null) {
             // requestType is set before execute so the activity can tell, when the result comes,
             // that this was a delete.

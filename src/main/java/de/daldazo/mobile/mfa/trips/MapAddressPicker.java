@@ -36,23 +36,23 @@ public class MapAddressPicker extends FragmentActivity {
     Marker selectedMarker;
 
 
-    private Marker addMarker(Address address, String label, boolean isStartMarker){
+    Marker addMarker(Address address, String label, boolean isStartMarker){
         MarkerOptions markerOptions = new MarkerOptions();
         markerOptions.position(new LatLng(address.getLatitude(), address.getLongitude()));
-        markerOptions.a(label);
-        markerOptions.b(formatAddress(address));
+        markerOptions.title(label);
+        markerOptions.snippet(formatAddress(address));
         // The address being picked gets the plain marker, the other one the person marker
         markerOptions.icon( BitmapDescriptorFactory.fromResource((isStartMarker && isStartAddress || !isStartMarker &&!isStartAddress) ? R.drawable.marker : R.drawable.marker_person));
 
 
         Marker marker = map.addMarker(markerOptions);
-        marker.c();
+        marker.showInfoWindow();
 
         return marker;
     }
 
 
-    private String formatAddress(Address address){
+    String formatAddress(Address address){
         String result = address.getAddressLine(0);
         if(address.getMaxAddressLineIndex() > 1){
             result += ", " + address.getAddressLine(1);
@@ -61,9 +61,9 @@ public class MapAddressPicker extends FragmentActivity {
     }
 
 
-    private void moveCamera(double latitude, double longitude, float zoomFactor){
+    void moveCamera(double latitude, double longitude, float zoomFactor){
         LatLng latLng = new LatLng(latitude, longitude);
-        map.a(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(latLng, zoomFactor));
+        map.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(latLng, zoomFactor));
     }
 
 
@@ -71,10 +71,10 @@ public class MapAddressPicker extends FragmentActivity {
      * Each new tap hides the store button and replaces selectedMarker, so only the latest
      * selection is tracked and handed to the geocoding task.
      */
-    private void onLocationSelected(LatLng latLng){
+    void onLocationSelected(LatLng latLng){
         storeButton.setVisibility(View.GONE);
         if(selectedMarker!=null) {
-            selectedMarker.a();
+            selectedMarker.remove();
         }
 
         selectedMarker = createPersonMarker(latLng);
@@ -89,7 +89,7 @@ public class MapAddressPicker extends FragmentActivity {
         MarkerOptions markerOptions = new MarkerOptions();
         markerOptions.position(latLng);
         markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.marker_person_red));
-        markerOptions.a(title);
+        markerOptions.title(title);
         return map.addMarker(markerOptions);
     }
 
@@ -104,14 +104,14 @@ public class MapAddressPicker extends FragmentActivity {
             // 1 is GoogleMap.MAP_TYPE_NORMAL.
             map.setMapType(1);
 
-            map.a(new MapCameraChangeListener(this));
-            map.a(new MapClickListener(this));
+            map.setOnCameraChangeListener(new MapCameraChangeListener(this));
+            map.setOnMapClickListener(new MapClickListener(this));
         }
     }
 
 
     final Location getCurrentLocation(){
-        map.a(true);
+        map.setMyLocationEnabled(true);
 
         return map.getMyLocation();
     }

@@ -19,11 +19,11 @@ class MapAddressPickerClickListener implements View.OnClickListener {
     public void onClick(View v) {
         Intent intent = new Intent(activity, MapAddressPicker.class);
         intent.setAction(action);
-        if (activity.startContent != null) {
-            intent.putExtra("START_CONTENT", activity.startContent);
+        if (activity.startAddress != null) {
+            intent.putExtra("START_CONTENT", activity.startAddress);
         }
-        if (activity.endContent != null) {
-            intent.putExtra("END_CONTENT", activity.endContent);
+        if (activity.finishAddress != null) {
+            intent.putExtra("END_CONTENT", activity.finishAddress);
         }
         activity.startActivityForResult(intent, 1);
     }

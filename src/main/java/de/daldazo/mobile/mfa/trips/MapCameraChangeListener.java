@@ -49,7 +49,7 @@ class MapCameraChangeListener implements GoogleMap.OnCameraChangeListener {
             picker.moveCamera(bbuilder.getMaxLat(), bbuilder.getMaxLng(), 16.0f);
         } else {
             // Two addresses are fitted into view with 80 px padding.
-            picker.map.a(CameraUpdateFactory.newLatLngBounds(bbuilder.getBounds(), 80));
+            picker.map.moveCamera(CameraUpdateFactory.newLatLngBounds(bbuilder.getBounds(), 80));
         }
         // Removed so later camera moves by the user don't re-add markers or reframe.
         picker.map.setOnCameraChangeListener((GoogleMap.OnCameraChangeListener) null);

@@ -2,7 +2,7 @@ package de.daldazo.mobile.mfa.trips;
 
 import com.google.android.gms.maps.model.LatLng;
 
-class MapClickListener implements com.google.android.gms.maps.h {
+class MapClickListener implements com.google.android.gms.maps.GoogleMap.OnMapClickListener {
     final MapAddressPicker picker;
 
     MapClickListener(MapAddressPicker mapAddressPicker) {
@@ -12,7 +12,7 @@ class MapClickListener implements com.google.android.gms.maps.h {
     /**
      * Passes the tapped coordinates to picker.onLocationSelected.
      */
-    public void a(LatLng ll) {
+    public void onMapClick(LatLng ll) {
         picker.onLocationSelected(ll);
     }
 }

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import de.daldazo.mobile.mfa.R;
-import de.daldazo.mobile.mfa.cars.CarListListener;
+import de.daldazo.mobile.mfa.callback.ResultHandler;
 import de.daldazo.mobile.mfa.common.AlwaysClickOnSelectSpinner;
 import de.daldazo.mobile.mfa.common.AppReference;
 import de.daldazo.mobile.mfa.common.BaseRefreshActivity;
@@ -44,7 +44,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class NewTripActivity extends BaseRefreshActivity implements View.OnClickListener, ResultCallback,
-        ResultListener, CarListListener {
+        ResultListener, ResultHandler {
     private static final String TAG = NewTripActivity.class.getSimpleName();
 
     private EditText nameField;
@@ -247,7 +247,7 @@ public class NewTripActivity extends BaseRefreshActivity implements View.OnClick
 
         // The save itself runs in evaluate. Its result comes back through deliver with the same
         // operation.
-        DaoExecutor.execute(this, DaoOperation.DAO_SAVE_TRIP);
+        dataStore.execute(this, DaoOperation.DAO_SAVE_TRIP);
     }
 
     private void resetDayFlags() {
@@ -267,9 +267,9 @@ public class NewTripActivity extends BaseRefreshActivity implements View.OnClick
         Log.d(TAG, "daoCallback");
         DaoOperation op = (DaoOperation) param;
         if(op == DaoOperation.DAO_GET_TRIP) {
-              activeTripManager.load(true);  
+              activeTripManager.loadTrips(true);  
         } else if(op == DaoOperation.DAO_SAVE_TRIP) {
-             return isNewTrip?activeTripManager.save(UserService.getUserId().longValue(), trip, isNewTrip):activeTripManager.save(trip);
+             return isNewTrip?activeTripManager.saveTrip(UserService.getUserId().longValue(), trip, isNewTrip):activeTripManager.saveTrip(trip);
         }
         return true;
     }
@@ -281,7 +281,7 @@ public class NewTripActivity extends BaseRefreshActivity implements View.OnClick
         DaoOperation op = (DaoOperation) param;
 
         try {
-            hideProgress();
+            hideProgressDialog();
 
             if (op == DaoOperation.DAO_GET_TRIP) {
                 if (result) {
@@ -291,7 +291,7 @@ public class NewTripActivity extends BaseRefreshActivity implements View.OnClick
                     	// From here on saveTrip takes the update path instead of creating a new
                     	// trip.
                     	isNewTrip = false;
-                        setTitleText(trip.getNote());
+                        setActionBarTitle(trip.getNote());
                         nameField.setText(trip.getNote());
                         startDepartureView.setText(trip.getStartTime());
                         finishArrivalView.setText(trip.getEndTime());
@@ -376,7 +376,7 @@ public class NewTripActivity extends BaseRefreshActivity implements View.OnClick
         int index = 0;
         for (int i = 0; i < cars.size(); i++) {
             Car current = (Car) cars.get(i);
-            carAdapter.add(current.getDisplayName());
+            carAdapter.add(current.getDescription());
             if(!selectLast) {
                 if(current.isDefault()) {
                     index = i;
@@ -394,7 +394,7 @@ public class NewTripActivity extends BaseRefreshActivity implements View.OnClick
     }
 
     @Override
-    public String getScreenName() {
+    public String getHelpSegment() {
         return "#fahrtanlegen";
     }
 
@@ -447,7 +447,7 @@ public class NewTripActivity extends BaseRefreshActivity implements View.OnClick
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         getLookupKey();
-        setActionBarTitle(R.string.trip_new);
+        setActionBarTitleRes(R.string.trip_new);
         ActionBar ab = getSupportActionBar();
         ab.setDisplayHomeAsUpEnabled(true);
         ab.setHomeAsUpIndicator(R.drawable.abc_ic_clear_mtrl_alpha);
@@ -562,7 +562,7 @@ public class NewTripActivity extends BaseRefreshActivity implements View.OnClick
             // Disabled while saving to block a second submit. Every failure path below re-enables
             // it.
             item.setEnabled(false);
-            showProgress();
+            showProgressDialog();
             if(!validateForm()) {
                 try {
 
@@ -570,14 +570,14 @@ public class NewTripActivity extends BaseRefreshActivity implements View.OnClick
 
                 } catch (Exception e) {
                     item.setEnabled(true);
-                    hideProgress();
+                    hideProgressDialog();
 
                     Log.e(TAG, "Can't write trip", e);
                     Toast.makeText(AppReference.instance, getResources().getString(R.string.fill_all_fields), Toast.LENGTH_LONG).show();
                 }
             } else{
                 item.setEnabled(true);
-                hideProgress();
+                hideProgressDialog();
                 if(hasValidationError) {
                     // Moves focus away from the name field and scrolls toward the day row after a
                     // failed validation.

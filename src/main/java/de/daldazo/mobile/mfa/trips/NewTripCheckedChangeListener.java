@@ -14,11 +14,11 @@ class NewTripCheckedChangeListener implements CompoundButton.OnCheckedChangeList
      * hidden fields show no stale error.
      */
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-        activity.returnDate.setEnabled(isChecked);
-        activity.returnTime.setEnabled(isChecked);
+        activity.finishDepartureView.setEnabled(isChecked);
+        activity.startArrivalView.setEnabled(isChecked);
         if (!isChecked) {
-            activity.returnDate.setError(null);
-            activity.returnTime.setError(null);
+            activity.finishDepartureView.setError(null);
+            activity.startArrivalView.setError(null);
         }
     }
 }

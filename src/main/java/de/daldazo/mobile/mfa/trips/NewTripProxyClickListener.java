@@ -10,9 +10,9 @@ class NewTripProxyClickListener implements View.OnClickListener {
     }
 
     /**
-     * Delegates the click to activity.targetView so that view's own listener runs.
+     * Delegates the click to activity.carSpinner so that view's own listener runs.
      */
     public void onClick(View v) {
-        activity.targetView.performClick();
+        activity.carSpinner.performClick();
     }
 }

@@ -20,12 +20,12 @@ public class NewTripSpinnerListener implements AdapterView.OnItemSelectedListene
     public void onItemSelected(AdapterView<?> parent, View view,
                                int pos, long row) {
         // the last entry opens the dialog instead of being a selectable value
-        if (pos == activity.spinnerAdapter.getCount() - 1) {
+        if (pos == activity.carAdapter.getCount() - 1) {
             NewCarDialog newCar = new NewCarDialog(activity, activity);
             newCar.show();
             // Moves the spinner off the dialog entry so that entry is not left as the shown
             // choice.
-            activity.spinner.resetSelection();
+            activity.carSpinner.restorePreviousSelection();
         }
     }
 

@@ -41,11 +41,11 @@ public class ProposalAdapter extends TripAdapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        bindViewHolder((TripViewHolder) holder, position);
+        bindTripViewHolder((TripViewHolder) holder, position);
     }
 
     @Override
-    public void bindViewHolder(TripViewHolder tripViewHolder, int position) {
+    public void bindTripViewHolder(TripViewHolder tripViewHolder, int position) {
         // Only proposal holders are bound; any other holder type is left unbound.
         if (tripViewHolder instanceof ProposalViewHolder) {
             ((ProposalViewHolder) tripViewHolder).bindItem((RideItem) proposals.get(position));

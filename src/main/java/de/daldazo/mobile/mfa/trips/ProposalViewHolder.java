@@ -15,7 +15,7 @@ import de.daldazo.mobile.mfa.model.RideSummary;
 import de.daldazo.mobile.mfa.model.RideType;
 import de.daldazo.mobile.mfa.model.Trip;
 import de.daldazo.mobile.mfa.model.Trip2;
-import de.daldazo.mobile.mfa.model.Waypoint;
+import de.daldazo.mobile.mfa.model.Ride;
 import de.daldazo.mobile.mfa.proposal.ProposalActivity;
 
 /**
@@ -76,8 +76,8 @@ public class ProposalViewHolder extends TripViewHolder {
             distance.setText(item.getDistanceText());
             // The start address is set only when the first waypoint has a location; otherwise the
             // view keeps its earlier text.
-            if (item.getWaypoints()!=null && item.getWaypoints().size()>0 && ((Waypoint) item.getWaypoints().get(0)).getLocation()!=null) {
-                startAddress.setText(((Waypoint) item.getWaypoints().get(0)).getLocation().getLabel());
+            if (item.getWaypoints()!=null && item.getWaypoints().size()>0 && ((Ride) item.getWaypoints().get(0)).getLocation()!=null) {
+                startAddress.setText(((Ride) item.getWaypoints().get(0)).getLocation().getLabel());
             }
             startDeparture.setText(item.getStartLabel());
             startArrival.setText(item.getAddress());
@@ -91,11 +91,11 @@ public class ProposalViewHolder extends TripViewHolder {
             paramView.setVisibility(View.GONE);
             Trip2 item = rideItem.getTripLeg();
             if (item != null) {
-                userId = item.getOwner().getUserId();
-                companyName.setText(item.getOwner().getName());
+                userId = item.getOwner().getPersonId();
+                companyName.setText(item.getOwner().getDisplayName());
                 // Falls back to the default person picture when the owner has no avatar.
-                if (item.getOwner() != null && item.getOwner().getAvatar() != null) {
-                    companyLogo.setImageDrawable(item.getOwner().getAvatar());
+                if (item.getOwner() != null && item.getOwner().getPhoto() != null) {
+                    companyLogo.setImageDrawable(item.getOwner().getPhoto());
                 } else {
                     companyLogo.setImageDrawable(resources.getDrawable(R.drawable.ic_max_person));
                 }

@@ -213,7 +213,7 @@ public class TripDetailActivity extends BaseRefreshActivity implements ResultCal
                     // Saves, refreshes the manager, then re-reads the trip so the screen shows the
                     // stored state.
                     ActiveTripManager.getInstance().saveTrip((Trip2) context);
-                    ActiveTripManager.getInstance().refresh();
+                    ActiveTripManager.getInstance().loadTrips(true);
                     trip = ActiveTripManager.getInstance().getTrip(tripId);
                 }
                 break;

@@ -44,11 +44,11 @@ public class TripDetailAdapter extends TripAdapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        bindViewHolder((TripViewHolder) holder, position);
+        bindTripViewHolder((TripViewHolder) holder, position);
     }
 
     @Override
-    public void bindViewHolder(TripViewHolder tripViewHolder, int position) {
+    public void bindTripViewHolder(TripViewHolder tripViewHolder, int position) {
         // Passes whether this is the final row: with 3 items, only position 2 gets true, and that
         // shows the footer.
         if (tripViewHolder instanceof TripDetailViewHolder) {

@@ -16,11 +16,12 @@ import de.daldazo.mobile.mfa.common.BaseRefreshActivity;
 import de.daldazo.mobile.mfa.common.DataFragment;
 import de.daldazo.mobile.mfa.model.Carpool;
 import de.daldazo.mobile.mfa.model.Trip2;
-import de.daldazo.mobile.mfa.request.RequestAdapter;
+import de.daldazo.mobile.mfa.companies.CompanyListAdapter;
 import de.daldazo.mobile.mfa.service.CarpoolService;
 import de.daldazo.mobile.mfa.service.RequestRepository;
 import de.daldazo.mobile.mfa.service.ResultCallback;
 import de.daldazo.mobile.mfa.service.SearchMatchRepository;
+import de.daldazo.mobile.mfa.service.SessionTimeoutException;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -50,7 +51,7 @@ public class TripListFragment extends DataFragment implements ResultCallback{
      * the adapters always get a list.
      */
     @Override
-    public Boolean evaluate(Object in) throws JSONException {
+    public Boolean evaluate(Object in) throws JSONException, SessionTimeoutException {
         Log.d(TAG, "daoCallback");
         // Cleared first so an unknown tag, or an exception during loading, leaves no adapter from
         // an earlier load.
@@ -72,7 +73,7 @@ public class TripListFragment extends DataFragment implements ResultCallback{
                 for (Carpool entry:(List<Carpool>)requests) {
                     entry.loadTripSearch();
                 }
-                adapter = new RequestAdapter(requests, R.layout.request, trip);
+                adapter = new CompanyListAdapter(requests, R.layout.request, trip);
                 break;
             }
             case "company": {
@@ -97,7 +98,7 @@ public class TripListFragment extends DataFragment implements ResultCallback{
             if (getActivity() != null) {
                 if (adapter instanceof ProposalAdapter) {
                     ((TripDetailActivity) getActivity()).setTabCount(0,adapter.getItemCount());
-                } else if (adapter instanceof RequestAdapter) {
+                } else if (adapter instanceof CompanyListAdapter) {
                     ((TripDetailActivity) getActivity()).setTabCount(1,adapter.getItemCount());
                 } else if (adapter instanceof de.daldazo.mobile.mfa.company.CompanyListAdapter) {
                     ((TripDetailActivity) getActivity()).setTabCount(2,adapter.getItemCount());

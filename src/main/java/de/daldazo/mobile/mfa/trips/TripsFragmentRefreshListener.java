@@ -14,7 +14,7 @@ class TripsFragmentRefreshListener implements SwipeRefreshLayout.OnRefreshListen
      * Swipe-to-refresh reruns the fragment's own ResultCallback through its dataStore.
      */
     public void onRefresh() {
-        fragment.dataStore.execute(fragment, null);
+        fragment.data.execute(fragment, null);
         Log.d(TripListFragment.TAG, "refresh");
     }
 }

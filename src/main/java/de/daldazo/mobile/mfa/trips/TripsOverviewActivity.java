@@ -14,6 +14,7 @@ import de.daldazo.mobile.mfa.common.notifications.PushNotificationManager;
 import de.daldazo.mobile.mfa.model.Trip2;
 import de.daldazo.mobile.mfa.service.ActiveTripManager;
 import de.daldazo.mobile.mfa.service.ResultCallback;
+import de.daldazo.mobile.mfa.service.SessionTimeoutException;
 import de.daldazo.mobile.mfa.service.UserService;
 
 import java.util.ArrayList;
@@ -49,7 +50,7 @@ public class TripsOverviewActivity extends BaseActivity2 implements ResultCallba
     }
 
     @Override
-    public Boolean evaluate(Object o) {
+    public Boolean evaluate(Object o) throws SessionTimeoutException {
         Log.d(TAG, "daoCallback");
         // Cleared first so a failed load leaves nulls, which deliver counts as 0.
         tripsWithHeader = null;
@@ -59,7 +60,7 @@ public class TripsOverviewActivity extends BaseActivity2 implements ResultCallba
             requestDao = UserService.updateServer();
             requestDao.ensureProfile();
         }
-        tripDao.reload(true);
+        tripDao.loadTrips(true);
         tripsWithHeader = tripDao.getTrips(true);
         tripsWithoutHeader = tripDao.getTrips(false);
         return true;

@@ -22,9 +22,9 @@ public class HelpActivity extends BaseRefreshActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        final android.support.v7.app.a_2 actionBar = g();
-        actionBar.b(true);
-        actionBar.b( R.drawable.abc_ic_clear_mtrl_alpha);
+        final android.support.v7.app.ActionBar actionBar = getSupportActionBar();
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setHomeAsUpIndicator( R.drawable.abc_ic_clear_mtrl_alpha);
 
 
         setContentView(R.layout.help);

@@ -2,13 +2,13 @@ package de.daldazo.mobile.mfa.tutorial;
 
 import android.app.Fragment;
 import android.app.FragmentManager;
-import android.support.v13.app.h;
+import android.support.v13.app.FragmentPagerAdapter;
 
 /**
  * Reads the activity's pages array on every call, so that array must be filled before this adapter
  * is attached.
  */
-class PageAdapter extends h {
+class PageAdapter extends FragmentPagerAdapter {
     final TutorialActivity tutorialActivity;
 
     public PageAdapter(TutorialActivity tutorialActivity, FragmentManager fm) {
@@ -16,11 +16,11 @@ class PageAdapter extends h {
         this.tutorialActivity = tutorialActivity;
     }
 
-    @Override public Fragment a( int postition ) {
+    @Override public Fragment getItem( int postition ) {
         // The index is not checked and must be below pages.length.
         return tutorialActivity.pages[postition];
     }
-    @Override public int b() {
+    @Override public int getCount() {
         return tutorialActivity.pages.length;
     }
 }

@@ -1,11 +1,11 @@
 package de.daldazo.mobile.mfa.tutorial;
 
-import android.support.v4.view.cs;
+import android.support.v4.view.ViewPager;
 
 /**
- * Passes the index it receives in a(int) to selectPage. The other two callbacks are left empty.
+ * Passes the index it receives in onPageSelected(int) to selectPage. The other two callbacks are left empty.
  */
-class PageChangeListener implements cs {
+class PageChangeListener implements ViewPager.OnPageChangeListener {
     final TutorialActivity tutorialActivity;
 
     PageChangeListener(TutorialActivity tutorialActivity) {
@@ -13,11 +13,11 @@ class PageChangeListener implements cs {
     }
 
     @Override
-    public void a( int i ) { tutorialActivity.selectPage( i ); }
+    public void onPageSelected( int i ) { tutorialActivity.selectPage( i ); }
 
     @Override
-    public void a( int position, float offset, int offsetPixels ) {    }
+    public void onPageScrolled( int position, float offset, int offsetPixels ) {    }
 
     @Override
-    public void b( int i ) {    }
+    public void onPageScrollStateChanged( int i ) {    }
 }

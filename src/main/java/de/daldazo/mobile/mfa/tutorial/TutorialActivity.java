@@ -109,9 +109,9 @@ public class TutorialActivity extends BaseRefreshActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        final android.support.v7.app.a_2 actionBar = g();
-        actionBar.b(true);
-        actionBar.b( R.drawable.abc_ic_clear_mtrl_alpha);
+        final android.support.v7.app.ActionBar actionBar = getSupportActionBar();
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setHomeAsUpIndicator( R.drawable.abc_ic_clear_mtrl_alpha);
 
         setContentView(R.layout.tutorial);
 
@@ -133,6 +133,8 @@ public class TutorialActivity extends BaseRefreshActivity {
 
         closeButton = (Button)findViewById( R.id.close_button );
         closeButton.setOnClickListener( new CloseButtonListener( this ) );
+        // selectPage runs only on a page change, so the first page sets the button here
+        closeButton.setVisibility( pages.length == 1 ? View.VISIBLE : View.GONE );
         currentPage = 0;
     }
 

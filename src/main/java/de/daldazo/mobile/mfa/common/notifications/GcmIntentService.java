@@ -10,8 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.bc;
-import android.support.v4.app.bd;
+import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
 import com.google.android.gms.gcm.GoogleCloudMessaging;
@@ -56,14 +55,14 @@ public class GcmIntentService extends IntentService {
             // the notification is shown the same way while the app is in the foreground
         }
 
-        bd mBuilder = new bd(context)
-                .a(smallIconResource)
-                .a(getResources().getString(R.string.app_name))
-                .a(new bc().a(msg))
-                .b(msg);
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context)
+                .setSmallIcon(smallIconResource)
+                .setContentTitle(getResources().getString(R.string.app_name))
+                .setStyle(new NotificationCompat.BigTextStyle().bigText(msg))
+                .setContentText(msg);
 
-        mBuilder.a(pendingIntent);
-        Notification n = mBuilder.a();
+        mBuilder.setContentIntent(pendingIntent);
+        Notification n = mBuilder.build();
         // Adds the default sound to whatever defaults the built notification already has.
         n.defaults |= Notification.DEFAULT_SOUND;
         mNotificationManager.notify(notificationId++, n);

@@ -1,0 +1,39 @@
+package de.daldazo.mobile.mfa.impressum;
+
+import android.os.Bundle;
+import android.webkit.WebView;
+
+import de.daldazo.mobile.mfa.R;
+import de.daldazo.mobile.mfa.common.BaseActivity2;
+
+/**
+ * Drawer screen with the legal notice (Impressum), shown from the bundled page
+ * assets/impressum.html.
+ */
+public class ImpressumActivity extends BaseActivity2 {
+
+    @Override
+    public String getHelpSegment() {
+        return "#navimenu";
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setActionBarTitleRes(R.string.main_menu_impressum);
+
+        // The page is static text, so the WebView keeps its default settings (no JavaScript).
+        setContentView(R.layout.help);
+        WebView wv = (WebView) findViewById(R.id.web);
+        wv.loadUrl("file:///android_asset/impressum.html");
+
+        // Fills the drawer header like the other drawer screens.
+        loadOverview(false);
+    }
+
+    @Override
+    protected String getCurrentSection() {
+        return "info";
+    }
+}

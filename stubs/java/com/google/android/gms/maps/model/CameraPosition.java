@@ -1,0 +1,24 @@
+/*
+ * Stand-in for Google Play services' com.google.android.gms.maps.model.CameraPosition: where the
+ * plain map looks (centre) and how close (zoom; at zoom z the world is 256 * 2^z dp wide).
+ */
+package com.google.android.gms.maps.model;
+
+public final class CameraPosition {
+    public final LatLng target;
+    public final float zoom;
+
+    private CameraPosition(LatLng target, float zoom) {
+        this.target = target;
+        this.zoom = zoom;
+    }
+
+    public static CameraPosition fromLatLngZoom(LatLng target, float zoom) {
+        return new CameraPosition(target, zoom);
+    }
+
+    @Override
+    public String toString() {
+        return "CameraPosition{target=" + target + ", zoom=" + zoom + "}";
+    }
+}
