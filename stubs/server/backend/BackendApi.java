@@ -80,13 +80,18 @@ class BackendApi {
     }
 
     private static class TripSearch {
-        long id, userId;
+        final long id, userId;
         String driverRole, name;
         boolean active, returnTrip;
         Integer maxJoinCost;
         Long carId, returnId;
         JSONObject schedule, start, end;
         JSONArray departure, arrival;
+
+        TripSearch(long id, long userId) {
+            this.id = id;
+            this.userId = userId;
+        }
     }
 
     private static class Message {
@@ -103,7 +108,8 @@ class BackendApi {
     }
 
     private static class Carpool {
-        long id, createdBy, imageId;
+        final long id, createdBy;
+        long imageId;
         String name;
         boolean full, returnTrip;
         int distance, duration;
@@ -112,6 +118,11 @@ class BackendApi {
         JSONObject schedule, destination;
         JSONArray departure, arrival;
         List<Waypoint> waypoints = new ArrayList<>();
+
+        Carpool(long id, long createdBy) {
+            this.id = id;
+            this.createdBy = createdBy;
+        }
     }
 
     private long nextId = 1000;
@@ -242,9 +253,7 @@ class BackendApi {
             case "POST aggr/carpool":
                 return createCarpool(me, root);
             case "POST carpool":
-                Carpool carpool = new Carpool();
-                carpool.id = nextId++;
-                carpool.createdBy = me;
+                Carpool carpool = new Carpool(nextId++, me);
                 applyFlatCarpool(carpool, root);
                 carpools.put(carpool.id, carpool);
                 return created("carpool", carpool.id);
@@ -268,12 +277,13 @@ class BackendApi {
                     }
                 }
                 return list(own);
-            case "POST aggr/tripsearch":
-                return createTripSearch(me, root);
             case "POST tripsearch":
-                TripSearch tripSearch = new TripSearch();
-                tripSearch.id = nextId++;
-                tripSearch.userId = me;
+            case "POST aggr/tripsearch":
+                if (root.has("schedule")) {
+                    return createTripSearch(me, root);
+                }
+                // saveTrip(Trip2) posts the flat layout, also to aggr/tripsearch
+                TripSearch tripSearch = new TripSearch(nextId++, me);
                 applyFlatTripSearch(tripSearch, root);
                 tripSearches.put(tripSearch.id, tripSearch);
                 return created("tripsearch", tripSearch.id);
@@ -348,14 +358,8 @@ class BackendApi {
     // trip searches
 
     private Reply createTripSearch(long me, JSONObject root) throws JSONException {
-        TripSearch tripSearch = new TripSearch();
-        tripSearch.id = nextId++;
-        tripSearch.userId = me;
-        tripSearch.driverRole = oneOf(root.getString("driverRole"), ROLES);
-        tripSearch.name = text(root, "name", "");
-        tripSearch.active = root.optBoolean("isActive", true);
-        tripSearch.maxJoinCost = root.isNull("maximumAllowedJoinCostMinutes") ? null : root.getInt("maximumAllowedJoinCostMinutes");
-        tripSearch.carId = root.isNull("carId") ? null : root.getLong("carId");
+        TripSearch tripSearch = new TripSearch(nextId++, me);
+        applyCommon(tripSearch, root);
         tripSearch.schedule = schedule(root.getJSONObject("schedule"));
         tripSearch.start = location(root.getJSONObject("startLocation"), "");
         tripSearch.end = location(root.getJSONObject("endLocation"), "");
@@ -366,9 +370,7 @@ class BackendApi {
         // the return journey becomes a trip search of its own, from the end back to the start
         JSONObject back = root.optJSONObject("returnJourney");
         if (back != null) {
-            TripSearch returnTrip = new TripSearch();
-            returnTrip.id = nextId++;
-            returnTrip.userId = me;
+            TripSearch returnTrip = new TripSearch(nextId++, me);
             returnTrip.driverRole = tripSearch.driverRole;
             returnTrip.name = tripSearch.name;
             returnTrip.active = tripSearch.active;
@@ -391,11 +393,7 @@ class BackendApi {
      * locations of its outward trip, so they are swapped.
      */
     private void applyFlatTripSearch(TripSearch tripSearch, JSONObject root) throws JSONException {
-        tripSearch.driverRole = oneOf(root.getString("driverRole"), ROLES);
-        tripSearch.name = text(root, "name", "");
-        tripSearch.active = root.optBoolean("isActive", true);
-        tripSearch.maxJoinCost = root.isNull("maximumAllowedJoinCostMinutes") ? null : root.getInt("maximumAllowedJoinCostMinutes");
-        tripSearch.carId = root.isNull("carId") ? null : root.getLong("carId");
+        applyCommon(tripSearch, root);
         tripSearch.schedule = schedule(root);
         tripSearch.returnTrip = root.optBoolean("isReturnTrip");
         tripSearch.start = location(root, tripSearch.returnTrip ? "end" : "start");
@@ -404,6 +402,14 @@ class BackendApi {
         tripSearch.arrival = time(root, "desiredArrivalTime");
         long returnId = root.optLong("returnTripSearchId");
         tripSearch.returnId = returnId > 0 ? returnId : null;
+    }
+
+    private static void applyCommon(TripSearch tripSearch, JSONObject root) throws JSONException {
+        tripSearch.driverRole = oneOf(root.getString("driverRole"), ROLES);
+        tripSearch.name = text(root, "name", "");
+        tripSearch.active = root.optBoolean("isActive", true);
+        tripSearch.maxJoinCost = optInteger(root, "maximumAllowedJoinCostMinutes");
+        tripSearch.carId = root.isNull("carId") ? null : root.getLong("carId");
     }
 
     private Reply deleteTripSearch(long me, TripSearch tripSearch) throws JSONException {
@@ -572,14 +578,12 @@ class BackendApi {
             request.status = "ACCEPTED";
         }
 
-        Carpool carpool = new Carpool();
-        carpool.id = nextId++;
-        carpool.createdBy = me;
+        Carpool carpool = new Carpool(nextId++, me);
         carpool.name = text(root, "name", driver.name);
         carpool.full = root.optBoolean("isFull");
         carpool.distance = root.optInt("distance");
         carpool.duration = root.optInt("duration");
-        carpool.maxJoinCost = root.isNull("maximumAllowedJoinCostMinutes") ? null : root.getInt("maximumAllowedJoinCostMinutes");
+        carpool.maxJoinCost = optInteger(root, "maximumAllowedJoinCostMinutes");
         carpool.schedule = schedule(root.has("schedule") ? root.getJSONObject("schedule") : driver.schedule);
         carpool.destination = root.has("destination") ? location(root.getJSONObject("destination"), "") : driver.end;
         JSONObject outward = root.optJSONObject("outwardJourney");
@@ -598,9 +602,7 @@ class BackendApi {
 
         JSONObject back = root.optJSONObject("returnJourney");
         if (back != null) {
-            Carpool returnCarpool = new Carpool();
-            returnCarpool.id = nextId++;
-            returnCarpool.createdBy = me;
+            Carpool returnCarpool = new Carpool(nextId++, me);
             returnCarpool.name = carpool.name;
             returnCarpool.returnTrip = true;
             returnCarpool.maxJoinCost = carpool.maxJoinCost;
@@ -623,7 +625,7 @@ class BackendApi {
         carpool.full = root.optBoolean("isFull");
         carpool.distance = root.optInt("distance");
         carpool.duration = root.optInt("duration");
-        carpool.maxJoinCost = root.isNull("maximumAllowedJoinCostMinutes") ? null : root.getInt("maximumAllowedJoinCostMinutes");
+        carpool.maxJoinCost = optInteger(root, "maximumAllowedJoinCostMinutes");
         carpool.schedule = schedule(root);
         carpool.destination = location(root, "dest");
         carpool.departure = time(root, "desiredDepartureTime");
@@ -639,11 +641,7 @@ class BackendApi {
 
     private Reply reorderWaypoints(long me, Carpool carpool, JSONObject root) throws JSONException {
         requireMember(me, carpool);
-        JSONArray order = root.getJSONArray("waypoints");
-        for (int i = 0; i < order.length(); i++) {
-            JSONObject entry = order.getJSONObject(i);
-            waypointIn(carpool, entry.getLong("id")).sortOrder = entry.getInt("sortOrder");
-        }
+        setSortOrders(carpool, root.getJSONArray("waypoints"), null);
         carpool.distance = root.optInt("distance", carpool.distance);
         carpool.duration = root.optInt("duration", carpool.duration);
         renumber(carpool);
@@ -667,15 +665,7 @@ class BackendApi {
             throw new Failure(400, "already a member of carpool " + carpool.id);
         }
         Waypoint added = waypoint(requester, Integer.MAX_VALUE);
-        JSONArray order = root.optJSONArray("waypoints");
-        for (int i = 0; order != null && i < order.length(); i++) {
-            JSONObject entry = order.getJSONObject(i);
-            if (entry.isNull("id")) {
-                added.sortOrder = entry.getInt("sortOrder");
-            } else {
-                waypointIn(carpool, entry.getLong("id")).sortOrder = entry.getInt("sortOrder");
-            }
-        }
+        setSortOrders(carpool, root.optJSONArray("waypoints"), added);
         carpool.waypoints.add(added);
         carpool.distance = root.optInt("distance", carpool.distance);
         carpool.duration = root.optInt("duration", carpool.duration);
@@ -717,13 +707,28 @@ class BackendApi {
         return waypoint;
     }
 
-    private static Waypoint waypointIn(Carpool carpool, long id) {
-        for (Waypoint waypoint : carpool.waypoints) {
-            if (waypoint.id == id) {
-                return waypoint;
+    /**
+     * Sets the sort orders of the entries {id, sortOrder}; an entry without id stands for the
+     * added stop. Nothing changes when an id is not a stop of the carpool.
+     */
+    private static void setSortOrders(Carpool carpool, JSONArray order, Waypoint added) throws JSONException {
+        Map<Waypoint, Integer> sortOrders = new LinkedHashMap<>();
+        for (int i = 0; order != null && i < order.length(); i++) {
+            JSONObject entry = order.getJSONObject(i);
+            Waypoint target = entry.isNull("id") ? added : null;
+            for (Waypoint waypoint : carpool.waypoints) {
+                if (!entry.isNull("id") && waypoint.id == entry.getLong("id")) {
+                    target = waypoint;
+                }
             }
+            if (target == null) {
+                throw new Failure(400, "no waypoint " + entry.opt("id") + " in carpool " + carpool.id);
+            }
+            sortOrders.put(target, entry.getInt("sortOrder"));
         }
-        throw new Failure(400, "no waypoint " + id + " in carpool " + carpool.id);
+        for (Map.Entry<Waypoint, Integer> entry : sortOrders.entrySet()) {
+            entry.getKey().sortOrder = entry.getValue();
+        }
     }
 
     /**
@@ -928,6 +933,10 @@ class BackendApi {
             }
         }
         throw new Failure(400, "unknown value " + value);
+    }
+
+    private static Integer optInteger(JSONObject source, String key) throws JSONException {
+        return source.isNull(key) ? null : source.getInt(key);
     }
 
     private static Object orNull(Object value) {

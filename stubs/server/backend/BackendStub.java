@@ -18,6 +18,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.Charset;
@@ -40,6 +41,7 @@ import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -90,7 +92,8 @@ public class BackendStub {
         SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(keys.getKeyManagers(), null, null);
 
-        server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+        // it listens where the hosts file points the app's names (127.0.0.1 in stubs/hosts)
+        server = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("mobile-services.example"), 443), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(ssl));
         server.createContext("/", this::handle);
         executor = Executors.newCachedThreadPool(task -> {
@@ -196,7 +199,12 @@ public class BackendStub {
                 throw new BackendApi.Failure(400, "body is no {\"root\": {...}} object");
             }
         }
-        BackendApi.Reply reply = api.call(userId, method, path, root);
+        BackendApi.Reply reply;
+        try {
+            reply = api.call(userId, method, path, root);
+        } catch (JSONException e) {
+            throw new BackendApi.Failure(400, "body lacks a field: " + e.getMessage());
+        }
         if (reply.location != null) {
             String host = exchange.getRequestHeaders().getFirst("Host");
             exchange.getResponseHeaders().set("Location", "https://" + host + API_PATH + reply.location);
