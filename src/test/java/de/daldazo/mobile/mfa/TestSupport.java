@@ -17,6 +17,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import backend.BackendStub;
 import de.daldazo.mobile.mfa.common.LoginActivity;
+import de.daldazo.mobile.mfa.common.SessionCookie;
 
 /**
  * Steps that the job tests share: a fresh backend stand-in, waiting for the app's background
@@ -28,9 +29,11 @@ public final class TestSupport {
     }
 
     /**
-     * Starts the backend stand-in afresh, seeded from stubs/users only.
+     * Starts the backend stand-in afresh, seeded from stubs/users only, and drops the session that
+     * an earlier test in this JVM left in the app's singletons.
      */
     public static BackendStub freshBackend() {
+        SessionCookie.getInstance().clearCookie();
         BackendStub.start().stop();
         return BackendStub.start();
     }
