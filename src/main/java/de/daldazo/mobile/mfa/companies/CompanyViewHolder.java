@@ -68,8 +68,6 @@ public class CompanyViewHolder extends TripViewHolder {
         // intent, so they must be set before startActivity.
         CompanyRequestActivity.pendingCarpool = company;
         CompanyRequestActivity.pendingOffer = trip;
-        // In TRIP mode the user's own trip is the other leg of the carpool to be formed.
-        company.setReturnLeg(trip);
 
         Intent companyIntent = new Intent(context, CompanyRequestActivity.class);
         // MODE is "COMPANY" when the row was bound without a trip, otherwise "TRIP".

@@ -107,6 +107,7 @@ public class Location2
 		result.setSubThoroughfare(houseNumber);
 		result.setLocality(city);
 		result.setPostalCode(postalCode);
+		result.setAdminArea(region);
 		result.setCountryName(country);
 		result.setLatitude(latitude);
 		result.setLongitude(longitude);

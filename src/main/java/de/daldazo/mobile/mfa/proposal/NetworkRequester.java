@@ -12,6 +12,8 @@ import org.apache.http.HttpResponse;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.conn.scheme.Scheme;
+import org.apache.http.conn.ssl.SSLSocketFactory;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
 
@@ -33,6 +35,8 @@ public class NetworkRequester {
     try {
       if (isOnline()) {
         DefaultHttpClient httpClient = new DefaultHttpClient();
+        // https through the platform's SSLSocketFactory, registered as RegistrationTask does
+        httpClient.getConnectionManager().getSchemeRegistry().register(new Scheme("https", SSLSocketFactory.getSocketFactory(), 443));
         HttpResponse httpResponse = null;
 
         // A method other than 1 or 2 sends nothing and returns the same text as being offline.
