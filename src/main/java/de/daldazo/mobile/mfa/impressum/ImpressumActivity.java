@@ -7,8 +7,8 @@ import de.daldazo.mobile.mfa.R;
 import de.daldazo.mobile.mfa.common.BaseActivity2;
 
 /**
- * Drawer screen with the legal notice (Impressum), shown from the bundled page
- * assets/impressum.html.
+ * Drawer screen with the legal notice (Impressum), shown from the bundled page of its section,
+ * assets/info.html.
  */
 public class ImpressumActivity extends BaseActivity2 {
 
@@ -21,15 +21,19 @@ public class ImpressumActivity extends BaseActivity2 {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setActionBarTitleRes(R.string.main_menu_impressum);
+        setActionBarTitleRes(getTitleRes());
 
         // The page is static text, so the WebView keeps its default settings (no JavaScript).
         setContentView(R.layout.help);
         WebView wv = (WebView) findViewById(R.id.web);
-        wv.loadUrl("file:///android_asset/impressum.html");
+        wv.loadUrl("file:///android_asset/" + getCurrentSection() + ".html");
 
         // Fills the drawer header like the other drawer screens.
         loadOverview(false);
+    }
+
+    int getTitleRes() {
+        return R.string.main_menu_impressum;
     }
 
     @Override

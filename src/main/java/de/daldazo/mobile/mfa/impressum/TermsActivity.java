@@ -1,35 +1,15 @@
 package de.daldazo.mobile.mfa.impressum;
 
-import android.os.Bundle;
-import android.webkit.WebView;
-
 import de.daldazo.mobile.mfa.R;
-import de.daldazo.mobile.mfa.common.BaseActivity2;
 
 /**
- * Drawer screen with the terms of use (AGB), shown from the bundled page
- * assets/terms.html.
+ * Drawer screen with the terms of use (AGB), shown like the legal notice from assets/terms.html.
  */
-public class TermsActivity extends BaseActivity2 {
+public class TermsActivity extends ImpressumActivity {
 
     @Override
-    public String getHelpSegment() {
-        return "#navimenu";
-    }
-
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-
-        setActionBarTitleRes(R.string.main_menu_terms);
-
-        // The page is static text, so the WebView keeps its default settings (no JavaScript).
-        setContentView(R.layout.help);
-        WebView wv = (WebView) findViewById(R.id.web);
-        wv.loadUrl("file:///android_asset/terms.html");
-
-        // Fills the drawer header like the other drawer screens.
-        loadOverview(false);
+    int getTitleRes() {
+        return R.string.main_menu_terms;
     }
 
     @Override
