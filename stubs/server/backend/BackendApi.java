@@ -111,9 +111,8 @@ class BackendApi {
         final long id, createdBy;
         long imageId;
         String name;
-        boolean full, returnTrip;
+        boolean full;
         int distance, duration;
-        Integer maxJoinCost;
         Long carId, returnId;
         JSONObject schedule, destination;
         JSONArray departure, arrival;
@@ -277,12 +276,9 @@ class BackendApi {
                     }
                 }
                 return list(own);
-            case "POST tripsearch":
             case "POST aggr/tripsearch":
-                if (root.has("schedule")) {
-                    return createTripSearch(me, root);
-                }
-                // saveTrip(Trip2) posts the flat layout, also to aggr/tripsearch
+                return createTripSearch(me, root);
+            case "POST tripsearch":
                 TripSearch tripSearch = new TripSearch(nextId++, me);
                 applyFlatTripSearch(tripSearch, root);
                 tripSearches.put(tripSearch.id, tripSearch);
@@ -554,7 +550,6 @@ class BackendApi {
                     && (tripSearchId == null || tripSearchId.equals(message.tripSearchId))
                     && (carpoolId == null || carpoolId.equals(message.carpoolId))) {
                 found.put(new JSONObject().put("id", message.id).put("message", message.text)
-                        .put("requestMessageType", message.type).put("status", message.status)
                         .put("tripSearch", renderTripSearch(from)));
             }
         }
@@ -583,7 +578,6 @@ class BackendApi {
         carpool.full = root.optBoolean("isFull");
         carpool.distance = root.optInt("distance");
         carpool.duration = root.optInt("duration");
-        carpool.maxJoinCost = optInteger(root, "maximumAllowedJoinCostMinutes");
         carpool.schedule = schedule(root.has("schedule") ? root.getJSONObject("schedule") : driver.schedule);
         carpool.destination = root.has("destination") ? location(root.getJSONObject("destination"), "") : driver.end;
         JSONObject outward = root.optJSONObject("outwardJourney");
@@ -604,8 +598,6 @@ class BackendApi {
         if (back != null) {
             Carpool returnCarpool = new Carpool(nextId++, me);
             returnCarpool.name = carpool.name;
-            returnCarpool.returnTrip = true;
-            returnCarpool.maxJoinCost = carpool.maxJoinCost;
             returnCarpool.schedule = carpool.schedule;
             returnCarpool.destination = driver.start;
             returnCarpool.departure = time(back, "desiredDepartureTime");
@@ -625,12 +617,10 @@ class BackendApi {
         carpool.full = root.optBoolean("isFull");
         carpool.distance = root.optInt("distance");
         carpool.duration = root.optInt("duration");
-        carpool.maxJoinCost = optInteger(root, "maximumAllowedJoinCostMinutes");
         carpool.schedule = schedule(root);
         carpool.destination = location(root, "dest");
         carpool.departure = time(root, "desiredDepartureTime");
         carpool.arrival = time(root, "desiredArrivalTime");
-        carpool.returnTrip = root.optBoolean("isReturnTrip");
         carpool.carId = root.isNull("carId") ? null : root.getLong("carId");
         if (root.has("imageId")) {
             carpool.imageId = root.optLong("imageId");
@@ -815,9 +805,9 @@ class BackendApi {
         }
         Car car = tripSearch.carId == null ? null : cars.get(tripSearch.carId);
         TripSearch back = tripSearch.returnId == null ? null : tripSearches.get(tripSearch.returnId);
-        return new JSONObject().put("id", tripSearch.id).put("userId", tripSearch.userId)
+        return new JSONObject().put("id", tripSearch.id)
                 .put("driverRole", tripSearch.driverRole).put("name", tripSearch.name)
-                .put("isActive", tripSearch.active).put("isReturnTrip", tripSearch.returnTrip)
+                .put("isActive", tripSearch.active)
                 .put("maximumAllowedJoinCostMinutes", orNull(tripSearch.maxJoinCost))
                 .put("car", car == null ? JSONObject.NULL : renderCar(car))
                 .put("counts", new JSONObject()
@@ -852,9 +842,8 @@ class BackendApi {
         Car car = carpool.carId == null ? null : cars.get(carpool.carId);
         Carpool back = carpool.returnId == null ? null : carpools.get(carpool.returnId);
         JSONObject json = new JSONObject().put("id", carpool.id).put("name", carpool.name)
-                .put("isFull", carpool.full).put("isReturnTrip", carpool.returnTrip)
+                .put("isFull", carpool.full)
                 .put("duration", carpool.duration).put("distance", carpool.distance)
-                .put("maximumAllowedJoinCostMinutes", orNull(carpool.maxJoinCost))
                 .put("counts", new JSONObject().put("memberCount", carpool.waypoints.size()).put("joinRequestCount", joinRequests))
                 .put("schedule", carpool.schedule).put("destination", carpool.destination)
                 .put("waypoints", waypoints)

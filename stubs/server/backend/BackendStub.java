@@ -301,42 +301,27 @@ public class BackendStub {
         List<double[]> points = new ArrayList<>();
         points.add(latLng(query.get("origin")));
         for (String waypoint : query.getOrDefault("waypoints", "").split("\\|")) {
-            if (!waypoint.isEmpty() && !waypoint.startsWith("optimize:")) {
-                points.add(latLng(waypoint.replace("via:", "")));
+            if (!waypoint.isEmpty()) {
+                points.add(latLng(waypoint));
             }
         }
         points.add(latLng(query.get("destination")));
 
-        JSONObject answer = new JSONObject();
-        if (points.contains(null)) {
-            return answer.put("status", "INVALID_REQUEST").put("routes", new JSONArray());
-        }
         JSONArray legs = new JSONArray();
-        long metresTotal = 0;
         for (int i = 0; i + 1 < points.size(); i++) {
             double[] from = points.get(i);
             double[] to = points.get(i + 1);
             long metres = Math.round(BackendApi.distance(from[0], from[1], to[0], to[1]));
-            long seconds = Math.round(metres / METRES_PER_SECOND);
-            metresTotal += metres;
             legs.put(new JSONObject()
-                    .put("distance", new JSONObject().put("value", metres).put("text", String.format("%.1f km", metres / 1000.0)))
-                    .put("duration", new JSONObject().put("value", seconds).put("text", (seconds + 30) / 60 + " mins"))
-                    .put("start_location", new JSONObject().put("lat", from[0]).put("lng", from[1]))
-                    .put("end_location", new JSONObject().put("lat", to[0]).put("lng", to[1]))
-                    .put("start_address", "").put("end_address", ""));
+                    .put("distance", new JSONObject().put("value", metres))
+                    .put("duration", new JSONObject().put("value", Math.round(metres / METRES_PER_SECOND))));
         }
-        JSONObject route = new JSONObject().put("legs", legs).put("summary", "straight line, " + metresTotal + " m");
-        return answer.put("status", "OK").put("routes", new JSONArray().put(route));
+        return new JSONObject().put("routes", new JSONArray().put(new JSONObject().put("legs", legs)));
     }
 
     private static double[] latLng(String text) {
-        try {
-            String[] parts = text.split(",");
-            return new double[]{Double.parseDouble(parts[0].trim()), Double.parseDouble(parts[1].trim())};
-        } catch (Exception e) {
-            return null;
-        }
+        String[] parts = text.split(",");
+        return new double[]{Double.parseDouble(parts[0].trim()), Double.parseDouble(parts[1].trim())};
     }
 
     private static Map<String, String> queryParameters(HttpExchange exchange) throws IOException {

@@ -41,10 +41,6 @@ public class FragmentTabHost extends TabHost implements TabHost.OnTabChangeListe
     private Tab current;
     private OnTabChangeListener tabChangeListener;
 
-    public FragmentTabHost(Context context) {
-        super(context, null);
-    }
-
     public FragmentTabHost(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -83,9 +83,11 @@ public final class TestSupport {
     }
 
     /**
-     * Logs in as a seeded user (VW) and returns the intent of the trips overview that opens.
+     * Logs in as a seeded user (VW) and returns the intent of the trips overview that opens. A
+     * session kept from before is dropped first, as the login screen skips its form while it lasts.
      */
     public static Intent login(String user) {
+        SessionCookie.getInstance().clearCookie();
         Intent next = nextStarted(typeLogin(user, user + "-pass", false, true));
         assertNotNull(next.getComponent());
         return next;

@@ -55,10 +55,6 @@ public class CarEntity {
         this.isDefault = isDefault;
     }
 
-    public CachedImage getImage() {
-        return image;
-    }
-
     public void setImage(CachedImage image) {
         this.image = image;
     }

@@ -254,7 +254,7 @@ public class CompanyFrequencyActivity extends BaseRefreshActivity implements Vie
 
                     // The checked days are the union of both legs. For example, masks 0b00011 and
                     // 0b00110 give 0b00111, which is three days.
-                    dayFlags = r.getOutboundLeg().getDaysMask() | r.getReturnLeg().getDaysMask();
+                    dayFlags = r.getOutboundLeg().getDays() | r.getReturnLeg().getDays();
                     writeDayFlag(R.id.new_trip_day_1, Trip2.DAY_FLAG_0);
                     writeDayFlag(R.id.new_trip_day_2, Trip2.DAY_FLAG_1);
                     writeDayFlag(R.id.new_trip_day_3, Trip2.DAY_FLAG_2);
@@ -267,7 +267,7 @@ public class CompanyFrequencyActivity extends BaseRefreshActivity implements Vie
                     // from trip_frequency_weeks at the chosen index, so entry N-1 of that array
                     // must read N.
                     frequencySpinner.setSelection(company.getSeatCount() - 1);
-                    frequencyView.setText(Trip2.describeSchedule(t.getFrequency(), t.getDaysMask()));
+                    frequencyView.setText(Trip2.describeSchedule(t.getFrequency(), t.getDays()));
                 }
             } else {
                 TeamViewHolder companyHeader = new TeamViewHolder(findViewById(R.id.company_header));

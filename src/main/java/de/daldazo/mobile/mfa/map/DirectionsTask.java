@@ -22,7 +22,7 @@ import java.util.List;
 /**
  * Asks the directions web service for the route through the stops, in their order, and hands a
  * RouteSummary to the callback under the callback tag on the UI thread. The summary's waypoints
- * are the stops as Rides (the same instances where the stops are Rides); distance is in metres,
+ * are the stops themselves; distance is in metres,
  * duration in minutes, with one segment of points per leg. It is never null: without an answer it
  * has the waypoints only.
  */
@@ -33,7 +33,7 @@ public class DirectionsTask extends AsyncTask<Void, Void, RouteSummary> {
     private final Context context;
     private ResultHandler callback;
     private String callbackTag;
-    private List stops = new ArrayList();
+    private List stops;
 
     public DirectionsTask(Context context) {
         this.context = context;
@@ -51,7 +51,7 @@ public class DirectionsTask extends AsyncTask<Void, Void, RouteSummary> {
     }
 
     /**
-     * Rides, Location2s or LatLngs, in route order.
+     * The Rides, in route order.
      */
     public void setStops(List stops) {
         this.stops = stops;
@@ -63,7 +63,7 @@ public class DirectionsTask extends AsyncTask<Void, Void, RouteSummary> {
         List<Ride> waypoints = new ArrayList<>();
         List<Location2> located = new ArrayList<>();
         for (Object stop : stops) {
-            Ride ride = toRide(stop);
+            Ride ride = (Ride) stop;
             waypoints.add(ride);
             // Stops without a location stay in the waypoints but are not routed.
             if (ride.getLocation() != null) {
@@ -84,7 +84,7 @@ public class DirectionsTask extends AsyncTask<Void, Void, RouteSummary> {
                     JSONObject leg = legs.getJSONObject(i);
                     summary.addDistance(leg.getJSONObject("distance").getInt("value"));
                     summary.addDuration(leg.getJSONObject("duration").getInt("value"));
-                    summary.getSegments().add(legPoints(leg, located.get(i), located.get(i + 1)));
+                    summary.getSegments().add(legPoints(located.get(i), located.get(i + 1)));
                 }
             } catch (JSONException | NullPointerException e) {
                 Log.e(TAG, "No route in the directions answer: " + answer, e);
@@ -99,22 +99,6 @@ public class DirectionsTask extends AsyncTask<Void, Void, RouteSummary> {
         if (callback != null) {
             callback.onResult(callbackTag, summary);
         }
-    }
-
-    private static Ride toRide(Object stop) {
-        if (stop instanceof Ride) {
-            return (Ride) stop;
-        }
-        if (stop instanceof Location2) {
-            return new Ride((Location2) stop, null);
-        }
-        Location2 location = null;
-        if (stop instanceof LatLng) {
-            location = new Location2();
-            location.setLatitude(((LatLng) stop).latitude);
-            location.setLongitude(((LatLng) stop).longitude);
-        }
-        return new Ride(location, null);
     }
 
     /**
@@ -140,48 +124,12 @@ public class DirectionsTask extends AsyncTask<Void, Void, RouteSummary> {
     }
 
     /**
-     * The leg's line: the points of its steps' polylines when the answer has them, else the straight
-     * line between its two stops.
+     * The leg's line: the straight line between its two stops.
      */
-    private static List<LatLng> legPoints(JSONObject leg, Location2 from, Location2 to) throws JSONException {
+    private static List<LatLng> legPoints(Location2 from, Location2 to) {
         List<LatLng> points = new ArrayList<>();
-        JSONArray steps = leg.optJSONArray("steps");
-        for (int i = 0; steps != null && i < steps.length(); i++) {
-            JSONObject polyline = steps.getJSONObject(i).optJSONObject("polyline");
-            if (polyline != null) {
-                points.addAll(decodePolyline(polyline.getString("points")));
-            }
-        }
-        if (points.isEmpty()) {
-            points.add(new LatLng(from.getLatitude(), from.getLongitude()));
-            points.add(new LatLng(to.getLatitude(), to.getLongitude()));
-        }
-        return points;
-    }
-
-    /**
-     * Decodes the encoded polyline format of the directions service: per point the latitude and
-     * longitude differences in 1e-5 degrees, each zig-zag signed and written in 5-bit groups
-     * offset by 63.
-     */
-    private static List<LatLng> decodePolyline(String encoded) {
-        List<LatLng> points = new ArrayList<>();
-        int index = 0, lat = 0, lng = 0;
-        while (index < encoded.length()) {
-            int[] delta = new int[2];
-            for (int k = 0; k < 2; k++) {
-                int shift = 0, result = 0, b;
-                do {
-                    b = encoded.charAt(index++) - 63;
-                    result |= (b & 0x1f) << shift;
-                    shift += 5;
-                } while (b >= 0x20);
-                delta[k] = (result & 1) != 0 ? ~(result >> 1) : (result >> 1);
-            }
-            lat += delta[0];
-            lng += delta[1];
-            points.add(new LatLng(lat / 1e5, lng / 1e5));
-        }
+        points.add(new LatLng(from.getLatitude(), from.getLongitude()));
+        points.add(new LatLng(to.getLatitude(), to.getLongitude()));
         return points;
     }
 }

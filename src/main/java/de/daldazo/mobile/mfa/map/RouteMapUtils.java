@@ -15,6 +15,7 @@ import de.daldazo.mobile.mfa.R;
 import de.daldazo.mobile.mfa.common.RoleDrawables;
 import de.daldazo.mobile.mfa.model.Ride;
 import de.daldazo.mobile.mfa.model.RouteSummary;
+import de.daldazo.mobile.mfa.trips.MapAddressPicker;
 
 import java.util.List;
 
@@ -26,25 +27,17 @@ public class RouteMapUtils {
     private static final int BOUNDS_PADDING = 80;
 
     /**
-     * Text for an address field: the first address line, and the second one only when there is
-     * a line after it, so the last (country) line is never shown. A null address gives "".
+     * Text for an address field: the same text as the address picker shows for it.
      */
     public static String formatAddress(Address address) {
-        if (address == null) {
-            return "";
-        }
-        String result = address.getAddressLine(0);
-        if (address.getMaxAddressLineIndex() > 1) {
-            result += ", " + address.getAddressLine(1);
-        }
-        return result;
+        return MapAddressPicker.formatAddress(address);
     }
 
     /**
      * The first stop of the route whose location is exactly at the marker, or null.
      */
     public static Ride findStop(RouteSummary route, Marker marker) {
-        if (route == null || route.getWaypoints() == null || marker == null) {
+        if (route == null) {
             return null;
         }
         for (Object item : route.getWaypoints()) {
@@ -82,27 +75,25 @@ public class RouteMapUtils {
             map.addPolyline(new PolylineOptions().addAll((List<LatLng>) segment).color(color).width(8f));
         }
 
-        if (route.getWaypoints() != null) {
-            for (Object item : route.getWaypoints()) {
-                Ride stop = (Ride) item;
-                if (stop.getLocation() == null) {
-                    continue;
-                }
-                double lat = stop.getLocation().getLatitude();
-                double lng = stop.getLocation().getLongitude();
-                // The markers sit exactly on the stop's coordinates, which findStop relies on.
-                MarkerOptions options = new MarkerOptions().position(new LatLng(lat, lng));
-                if (stop.getPassenger() != null) {
-                    options.title(stop.getPassenger().getDisplayName());
-                    options.icon(BitmapDescriptorFactory.fromResource(RoleDrawables.getMarkerIcon(stop.getPassenger().getRole(), highlighted)));
-                } else {
-                    // A stop without a passenger is the destination.
-                    options.title(stop.getLocation().getShortAddress());
-                    options.icon(BitmapDescriptorFactory.fromResource(highlighted ? R.drawable.marker_person_red : R.drawable.marker));
-                }
-                map.addMarker(options);
-                bounds.add(lat, lng);
+        for (Object item : route.getWaypoints()) {
+            Ride stop = (Ride) item;
+            if (stop.getLocation() == null) {
+                continue;
             }
+            double lat = stop.getLocation().getLatitude();
+            double lng = stop.getLocation().getLongitude();
+            // The markers sit exactly on the stop's coordinates, which findStop relies on.
+            MarkerOptions options = new MarkerOptions().position(new LatLng(lat, lng));
+            if (stop.getPassenger() != null) {
+                options.title(stop.getPassenger().getDisplayName());
+                options.icon(BitmapDescriptorFactory.fromResource(RoleDrawables.getMarkerIcon(stop.getPassenger().getRole(), highlighted)));
+            } else {
+                // A stop without a passenger is the destination.
+                options.title(stop.getLocation().getShortAddress());
+                options.icon(BitmapDescriptorFactory.fromResource(R.drawable.marker));
+            }
+            map.addMarker(options);
+            bounds.add(lat, lng);
         }
 
         if (bounds.getCount() > 1) {

@@ -50,7 +50,7 @@ public class StopViewHolder {
         } else {
             roleIcon.setVisibility(View.GONE);
         }
-        address.setText(stop.getLocation() == null ? "" : stop.getLocation().getShortAddress());
+        address.setText(stop.getLocation().getShortAddress());
 
         setRowVisible(timeIcon, time, false);
         setRowVisible(returnTimeIcon, returnTime, false);

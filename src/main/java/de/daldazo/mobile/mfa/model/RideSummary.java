@@ -62,7 +62,7 @@ public class RideSummary {
         endLabel = leg.getEndTime();
         description = leg.getEarliestTime();
         address = leg.getLatestTime();
-        timeText = Trip2.describeSchedule(leg.getFrequency(), leg.getDaysMask());
+        timeText = Trip2.describeSchedule(leg.getFrequency(), leg.getDays());
         carAssigned = leg.isShared();
 
         driverRole = leg.getRole();

@@ -263,10 +263,6 @@ public class Trip2
 	{
 		return frequency;
 	}
-	public int getDaysMask()
-	{
-		return daysMask;
-	}
 	public int getDays()
 	{
 		return daysMask;

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 
 /**
- * Opens a mail composer addressed to the shown e-mail. A view without an address ignores the tap.
+ * Opens a mail composer addressed to the shown e-mail.
  */
 class MailClickListener implements View.OnClickListener {
 
@@ -20,8 +20,6 @@ class MailClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		if (mailView.getText().length() > 0) {
-			activity.startActivity(new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + mailView.getText())));
-		}
+		activity.startActivity(new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + mailView.getText())));
 	}
 }

@@ -99,7 +99,7 @@ public class ProposalActivity extends BaseRefreshActivity implements ResultHandl
         if(leg.getOwner().getPhoto()!=null) {
           teamIcon.setImageDrawable(proposal.getTripLeg().getOwner().getPhoto());
         }
-        setTextById(R.id.frequency, Trip2.describeSchedule(leg.getFrequency(), leg.getDaysMask()));
+        setTextById(R.id.frequency, Trip2.describeSchedule(leg.getFrequency(), leg.getDays()));
         findViewById(R.id.company_header).setOnClickListener(new ProfileClickListener(this));
       }
 

@@ -75,7 +75,7 @@ public class RequestRepository extends MfaClient {
 			request.setTitle(outbound.getStartTime());
 			request.setDestination(new Ride(outbound.getDestination(), owner));
 			request.setTime(Trip2.describeSchedule(outbound.getFrequency(),
-					outbound.getDaysMask()));
+					outbound.getDays()));
 			request.setDate(outbound.getLatestTime());
 			request.setDescription(outbound.getEarliestTime());
 			request.setOrigin(new Ride(outbound.getOrigin(), owner));

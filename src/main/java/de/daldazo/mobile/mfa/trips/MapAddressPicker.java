@@ -52,7 +52,7 @@ public class MapAddressPicker extends FragmentActivity {
     }
 
 
-    String formatAddress(Address address){
+    public static String formatAddress(Address address){
         String result = address.getAddressLine(0);
         if(address.getMaxAddressLineIndex() > 1){
             result += ", " + address.getAddressLine(1);

@@ -4,7 +4,6 @@ import static de.daldazo.mobile.mfa.company.CompanyRequestTest.HOME_B;
 import static de.daldazo.mobile.mfa.company.CompanyRequestTest.PLANT;
 import static de.daldazo.mobile.mfa.company.CompanyRequestTest.field;
 import static de.daldazo.mobile.mfa.company.CompanyRequestTest.row;
-import static de.daldazo.mobile.mfa.company.CompanyRequestTest.switchTo;
 import static de.daldazo.mobile.mfa.model.DriverRole.ROLE_BOTH;
 import static de.daldazo.mobile.mfa.model.DriverRole.ROLE_PASSENGER;
 import static org.junit.Assert.assertEquals;
@@ -72,10 +71,10 @@ public class CompanyMapTest {
         CarpoolService.updateServer().submitCarpoolRequest(request, carpool);
         carpoolId = ((Trip) CarpoolService.updateServer().loadUserCarpools(11).get(0)).getId();
 
-        switchTo("carla");
+        TestSupport.login("carla");
         long carla = CompanyRequestTest.saveTrip("Carla", ROLE_PASSENGER, 0, new double[] {52.41, 10.74}, PLANT, false);
         CompanyRequestTest.sendRequest(MessageType.JOIN_CARPOOL, carla, null, carpoolId);
-        switchTo("anna");
+        TestSupport.login("anna");
     }
 
     private static Trip carpool(long user) throws Exception {
@@ -104,7 +103,7 @@ public class CompanyMapTest {
         row.findViewById(R.id.company_icon).performClick();
         assertEquals("request", TestSupport.nextStarted(list).getStringExtra("tag"));
 
-        switchTo("carla");
+        TestSupport.login("carla");
         CompanyActivity empty = TestSupport.launch(CompanyActivity.class, new Intent());
         TestSupport.waitFor(() -> empty.findViewById(R.id.no_company).getVisibility() == View.VISIBLE);
     }
@@ -166,7 +165,7 @@ public class CompanyMapTest {
         screen.onOptionsItemSelected(new RoboMenuItem(R.id.company_leave));
         TestSupport.waitFor(screen::isFinishing);
         assertEquals(null, carpool(11));
-        switchTo("bernd");
+        TestSupport.login("bernd");
         assertEquals(1, carpool(12).getFreeSeats());
     }
 

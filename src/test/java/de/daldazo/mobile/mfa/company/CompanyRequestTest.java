@@ -30,7 +30,6 @@ import org.robolectric.fakes.RoboMenuItem;
 
 import de.daldazo.mobile.mfa.R;
 import de.daldazo.mobile.mfa.TestSupport;
-import de.daldazo.mobile.mfa.common.SessionCookie;
 import de.daldazo.mobile.mfa.model.CarpoolMessage;
 import de.daldazo.mobile.mfa.model.DriverRole;
 import de.daldazo.mobile.mfa.model.Location2;
@@ -99,17 +98,11 @@ public class CompanyRequestTest {
     static long[] requestToAnna(DriverRole annaRole, DriverRole berndRole, double[] berndHome, boolean back) throws Exception {
         TestSupport.login("anna");
         long anna = saveTrip("Anna", annaRole, 21, HOME_A, PLANT, back);
-        switchTo("bernd");
+        TestSupport.login("bernd");
         long bernd = saveTrip("Bernd", berndRole, 22, berndHome, PLANT, false);
         sendRequest(MessageType.CREATE_CARPOOL, bernd, anna, null);
-        switchTo("anna");
+        TestSupport.login("anna");
         return new long[] {anna, bernd};
-    }
-
-    /** Logs out (drops the session cookie) and logs in as the user. */
-    static void switchTo(String user) {
-        SessionCookie.getInstance().clearCookie();
-        TestSupport.login(user);
     }
 
     static Object field(Object owner, String name) {
@@ -193,7 +186,7 @@ public class CompanyRequestTest {
         assertTrue(carpool.isArchived());
         assertEquals(1, CarpoolService.updateServer().searchCarpools(trips[0]).size());
         assertTrue(RequestRepository.updateServer().getTripSearchRequests(trips[0]).isEmpty());
-        switchTo("bernd");
+        TestSupport.login("bernd");
         assertEquals(1, CarpoolService.updateServer().searchCarpools(trips[1]).size());
         assertEquals(1, CarpoolService.updateServer().loadUserCarpools(12).size());
     }

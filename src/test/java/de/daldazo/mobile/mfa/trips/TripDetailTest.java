@@ -19,7 +19,7 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 
-import java.util.Arrays;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
@@ -33,7 +33,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import de.daldazo.mobile.mfa.R;
 import de.daldazo.mobile.mfa.TestSupport;
-import de.daldazo.mobile.mfa.common.SessionCookie;
 import de.daldazo.mobile.mfa.map.DirectionsTask;
 import de.daldazo.mobile.mfa.model.Car;
 import de.daldazo.mobile.mfa.model.Carpool;
@@ -41,6 +40,7 @@ import de.daldazo.mobile.mfa.model.CarpoolMessage;
 import de.daldazo.mobile.mfa.model.DriverRole;
 import de.daldazo.mobile.mfa.model.Location2;
 import de.daldazo.mobile.mfa.model.MessageType;
+import de.daldazo.mobile.mfa.model.Ride;
 import de.daldazo.mobile.mfa.model.RouteSummary;
 import de.daldazo.mobile.mfa.model.Trip;
 import de.daldazo.mobile.mfa.model.Trip2;
@@ -69,7 +69,7 @@ public class TripDetailTest {
 
     /** Saves a trip the way NewTripActivity does, as the given user, and returns its id. */
     private static long saveTrip(String user, DriverRole role, int days) throws Exception {
-        login(user);
+        TestSupport.login(user);
         Trip2 trip = new Trip2(null, null, "07:00", "07:40", null, null, 0, 0, days);
         trip.setShared(false);
         trip.setNote(user + " to work");
@@ -81,12 +81,6 @@ public class TripDetailTest {
         assertTrue(ActiveTripManager.getInstance().saveTrip(UserService.getUserId().longValue(), trip, true));
         ActiveTripManager.getInstance().loadTrips(true);
         return ((Trip2) ActiveTripManager.getInstance().getTrips(false).get(0)).getTripId();
-    }
-
-    /** Logs out the user before, as the login screen skips its form while a session is kept. */
-    private static Intent login(String user) {
-        SessionCookie.getInstance().clearCookie();
-        return TestSupport.login(user);
     }
 
     private static Address address(double lat, double lng, String street) {
@@ -104,7 +98,7 @@ public class TripDetailTest {
 
     /** Logs in and opens the detail of the user's trip from its row in the trips overview. */
     private static TripDetailActivity openDetail(String user) {
-        TripsOverviewActivity overview = TestSupport.launch(TripsOverviewActivity.class, login(user));
+        TripsOverviewActivity overview = TestSupport.launch(TripsOverviewActivity.class, TestSupport.login(user));
         RecyclerView list = overview.findViewById(R.id.trip_list);
         TestSupport.waitFor(() -> list.getAdapter().getItemCount() == 2);
         row(list, 1).performClick();
@@ -232,14 +226,14 @@ public class TripDetailTest {
     @Test
     public void carpoolProposalShowsItsFiguresAndAsksToJoin() throws Exception {
         // bernd asks anna, and anna makes the carpool as her accept screen does
-        login("bernd");
+        TestSupport.login("bernd");
         CarpoolMessage ask = new CarpoolMessage();
         ask.setType(MessageType.CREATE_CARPOOL);
         ask.setText("Zusammen?");
         ask.setFromTripSearchId(berndTrip);
         ask.setTripSearchId(annaTrip);
         UserService.updateServer().sendMessage(ask);
-        login("anna");
+        TestSupport.login("anna");
         Carpool request = (Carpool) RequestRepository.updateServer().getTripSearchRequests(annaTrip).get(0);
         request.loadTripSearch();
         Trip carpool = new Trip();
@@ -274,7 +268,11 @@ public class TripDetailTest {
         DirectionsTask task = new DirectionsTask(RuntimeEnvironment.getApplication());
         task.setCallback((tag, result) -> route[0] = (RouteSummary) result);
         // two straight legs of 1250 m, 90 s each at the stand-in's 50 km/h
-        task.setStops(Arrays.asList(new LatLng(52.40, 10.7), new LatLng(52.41124, 10.7), new LatLng(52.42248, 10.7)));
+        List<Ride> stops = new ArrayList<>();
+        for (double lat : new double[] {52.40, 52.41124, 52.42248}) {
+            stops.add(new Ride(new Location2(address(lat, 10.7, "Stop")), null));
+        }
+        task.setStops(stops);
         task.execute();
         TestSupport.waitFor(() -> route[0] != null);
         assertEquals(2500, route[0].getTotalDistance());

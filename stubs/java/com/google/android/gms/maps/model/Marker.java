@@ -18,9 +18,6 @@ public final class Marker {
 
     /** Stand-in only: made by GoogleMap.addMarker, which passes its marker list and redraw. */
     public Marker(MarkerOptions options, List<Marker> markers, Runnable redraw) {
-        if (options.position == null) {
-            throw new IllegalArgumentException("no position set on MarkerOptions");
-        }
         this.markers = markers;
         this.redraw = redraw;
         this.position = options.position;

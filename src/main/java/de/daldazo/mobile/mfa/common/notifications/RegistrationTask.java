@@ -166,7 +166,7 @@ class RegistrationTask extends AsyncTask<RegistrationAction, Void, Boolean> {
                 }
                 // The profile title serves as the user name. The session token is used when there
                 // is no profile or the title is empty.
-                if (username == null || username.equals("")) {
+                if (username.equals("")) {
                     username = AppReference.getSessionToken();
                 }
                 // Returning here leaves lastResponse null, so onPostExecute reports a failed PNS
