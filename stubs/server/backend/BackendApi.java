@@ -258,7 +258,12 @@ class BackendApi {
                 return created("carpool", carpool.id);
             case "PUT carpool/{}":
                 Carpool edited = find(carpools, id, "carpool");
-                requireMember(me, edited);
+                Carpool outward = edited;
+                for (Carpool other : carpools.values()) {
+                    // the members of the outward carpool may edit its return carpool
+                    outward = Long.valueOf(id).equals(other.returnId) ? other : outward;
+                }
+                requireMember(me, outward);
                 applyFlatCarpool(edited, root);
                 return ok(new JSONObject().put("id", id));
             case "PUT aggr/carpool/{}/waypoint":

@@ -65,7 +65,7 @@ public class CompanyViewHolder extends TripViewHolder {
     @Override
     public void onItemClicked() {
         // The request screen takes the company and trip from these static fields, not from the
-        // intent, so they must be set before startActivity.
+        // intent, so they must be set before startActivityForResult.
         CompanyRequestActivity.pendingCarpool = company;
         CompanyRequestActivity.pendingOffer = trip;
 

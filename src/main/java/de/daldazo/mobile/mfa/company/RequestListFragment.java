@@ -119,6 +119,9 @@ public class RequestListFragment extends DataFragment implements ResultCallback 
             swipeRefresh.measure(0, 0);
             swipeRefresh.setRefreshing(true);
         }
+        if(companyId != null){
+            data.execute(this, null);
+        }
     }
 
     /**

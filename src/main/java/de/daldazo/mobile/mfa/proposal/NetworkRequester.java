@@ -35,7 +35,8 @@ public class NetworkRequester {
     try {
       if (isOnline()) {
         DefaultHttpClient httpClient = new DefaultHttpClient();
-        // https through the platform's SSLSocketFactory, registered as RegistrationTask does
+        // The Android runtime's own org.apache.http.conn.ssl.SSLSocketFactory shadows httpclient's,
+        // so the default https scheme cannot use it; https is registered with the runtime's one.
         httpClient.getConnectionManager().getSchemeRegistry().register(new Scheme("https", SSLSocketFactory.getSocketFactory(), 443));
         HttpResponse httpResponse = null;
 

@@ -315,6 +315,12 @@ public class NewTripActivity extends BaseRefreshActivity implements View.OnClick
                                 break;
                         }
 
+                        for (int i = 0; i < cars.size(); i++) {
+                            if (((Car) cars.get(i)).getId().longValue() == trip.getCreatedAt()) {
+                                carSpinner.setSelection(i);
+                            }
+                        }
+
                         startAddress = trip.getOrigin().toAddress();
                         startAddressView.setText(trip.getOrigin().getShortAddress());
                         finishAddress = trip.getDestination().toAddress();

@@ -133,8 +133,6 @@ public class TutorialActivity extends BaseRefreshActivity {
 
         closeButton = (Button)findViewById( R.id.close_button );
         closeButton.setOnClickListener( new CloseButtonListener( this ) );
-        // selectPage runs only on a page change, so the first page sets the button here
-        closeButton.setVisibility( pages.length == 1 ? View.VISIBLE : View.GONE );
         currentPage = 0;
     }
 

@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowActivity;
 import de.daldazo.mobile.mfa.R;
 import de.daldazo.mobile.mfa.TestSupport;
 import de.daldazo.mobile.mfa.common.DatePickerFragment;
+import de.daldazo.mobile.mfa.common.MfaTextView;
 import de.daldazo.mobile.mfa.model.Carpool;
 import de.daldazo.mobile.mfa.model.MessageType;
 import de.daldazo.mobile.mfa.model.Ride;
@@ -170,7 +171,9 @@ public class CompanyMapTest {
     }
 
     @Test
-    public void editSavesBothLegsAndShowsTheChange() throws Exception {
+    public void memberEditSavesBothLegsAndShowsTheChange() throws Exception {
+        // bernd, a member who did not create the carpool, edits it and its return leg
+        TestSupport.login("bernd");
         ActivityController<CompanyMapActivity> controller = open(null);
         CompanyMapActivity screen = controller.get();
         screen.onOptionsItemSelected(new RoboMenuItem(R.id.company_edit));
@@ -179,6 +182,7 @@ public class CompanyMapTest {
         assertEquals("Werkspool", name.getText().toString());
         name.setText("Frühschicht");
         form.findViewById(R.id.new_trip_day_3).performClick();
+        ((MfaTextView) form.findViewById(R.id.trip_finish_departure)).setText("16:30");
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
         Uri logo = Uri.parse("content://photos/logo.png");
@@ -193,7 +197,7 @@ public class CompanyMapTest {
         assertEquals("Frühschicht", saved.getName());
         assertEquals(Trip2.DAY_FLAG_0 | Trip2.DAY_FLAG_2, saved.getPassengers());
         assertTrue(saved.isArchived());
-        assertEquals("16:00", saved.getDescription());
+        assertEquals("16:30", saved.getDescription());
         assertTrue(saved.getImageId() > 0);
     }
 }

@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.MapFragment;
@@ -154,6 +155,8 @@ public class CompanyRequestTest {
         long[] trips = requestToAnna(ROLE_DRIVER, ROLE_PASSENGER, HOME_B, true);
         CompanyRequestActivity review = openReview(trips[0]);
         assertEquals(trips[0], CompanyRequestActivity.pendingCarpool.getReturnLeg().getTripId());
+        // bernd has no photo, nor has the new carpool: the default picture shows
+        assertNotNull(((ImageView) review.findViewById(R.id.avatar_icon)).getDrawable());
         List<Marker> markers = ((MapFragment) review.getFragmentManager().findFragmentById(R.id.map)).getMap().getMarkers();
         assertFalse(markers.isEmpty());
         review.map.performMarkerClick(markers.get(0));
@@ -171,6 +174,7 @@ public class CompanyRequestTest {
         CompanyFrequencyActivity form = TestSupport.launch(CompanyFrequencyActivity.class, next);
         EditText name = form.findViewById(R.id.company_name_edit);
         assertEquals("A.Berger-B.Kaiser", name.getText().toString());
+        assertNotNull(((ImageView) form.findViewById(R.id.team_icon)).getDrawable());
         name.setText("Werkspool");
         save(form);
         TestSupport.waitFor(form::isFinishing);

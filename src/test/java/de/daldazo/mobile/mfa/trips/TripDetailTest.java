@@ -2,6 +2,7 @@ package de.daldazo.mobile.mfa.trips;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -12,6 +13,7 @@ import android.location.Address;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
@@ -138,6 +140,8 @@ public class TripDetailTest {
         assertEquals("0", count(detail, 1, R.id.count_all));
         assertEquals("0", count(detail, 2, R.id.count_all));
         assertEquals("Anna Berger", ((TextView) row(proposals, 0).findViewById(R.id.company_name)).getText().toString());
+        // no badge on a proposal row
+        assertEquals(View.GONE, row(proposals, 0).findViewById(R.id.company_icon).getVisibility());
     }
 
     /** Picks the menu item and says yes in the dialog that asks. */
@@ -192,6 +196,8 @@ public class TripDetailTest {
     public void proposalShowsRoutesAndStopThenSendsRequest() throws Exception {
         ProposalActivity proposal = openProposal("bernd", 0);
         assertEquals("Anna Berger", ((TextView) proposal.findViewById(R.id.team_name)).getText().toString());
+        // anna has no photo: the default picture shows
+        assertNotNull(((ImageView) proposal.findViewById(R.id.team_icon)).getDrawable());
         GoogleMap map = ((SupportMapFragment) proposal.getSupportFragmentManager().findFragmentById(R.id.map)).getMap();
         // anna's route and bernd's own, two stops each
         TestSupport.waitFor(() -> map.getMarkers().size() == 4);

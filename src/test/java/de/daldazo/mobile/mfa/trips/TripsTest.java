@@ -46,10 +46,12 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
 
 import de.daldazo.mobile.mfa.R;
 import de.daldazo.mobile.mfa.TestSupport;
 import de.daldazo.mobile.mfa.common.MfaTextView;
+import de.daldazo.mobile.mfa.common.NewCarDialog;
 import de.daldazo.mobile.mfa.model.DriverRole;
 import de.daldazo.mobile.mfa.model.Trip2;
 import de.daldazo.mobile.mfa.service.ActiveTripManager;
@@ -248,10 +250,19 @@ public class TripsTest {
     public void editedTripIsSentWithItsReturnJourney() throws Exception {
         NewTripActivity form = newForm();
         fill(form, "Office", R.id.role_both, true, false);
+        // a second car, added from the car spinner's last entry, drives this trip
+        Spinner cars = (Spinner) form.findViewById(R.id.car_list);
+        cars.setSelection(cars.getCount() - 1);
+        NewCarDialog dialog = (NewCarDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.car_model)).setText("Skoda Octavia, grau");
+        dialog.findViewById(R.id.add_car_button).performClick();
+        TestSupport.waitFor(() -> "Skoda Octavia, grau".equals(cars.getSelectedItem()));
         saved(form);
         Trip2 before = reload().get(0);
+        assertTrue(before.getCreatedAt() != 21);
         form = TestSupport.launch(NewTripActivity.class, new Intent(overview, NewTripActivity.class).putExtra("tripId", before.getTripId()));
         assertTrue(((RadioButton) form.findViewById(R.id.role_both)).isChecked());
+        assertEquals("Skoda Octavia, grau", ((Spinner) form.findViewById(R.id.car_list)).getSelectedItem());
         assertEquals("16:30", text(form, R.id.new_trip_finish_departure));
         ((EditText) form.findViewById(R.id.new_trip_name)).setText("Plant");
         pickTime(form, R.id.new_trip_start_arrival, 18, 0);
@@ -260,6 +271,7 @@ public class TripsTest {
         Trip2 trip = reload().get(0);
         assertEquals(before.getTripId(), trip.getTripId());
         assertEquals("18:00", trip.getLatestTime());
+        assertEquals(before.getCreatedAt(), trip.getCreatedAt());
         assertEquals(before.getReturnTripSearchId(), trip.getReturnTripSearchId());
         // the stored address, not picked again, keeps its region
         assertEquals("Niedersachsen", trip.getOrigin().getState());
