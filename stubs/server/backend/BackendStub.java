@@ -158,7 +158,7 @@ public class BackendStub {
             } else if (path.equals(WEBSEAL_PATH) && method.equals("GET")) {
                 String token = newToken();
                 websealTokens.put(token, checkPassword(exchange));
-                exchange.getResponseHeaders().add("Set-Cookie", WEBSEAL_COOKIE + "=" + token);
+                exchange.getResponseHeaders().add("Set-Cookie", WEBSEAL_COOKIE + "=" + token + "; Path=/; Secure");
                 send(exchange, 200, "text/plain", "signed in");
             } else if (path.equals(CDSSO_PATH) && method.equals("GET")) {
                 cdsso(exchange);
@@ -253,7 +253,7 @@ public class BackendStub {
     private void startSession(HttpExchange exchange, long userId) throws Exception {
         String session = newToken();
         sessions.put(session, userId);
-        exchange.getResponseHeaders().add("Set-Cookie", SESSION_COOKIE + "=" + session);
+        exchange.getResponseHeaders().add("Set-Cookie", SESSION_COOKIE + "=" + session + "; Path=/; Secure; HttpOnly");
         send(exchange, 200, "text/plain", "signed in");
     }
 

@@ -127,6 +127,7 @@ public class Location2
 		// Only coordinates, street, house number, city, region and country are copied. The copy
 		// keeps postal code "" and a null address line. The passenger comes from UserService.
 		Ride ride = new Ride();
+		ride.setRole(role);
 		ride.setPassenger(UserService.updateServer().ensureProfile());
 		Location2 location = new Location2();
 		location.setLatitude(this.getLatitude());

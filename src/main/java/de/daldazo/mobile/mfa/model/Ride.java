@@ -64,6 +64,11 @@ public class Ride
 		return this.seatCount;
 	}
 	
+	public void setRole(DriverRole role)
+	{
+		this.role = role;
+	}
+
 	public void setRoleByName(String roleName)
 	{
 		// What an unknown or null name yields is decided by DriverRole.parse.

@@ -427,6 +427,7 @@ public class ActiveTripManager extends MfaClient {
     /**
      * This is the nested layout: schedule and locations are sub-objects, unlike the flat fields
      * saveTrip(Trip2) sends. isActive is always true, and the join cost is fixed at 30 minutes.
+     * Null when it cannot be built.
      */
     private JSONObject tripToJson(Trip2 trip) {
         JSONObject jsonObject = new JSONObject();
@@ -480,6 +481,7 @@ public class ActiveTripManager extends MfaClient {
 
         } catch (Exception e) {
             Log.d(logTag, "saveTripForUser: create JSON object fails");
+            return null;
         }
 
         return jsonObject;
@@ -620,6 +622,8 @@ public class ActiveTripManager extends MfaClient {
         boolean isSuccess = false;
         JSONObject root = new JSONObject();
         JSONObject jtrip = tripToJson(trip);
+        if (jtrip == null)
+            return false;
         try {
             if (trip.getTripId() > 0) {
                 jtrip.put("id", trip.getTripId());

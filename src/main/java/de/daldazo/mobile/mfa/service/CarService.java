@@ -103,10 +103,11 @@ public class CarService extends MfaClient {
 		} catch (SessionTimeoutException e) {
 			throw e;
 		} catch (Exception e) {
-			// Validation and JSON errors end here and are only logged; the profile is then not
+			// Validation, JSON and server errors are logged and passed on; the profile is then not
 			// refreshed.
 			e.printStackTrace();
 			Log.d(tag, "saveTripForUser: create JSON object fails");
+			throw new RuntimeException(e);
 		}
 	}
 
@@ -140,6 +141,7 @@ public class CarService extends MfaClient {
 			throw e;
 		} catch (Exception e) {
 			Log.d(tag, "saveTripForUser: create JSON object fails");
+			throw new RuntimeException(e);
 		}
 	}
 

@@ -287,11 +287,11 @@ public class CarpoolService extends MfaClient {
     public Trip createCarpool(RouteSummary searchTrip, RouteSummary matchingTrip,
                               boolean searchTripDriver) {
         Trip carpool = new Trip();
-        // The matching route is used only when strictly shorter; e.g. 12 km against 15 km takes
+        // The matching route is used alone or when strictly shorter; e.g. 12 km against 15 km takes
         // the match with selected false, while 15 against 15 takes the search trip with selected =
         // searchTripDriver.
         if (matchingTrip != null
-                && matchingTrip.getTotalDistance() < searchTrip.getTotalDistance()) {
+                && (searchTrip == null || matchingTrip.getTotalDistance() < searchTrip.getTotalDistance())) {
             carpool.setWaypoints(matchingTrip.getWaypoints());
             carpool.setDistance(matchingTrip.getTotalDistance());
             carpool.setDuration(matchingTrip.getTotalDuration());
@@ -341,8 +341,7 @@ public class CarpoolService extends MfaClient {
 
     public JSONObject submitCarpoolRequest(
             Carpool carpool, Trip trip) {
-        // The built trip object is returned even when posting fails; after an exception it may be
-        // partly filled.
+        // The built trip object is returned once posted; any failure returns null.
         JSONObject tripJsonObj = null;
         try {
             tripJsonObj = new JSONObject();
@@ -425,6 +424,7 @@ public class CarpoolService extends MfaClient {
             post("aggr/carpool", root);
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         }
         return tripJsonObj;
     }
@@ -520,17 +520,17 @@ public class CarpoolService extends MfaClient {
         long newImageId = ImageCache.updateServer().uploadImage(img);
 
         // Updating trip
+        boolean saved;
         if ((previous == null || previous == 0L) && newImageId > 0L) {
             // new image uploaded, store its id
             trip.setImageId(newImageId);
-            saveCarpool(trip);
+            saved = saveCarpool(trip);
         } else {
-            saveCarpool(trip);
+            saved = saveCarpool(trip);
             if (previous != null) // removing previous image
                 ImageCache.updateServer().removeImage(previous);
         }
-        // The result of saveCarpool is not passed on; callers always get true.
-        return true;
+        return saved;
     }
 
     /**

@@ -310,9 +310,9 @@ public abstract class MfaClient {
                         if ("Set-Cookie".equalsIgnoreCase(fieldKey)) {
 
                             if (!cookies.isEmpty())
-                                cookies += ", ";
+                                cookies += "; ";
 
-                            cookies += connection.getHeaderField(i);
+                            cookies += connection.getHeaderField(i).split(";")[0];
                         }
                     }
 
@@ -448,8 +448,8 @@ public abstract class MfaClient {
                             break;
                         if ("Set-Cookie".equalsIgnoreCase(fieldKey)) {
                             if (!cookies.isEmpty())
-                                cookies += ",";
-                            cookies += connection.getHeaderField(i);
+                                cookies += "; ";
+                            cookies += connection.getHeaderField(i).split(";")[0];
                         }
                     }
                     SessionCookie.getInstance().setCookie(cookies);
@@ -557,7 +557,7 @@ public abstract class MfaClient {
             if (tryCount > 0 && tryCount <= 5)
                 connection.setRequestProperty("Connection", "close");
 
-            if (method != HttpMethod.DELETE)
+            if (data != null)
                 connection.setDoOutput(true);
 
             if (mode == SessionMode.WAR) {
@@ -570,13 +570,13 @@ public abstract class MfaClient {
                 connection.setRequestProperty("Cookie", cookie);
             }
 
+            connection.setConnectTimeout(10000);
             if (data != null) {
                 OutputStreamWriter wr = new OutputStreamWriter(connection.getOutputStream());
                 wr.write(data);
                 wr.flush();
             }
 
-            connection.setConnectTimeout(10000);
             connection.connect();
 
             response.statusCode = connection.getResponseCode();

@@ -32,14 +32,15 @@ public class SearchMatchRepository extends MfaClient {
 			for (int i = 0; i < data.length(); i++) {
 				JSONObject obj = data.getJSONObject(i);
 				RideItem match = parseMatch(obj);
-				matches.add(match);
+				if (match != null)
+					matches.add(match);
 			}
 		}
 		return matches;
 	}
 
 	/**
-	 * On a parse error the item is still returned, holding only the fields set before the failure.
+	 * On a parse error, or a trip search without owner, null is returned and parseMatches skips it.
 	 * Any matchType other than "CARPOOL" is treated as TRIP_SEARCH. position receives the start
 	 * distance in meters and sortOrder the end distance.
 	 */
@@ -63,10 +64,13 @@ public class SearchMatchRepository extends MfaClient {
 			} else {
 				item.setTripLeg(ActiveTripManager.jsonToTrip(o
 						.getJSONObject("tripsearch")));
+				if (item.getTripLeg() == null || item.getTripLeg().getOwner() == null)
+					item = null;
 			}
 		} catch (Exception ex) {
 			Log.d(TAG, "getSearchMatches: json parse failed");
 			ex.printStackTrace();
+			item = null;
 		}
 		return item;
 	}

@@ -144,8 +144,8 @@ public class UserService extends MfaClient {
     }
 
     /**
-     * Wraps the profile as {"root": {...}}, the envelope sent by updateProfile. getBirthDate must
-     * be non-null; the date goes out as a [year, month, day] array.
+     * Wraps the profile as {"root": {...}}, the envelope sent by updateProfile. A birth date goes
+     * out as a [year, month, day] array; without one the key is left out.
      */
     public static JSONObject toJson(Person person) throws JSONException {
         JSONObject profileJson = new JSONObject();
@@ -158,11 +158,13 @@ public class UserService extends MfaClient {
         profileJson.put("notificationFrequency", toStringOrNull(person.getBadge()));
 
         // Birth Date
-        JSONArray birthDate = new JSONArray();
-        birthDate.put(person.getBirthDate().getYear());
-        birthDate.put(person.getBirthDate().getMonth());
-        birthDate.put(person.getBirthDate().getDay());
-        profileJson.put("birthDate", birthDate);
+        if (person.getBirthDate() != null) {
+            JSONArray birthDate = new JSONArray();
+            birthDate.put(person.getBirthDate().getYear());
+            birthDate.put(person.getBirthDate().getMonth());
+            birthDate.put(person.getBirthDate().getDay());
+            profileJson.put("birthDate", birthDate);
+        }
 
         // An image id of 0 means no image. With a null value, org.json put removes the key, so
         // imageId is left out rather than sent as JSON null.

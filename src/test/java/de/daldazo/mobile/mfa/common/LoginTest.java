@@ -2,7 +2,6 @@ package de.daldazo.mobile.mfa.common;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -47,7 +46,8 @@ public class LoginTest {
     public void vwLoginOpensTripsOverviewAndStoresCookie() {
         Intent next = TestSupport.login("anna");
         assertEquals(TripsOverviewActivity.class.getName(), next.getComponent().getClassName());
-        assertNotNull(SessionCookie.getInstance().getCookie());
+        // only the cookie's name=value is kept, not its attributes
+        assertTrue(SessionCookie.getInstance().getCookie().matches("JSESSIONID=\\w+"));
     }
 
     @Test
@@ -72,7 +72,7 @@ public class LoginTest {
         LoginActivity login = TestSupport.typeLogin("bernd", "bernd-pass", true, true);
         Intent overview = TestSupport.nextStarted(login);
         assertEquals(TripsOverviewActivity.class.getName(), overview.getComponent().getClassName());
-        assertNotNull(SessionCookie.getInstance().getCookie());
+        assertTrue(SessionCookie.getInstance().getCookie().matches("JSESSIONID=\\w+"));
         assertEquals(8, MfaClient.serverIndex());
 
         TripsOverviewActivity trips = TestSupport.launch(TripsOverviewActivity.class, overview);

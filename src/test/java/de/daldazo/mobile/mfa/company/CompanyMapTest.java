@@ -7,12 +7,14 @@ import static de.daldazo.mobile.mfa.company.CompanyRequestTest.row;
 import static de.daldazo.mobile.mfa.model.DriverRole.ROLE_BOTH;
 import static de.daldazo.mobile.mfa.model.DriverRole.ROLE_PASSENGER;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
@@ -31,6 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 
+import backend.BackendStub;
 import de.daldazo.mobile.mfa.R;
 import de.daldazo.mobile.mfa.TestSupport;
 import de.daldazo.mobile.mfa.common.DatePickerFragment;
@@ -199,5 +202,10 @@ public class CompanyMapTest {
         assertTrue(saved.isArchived());
         assertEquals("16:30", saved.getDescription());
         assertTrue(saved.getImageId() > 0);
+
+        // with the server gone, saving with a photo reports the failure
+        BackendStub.start().stop();
+        assertFalse(CarpoolService.updateServer().saveCarpoolWithImage(saved,
+                new BitmapDrawable(form.getResources(), Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)), saved.getImageId()));
     }
 }
