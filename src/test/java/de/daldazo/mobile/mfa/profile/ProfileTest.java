@@ -247,8 +247,8 @@ public class ProfileTest {
         edit(dialog, R.id.car_model).setText("Seat Ibiza");
         BackendStub.start().stop();
         dialog.findViewById(R.id.add_car_button).performClick();
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        assertEquals(edit.getString(R.string.serverIOFail), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && edit.getString(R.string.serverIOFail)
+                .equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString()));
     }
 
     @Test
