@@ -25,13 +25,13 @@ public class NetworkRequester {
   private static final String TAG = NetworkRequester.class.getSimpleName();
   private Context context;
   /**
-   * Static, so shared by all instances. After an exception the previous call's value is returned,
-   * or null if none ran before.
+   * Static, so shared by all instances. Reset on each call, so after an exception null is returned.
    */
   private static String lastResponse = null;
 
   public String request(final String url, final int method, final Context context) {
     this.context = context;
+    lastResponse = null;
     try {
       if (isOnline()) {
         DefaultHttpClient httpClient = new DefaultHttpClient();
@@ -53,6 +53,7 @@ public class NetworkRequester {
         } else {
           lastResponse = (EntityUtils.toString(httpResponse.getEntity()));
         }
+        httpClient.getConnectionManager().shutdown();
       } else {
         lastResponse = ("Internet connection not available");
       }

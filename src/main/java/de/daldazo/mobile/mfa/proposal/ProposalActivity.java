@@ -189,6 +189,7 @@ public class ProposalActivity extends BaseRefreshActivity implements ResultHandl
         } else {
           markerInfoView.setDirections(trip.getStartTime(), trip.getLatestTime(), false);
         }
+        markerInfoView.show();
       }
     }
   }
@@ -200,14 +201,14 @@ public class ProposalActivity extends BaseRefreshActivity implements ResultHandl
     SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager()
         .findFragmentById(R.id.map);
     map = mapFragment.getMap();
-    map.getUiSettings().setZoomControlsEnabled(false);
     if(map!=null) {
+      map.getUiSettings().setZoomControlsEnabled(false);
       map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
       // The returned overlay replaces the passed one, so later drawings build on it.
       routeOverlay = RouteMapUtils.drawRoute(this, map, routeResult, routeOverlay);
+      map.setOnMarkerClickListener(new MarkerClickListener(this));
+      map.setOnMapClickListener(new MapClickListener(this));
     }
-    map.setOnMarkerClickListener(new MarkerClickListener(this));
-    map.setOnMapClickListener(new MapClickListener(this));
   }
 
   @Override

@@ -64,9 +64,11 @@ public class SendRequestDialog extends BaseDialog implements ResultCallback {
 
   @Override
   public void deliver(Boolean b, Object input) {
-    // The success flag is ignored. The listener always gets "MESSAGE", which closes
-    // ProposalActivity, so setListener must be called first.
-    listener.onResult("MESSAGE", null);
+    // Only a sent request gives the listener "MESSAGE", which closes ProposalActivity, so
+    // setListener must be called first.
+    if(b) {
+      listener.onResult("MESSAGE", null);
+    }
   }
 
   @Override

@@ -54,7 +54,7 @@ public class MapAddressPicker extends FragmentActivity {
 
     public static String formatAddress(Address address){
         String result = address.getAddressLine(0);
-        if(address.getMaxAddressLineIndex() > 1){
+        if(address.getMaxAddressLineIndex() > 0){
             result += ", " + address.getAddressLine(1);
         }
         return result;

@@ -25,11 +25,11 @@ class MapCameraChangeListener implements GoogleMap.OnCameraChangeListener {
         String title;
         if (picker.endAddress != null) {
             title = picker.getResources().getString(picker.isStartAddress ? R.string.finish_address : R.string.start_address);
-            picker.addMarker(picker.endAddress, title, true);
+            picker.addMarker(picker.endAddress, title, !picker.isStartAddress);
             bbuilder.addAddress(picker.endAddress);
         }
         if (picker.startAddress != null) {
-            picker.selectedMarker = picker.addMarker(picker.startAddress, picker.title, false);
+            picker.selectedMarker = picker.addMarker(picker.startAddress, picker.title, picker.isStartAddress);
             bbuilder.addAddress(picker.startAddress);
         }
         // With no addresses it centres on the current location, else the last network location,

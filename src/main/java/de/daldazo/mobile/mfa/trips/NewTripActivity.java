@@ -615,16 +615,19 @@ public class NewTripActivity extends BaseRefreshActivity implements View.OnClick
     }
 
     /**
-     * Uses the day button's on-screen y position as the scroll offset. For example, a button at y
-     * 800 scrolls root_view to (0, 800).
+     * Scrolls root_view so the day button is at its top: the button's on-screen y less root_view's,
+     * plus the current scroll offset.
      */
     protected void scrollToDayField() {
         int scrollTo = 0;
         View dayButton = findViewById(R.id.new_trip_day_7);
+        View rootView = findViewById(R.id.root_view);
         int[] pos =  new int[2];
+        int[] rootPos = new int[2];
         dayButton.getLocationOnScreen(pos);
-        scrollTo = pos[1];
-        findViewById(R.id.root_view).scrollTo(0, scrollTo);
+        rootView.getLocationOnScreen(rootPos);
+        scrollTo = pos[1] - rootPos[1] + rootView.getScrollY();
+        rootView.scrollTo(0, scrollTo);
     }
 
 

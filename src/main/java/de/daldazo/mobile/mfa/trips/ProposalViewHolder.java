@@ -91,8 +91,8 @@ public class ProposalViewHolder extends TripViewHolder {
             paramView.setVisibility(View.GONE);
             Trip2 item = rideItem.getTripLeg();
             if (item != null) {
-                userId = item.getOwner().getPersonId();
-                companyName.setText(item.getOwner().getDisplayName());
+                userId = item.getOwner() != null ? item.getOwner().getPersonId() : null;
+                companyName.setText(item.getOwner() != null ? item.getOwner().getDisplayName() : null);
                 // Falls back to the default person picture when the owner has no avatar.
                 if (item.getOwner() != null && item.getOwner().getPhoto() != null) {
                     companyLogo.setImageDrawable(item.getOwner().getPhoto());

@@ -21,6 +21,7 @@ import de.daldazo.mobile.mfa.common.SelectionHighlighter;
 import de.daldazo.mobile.mfa.model.Trip2;
 import de.daldazo.mobile.mfa.service.ActiveTripManager;
 import de.daldazo.mobile.mfa.service.ResultCallback;
+import de.daldazo.mobile.mfa.service.SessionTimeoutException;
 import de.daldazo.mobile.mfa.service.UserService;
 
 import java.util.ArrayList;
@@ -196,12 +197,13 @@ public class TripDetailActivity extends BaseRefreshActivity implements ResultCal
     }
 
     /**
-     * context is the Trip2 for ACTIVATE, DEACTIVATE and DELETE and is ignored for GET. Any
-     * exception, including a null requestType, yields false. DELETE returns deleteTrip's result. A
-     * context that is not a Trip2 does nothing and yields true.
+     * context is the Trip2 for ACTIVATE, DEACTIVATE and DELETE and is ignored for GET. A session
+     * timeout is passed on; any other exception, including a null requestType, yields false.
+     * ACTIVATE and DEACTIVATE return saveTrip's result, DELETE deleteTrip's. A context that is not
+     * a Trip2 does nothing and yields true.
      */
     @Override
-    public Boolean evaluate(Object context) {
+    public Boolean evaluate(Object context) throws SessionTimeoutException {
         try {
             switch (requestType) {
             case GET:
@@ -211,10 +213,11 @@ public class TripDetailActivity extends BaseRefreshActivity implements ResultCal
             case ACTIVATE:
                 if (context instanceof Trip2) {
                     // Saves, refreshes the manager, then re-reads the trip so the screen shows the
-                    // stored state.
-                    ActiveTripManager.getInstance().saveTrip((Trip2) context);
+                    // stored state, also after a failed save.
+                    boolean saved = ActiveTripManager.getInstance().saveTrip((Trip2) context);
                     ActiveTripManager.getInstance().loadTrips(true);
                     trip = ActiveTripManager.getInstance().getTrip(tripId);
+                    return saved;
                 }
                 break;
             case DELETE:
@@ -223,6 +226,8 @@ public class TripDetailActivity extends BaseRefreshActivity implements ResultCal
                 }
                 break;
             }
+        } catch (SessionTimeoutException e) {
+            throw e;
         } catch (Exception e) {
             e.printStackTrace();
             return false;

@@ -116,9 +116,7 @@ public class TripDetailViewHolder extends TripViewHolder {
                 setTabState(companyTab, R.drawable.ic_tab_fahrgemeinschaften_grey, trip.getCancelledCount(), true, true);
             }
             // On an unconfirmed trip, the request tab opens the item with the proposal tag.
-            if (!trip.isConfirmed()) {
-                setClickHandler(requestTab, itemView, "proposal");
-            }
+            setClickHandler(requestTab, itemView, trip.isConfirmed() ? "request" : "proposal");
         } else {
             // Header text depends on the name: "Trips with company header" or any other header
             // name.

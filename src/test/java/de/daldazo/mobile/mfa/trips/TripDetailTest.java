@@ -4,12 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Address;
+import android.os.AsyncTask;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -31,10 +33,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
+import backend.BackendStub;
 import de.daldazo.mobile.mfa.R;
 import de.daldazo.mobile.mfa.TestSupport;
+import de.daldazo.mobile.mfa.common.LogoutActivity;
 import de.daldazo.mobile.mfa.map.DirectionsTask;
 import de.daldazo.mobile.mfa.model.Car;
 import de.daldazo.mobile.mfa.model.Carpool;
@@ -164,6 +170,17 @@ public class TripDetailTest {
         TestSupport.waitFor(() -> tabs.getTabWidget().getChildTabViewAt(0).isEnabled());
         assertTrue(detail.trip.isConfirmed());
         assertEquals("1", count(detail, 0, R.id.count_new));
+
+        // the server restarts and so forgets the session: the save reports the timeout and logs out
+        BackendStub.start().stop();
+        BackendStub.start();
+        confirm(detail, R.id.deactivate_trip);
+        ShadowLooper.idleMainLooper();
+        TestSupport.waitFor(() -> detail.dataStore.getStatus() == AsyncTask.Status.FINISHED);
+        AlertDialog failure = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(detail.getString(R.string.session_timed_out), shadowOf(failure).getTitle().toString());
+        failure.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(LogoutActivity.class.getName(), TestSupport.nextStarted(detail).getComponent().getClassName());
     }
 
     @Test
@@ -209,6 +226,11 @@ public class TripDetailTest {
         assertEquals(View.GONE, send.getVisibility());
         map.performMapClick(new LatLng(52.0, 10.0));
         assertEquals(View.GONE, proposal.findViewById(R.id.marker_info).getVisibility());
+        // bernd's own start stop shows its info too
+        map.performMarkerClick(map.getMarkers().get(2));
+        assertEquals(View.VISIBLE, proposal.findViewById(R.id.marker_info).getVisibility());
+        assertEquals("Bernd Kaiser", ((TextView) proposal.findViewById(R.id.stop_name)).getText().toString());
+        map.performMapClick(new LatLng(52.0, 10.0));
 
         send.performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -284,5 +306,16 @@ public class TripDetailTest {
         assertEquals(2500, route[0].getTotalDistance());
         assertEquals(3, route[0].getTotalDuration());
         assertEquals(2, route[0].getSegments().size());
+
+        // without the directions service the route has its stops only, no earlier answer's legs
+        BackendStub.start().stop();
+        route[0] = null;
+        task = new DirectionsTask(RuntimeEnvironment.getApplication());
+        task.setCallback((tag, result) -> route[0] = (RouteSummary) result);
+        task.setStops(stops);
+        task.execute();
+        TestSupport.waitFor(() -> route[0] != null);
+        assertEquals(0, route[0].getTotalDistance());
+        assertEquals(3, route[0].getWaypoints().size());
     }
 }
