@@ -278,8 +278,8 @@ public class BackendStub {
     private void registerPush(HttpExchange exchange, String registrationId) throws Exception {
         String username;
         try {
-            // the app posts a text entity, ISO-8859-1
-            username = new JSONObject(readBody(exchange, StandardCharsets.ISO_8859_1))
+            // the app posts a text entity, UTF-8
+            username = new JSONObject(readBody(exchange, StandardCharsets.UTF_8))
                     .getJSONObject("Device").getString("Username");
         } catch (Exception e) {
             throw new BackendApi.Failure(400, "body is no {\"Device\": {\"Username\": ...}} object");

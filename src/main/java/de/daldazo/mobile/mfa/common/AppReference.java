@@ -5,13 +5,13 @@ import android.content.Context;
 import android.widget.Toast;
 
 /**
- * Process-wide static state: app context, brand, login flag and session token.
+ * Process-wide static state: app context, brand, login flag and user name.
  */
 public class AppReference extends Application {
     private static Context appContext = null;
     public static Brand brand;
     public static boolean loggedIn = false;
-    private static String sessionToken;
+    private static String username;
     public static AppReference instance;
 
 
@@ -36,12 +36,12 @@ public class AppReference extends Application {
         AppReference.appContext = appContext;
     }
 
-    public static void setUsername(String token) {
-        sessionToken = token;
+    public static void setUsername(String username) {
+        AppReference.username = username;
     }
 
-    public static String getSessionToken() {
-        return sessionToken;
+    public static String getUsername() {
+        return username;
     }
 
     public static void showToast(String message) {

@@ -115,12 +115,11 @@ public class LoginActivity extends Activity implements ResultCallback {
             volkswagenRadio = (RadioButton) findViewById(R.id.login_volkswagen);
             audiRadio = (RadioButton) findViewById(R.id.login_audi);
 
-            // After a logout, the brand radio is preset and the username field gets the value
-            // stored as the session token.
+            // After a logout, the brand radio and the username field are preset.
             if (getIntent().hasExtra(LogoutActivity.fromLogoutExtra)) {
                 audiRadio.setChecked(AppReference.getBrand() == Brand.AUDI);
 
-                usernameField.setText(AppReference.getSessionToken());
+                usernameField.setText(AppReference.getUsername());
             }
 
             loginButton = findViewById(R.id.login_btn);

@@ -25,11 +25,10 @@ public class TimePickerFragment extends DialogFragment implements TimePickerDial
 	private Handler callback;
 
 	/**
-	 * Default-Konstruktor, der nicht verwendet werden soll, weil er keinen Handler-Parameter annimmt
+	 * Default-Konstruktor für die Wiederherstellung durch das Framework; die Uhrzeit kommt aus den
+	 * Argumenten, ein Handler fehlt dann
 	 */
 	public TimePickerFragment() {
-		// This always throws, so the fragment can only be created through the Handler constructor.
-		throw new IllegalStateException("TimePickerDialogFragment(Handler) should be called");
 	}
 
 	/**
@@ -100,6 +99,7 @@ public class TimePickerFragment extends DialogFragment implements TimePickerDial
 		// Uses the same keys that TimeTextHandler reads.
 		message.setData(buildTimeBundle(hour, minute));
 
-		callback.sendMessage(message);
+		if (callback != null)
+			callback.sendMessage(message);
 	}
 }

@@ -114,6 +114,7 @@ public class DrawerAdapter extends BaseAdapter {
 			holder.getSubtitleView().setText(drawerItem.getSubtitle());
         } else {
 
+			holder.getTitleView().setTextColor(view.getResources().getColor(R.color.black));
 			holder.getSeparatorView().setVisibility(drawerItem.isVisible() ? View.VISIBLE : View.INVISIBLE);
 		}
 
@@ -126,6 +127,8 @@ public class DrawerAdapter extends BaseAdapter {
 		if (drawerItem.isHidden()) {
 			holder.getIconView().setVisibility(View.GONE);
 			holder.getSeparatorView().setVisibility(View.GONE);
+		} else {
+			holder.getIconView().setVisibility(View.VISIBLE);
 		}
 		return view;
 	}

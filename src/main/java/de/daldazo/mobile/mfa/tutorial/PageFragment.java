@@ -10,17 +10,16 @@ import android.webkit.WebView;
 import de.daldazo.mobile.mfa.R;
 
 public class PageFragment extends Fragment {
-    private String url;
-
     public PageFragment() {
     }
 
     /**
-     * url is kept only in this field, not in the fragment's arguments. It must therefore be set
-     * before onCreateView runs.
+     * url is kept in the fragment's arguments, so a fragment restored by the framework keeps it.
      */
     public void setUrl( String url ) {
-        this.url = url;
+        Bundle args = new Bundle();
+        args.putString( "url", url );
+        setArguments( args );
     }
 
     @Override
@@ -29,7 +28,7 @@ public class PageFragment extends Fragment {
         WebView wv = (WebView) rootView.findViewById(R.id.web);
         // Each page gets its own WebView with default settings. Unlike the help screen, no
         // JavaScript is enabled here.
-        wv.loadUrl( url );
+        wv.loadUrl( getArguments().getString( "url" ) );
         return rootView;
     }
 }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.DialogFragment;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.RadioButton;
@@ -14,7 +15,9 @@ import android.widget.RadioButton;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -22,6 +25,7 @@ import backend.BackendStub;
 import de.daldazo.mobile.mfa.R;
 import de.daldazo.mobile.mfa.TestSupport;
 import de.daldazo.mobile.mfa.service.MfaClient;
+import de.daldazo.mobile.mfa.trips.NewTripActivity;
 import de.daldazo.mobile.mfa.trips.TripsOverviewActivity;
 import de.daldazo.mobile.mfa.tutorial.TutorialActivity;
 
@@ -62,7 +66,7 @@ public class LoginTest {
         LoginActivity again = TestSupport.launch(LoginActivity.class, new Intent());
         assertNull(again.findViewById(R.id.login_username));
         assertEquals(TripsOverviewActivity.class.getName(), TestSupport.nextStarted(again).getComponent().getClassName());
-        assertEquals("anna", AppReference.getSessionToken());
+        assertEquals("anna", AppReference.getUsername());
         assertEquals(Brand.VW, AppReference.getBrand());
         assertEquals(6, MfaClient.serverIndex());
     }
@@ -99,6 +103,18 @@ public class LoginTest {
         assertNull(ShadowAlertDialog.getLatestDialog());
         assertNull(shadowOf(login).getNextStartedActivity());
         assertNull(SessionCookie.getInstance().getCookie());
+    }
+
+    @Test
+    public void timePickerIsRestoredWithItsTime() {
+        TestSupport.login("anna");
+        ActivityController<NewTripActivity> form = Robolectric.buildActivity(NewTripActivity.class, new Intent()).setup();
+        form.get().findViewById(R.id.new_trip_start_departure).performClick();
+        form.get().getFragmentManager().executePendingTransactions();
+        form.recreate();
+        DialogFragment picker = (DialogFragment) form.get().getFragmentManager().findFragmentByTag("timePicker");
+        assertTrue(picker.getDialog().isShowing());
+        ((AlertDialog) picker.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
     }
 
     @Test

@@ -27,6 +27,7 @@ import java.util.Arrays;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 
@@ -95,6 +96,14 @@ public class DrawerTest {
         for (int i = 1; i < 7; i++) {
             assertEquals("selected " + i, i == 1, item(trips, i).isSelected());
         }
+        // a short drawer scrolled down: the row of the selected item is reused for others
+        list.layout(0, 0, 400, 150);
+        list.scrollListBy(120);
+        list.scrollListBy(60);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView title = (TextView) list.getChildAt(i).findViewById(R.id.drawer_item_text);
+            assertEquals(title.getText().toString(), trips.getColor(R.color.black), title.getCurrentTextColor());
+        }
         assertEquals("Abmelden", ((TextView) trips.findViewById(R.id.footer_item_text)).getText().toString());
 
         Class[] targets = {ProfileViewActivity.class, TripsOverviewActivity.class, CompanyActivity.class,
@@ -151,8 +160,14 @@ public class DrawerTest {
     public void tutorialOnFirstLoginPagesAndClose() {
         Intent next = TestSupport.nextStarted(TestSupport.typeLogin("carla", "carla-pass", false, false));
         assertEquals(TutorialActivity.class.getName(), next.getComponent().getClassName());
-        TutorialActivity tutorial = TestSupport.launch(TutorialActivity.class, next);
+        // recreated, as after a restart of the process: the restored pages keep their urls
+        TutorialActivity tutorial = Robolectric.buildActivity(TutorialActivity.class, next).setup().recreate().get();
         ViewPager pager = (ViewPager) tutorial.findViewById(R.id.tutorial_frame);
+        assertEquals(3, pager.getChildCount());
+        for (int i = 0; i < 3; i++) {
+            assertTrue(shadowOf((WebView) pager.getChildAt(i).findViewById(R.id.web)).getLastLoadedUrl()
+                    .startsWith("file:///android_asset/tutorial/0"));
+        }
         LinearLayout dots = (LinearLayout) tutorial.findViewById(R.id.swipe_indicator);
         View close = tutorial.findViewById(R.id.close_button);
         assertEquals(3, pager.getAdapter().getCount());

@@ -14,6 +14,7 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.util.Locale;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -54,7 +55,7 @@ class RegistrationTask extends AsyncTask<RegistrationAction, Void, Boolean> {
 
     /**
      * Returns the response body, an empty string when there is no entity, or null when the request
-     * throws.
+     * throws or the status is not 2xx.
      */
     private String postJson(String url, StringEntity inputEnt) {
         String output = "";
@@ -86,17 +87,23 @@ class RegistrationTask extends AsyncTask<RegistrationAction, Void, Boolean> {
                 while ((line = reader.readLine()) != null) {
                     builder.append(line);
                 }
+                reader.close();
                 output = builder.toString();
             } else {
                 output = "";
             }
             Log.d("PushNotificationManager", "resp = " + output);
+            if (resp.getStatusLine().getStatusCode() / 100 != 2) {
+                output = null;
+            }
         } catch (ClientProtocolException e) {
             Log.d("PushNotificationManager", "Post ClientProtocolException " + e.getMessage());
             e.printStackTrace();
         } catch (IOException e) {
             Log.d("PushNotificationManager", "Post IOException " + e.getMessage());
             e.printStackTrace();
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
         return output;
     }
@@ -164,10 +171,10 @@ class RegistrationTask extends AsyncTask<RegistrationAction, Void, Boolean> {
                 if (person != null) {
                     username = person.getTitle();
                 }
-                // The profile title serves as the user name. The session token is used when there
-                // is no profile or the title is empty.
+                // The profile title serves as the user name. The login's user name is used when
+                // there is no profile or the title is empty.
                 if (username.equals("")) {
-                    username = AppReference.getSessionToken();
+                    username = AppReference.getUsername();
                 }
                 // Returning here leaves lastResponse null, so onPostExecute reports a failed PNS
                 // registration.
@@ -183,12 +190,12 @@ class RegistrationTask extends AsyncTask<RegistrationAction, Void, Boolean> {
                  */
                 JSONObject Device = new JSONObject();
                 // Sent upper-cased, e.g. "abc" is sent as "ABC".
-                Device.put("Username", username.toUpperCase());
+                Device.put("Username", username.toUpperCase(Locale.ROOT));
                 JSONObject regObj = new JSONObject();
                 regObj.put("Device", Device);
                 String putData = regObj.toString();
 
-                StringEntity inputEnt = new StringEntity(putData);
+                StringEntity inputEnt = new StringEntity(putData, HTTP.UTF_8);
 
                 // Target is registerUrls[environment] + regId. An index outside 0 to 8 throws
                 // here, and the catch below returns false.

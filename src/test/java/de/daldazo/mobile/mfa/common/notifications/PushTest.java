@@ -74,6 +74,18 @@ public class PushTest {
                 .anyMatch(d -> failed.equals(String.valueOf(shadowOf(d).getTitle()))));
     }
 
+    @Test
+    public void refusedPostShowsPnsRegistrationFailed() {
+        // an id that the push server refuses: it answers 400 with a body
+        manager.regId = "";
+        resumeOverview("anna");
+        manager.regId = null;
+        assertEquals(RegistrationState.REGISTERED_WITH_GCM, manager.state);
+        String failed = RuntimeEnvironment.getApplication().getString(R.string.pns_registration_failed);
+        assertTrue(ShadowDialog.getShownDialogs().stream()
+                .anyMatch(d -> failed.equals(String.valueOf(shadowOf(d).getTitle()))));
+    }
+
     /** GCM's part: the broadcast to the app; then the service that the receiver started runs. */
     private Notification deliver(Intent message) {
         Application app = RuntimeEnvironment.getApplication();
