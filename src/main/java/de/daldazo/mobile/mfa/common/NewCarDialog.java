@@ -79,18 +79,19 @@ public class NewCarDialog extends BaseDialog implements ResultCallback {
         // Autoliste neu laden, damit im Hintergrund das neue Auto
         // ergänzt werden kann
         cars = UserService.updateServer().ensureProfile().getCars();
-        // This always reports success. deliver ignores the value anyway.
+        // A failed save throws, so true means the car is saved.
         return true;
     }
 
     /**
-     * completed and cookie are ignored. The listener always gets the list loaded in evaluate,
-     * together with true.
+     * cookie is ignored. Only after a save the listener gets the list loaded in evaluate, together
+     * with true.
      */
     @Override
     public void deliver(Boolean completed, Object cookie) {
         // Listener benachrichtigen, dass die Daten geladen/gespeichert wurden
-        listener.onResult(cars, true);
+        if (completed)
+            listener.onResult(cars, true);
 
         this.dismiss();
     }

@@ -266,8 +266,8 @@ public class UserService extends MfaClient {
     }
 
     /**
-     * Any type other than CREATE_CARPOOL, null included, is sent as JOIN_CARPOOL. Errors are only
-     * logged, so the caller gets no failure signal.
+     * Any type other than CREATE_CARPOOL, null included, is sent as JOIN_CARPOOL. Errors are logged
+     * and passed on to the caller.
      */
     public void sendMessage(CarpoolMessage message) {
 
@@ -293,6 +293,7 @@ public class UserService extends MfaClient {
             post("message", root);
         } catch (Exception e) {
             Log.d(TAG, "sendMessage: create JSON object fails");
+            throw new RuntimeException(e);
         }
     }
 

@@ -38,7 +38,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import com.shared.profile.data.model.types.Gender;
 
-import backend.BackendStub;
 import de.daldazo.mobile.mfa.R;
 import de.daldazo.mobile.mfa.TestSupport;
 import de.daldazo.mobile.mfa.common.MfaSpinner;
@@ -237,18 +236,6 @@ public class ProfileTest {
         // a profile without birth date is sent without it
         assertFalse(UserService.toJson(UserService.parseProfile(new JSONObject("{\"id\":5}")))
                 .getJSONObject("root").has("birthDate"));
-    }
-
-    @Test
-    public void carSaveWithServerDownShowsFailure() {
-        ProfileEditActivity edit = openEdit(openOwnProfile(), new Intent[1], true);
-        edit.findViewById(R.id.profile_add_car).performClick();
-        NewCarDialog dialog = (NewCarDialog) ShadowDialog.getLatestDialog();
-        edit(dialog, R.id.car_model).setText("Seat Ibiza");
-        BackendStub.start().stop();
-        dialog.findViewById(R.id.add_car_button).performClick();
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && edit.getString(R.string.serverIOFail)
-                .equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString()));
     }
 
     @Test

@@ -252,6 +252,21 @@ public class TripDetailTest {
     }
 
     @Test
+    public void requestSentWithServerDownKeepsTheProposalOpen() {
+        ProposalActivity proposal = openProposal("bernd", 0);
+        proposal.findViewById(R.id.send_request_btn).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.message_text)).setText("Mitfahren am Montag?");
+        BackendStub.start().stop();
+        dialog.findViewById(R.id.add_car_button).performClick();
+        TestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && proposal.getString(R.string.serverIOFail)
+                .equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString()));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertFalse(proposal.isFinishing());
+    }
+
+    @Test
     public void carpoolProposalShowsItsFiguresAndAsksToJoin() throws Exception {
         // bernd asks anna, and anna makes the carpool as her accept screen does
         TestSupport.login("bernd");

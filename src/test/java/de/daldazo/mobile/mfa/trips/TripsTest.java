@@ -46,8 +46,11 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
+import backend.BackendStub;
 import de.daldazo.mobile.mfa.R;
 import de.daldazo.mobile.mfa.TestSupport;
 import de.daldazo.mobile.mfa.common.MfaTextView;
@@ -244,6 +247,23 @@ public class TripsTest {
         assertEquals("17:05", ((TextView) row.findViewById(R.id.start_arrival)).getText().toString());
         assertEquals("Alle 2 Wochen: Di, Do", ((TextView) row.findViewById(R.id.trip_summary)).getText().toString());
         assertEquals(View.VISIBLE, row.findViewById(R.id.return_trip_icon).getVisibility());
+    }
+
+    @Test
+    public void carSaveWithServerDownShowsFailureAndKeepsTheCars() {
+        NewTripActivity form = newForm();
+        Spinner cars = (Spinner) form.findViewById(R.id.car_list);
+        int count = cars.getCount();
+        cars.setSelection(count - 1);
+        NewCarDialog dialog = (NewCarDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.car_model)).setText("Seat Ibiza");
+        BackendStub.start().stop();
+        dialog.findViewById(R.id.add_car_button).performClick();
+        TestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && form.getString(R.string.serverIOFail)
+                .equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString()));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(count, cars.getCount());
     }
 
     @Test
