@@ -48,7 +48,7 @@ public class CompanyViewHolder extends TripViewHolder {
 
         Person account = company.getTripSearch();
 
-        companyNameView.setText(account.getDisplayName());
+        companyNameView.setText(account != null ? account.getDisplayName() : "");
         // Without a high-res photo the row falls back to the generic person drawable.
         if (account != null && account.getPhotoHighRes() != null) {
             companyLogoView.setImageDrawable(account.getPhotoHighRes());
@@ -57,8 +57,8 @@ public class CompanyViewHolder extends TripViewHolder {
         }
         this.messageView.setText(company.getNote());
         // ProfileClickListener reads this when the logo is tapped. It stays 0 until the first
-        // bind.
-        userId = account.getPersonId();
+        // bind, and a row without account sets it back to 0.
+        userId = account != null ? account.getPersonId() : 0;
 
     }
 

@@ -50,7 +50,8 @@ public class CompanyActivity extends BaseActivity2 implements ResultCallback {
             // The empty-state text then keeps its previous visibility.
             adapterItems.clear();
             if (success) {
-                adapterItems.addAll(companies);
+                if (companies != null)
+                    adapterItems.addAll(companies);
                 // The empty-state text is shown only when the load returned no carpools.
                 noCompanyView.setVisibility(companies == null || companies.isEmpty() ? View.VISIBLE : View.GONE);
             }

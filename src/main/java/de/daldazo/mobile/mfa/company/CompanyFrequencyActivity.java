@@ -391,8 +391,7 @@ public class CompanyFrequencyActivity extends BaseRefreshActivity implements Vie
             // under "ADDRESS_CONTENT".
             case 1:
                 if (resultCode == RESULT_OK) {
-                    try {
-                        InputStream bigStream = AppReference.instance.getContentResolver().openInputStream(returnedIntent.getData());
+                    try (InputStream bigStream = AppReference.instance.getContentResolver().openInputStream(returnedIntent.getData())) {
                         photo = new BitmapDrawable(AppReference.instance.getResources(), bigStream);
                         setTeamIcon(photo);
                     } catch (Exception e) {
@@ -484,11 +483,13 @@ public class CompanyFrequencyActivity extends BaseRefreshActivity implements Vie
                         company.setAddress(startArrivalView.getText());
                     }
 
-                    // The start address goes to the first waypoint and the finish address to the
-                    // carpool's own location.
-                    Ride flag = (Ride)company.getWaypoints().get(0);
+                    // The start address goes to the first waypoint, if any, and the finish address
+                    // to the carpool's own location.
+                    if (company.getWaypoints() != null) {
+                        Ride flag = (Ride)company.getWaypoints().get(0);
 
-                    flag.setLocation(new Location2(startAddress));
+                        flag.setLocation(new Location2(startAddress));
+                    }
                     company.setLocation(new Location2(finishAddress));
 
                     // Integer.parseInt throws NumberFormatException if the selected entry is not a
@@ -510,7 +511,7 @@ public class CompanyFrequencyActivity extends BaseRefreshActivity implements Vie
     }
 
     /**
-     * Returns true even after a caught exception, so deliver always closes the screen.
+     * Returns false when the server call fails, so deliver keeps the form open.
      */
     @Override
     public Boolean evaluate(Object data) {
@@ -521,20 +522,22 @@ public class CompanyFrequencyActivity extends BaseRefreshActivity implements Vie
                     company.setThumbnail(photo);
                 }
                 // Create mode submits the carpool together with the route it came from.
-                CarpoolService.updateServer().submitCarpoolRequest(pendingRoute, company);
+                return CarpoolService.updateServer().submitCarpoolRequest(pendingRoute, company) != null;
             } else if (mode == 2) {
                 if (photo != null) {
                     // Edit mode with a new photo saves the image under the carpool's existing
                     // image id.
-                    CarpoolService.updateServer().saveCarpoolWithImage(company, photo, company.getImageId());
+                    boolean saved = CarpoolService.updateServer().saveCarpoolWithImage(company, photo, company.getImageId());
                     company.setThumbnail(photo);
+                    return saved;
                 } else {
-                    CarpoolService.updateServer().saveCarpool(company);
+                    return CarpoolService.updateServer().saveCarpool(company);
                 }
             }
         } catch (Exception e) {
             Log.e(TAG, "DAO fails for CompanyFrequencyActivity", e);
             hideProgressDialog();
+            return false;
         }
         return true;
     }
@@ -543,15 +546,21 @@ public class CompanyFrequencyActivity extends BaseRefreshActivity implements Vie
     public void deliver(Boolean success, Object output) {
         hideProgressDialog();
         Log.d(TAG, "guiCallback");
+        if (!success) {
+            return;
+        }
 
         // The screen finishes before the next screen is started, so back navigation skips this
         // form.
         finish();
 
         if (mode == 1) {
-            // Create mode clears the active trip and opens the trip detail, which reads
-            // pendingTrip, so pendingTrip must still be set.
+            // Create mode clears the active trip and opens the trip detail of pendingTrip, if
+            // set.
             ActiveTripManager.getInstance().finishTrip();
+            if (pendingTrip == null) {
+                return;
+            }
 
             Intent launchNext = new Intent(this, TripDetailActivity.class);
 

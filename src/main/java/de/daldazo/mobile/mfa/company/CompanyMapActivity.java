@@ -105,7 +105,8 @@ public class CompanyMapActivity extends BaseRefreshActivity implements ResultCal
     }
 
     /**
-     * Any exception reports false. deliver ignores the value.
+     * isUserInCarpool deletes the user's waypoints; a refused delete or any exception reports
+     * false.
      */
     @Override
     public Boolean evaluate(Object arg) {
@@ -120,11 +121,14 @@ public class CompanyMapActivity extends BaseRefreshActivity implements ResultCal
     }
 
     /**
-     * Always ends the active trip and closes the screen, whatever evaluate returned.
+     * Ends the active trip and closes the screen only when leaving succeeded.
      */
     @Override
     public void deliver(Boolean status, Object arg) {
         hideProgressDialog();
+        if (!status) {
+            return;
+        }
         ActiveTripManager.getInstance().finishTrip();
 
         finish();

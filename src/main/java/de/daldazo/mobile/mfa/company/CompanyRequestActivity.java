@@ -290,7 +290,7 @@ public class CompanyRequestActivity extends BaseRefreshActivity implements Resul
     /**
      * In company mode a Carpool argument declines with "JOIN_CARPOOL", and a RouteSummary sends
      * optimumRequest and then reloads the user's carpools. Otherwise a Carpool declines with
-     * "CREATE_CARPOOL". Exceptions are logged. Every path except a decline reports true.
+     * "CREATE_CARPOOL". A failed decline or send, or an exception, reports false.
      */
     @Override
     public Boolean evaluate(Object arg) {
@@ -303,6 +303,8 @@ public class CompanyRequestActivity extends BaseRefreshActivity implements Resul
                     final CarpoolService company = CarpoolService.updateServer();
                     if (company.sendWaypoints(carpool, optimumRequest)) {
                         CarpoolService.updateServer().loadUserCarpools(UserService.getUserId());
+                    } else {
+                        return false;
                     }
                 }
             } else {
@@ -312,6 +314,7 @@ public class CompanyRequestActivity extends BaseRefreshActivity implements Resul
             }
         } catch (Exception ex) {
             Log.e(TAG, ex.getMessage());
+            return false;
         }
 
         return true;
@@ -319,12 +322,15 @@ public class CompanyRequestActivity extends BaseRefreshActivity implements Resul
 
     /**
      * CompanyMapActivity reads these result codes: 98 after a decline and 99 after sending
-     * waypoints. Only 99 makes it reload the carpool.
+     * waypoints. Only 99 makes it reload the carpool. A failure keeps the screen open.
      */
     @Override
     public void deliver(Boolean status, Object arg) {
         Log.d(TAG, "guiCallback");
         hideProgressDialog();
+        if (!status) {
+            return;
+        }
         if (companyMode) {
             if (arg instanceof Carpool) {
                 setResult(98, new Intent());

@@ -126,14 +126,14 @@ public class ProfileEditActivity extends BaseRefreshActivity implements ResultCa
 	public void deliver(Boolean status, Object parameter) {
 		if( progressDialog != null )
 			progressDialog.dismiss();
-		// The status is not read. UPDATE_USER finishes the screen. For UPDATE_PHOTO, the profile
-		// result (not a Long) keeps the progress dialog up, and the photo id result (a Long)
-		// finishes the screen.
+		// A failed update keeps the screen open. UPDATE_USER finishes the screen. For UPDATE_PHOTO,
+		// the profile result (not a Long) keeps the progress dialog up, and the photo id result (a
+		// Long) finishes the screen.
 		if( pendingAction == ProfileAction.DELETE_CAR )
 			onResult(null, false);
-		else if( pendingAction == ProfileAction.UPDATE_USER )
+		else if( pendingAction == ProfileAction.UPDATE_USER && status )
 			this.finish();
-		else if( pendingAction == ProfileAction.UPDATE_PHOTO ) {
+		else if( pendingAction == ProfileAction.UPDATE_PHOTO && status ) {
 			if( parameter instanceof Long )
 				this.finish();
 			else
@@ -199,8 +199,7 @@ public class ProfileEditActivity extends BaseRefreshActivity implements ResultCa
 		// old value.
 		case 1:
 			if (resultCode == Activity.RESULT_OK) {
-				try {			
-					InputStream inputStream = AppReference.instance.getContentResolver().openInputStream(data.getData());
+				try (InputStream inputStream = AppReference.instance.getContentResolver().openInputStream(data.getData())) {
 					this.newPhoto = new BitmapDrawable(AppReference.instance.getResources(), inputStream);
 					this.showPhoto(this.newPhoto);
 				} 

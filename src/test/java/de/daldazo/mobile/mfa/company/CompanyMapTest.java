@@ -12,6 +12,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -32,6 +33,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import backend.BackendStub;
 
 import backend.BackendStub;
 import de.daldazo.mobile.mfa.R;
@@ -171,6 +175,54 @@ public class CompanyMapTest {
         assertEquals(null, carpool(11));
         TestSupport.login("bernd");
         assertEquals(1, carpool(12).getFreeSeats());
+    }
+
+    /** Waits for the failure dialog of a server call and confirms it. */
+    private static void confirmFailure(Activity any) {
+        String title = any.getString(R.string.serverIOFail);
+        TestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && ShadowAlertDialog.getLatestAlertDialog().isShowing()
+                && title.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestSupport.waitFor(() -> true);
+    }
+
+    @Test
+    public void serverDownKeepsReviewFormAndCarpoolOpen() throws Exception {
+        CompanyMapActivity screen = open("request").get();
+        View tab = screen.getFragmentManager().findFragmentByTag("request").getView();
+        row(tab.findViewById(R.id.recommends), 0).performClick();
+        CompanyRequestActivity review = TestSupport.launch(CompanyRequestActivity.class, TestSupport.nextStarted(screen));
+        TestSupport.waitFor(() -> field(review, "optimumRequest") != null && field(review, "requestTarget") != null);
+        screen.onOptionsItemSelected(new RoboMenuItem(R.id.company_edit));
+        CompanyFrequencyActivity form = TestSupport.launch(CompanyFrequencyActivity.class, TestSupport.nextStarted(screen));
+        BackendStub.start().stop();
+
+        review.findViewById(R.id.next_btn).performClick();
+        review.findViewById(R.id.request_accepted_btn).performClick();
+        confirmFailure(review);
+        assertFalse(review.isFinishing());
+        review.findViewById(R.id.request_refused_btn).performClick();
+        confirmFailure(review);
+        assertFalse(review.isFinishing());
+        form.onOptionsItemSelected(new RoboMenuItem(R.id.action_save));
+        confirmFailure(form);
+        assertFalse(form.isFinishing());
+        screen.onOptionsItemSelected(new RoboMenuItem(R.id.company_leave));
+        confirmFailure(screen);
+        assertFalse(screen.isFinishing());
+    }
+
+    @Test
+    public void editWithoutWaypointsSaves() throws Exception {
+        Trip trip = carpool(11);
+        trip.setWaypoints(null);
+        CompanyFrequencyActivity.pendingCompany = trip;
+        CompanyFrequencyActivity form = TestSupport.launch(CompanyFrequencyActivity.class, new Intent().putExtra("MODE", 2));
+        ((EditText) form.findViewById(R.id.company_name_edit)).setText("Spätschicht");
+        form.onOptionsItemSelected(new RoboMenuItem(R.id.action_save));
+        TestSupport.waitFor(form::isFinishing);
+        assertEquals("Spätschicht", carpool(11).getName());
     }
 
     @Test

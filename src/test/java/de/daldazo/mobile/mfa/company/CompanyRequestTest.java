@@ -222,6 +222,22 @@ public class CompanyRequestTest {
         assertTrue(CarpoolService.updateServer().loadUserCarpools(11).isEmpty());
     }
 
+    @Test
+    public void createWithoutPendingTripSavesAndCloses() throws Exception {
+        long[] trips = requestToAnna(ROLE_DRIVER, ROLE_PASSENGER, HOME_B, false);
+        CompanyRequestActivity review = openReview(trips[0]);
+        review.findViewById(R.id.next_btn).performClick();
+        review.findViewById(R.id.request_accepted_btn).performClick();
+        Intent next = TestSupport.nextStarted(review);
+        CompanyFrequencyActivity.pendingTrip = null;
+        CompanyFrequencyActivity form = TestSupport.launch(CompanyFrequencyActivity.class, next);
+        ((EditText) form.findViewById(R.id.company_name_edit)).setText("Werkspool");
+        form.findViewById(R.id.new_trip_day_1).performClick();
+        save(form);
+        TestSupport.waitFor(form::isFinishing);
+        assertEquals(1, CarpoolService.updateServer().loadUserCarpools(11).size());
+    }
+
     /** Both can drive to the same place: the shorter of the two orders wins, so bernd drives. */
     @Test
     public void bothCanDriveTakesTheShorterOrderWithoutReturnJourney() throws Exception {
