@@ -298,7 +298,7 @@ public class UserService extends MfaClient {
     }
 
     /**
-     * PUTs the profile to "user/{id}". Failures are logged and not reported.
+     * PUTs the profile to "user/{id}". Failures are logged and passed on.
      */
     public void updateProfile(Person profile) {
 
@@ -313,6 +313,7 @@ public class UserService extends MfaClient {
 
         } catch (Exception error) {
             Log.e(TAG, "Can't update profile", error);
+            throw new RuntimeException(error);
         }
     }
 

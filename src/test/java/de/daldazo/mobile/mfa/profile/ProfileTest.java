@@ -35,9 +35,11 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import com.shared.profile.data.model.types.Gender;
 
+import backend.BackendStub;
 import de.daldazo.mobile.mfa.R;
 import de.daldazo.mobile.mfa.TestSupport;
 import de.daldazo.mobile.mfa.common.MfaSpinner;
@@ -158,7 +160,7 @@ public class ProfileTest {
     }
 
     @Test
-    public void emptyRequiredFieldIsRefusedAndNothingSent() {
+    public void emptyFieldOrServerDownKeepsTheForm() {
         ProfileViewActivity view = openOwnProfile();
         ProfileEditActivity edit = openEdit(view, new Intent[1], false);
         EditText lastName = edit(edit, R.id.profile_edit_last_name);
@@ -169,6 +171,17 @@ public class ProfileTest {
         assertNotNull(edit(edit, R.id.profile_edit_phone).getError());
         assertFalse(edit.isFinishing());
         assertEquals("Berger", UserService.updateServer().fetchProfile(11L).getLastName());
+
+        // with the server down, a valid save shows the failure and keeps the form open
+        lastName.setText("Berger");
+        edit(edit, R.id.profile_edit_phone).setText("+49 170 555");
+        BackendStub.start().stop();
+        edit.onOptionsItemSelected(new RoboMenuItem(R.id.action_save));
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && edit.getString(R.string.serverIOFail)
+                .equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString()));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertFalse(edit.isFinishing());
     }
 
     @Test
