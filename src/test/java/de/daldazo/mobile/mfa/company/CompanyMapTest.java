@@ -12,7 +12,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -33,9 +32,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
-
-import backend.BackendStub;
 
 import backend.BackendStub;
 import de.daldazo.mobile.mfa.R;
@@ -177,16 +173,6 @@ public class CompanyMapTest {
         assertEquals(1, carpool(12).getFreeSeats());
     }
 
-    /** Waits for the failure dialog of a server call and confirms it. */
-    private static void confirmFailure(Activity any) {
-        String title = any.getString(R.string.serverIOFail);
-        TestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && ShadowAlertDialog.getLatestAlertDialog().isShowing()
-                && title.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        TestSupport.waitFor(() -> true);
-    }
-
     @Test
     public void serverDownKeepsReviewFormAndCarpoolOpen() throws Exception {
         CompanyMapActivity screen = open("request").get();
@@ -200,16 +186,16 @@ public class CompanyMapTest {
 
         review.findViewById(R.id.next_btn).performClick();
         review.findViewById(R.id.request_accepted_btn).performClick();
-        confirmFailure(review);
+        TestSupport.confirmFailure(review);
         assertFalse(review.isFinishing());
         review.findViewById(R.id.request_refused_btn).performClick();
-        confirmFailure(review);
+        TestSupport.confirmFailure(review);
         assertFalse(review.isFinishing());
         form.onOptionsItemSelected(new RoboMenuItem(R.id.action_save));
-        confirmFailure(form);
+        TestSupport.confirmFailure(form);
         assertFalse(form.isFinishing());
         screen.onOptionsItemSelected(new RoboMenuItem(R.id.company_leave));
-        confirmFailure(screen);
+        TestSupport.confirmFailure(screen);
         assertFalse(screen.isFinishing());
     }
 

@@ -35,7 +35,6 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 import com.shared.profile.data.model.types.Gender;
 
@@ -177,10 +176,7 @@ public class ProfileTest {
         edit(edit, R.id.profile_edit_phone).setText("+49 170 555");
         BackendStub.start().stop();
         edit.onOptionsItemSelected(new RoboMenuItem(R.id.action_save));
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && edit.getString(R.string.serverIOFail)
-                .equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString()));
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
+        TestSupport.confirmFailure(edit);
         assertFalse(edit.isFinishing());
     }
 

@@ -259,10 +259,7 @@ public class TripDetailTest {
         ((EditText) dialog.findViewById(R.id.message_text)).setText("Mitfahren am Montag?");
         BackendStub.start().stop();
         dialog.findViewById(R.id.add_car_button).performClick();
-        TestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && proposal.getString(R.string.serverIOFail)
-                .equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString()));
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
+        TestSupport.confirmFailure(proposal);
         assertFalse(proposal.isFinishing());
     }
 

@@ -46,9 +46,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 import backend.BackendStub;
 import de.daldazo.mobile.mfa.R;
@@ -259,10 +257,7 @@ public class TripsTest {
         ((EditText) dialog.findViewById(R.id.car_model)).setText("Seat Ibiza");
         BackendStub.start().stop();
         dialog.findViewById(R.id.add_car_button).performClick();
-        TestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && form.getString(R.string.serverIOFail)
-                .equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString()));
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
+        TestSupport.confirmFailure(form);
         assertEquals(count, cars.getCount());
     }
 
