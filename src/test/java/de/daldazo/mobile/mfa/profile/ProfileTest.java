@@ -9,10 +9,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -33,7 +31,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.shared.profile.data.model.types.Gender;
@@ -262,13 +259,10 @@ public class ProfileTest {
 
         intent.putExtra("userId", 999L);
         ProfileViewFellowActivity missing = TestSupport.launch(ProfileViewFellowActivity.class, intent);
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && ShadowAlertDialog.getLatestAlertDialog().isShowing());
-        AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
         Dialog progress = lastProgress();
         assertTrue(progress.isShowing());
-        assertEquals(missing.getString(R.string.serverIOFail), shadowOf(error).getTitle().toString());
-        error.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        // the progress dialog stays up until the failure is confirmed
+        TestSupport.confirmFailure(missing);
         waitFor(() -> !progress.isShowing());
         assertEquals("", text(missing, R.id.profile_name));
     }
