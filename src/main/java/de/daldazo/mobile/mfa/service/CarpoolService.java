@@ -246,7 +246,7 @@ public class CarpoolService extends MfaClient {
     }
 
     /**
-     * On any failure an empty object is returned, since root is added only at the end.
+     * A failure, such as a ride without passenger, is passed on, so nothing is sent.
      */
     private static JSONObject buildWaypointJson(Trip carpool) {
         JSONObject child = new JSONObject();
@@ -269,6 +269,7 @@ public class CarpoolService extends MfaClient {
             child.put("root", object);
         } catch (Exception e) {
             Log.e(tag, "Can't parse createJsonfor company", e);
+            throw new RuntimeException(e);
         }
         return child;
     }
