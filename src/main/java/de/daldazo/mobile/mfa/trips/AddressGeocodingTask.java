@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
 
 import de.daldazo.mobile.mfa.R;
 
@@ -25,7 +26,7 @@ class AddressGeocodingTask extends AsyncTask {
     final MapAddressPicker picker;
     private boolean byQuery = false;
     private String query;
-    private com.google.android.gms.maps.model.Marker callback;
+    private Marker marker;
 
     AddressGeocodingTask(MapAddressPicker mapAddressPicker) {
         picker = mapAddressPicker;
@@ -57,8 +58,8 @@ class AddressGeocodingTask extends AsyncTask {
         this.location = location;
     }
 
-    public void setMarker(com.google.android.gms.maps.model.Marker callback) {
-        this.callback = callback;
+    public void setMarker(Marker marker) {
+        this.marker = marker;
     }
 
     public void setQuery(String query) {
@@ -68,10 +69,9 @@ class AddressGeocodingTask extends AsyncTask {
 
     protected void showResults(List addresses) {
         if (addresses == null) {
-            // Toast duration 0 is Toast.LENGTH_SHORT.
-            Toast.makeText(picker.getBaseContext(), picker.getResources().getString(R.string.google_api_problem), 0).show();
+            Toast.makeText(picker.getBaseContext(), picker.getResources().getString(R.string.google_api_problem), Toast.LENGTH_SHORT).show();
         } else if (addresses.size() == 0) {
-            Toast.makeText(picker.getBaseContext(), picker.getResources().getString(R.string.no_location), 0).show();
+            Toast.makeText(picker.getBaseContext(), picker.getResources().getString(R.string.no_location), Toast.LENGTH_SHORT).show();
         } else if (byQuery) {
             // The first result is used. If it lacks an admin area, it takes the first one found
             // among the other results.
@@ -87,18 +87,18 @@ class AddressGeocodingTask extends AsyncTask {
             // In query mode the found point is selected and the camera moves there at zoom 13.
             picker.onLocationSelected(new LatLng(addr.getLatitude(), addr.getLongitude()));
             picker.moveCamera(addr.getLatitude(), addr.getLongitude(), 13.0f);
-        } else if (callback != null) {
+        } else if (marker != null) {
             picker.startAddress = (Address) addresses.get(0);
             if (picker.startAddress.getAdminArea() == null) {
-                for (Address address2 : (List<Address>) addresses) {
-                    if (address2.getAdminArea() != null) {
-                        picker.startAddress.setAdminArea(address2.getAdminArea());
+                for (Address address : (List<Address>) addresses) {
+                    if (address.getAdminArea() != null) {
+                        picker.startAddress.setAdminArea(address.getAdminArea());
                         break;
                     }
                 }
             }
-            callback.setSnippet(picker.formatAddress(picker.startAddress));
-            callback.showInfoWindow();
+            marker.setSnippet(picker.formatAddress(picker.startAddress));
+            marker.showInfoWindow();
             picker.storeButton.setVisibility(View.VISIBLE);
         }
     }
