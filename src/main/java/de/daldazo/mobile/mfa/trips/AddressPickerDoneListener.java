@@ -1,5 +1,6 @@
 package de.daldazo.mobile.mfa.trips;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
@@ -12,13 +13,13 @@ class AddressPickerDoneListener implements View.OnClickListener {
 
     /**
      * Sends the picked start address back as "ADDRESS_CONTENT", echoing the action so the caller
-     * knows which field it fills. -1 is Activity.RESULT_OK.
+     * knows which field it fills.
      */
     public void onClick(View v) {
         Intent result = picker.getIntent();
         result.setAction(picker.action);
         result.putExtra("ADDRESS_CONTENT", picker.startAddress);
-        picker.setResult(-1, result);
+        picker.setResult(Activity.RESULT_OK, result);
         picker.finish();
     }
 }

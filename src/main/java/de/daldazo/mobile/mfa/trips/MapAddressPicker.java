@@ -16,6 +16,8 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.SearchView;
 
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
@@ -26,7 +28,7 @@ import de.daldazo.mobile.mfa.R;
 
 public class MapAddressPicker extends FragmentActivity {
 
-    com.google.android.gms.maps.GoogleMap map;
+    GoogleMap map;
 
     Button storeButton;
     Address endAddress, startAddress;
@@ -63,7 +65,7 @@ public class MapAddressPicker extends FragmentActivity {
 
     void moveCamera(double latitude, double longitude, float zoomFactor){
         LatLng latLng = new LatLng(latitude, longitude);
-        map.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(latLng, zoomFactor));
+        map.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, zoomFactor));
     }
 
 
@@ -78,7 +80,7 @@ public class MapAddressPicker extends FragmentActivity {
         }
 
         selectedMarker = createPersonMarker(latLng);
-        AddressGeocodingTask task = new AddressGeocodingTask(MapAddressPicker.this);
+        AddressGeocodingTask task = new AddressGeocodingTask(this);
         task.setMarker(selectedMarker);
         task.setLocation(latLng);
         task.execute();
@@ -101,8 +103,7 @@ public class MapAddressPicker extends FragmentActivity {
         map = mapFragment.getMap();
         // getMap() can return null; the type and listeners are then never set.
         if (map != null) {
-            // 1 is GoogleMap.MAP_TYPE_NORMAL.
-            map.setMapType(1);
+            map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
 
             map.setOnCameraChangeListener(new MapCameraChangeListener(this));
             map.setOnMapClickListener(new MapClickListener(this));

@@ -1,8 +1,9 @@
 package de.daldazo.mobile.mfa.trips;
 
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 
-class MapClickListener implements com.google.android.gms.maps.GoogleMap.OnMapClickListener {
+class MapClickListener implements GoogleMap.OnMapClickListener {
     final MapAddressPicker picker;
 
     MapClickListener(MapAddressPicker mapAddressPicker) {
@@ -12,7 +13,7 @@ class MapClickListener implements com.google.android.gms.maps.GoogleMap.OnMapCli
     /**
      * Passes the tapped coordinates to picker.onLocationSelected.
      */
-    public void onMapClick(LatLng ll) {
-        picker.onLocationSelected(ll);
+    public void onMapClick(LatLng latLng) {
+        picker.onLocationSelected(latLng);
     }
 }
