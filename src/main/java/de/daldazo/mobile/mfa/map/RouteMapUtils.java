@@ -23,8 +23,8 @@ import java.util.List;
  * Address text and route drawing for the map screens.
  */
 public class RouteMapUtils {
-    /** Padding in pixels around the framed routes. */
-    private static final int BOUNDS_PADDING = 80;
+    /** Padding in pixels around the framed routes and addresses. */
+    public static final int BOUNDS_PADDING = 80;
 
     /**
      * Text for an address field: the same text as the address picker shows for it.

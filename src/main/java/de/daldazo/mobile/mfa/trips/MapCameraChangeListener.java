@@ -8,6 +8,7 @@ import com.google.android.gms.maps.model.CameraPosition;
 
 import de.daldazo.mobile.mfa.R;
 import de.daldazo.mobile.mfa.map.BoundsBuilder;
+import de.daldazo.mobile.mfa.map.RouteMapUtils;
 
 class MapCameraChangeListener implements GoogleMap.OnCameraChangeListener {
     final MapAddressPicker picker;
@@ -21,20 +22,20 @@ class MapCameraChangeListener implements GoogleMap.OnCameraChangeListener {
      * The end-address marker is labelled as the opposite end of the one being picked.
      */
     public void onCameraChange(CameraPosition position) {
-        BoundsBuilder bbuilder = new BoundsBuilder();
+        BoundsBuilder bounds = new BoundsBuilder();
         String title;
         if (picker.endAddress != null) {
             title = picker.getResources().getString(picker.isStartAddress ? R.string.finish_address : R.string.start_address);
             picker.addMarker(picker.endAddress, title, !picker.isStartAddress);
-            bbuilder.addAddress(picker.endAddress);
+            bounds.addAddress(picker.endAddress);
         }
         if (picker.startAddress != null) {
             picker.selectedMarker = picker.addMarker(picker.startAddress, picker.title, picker.isStartAddress);
-            bbuilder.addAddress(picker.startAddress);
+            bounds.addAddress(picker.startAddress);
         }
         // With no addresses it centres on the current location, else the last network location,
         // else fixed coordinates, at zoom 13.
-        if (bbuilder.getCount() == 0) {
+        if (bounds.getCount() == 0) {
             Location loc = picker.getCurrentLocation();
             if (loc == null) {
                 loc = picker.getLastNetworkLocation();
@@ -44,14 +45,14 @@ class MapCameraChangeListener implements GoogleMap.OnCameraChangeListener {
             } else {
                 picker.moveCamera(52.435266d, 10.797825d, 13.0f);
             }
-        } else if (bbuilder.getCount() == 1) {
+        } else if (bounds.getCount() == 1) {
             // With one address, max lat/lng are that address itself, so it is centred at zoom 16.
-            picker.moveCamera(bbuilder.getMaxLat(), bbuilder.getMaxLng(), 16.0f);
+            picker.moveCamera(bounds.getMaxLat(), bounds.getMaxLng(), 16.0f);
         } else {
             // Two addresses are fitted into view with 80 px padding.
-            picker.map.moveCamera(CameraUpdateFactory.newLatLngBounds(bbuilder.getBounds(), 80));
+            picker.map.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds.getBounds(), RouteMapUtils.BOUNDS_PADDING));
         }
         // Removed so later camera moves by the user don't re-add markers or reframe.
-        picker.map.setOnCameraChangeListener((GoogleMap.OnCameraChangeListener) null);
+        picker.map.setOnCameraChangeListener(null);
     }
 }
