@@ -88,16 +88,16 @@ class AddressGeocodingTask extends AsyncTask {
             picker.onLocationSelected(new LatLng(addr.getLatitude(), addr.getLongitude()));
             picker.moveCamera(addr.getLatitude(), addr.getLongitude(), 13.0f);
         } else if (marker != null) {
-            picker.startAddress = (Address) addresses.get(0);
-            if (picker.startAddress.getAdminArea() == null) {
+            picker.pickedAddress = (Address) addresses.get(0);
+            if (picker.pickedAddress.getAdminArea() == null) {
                 for (Address address : (List<Address>) addresses) {
                     if (address.getAdminArea() != null) {
-                        picker.startAddress.setAdminArea(address.getAdminArea());
+                        picker.pickedAddress.setAdminArea(address.getAdminArea());
                         break;
                     }
                 }
             }
-            marker.setSnippet(picker.formatAddress(picker.startAddress));
+            marker.setSnippet(picker.formatAddress(picker.pickedAddress));
             marker.showInfoWindow();
             picker.storeButton.setVisibility(View.VISIBLE);
         }

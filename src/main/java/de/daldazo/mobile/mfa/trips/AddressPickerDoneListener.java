@@ -12,13 +12,13 @@ class AddressPickerDoneListener implements View.OnClickListener {
     }
 
     /**
-     * Sends the picked start address back as "ADDRESS_CONTENT", echoing the action so the caller
+     * Sends the picked address back as "ADDRESS_CONTENT", echoing the action so the caller
      * knows which field it fills.
      */
     public void onClick(View v) {
         Intent result = picker.getIntent();
         result.setAction(picker.action);
-        result.putExtra("ADDRESS_CONTENT", picker.startAddress);
+        result.putExtra("ADDRESS_CONTENT", picker.pickedAddress);
         picker.setResult(Activity.RESULT_OK, result);
         picker.finish();
     }

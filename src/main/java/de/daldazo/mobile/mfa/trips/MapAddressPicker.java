@@ -31,7 +31,7 @@ public class MapAddressPicker extends FragmentActivity {
     GoogleMap map;
 
     Button storeButton;
-    Address endAddress, startAddress;
+    Address otherAddress, pickedAddress;
     String action;
     String title;
     boolean isStartAddress;
@@ -149,10 +149,9 @@ public class MapAddressPicker extends FragmentActivity {
         if (!intent.getAction().equals(Intent.ACTION_SEARCH)) {
             action = intent.getAction();
             isStartAddress = action.equals("START_ADDRESS");
-           // startAddress always holds the address being picked and endAddress the other one, so
-           // the extras swap when picking the end address.
-           startAddress = intent.getParcelableExtra(isStartAddress ? "START_CONTENT" : "END_CONTENT");
-            endAddress = intent.getParcelableExtra(isStartAddress ? "END_CONTENT" : "START_CONTENT");
+           // The extras swap when picking the end address.
+           pickedAddress = intent.getParcelableExtra(isStartAddress ? "START_CONTENT" : "END_CONTENT");
+            otherAddress = intent.getParcelableExtra(isStartAddress ? "END_CONTENT" : "START_CONTENT");
         }
 
         title = getResources().getString(isStartAddress ? R.string.start_address : R.string.finish_address);

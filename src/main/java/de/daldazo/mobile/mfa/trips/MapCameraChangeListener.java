@@ -19,19 +19,19 @@ class MapCameraChangeListener implements GoogleMap.OnCameraChangeListener {
 
     /**
      * Runs once. It places the markers and frames the camera, then unregisters itself at the end.
-     * The end-address marker is labelled as the opposite end of the one being picked.
+     * The other address's marker is labelled as the opposite end of the one being picked.
      */
     public void onCameraChange(CameraPosition position) {
         BoundsBuilder bounds = new BoundsBuilder();
         String title;
-        if (picker.endAddress != null) {
+        if (picker.otherAddress != null) {
             title = picker.getResources().getString(picker.isStartAddress ? R.string.finish_address : R.string.start_address);
-            picker.addMarker(picker.endAddress, title, !picker.isStartAddress);
-            bounds.addAddress(picker.endAddress);
+            picker.addMarker(picker.otherAddress, title, !picker.isStartAddress);
+            bounds.addAddress(picker.otherAddress);
         }
-        if (picker.startAddress != null) {
-            picker.selectedMarker = picker.addMarker(picker.startAddress, picker.title, picker.isStartAddress);
-            bounds.addAddress(picker.startAddress);
+        if (picker.pickedAddress != null) {
+            picker.selectedMarker = picker.addMarker(picker.pickedAddress, picker.title, picker.isStartAddress);
+            bounds.addAddress(picker.pickedAddress);
         }
         // With no addresses it centres on the current location, else the last network location,
         // else fixed coordinates, at zoom 13.
