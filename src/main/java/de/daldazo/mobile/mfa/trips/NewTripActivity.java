@@ -85,12 +85,12 @@ public class NewTripActivity extends BaseRefreshActivity implements View.OnClick
 
     Intent intent;
 
-    private void bindDatePicker(MfaTextView target){
+    private void bindTimePicker(MfaTextView target){
         target.setOnClickListener(new TimePickerClickListener(this, target));
     }
 
-    private void bindAddressPicker(MfaTextView target, String addressId) {
-        target.setOnClickListener(new MapAddressPickerClickListener(this, addressId));
+    private void bindAddressPicker(MfaTextView target, String action) {
+        target.setOnClickListener(new MapAddressPickerClickListener(this, action));
     }
 
     /**
@@ -120,12 +120,12 @@ public class NewTripActivity extends BaseRefreshActivity implements View.OnClick
      */
     private int dayMask;
 
-    private void addDayIfChecked(int buttonId, int dayNo) {
+    private void addDayIfChecked(int buttonId, int dayFlag) {
         RingCheckBox checkBox = (RingCheckBox)findViewById(buttonId);
         if (checkBox.isChecked()) {
             // Flags are OR-ed together. With days 1 and 3 checked, the mask becomes DAY_FLAG_0 |
             // DAY_FLAG_2.
-            dayMask |= dayNo;
+            dayMask |= dayFlag;
         }
     }
 
@@ -203,10 +203,7 @@ public class NewTripActivity extends BaseRefreshActivity implements View.OnClick
         trip.setNote(nameField.getText().toString());
 
 
-        Address originAddress = startAddress;
-        Address destinationAddress = finishAddress;
-
-        trip.setEndpoints(new Location2(originAddress), new Location2(destinationAddress));
+        trip.setEndpoints(new Location2(startAddress), new Location2(finishAddress));
 
         // Only the driver role marks the trip as modified.
         if (((RingRadioButton)findViewById(R.id.role_driver)).isChecked()) {
@@ -339,9 +336,9 @@ public class NewTripActivity extends BaseRefreshActivity implements View.OnClick
 
                         // menu is null when this runs from onCreate, before the options menu
                         // exists.
-                        MenuItem deactivateItem = menu == null ? null : menu.findItem(R.id.action_activity_change);
-                        if (deactivateItem != null) {
-                            deactivateItem.setTitle(trip.isConfirmed() ? R.string.trip_deactivate : R.string.trip_activate);
+                        MenuItem activationItem = menu == null ? null : menu.findItem(R.id.action_activity_change);
+                        if (activationItem != null) {
+                            activationItem.setTitle(trip.isConfirmed() ? R.string.trip_deactivate : R.string.trip_activate);
                         }
 
                         backSwitcher.setChecked(trip.isShared());
@@ -367,7 +364,7 @@ public class NewTripActivity extends BaseRefreshActivity implements View.OnClick
     }
 
     @Override
-    public void onResult(String key, Object result) {
+    public void onResult(String tag, Object result) {
         if (result instanceof DatePickerFragment) {
             // 'from' date selected
             DatePickerFragment dateFragment = (DatePickerFragment)result;
@@ -406,16 +403,16 @@ public class NewTripActivity extends BaseRefreshActivity implements View.OnClick
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // -1 is Activity.RESULT_OK. The action string tells which field the address belongs to and
-        // matches the id given to bindAddressPicker.
-        if (requestCode == 1 && resultCode == -1) {
-            Address param = (Address) data.getParcelableExtra("ADDRESS_CONTENT");
+        // The action string tells which field the address belongs to and matches the action given
+        // to bindAddressPicker.
+        if (requestCode == 1 && resultCode == RESULT_OK) {
+            Address address = data.getParcelableExtra("ADDRESS_CONTENT");
             if(data.getAction().equals("START_ADDRESS")) {
-                startAddress = param;
-                startAddressView.setText(RouteMapUtils.formatAddress(param));
+                startAddress = address;
+                startAddressView.setText(RouteMapUtils.formatAddress(address));
             } else if(data.getAction().equals("END_ADDRESS")) {
-                finishAddress = param;
-                finishAddressView.setText(RouteMapUtils.formatAddress(param));
+                finishAddress = address;
+                finishAddressView.setText(RouteMapUtils.formatAddress(address));
             }
         }
         super.onActivityResult(requestCode, resultCode, data);
@@ -473,16 +470,16 @@ public class NewTripActivity extends BaseRefreshActivity implements View.OnClick
         startAddressView = ((MfaTextView)findViewById(R.id.new_trip_start_address));
         bindAddressPicker(startAddressView, "START_ADDRESS");
         startDepartureView = ((MfaTextView)findViewById(R.id.new_trip_start_departure));
-        bindDatePicker(startDepartureView);
+        bindTimePicker(startDepartureView);
         startArrivalView = ((MfaTextView)findViewById(R.id.new_trip_start_arrival));
-        bindDatePicker(startArrivalView);
+        bindTimePicker(startArrivalView);
 
         finishAddressView = ((MfaTextView)findViewById(R.id.new_trip_finish_address));
         bindAddressPicker(finishAddressView, "END_ADDRESS");
         finishArrivalView = ((MfaTextView)findViewById(R.id.new_trip_finish_arrival));
-        bindDatePicker(finishArrivalView);
+        bindTimePicker(finishArrivalView);
         finishDepartureView = ((MfaTextView)findViewById(R.id.new_trip_finish_departure));
-        bindDatePicker(finishDepartureView);
+        bindTimePicker(finishDepartureView);
 
         // Back trip switcher
         backSwitcher = (RingCheckBox)findViewById(R.id.new_trip_back_switcher);
@@ -506,8 +503,8 @@ public class NewTripActivity extends BaseRefreshActivity implements View.OnClick
 
         carSpinner = (AlwaysClickOnSelectSpinner) findViewById(R.id.car_list);
 
-        List<String> simpleList = new ArrayList<String>();
-        carAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, simpleList);
+        List<String> carNames = new ArrayList<String>();
+        carAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, carNames);
 
         carAdapter.setDropDownViewResource(R.layout.mfa_spinner_row);
         carSpinner.setAdapter(carAdapter);
@@ -534,14 +531,14 @@ public class NewTripActivity extends BaseRefreshActivity implements View.OnClick
         fromDateView.setText(DatePickerFragment.getTodayString());
         fromDateView.setOnClickListener(new DatePickerClickListener(this));
 
-        RingRadioButton r = (RingRadioButton) findViewById(R.id.role_passenger);
-        r.setOnClickListener(this);
+        RingRadioButton passengerButton = (RingRadioButton) findViewById(R.id.role_passenger);
+        passengerButton.setOnClickListener(this);
 
         findViewById(R.id.role_driver).setOnClickListener(this);
         findViewById(R.id.role_both).setOnClickListener(this);
 
         // Makes the car controls match whichever role is checked from the layout.
-        setRoleDependentEnabled(!r.isChecked());
+        setRoleDependentEnabled(!passengerButton.isChecked());
 
         intent = getIntent();
         if(intent.hasExtra("tripId")) {
