@@ -55,35 +55,35 @@ public class TripDetailActivity extends BaseRefreshActivity implements ResultCal
 
     /**
      * Builds the tab indicator and adds a TripListFragment tab with arguments b. The returned
-     * highlighter keeps both the normal (pRes) and selected (selRes) icons so it can swap them.
+     * highlighter keeps both the selected and the unselected icon so it can swap them.
      */
-    private SelectionHighlighter createTab(String tag, int pRes, int selRes, int count, Bundle b, boolean hideIfEmpty) {
-        TabHost.TabSpec proposals = tabHost.newTabSpec(tag);
+    private SelectionHighlighter createTab(String tag, int selectedIcon, int unselectedIcon, int count, Bundle b, boolean hideIfEmpty) {
+        TabHost.TabSpec tabSpec = tabHost.newTabSpec(tag);
         LayoutInflater inflater = LayoutInflater.from(this);
         View tabIndicator = inflater.inflate(R.layout.icon_tab_layout, tabHost.getTabWidget(), false);
-        ImageView iv = (ImageView) tabIndicator.findViewById(R.id.tab_icon);
-        iv.setImageResource(pRes);
-        TextView allIcons = (TextView) tabIndicator.findViewById(R.id.count_all);
-        allIcons.setText(count + "");
+        ImageView icon = (ImageView) tabIndicator.findViewById(R.id.tab_icon);
+        icon.setImageResource(selectedIcon);
+        TextView countAll = (TextView) tabIndicator.findViewById(R.id.count_all);
+        countAll.setText(count + "");
         // Exactly one counter is shown. With hideIfEmpty false and count 3, the red badge shows
         // "3" and the total is hidden. With count 0 the total shows "0". With hideIfEmpty true and
         // count 5, the total shows "5" and there is no badge.
-        int allIconsVisibility = !hideIfEmpty && count != 0 ? View.GONE : View.VISIBLE;
-        allIcons.setVisibility(allIconsVisibility);
+        int countAllVisibility = !hideIfEmpty && count != 0 ? View.GONE : View.VISIBLE;
+        countAll.setVisibility(countAllVisibility);
 
-        TextView newIcons = (TextView) tabIndicator.findViewById(R.id.count_new);
+        TextView countNew = (TextView) tabIndicator.findViewById(R.id.count_new);
         if (!hideIfEmpty && count > 0) {
-            newIcons.setText(count + "");
+            countNew.setText(count + "");
         } else {
-            View newIconsDrawer = tabIndicator.findViewById(R.id.red_circle);
-            newIconsDrawer.setVisibility(View.GONE);
-            newIcons.setVisibility(View.GONE);
+            View redCircle = tabIndicator.findViewById(R.id.red_circle);
+            redCircle.setVisibility(View.GONE);
+            countNew.setVisibility(View.GONE);
         }
-        proposals.setIndicator(tabIndicator);
+        tabSpec.setIndicator(tabIndicator);
 
-        tabHost.addTab(proposals, TripListFragment.class, b);
+        tabHost.addTab(tabSpec, TripListFragment.class, b);
 
-        return new SelectionHighlighter(tag, iv, allIcons, pRes, selRes);
+        return new SelectionHighlighter(tag, icon, countAll, selectedIcon, unselectedIcon);
     }
 
     /**
@@ -114,8 +114,8 @@ public class TripDetailActivity extends BaseRefreshActivity implements ResultCal
                 setActionBarTitleRes(R.string.trip_no_name);
             }
             View detailView = findViewById(R.id.trip_detail_root);
-            TripDetailViewHolder tvh = new TripDetailViewHolder(detailView, this, null);
-            tvh.bind(trip, true, false);
+            TripDetailViewHolder holder = new TripDetailViewHolder(detailView, this, null);
+            holder.bind(trip, true, false);
             detailView.setOnClickListener(new DetailButtonListener(this));
 
             Bundle b = new Bundle();
@@ -146,33 +146,33 @@ public class TripDetailActivity extends BaseRefreshActivity implements ResultCal
                 setTabCount(1, trip.getAcceptedCount());
             }
 
-            TextView tvs = (TextView) findViewById(R.id.start_arrival);
-            TextView tvf = (TextView) findViewById(R.id.finish_departure);
-            ImageView ivf = (ImageView) findViewById(R.id.finish_departure_icon);
-            ImageView ivs = (ImageView) findViewById(R.id.start_arrival_icon);
-            ImageView ivPreviousReturnIcon = (ImageView) findViewById(R.id.return_trip_icon);
-            ImageView ivPreviousOnewayIcon = (ImageView) findViewById(R.id.oneway_trip_icon);
+            TextView startArrival = (TextView) findViewById(R.id.start_arrival);
+            TextView finishDeparture = (TextView) findViewById(R.id.finish_departure);
+            ImageView finishDepartureIcon = (ImageView) findViewById(R.id.finish_departure_icon);
+            ImageView startArrivalIcon = (ImageView) findViewById(R.id.start_arrival_icon);
+            ImageView returnTripIcon = (ImageView) findViewById(R.id.return_trip_icon);
+            ImageView onewayTripIcon = (ImageView) findViewById(R.id.oneway_trip_icon);
             // A shared trip shows the return icon and the start/finish rows. Otherwise the one-way
             // icon shows and those rows are hidden.
             if (trip.isShared()) {
-                ivPreviousReturnIcon.setVisibility(View.VISIBLE);
-                ivPreviousOnewayIcon.setVisibility(View.GONE);
-                ivf.setVisibility(View.VISIBLE);
-                tvf.setVisibility(View.VISIBLE);
-                tvs.setVisibility(View.VISIBLE);
-                ivs.setVisibility(View.VISIBLE);
+                returnTripIcon.setVisibility(View.VISIBLE);
+                onewayTripIcon.setVisibility(View.GONE);
+                finishDepartureIcon.setVisibility(View.VISIBLE);
+                finishDeparture.setVisibility(View.VISIBLE);
+                startArrival.setVisibility(View.VISIBLE);
+                startArrivalIcon.setVisibility(View.VISIBLE);
             } else {
-                ivPreviousReturnIcon.setVisibility(View.GONE);
-                ivPreviousOnewayIcon.setVisibility(View.VISIBLE);
-                ivf.setVisibility(View.GONE);
-                tvf.setVisibility(View.GONE);
-                tvs.setVisibility(View.GONE);
-                ivs.setVisibility(View.GONE);
+                returnTripIcon.setVisibility(View.GONE);
+                onewayTripIcon.setVisibility(View.VISIBLE);
+                finishDepartureIcon.setVisibility(View.GONE);
+                finishDeparture.setVisibility(View.GONE);
+                startArrival.setVisibility(View.GONE);
+                startArrivalIcon.setVisibility(View.GONE);
             }
             // Runs after all three tabs exist so each child view gets the selector background.
-            TabWidget tw = tabHost.getTabWidget();
-            for (int i = 0; i < tw.getChildCount(); i++) {
-                tw.getChildAt(i).setBackgroundResource(R.drawable.tab_selector);
+            TabWidget tabWidget = tabHost.getTabWidget();
+            for (int i = 0; i < tabWidget.getChildCount(); i++) {
+                tabWidget.getChildAt(i).setBackgroundResource(R.drawable.tab_selector);
             }
             // The other two tabs are disabled in this state, so the selection must be the company
             // tab.
@@ -191,19 +191,19 @@ public class TripDetailActivity extends BaseRefreshActivity implements ResultCal
     }
 
     final void openEditTrip() {
-        Intent myIntent = new Intent(this, NewTripActivity.class);
-        myIntent.putExtra("tripId", tripId);
-        TripDetailActivity.this.startActivity(myIntent);
+        Intent intent = new Intent(this, NewTripActivity.class);
+        intent.putExtra("tripId", tripId);
+        startActivity(intent);
     }
 
     /**
-     * context is the Trip2 for ACTIVATE, DEACTIVATE and DELETE and is ignored for GET. A session
+     * input is the Trip2 for ACTIVATE, DEACTIVATE and DELETE and is ignored for GET. A session
      * timeout is passed on; any other exception, including a null requestType, yields false.
-     * ACTIVATE and DEACTIVATE return saveTrip's result, DELETE deleteTrip's. A context that is not
+     * ACTIVATE and DEACTIVATE return saveTrip's result, DELETE deleteTrip's. An input that is not
      * a Trip2 does nothing and yields true.
      */
     @Override
-    public Boolean evaluate(Object context) throws SessionTimeoutException {
+    public Boolean evaluate(Object input) throws SessionTimeoutException {
         try {
             switch (requestType) {
             case GET:
@@ -211,18 +211,18 @@ public class TripDetailActivity extends BaseRefreshActivity implements ResultCal
                 break;
             case DEACTIVATE:
             case ACTIVATE:
-                if (context instanceof Trip2) {
+                if (input instanceof Trip2) {
                     // Saves, refreshes the manager, then re-reads the trip so the screen shows the
                     // stored state, also after a failed save.
-                    boolean saved = ActiveTripManager.getInstance().saveTrip((Trip2) context);
+                    boolean saved = ActiveTripManager.getInstance().saveTrip((Trip2) input);
                     ActiveTripManager.getInstance().loadTrips(true);
                     trip = ActiveTripManager.getInstance().getTrip(tripId);
                     return saved;
                 }
                 break;
             case DELETE:
-                if (context instanceof Trip2) {
-                    return ActiveTripManager.getInstance().deleteTrip((Trip2) context);
+                if (input instanceof Trip2) {
+                    return ActiveTripManager.getInstance().deleteTrip((Trip2) input);
                 }
                 break;
             }
@@ -236,7 +236,7 @@ public class TripDetailActivity extends BaseRefreshActivity implements ResultCal
     }
 
     @Override
-    public void deliver(Boolean result, Object context) {
+    public void deliver(Boolean result, Object input) {
         hideProgressDialog();
         switch (requestType) {
         case GET:
@@ -259,28 +259,28 @@ public class TripDetailActivity extends BaseRefreshActivity implements ResultCal
     }
 
     /**
-     * i is the tab index (0 proposal, 1 request, 2 company). Does nothing before tabHost exists.
-     * count <= 0 hides the red badge.
+     * index is the tab index (0 proposal, 1 request, 2 company). Does nothing before tabHost
+     * exists. count <= 0 hides the red badge.
      */
-    public void setTabCount(int i, int count) {
+    public void setTabCount(int index, int count) {
         if (tabHost != null) {
-            TabWidget tw = tabHost.getTabWidget();
-            View tabView = tw.getChildTabViewAt(i);
-            TextView tv1 = (TextView) tabView.findViewById(R.id.count_all);
-            tv1.setText("" + count);
+            TabWidget tabWidget = tabHost.getTabWidget();
+            View tabView = tabWidget.getChildTabViewAt(index);
+            TextView countAll = (TextView) tabView.findViewById(R.id.count_all);
+            countAll.setText("" + count);
             // the company tab (index 2) always shows its total count
-            tv1.setVisibility((i != 2 && count != 0) ? View.GONE : View.VISIBLE);
-            TextView tv2 = (TextView) tabView.findViewById(R.id.count_new);
+            countAll.setVisibility((index != 2 && count != 0) ? View.GONE : View.VISIBLE);
+            TextView countNew = (TextView) tabView.findViewById(R.id.count_new);
 
-            if ((i == 2) || count <= 0) {
-                View vi = tabView.findViewById(R.id.red_circle);
-                vi.setVisibility(View.GONE);
-                tv2.setVisibility(View.GONE);
+            if ((index == 2) || count <= 0) {
+                View redCircle = tabView.findViewById(R.id.red_circle);
+                redCircle.setVisibility(View.GONE);
+                countNew.setVisibility(View.GONE);
             } else {
-                View vi = tabView.findViewById(R.id.red_circle);
-                tv2.setText(count + "");
-                vi.setVisibility(View.VISIBLE);
-                tv2.setVisibility(View.VISIBLE);
+                View redCircle = tabView.findViewById(R.id.red_circle);
+                countNew.setText(count + "");
+                redCircle.setVisibility(View.VISIBLE);
+                countNew.setVisibility(View.VISIBLE);
             }
         }
     }
@@ -318,8 +318,8 @@ public class TripDetailActivity extends BaseRefreshActivity implements ResultCal
         tabHost.setup(this, getFragmentManager(), android.R.id.tabcontent);
 
         // Placeholder so the host has a tab while the trip loads. showTripDetails clears it.
-        TabHost.TabSpec proposals = tabHost.newTabSpec("dummy").setIndicator("First");
-        tabHost.addTab(proposals, TripListFragment.class, null);
+        TabHost.TabSpec placeholder = tabHost.newTabSpec("dummy").setIndicator("First");
+        tabHost.addTab(placeholder, TripListFragment.class, null);
 
     }
 
