@@ -4,19 +4,19 @@ import android.view.View;
 
 class TabClickListener implements View.OnClickListener {
     final TripDetailViewHolder holder;
-    final View item;
+    final View row;
     final String tag;
 
-    TabClickListener(TripDetailViewHolder tripDetailViewHolder, String tag, View item) {
+    TabClickListener(TripDetailViewHolder tripDetailViewHolder, String tag, View row) {
         this.holder = tripDetailViewHolder;
         this.tag = tag;
-        this.item = item;
+        this.row = row;
     }
 
     @Override
     public void onClick(View v) {
         // Stores the tab's tag before clicking the row, so the row's click sends that tag.
         holder.tag = tag;
-        item.performClick();
+        row.performClick();
     }
 }

@@ -31,9 +31,9 @@ public class TripDetailViewHolder extends TripViewHolder {
 
     public final TextView companyNameText;
 
-    public TripDetailViewHolder(View view, Context context, Class clazz) {
+    public TripDetailViewHolder(View view, Context context, Class detailClass) {
         super(view, context);
-        this.detailClass = clazz;
+        this.detailClass = detailClass;
         headerText = (TextView) itemView.findViewById(R.id.header_part);
         footerPart = itemView.findViewById(R.id.footer_part);
         itemPart = itemView.findViewById(R.id.item_part);
@@ -63,7 +63,7 @@ public class TripDetailViewHolder extends TripViewHolder {
         textAll.setVisibility(alwaysShowCountAll || (countAll == 0 && countNewVisible) ? View.VISIBLE : View.GONE);
 
         TextView textNew = (TextView) item.findViewById(R.id.count_new);
-        View circle = (View) item.findViewById(R.id.red_circle);
+        View circle = item.findViewById(R.id.red_circle);
         if (countAll > 0) {
             // A zero count leaves older badge text, but the badge is hidden then because it needs
             // a positive count.
@@ -77,8 +77,8 @@ public class TripDetailViewHolder extends TripViewHolder {
         textNew.setVisibility(countNew ? View.VISIBLE : View.GONE);
     }
 
-    private void setClickHandler(View item, View itemPart_, String tag) {
-        if (item != null) item.setOnClickListener(new TabClickListener(this, tag, itemPart_));
+    private void setClickHandler(View item, View row, String tag) {
+        if (item != null) item.setOnClickListener(new TabClickListener(this, tag, row));
     }
 
     public void bind(Trip2 item, boolean showCompanyHeader, boolean last) {
@@ -120,8 +120,8 @@ public class TripDetailViewHolder extends TripViewHolder {
         } else {
             // Header text depends on the name: "Trips with company header" or any other header
             // name.
-            int noRes = trip.getName().equals("Trips with company header") ? R.string.trips_with_sharers : R.string.trips_without_sharers;
-            if (headerText != null) headerText.setText(context.getResources().getString(noRes));
+            int headerRes = trip.getName().equals("Trips with company header") ? R.string.trips_with_sharers : R.string.trips_without_sharers;
+            if (headerText != null) headerText.setText(context.getResources().getString(headerRes));
         }
     }
 
