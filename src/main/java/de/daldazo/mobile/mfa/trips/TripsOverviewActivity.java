@@ -30,39 +30,39 @@ public class TripsOverviewActivity extends BaseActivity2 implements ResultCallba
     private ArrayList allItems;
     private TextView noTripsView;
     private RecyclerView tripList;
-    private UserService requestDao;
-    private ActiveTripManager tripDao;
-    private ArrayList tripsWithHeader;
-    private ArrayList tripsWithoutHeader;
+    private UserService userService;
+    private ActiveTripManager tripManager;
+    private ArrayList acceptedTrips;
+    private ArrayList pendingTrips;
 
     /**
      * A header row, a Trip2 with only its name set, is added only for a non-empty section.
      * allItems is modified in place because the adapter holds this same list.
      */
-    private void addSection(List allWithHeader, String text) {
-        if (allWithHeader.size() > 0) {
+    private void addSection(List trips, String name) {
+        if (trips.size() > 0) {
             Trip2 header = new Trip2();
-            header.setName(text);
+            header.setName(name);
             allItems.add(header);
         }
 
-        allItems.addAll(allWithHeader);
+        allItems.addAll(trips);
     }
 
     @Override
     public Boolean evaluate(Object o) throws SessionTimeoutException {
         Log.d(TAG, "daoCallback");
         // Cleared first so a failed load leaves nulls, which deliver counts as 0.
-        tripsWithHeader = null;
-        tripsWithoutHeader = null;
+        acceptedTrips = null;
+        pendingTrips = null;
         // The profile is ensured only on the first load.
-        if (requestDao == null) {
-            requestDao = UserService.updateServer();
-            requestDao.ensureProfile();
+        if (userService == null) {
+            userService = UserService.updateServer();
+            userService.ensureProfile();
         }
-        tripDao.loadTrips(true);
-        tripsWithHeader = tripDao.getTrips(true);
-        tripsWithoutHeader = tripDao.getTrips(false);
+        tripManager.loadTrips(true);
+        acceptedTrips = tripManager.getTrips(true);
+        pendingTrips = tripManager.getTrips(false);
         return true;
     }
 
@@ -71,30 +71,30 @@ public class TripsOverviewActivity extends BaseActivity2 implements ResultCallba
         Log.d(TAG, "guiCallback");
         try {
             if (!result) {
-                if (tripsWithHeader == null) {
-                    tripsWithHeader = new ArrayList();
+                if (acceptedTrips == null) {
+                    acceptedTrips = new ArrayList();
                 }
 
-                if (tripsWithoutHeader == null) {
-                    tripsWithoutHeader = new ArrayList();
+                if (pendingTrips == null) {
+                    pendingTrips = new ArrayList();
                 }
             }
 
             // Cleared in place, not replaced, since the adapter was built on this list.
             allItems.clear();
 
-            int zws = tripsWithHeader != null ? tripsWithHeader.size() : 0;
-            int zos = tripsWithoutHeader != null ? tripsWithoutHeader.size() : 0;
+            int acceptedCount = acceptedTrips != null ? acceptedTrips.size() : 0;
+            int pendingCount = pendingTrips != null ? pendingTrips.size() : 0;
             // With both sections empty, the no_trips text replaces the list.
-            if (zws == 0 && zos == 0) {
+            if (acceptedCount == 0 && pendingCount == 0) {
                 noTripsView.setVisibility(View.VISIBLE);
                 noTripsView.setText(R.string.no_trips);
                 tripList.setVisibility(View.GONE);
             } else {
                 noTripsView.setVisibility(View.GONE);
-                // The section without a header goes first.
-                addSection(tripsWithoutHeader, "Trips without company header");
-                addSection(tripsWithHeader, "Trips with company header");
+                // The pending trips go first.
+                addSection(pendingTrips, "Trips without company header");
+                addSection(acceptedTrips, "Trips with company header");
                 tripList.setVisibility(View.VISIBLE);
                 tripAdapter.notifyDataSetChanged();
             }
@@ -115,7 +115,7 @@ public class TripsOverviewActivity extends BaseActivity2 implements ResultCallba
         setActionBarTitleRes(R.string.my_trips);
         setContentView(R.layout.activity_trips_overview);
 
-        tripDao = ActiveTripManager.getInstance();
+        tripManager = ActiveTripManager.getInstance();
         noTripsView = (TextView) findViewById(R.id.no_trips);
         noTripsView.setVisibility(View.GONE);
 
