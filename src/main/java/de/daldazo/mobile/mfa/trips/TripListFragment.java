@@ -92,7 +92,7 @@ public class TripListFragment extends DataFragment implements ResultCallback{
      * TripDetailActivity for the cast to hold.
      */
     @Override
-    public void deliver(Boolean daoResult, Object guiFragment) {
+    public void deliver(Boolean result, Object input) {
         Log.d(TAG, "guiCallback");
         if (adapter != null){
             if (getActivity() != null) {
@@ -125,15 +125,15 @@ public class TripListFragment extends DataFragment implements ResultCallback{
         noItemText = (TextView) v.findViewById(R.id.no_item);
         messageText = (TextView) v.findViewById(R.id.text);
         final String tag = getTag();
-        int text;
-        int empty;
+        int noItemRes;
+        int messageRes;
         switch (tag) {
-            case "proposal": text=R.string.no_proposal; empty=R.string.recommendations; break;
-            case "request": empty=R.string.requests; text=R.string.no_request; break;
-            case "company": empty=R.string.companies; text=R.string.no_company; break;
+            case "proposal": noItemRes=R.string.no_proposal; messageRes=R.string.recommendations; break;
+            case "request": messageRes=R.string.requests; noItemRes=R.string.no_request; break;
+            case "company": messageRes=R.string.companies; noItemRes=R.string.no_company; break;
             // "dummy" uses the proposal texts. It is the only tag that may come without a tripId,
             // and then nothing is loaded.
-            case "dummy" : {text=R.string.no_proposal; empty=R.string.recommendations; break;}
+            case "dummy" : {noItemRes=R.string.no_proposal; messageRes=R.string.recommendations; break;}
             // An unknown tag returns before the list is set up, and no load starts for it.
             default:
                 String errorMsg = "ERROR: Unexpected TAG:" + tag;
@@ -141,8 +141,8 @@ public class TripListFragment extends DataFragment implements ResultCallback{
                 messageText.setText(errorMsg);
                 return v;
         }
-        messageText.setText(getResources().getString(empty));
-        noItemText.setText(getResources().getString(text));
+        messageText.setText(getResources().getString(messageRes));
+        noItemText.setText(getResources().getString(noItemRes));
 
         recyclerView = ((RecyclerView)v.findViewById(R.id.recommends));
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));

@@ -11,7 +11,7 @@ class TripsFragmentRefreshListener implements SwipeRefreshLayout.OnRefreshListen
     }
 
     /**
-     * Swipe-to-refresh reruns the fragment's own ResultCallback through its dataStore.
+     * Swipe-to-refresh reruns the fragment's own ResultCallback through its data task runner.
      */
     public void onRefresh() {
         fragment.data.execute(fragment, null);
