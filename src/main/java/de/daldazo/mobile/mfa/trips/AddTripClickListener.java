@@ -14,8 +14,8 @@ class AddTripClickListener implements View.OnClickListener {
      * Opens NewTripActivity with no "tripId" extra. FLAG_ACTIVITY_NEW_TASK is added to the intent.
      */
     public void onClick(View v) {
-        Intent myi = new Intent(activity, NewTripActivity.class);
-        myi.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        activity.startActivity(myi);
+        Intent intent = new Intent(activity, NewTripActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        activity.startActivity(intent);
     }
 }

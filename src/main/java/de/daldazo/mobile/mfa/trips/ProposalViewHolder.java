@@ -62,40 +62,40 @@ public class ProposalViewHolder extends TripViewHolder {
             // nothing.
             userId = null;
             paramView.setVisibility(View.VISIBLE);
-            Trip item = rideItem.getTrip();
-            if (item.getThumbnail() != null) {
-                companyLogo.setImageDrawable(item.getThumbnail());
+            Trip carpool = rideItem.getTrip();
+            if (carpool.getThumbnail() != null) {
+                companyLogo.setImageDrawable(carpool.getThumbnail());
             } else {
                 companyLogo.setImageDrawable(resources.getDrawable(R.drawable.ic_max_person));
             }
-            companyName.setText(item.getName());
+            companyName.setText(carpool.getName());
             // Concatenating with an empty string turns the number into text; setText with an int
             // is read as a resource id.
-            memberCount.setText(item.getFreeSeats() + "");
-            duration.setText(item.getDuration() + " " + resources.getString(R.string.time_unit));
-            distance.setText(item.getDistanceText());
+            memberCount.setText(carpool.getFreeSeats() + "");
+            duration.setText(carpool.getDuration() + " " + resources.getString(R.string.time_unit));
+            distance.setText(carpool.getDistanceText());
             // The start address is set only when the first waypoint has a location; otherwise the
             // view keeps its earlier text.
-            if (item.getWaypoints()!=null && item.getWaypoints().size()>0 && ((Ride) item.getWaypoints().get(0)).getLocation()!=null) {
-                startAddress.setText(((Ride) item.getWaypoints().get(0)).getLocation().getLabel());
+            if (carpool.getWaypoints()!=null && carpool.getWaypoints().size()>0 && ((Ride) carpool.getWaypoints().get(0)).getLocation()!=null) {
+                startAddress.setText(((Ride) carpool.getWaypoints().get(0)).getLocation().getLabel());
             }
-            startDeparture.setText(item.getStartLabel());
-            startArrival.setText(item.getAddress());
-            finishAddress.setText(item.getLocation().getLabel());
-            finishDeparture.setText(item.getDescription());
-            finishArrival.setText(item.getEndLabel());
-            this.tripSummary.setText(Trip2.describeSchedule(item.getSeatCount(), item.getPassengers()));
+            startDeparture.setText(carpool.getStartLabel());
+            startArrival.setText(carpool.getAddress());
+            finishAddress.setText(carpool.getLocation().getLabel());
+            finishDeparture.setText(carpool.getDescription());
+            finishArrival.setText(carpool.getEndLabel());
+            this.tripSummary.setText(Trip2.describeSchedule(carpool.getSeatCount(), carpool.getPassengers()));
         } else {
             // For non-carpool items the parameter block is hidden. With a null trip leg, the name,
             // logo and userId keep their earlier values.
             paramView.setVisibility(View.GONE);
-            Trip2 item = rideItem.getTripLeg();
-            if (item != null) {
-                userId = item.getOwner() != null ? item.getOwner().getPersonId() : null;
-                companyName.setText(item.getOwner() != null ? item.getOwner().getDisplayName() : null);
+            Trip2 leg = rideItem.getTripLeg();
+            if (leg != null) {
+                userId = leg.getOwner() != null ? leg.getOwner().getPersonId() : null;
+                companyName.setText(leg.getOwner() != null ? leg.getOwner().getDisplayName() : null);
                 // Falls back to the default person picture when the owner has no avatar.
-                if (item.getOwner() != null && item.getOwner().getPhoto() != null) {
-                    companyLogo.setImageDrawable(item.getOwner().getPhoto());
+                if (leg.getOwner() != null && leg.getOwner().getPhoto() != null) {
+                    companyLogo.setImageDrawable(leg.getOwner().getPhoto());
                 } else {
                     companyLogo.setImageDrawable(resources.getDrawable(R.drawable.ic_max_person));
                 }
