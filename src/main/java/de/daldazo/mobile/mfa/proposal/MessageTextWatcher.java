@@ -13,11 +13,11 @@ import de.daldazo.mobile.mfa.common.AppReference;
  */
 class MessageTextWatcher implements TextWatcher {
   final SendRequestDialog dialog;
-  final TextView addCarButton;
+  final TextView sendButton;
 
   MessageTextWatcher(SendRequestDialog d, TextView b) {
     dialog = d;
-    addCarButton = b;
+    sendButton = b;
   }
 
 
@@ -35,12 +35,12 @@ class MessageTextWatcher implements TextWatcher {
   public void afterTextChanged(Editable s) {
     // Only an empty string counts as empty. Whitespace alone enables sending.
     if (s.toString().isEmpty()) {
-      addCarButton.setEnabled(false);
-      addCarButton.setTextColor(AppReference.getAppContext().getResources().getColor(R.color.vwag_grey_70));
+      sendButton.setEnabled(false);
+      sendButton.setTextColor(AppReference.getAppContext().getResources().getColor(R.color.vwag_grey_70));
     }
     else {
-      addCarButton.setEnabled(true);
-      addCarButton.setTextColor(AppReference.getAppContext().getResources().getColor(R.color.track_route));
+      sendButton.setEnabled(true);
+      sendButton.setTextColor(AppReference.getAppContext().getResources().getColor(R.color.track_route));
     }
   }
 }

@@ -24,13 +24,13 @@ import de.daldazo.mobile.mfa.service.UserService;
  */
 public class SendRequestDialog extends BaseDialog implements ResultCallback {
   private final RideItem proposal;
-  private final Long userId;
+  private final Long fromTripId;
   private ResultHandler listener;
 
-  public SendRequestDialog(Context context, RideItem proposal, Long userId) {
+  public SendRequestDialog(Context context, RideItem proposal, Long fromTripId) {
     super(context);
     this.proposal = proposal;
-    this.userId = userId;
+    this.fromTripId = fromTripId;
   }
 
   @Override
@@ -39,8 +39,7 @@ public class SendRequestDialog extends BaseDialog implements ResultCallback {
       if(input instanceof String) {
         CarpoolMessage msg = new CarpoolMessage();
         msg.setText((String) input);
-        // userId holds the requester's own trip id, not a user id.
-        msg.setFromTripSearchId(userId);
+        msg.setFromTripSearchId(fromTripId);
         // A TRIP_SEARCH proposal creates a carpool with that search. Any other type joins the
         // existing carpool.
         if(proposal.getType()==RideType.TRIP_SEARCH) {
@@ -80,16 +79,16 @@ public class SendRequestDialog extends BaseDialog implements ResultCallback {
     getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
 
     ((TextView)findViewById(R.id.cancel_button)).setOnClickListener(new CancelClickListener(this));
-    TextView addCarButton = (TextView)findViewById(R.id.add_car_button);
-    addCarButton.setOnClickListener(new SendClickListener(this));
+    TextView sendButton = (TextView)findViewById(R.id.add_car_button);
+    sendButton.setOnClickListener(new SendClickListener(this));
     // The send button starts grey, and MessageTextWatcher switches its colour as text changes.
-    addCarButton.setTextColor(AppReference.getAppContext().getResources().getColor(R.color.vwag_grey_70));
+    sendButton.setTextColor(AppReference.getAppContext().getResources().getColor(R.color.vwag_grey_70));
     EditText messageText = (EditText) findViewById(R.id.message_text);
     // Below 400 dpi the message field is fixed at two lines.
     if(getContext().getResources().getDisplayMetrics().densityDpi < 400) {
       messageText.setLines(2);
     }
-    messageText.addTextChangedListener(new MessageTextWatcher(this, addCarButton));
+    messageText.addTextChangedListener(new MessageTextWatcher(this, sendButton));
 
   }
 }
