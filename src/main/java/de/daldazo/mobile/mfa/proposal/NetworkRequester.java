@@ -49,13 +49,13 @@ public class NetworkRequester {
           httpResponse = httpClient.execute(httpGet);
         }
         if (httpResponse == null) {
-          lastResponse = ("Internet connection not available");
+          lastResponse = "Internet connection not available";
         } else {
-          lastResponse = (EntityUtils.toString(httpResponse.getEntity()));
+          lastResponse = EntityUtils.toString(httpResponse.getEntity());
         }
         httpClient.getConnectionManager().shutdown();
       } else {
-        lastResponse = ("Internet connection not available");
+        lastResponse = "Internet connection not available";
       }
     } catch (UnsupportedEncodingException e) {
       Log.d(TAG, "UnsupportedEncodingException");
