@@ -184,12 +184,12 @@ public class CompanyRequestActivity extends BaseRefreshActivity implements Resul
         map.clear();
 
         map.getUiSettings().setZoomControlsEnabled(false);
-        map.setOnCameraChangeListener(new RequestCameraIdleListener(this));
+        map.setOnCameraChangeListener(new RequestCameraChangeListener(this));
 
         nextButton = findViewById(R.id.next_btn);
         interactLayout = findViewById(R.id.interact_layout);
 
-        nextButton.setOnClickListener(new ResetClickListener(this));
+        nextButton.setOnClickListener(new NextClickListener(this));
 
         map.setOnMarkerClickListener(new RequestMarkerClickListener(this));
         map.setOnMapClickListener(new MapClickListener(this));
@@ -430,9 +430,9 @@ public class CompanyRequestActivity extends BaseRefreshActivity implements Resul
             loadRouteOverview("OPTIMUM", driverFirst);
         }
         final View acceptButton = findViewById(R.id.request_accepted_btn);
-        acceptButton.setOnClickListener(new RequestBackClickListener(this));
+        acceptButton.setOnClickListener(new AcceptClickListener(this));
         final View refuseButton = findViewById(R.id.request_refused_btn);
-        refuseButton.setOnClickListener(new RequestSendClickListener(this));
+        refuseButton.setOnClickListener(new RefuseClickListener(this));
     }
 
     @Override

@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Collapses the details and lets updateButtons redraw for that state.
  */
-class ResetClickListener implements View.OnClickListener
+class NextClickListener implements View.OnClickListener
 {
 	final CompanyRequestActivity activity;
 
-	ResetClickListener(CompanyRequestActivity a)
+	NextClickListener(CompanyRequestActivity a)
 	{activity = a;}
 
 	@Override

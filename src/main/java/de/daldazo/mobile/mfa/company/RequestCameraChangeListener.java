@@ -10,11 +10,11 @@ import de.daldazo.mobile.mfa.service.CarpoolService;
  * One-shot listener: in company mode it draws the cached route and keeps the returned overlay for
  * later replacement. It then unregisters in every mode.
  */
-class RequestCameraIdleListener implements GoogleMap.OnCameraChangeListener
+class RequestCameraChangeListener implements GoogleMap.OnCameraChangeListener
 {
 	final CompanyRequestActivity activity;
 
-	RequestCameraIdleListener(CompanyRequestActivity a)
+	RequestCameraChangeListener(CompanyRequestActivity a)
 	{activity = a;}
 
 	@Override

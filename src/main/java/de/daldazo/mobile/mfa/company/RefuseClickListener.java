@@ -2,17 +2,17 @@ package de.daldazo.mobile.mfa.company;
 
 import android.view.View;
 
-class RequestSendClickListener implements View.OnClickListener
+class RefuseClickListener implements View.OnClickListener
 {
 	final CompanyRequestActivity activity;
 
-	RequestSendClickListener(CompanyRequestActivity a)
+	RefuseClickListener(CompanyRequestActivity a)
 	{activity = a;}
 
 	@Override
 	public void onClick(View v)
 	{
-		// prepareRequest must run first, because save stores activity.carpool.
+		// prepareRequest must run first, because it sets the activity.carpool given to execute.
 		activity.prepareRequest();
 		activity.dataStore.execute(activity, activity.carpool);
 	}

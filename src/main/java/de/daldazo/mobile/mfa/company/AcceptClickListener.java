@@ -3,13 +3,13 @@ package de.daldazo.mobile.mfa.company;
 import android.view.View;
 
 /**
- * The back click calls the activity's submit rather than just closing.
+ * The accept button calls the activity's submit.
  */
-class RequestBackClickListener implements View.OnClickListener
+class AcceptClickListener implements View.OnClickListener
 {
 	final CompanyRequestActivity activity;
 
-	RequestBackClickListener(CompanyRequestActivity a)
+	AcceptClickListener(CompanyRequestActivity a)
 	{activity = a;}
 
 	@Override
