@@ -50,15 +50,15 @@ public class CompanyRequestActivity extends BaseRefreshActivity implements Resul
     private static final String TAG = CompanyRequestActivity.class.getSimpleName();
     public static Carpool pendingCarpool;
     public static Trip2 pendingOffer;
-    RouteSummary routeRequest;
-    private RouteSummary requestTarget;
+    RouteSummary route;
+    private RouteSummary requestRoute;
     boolean companyMode = true;
-    private RouteSummary optimumRequest;
+    private RouteSummary optimumRoute;
     StopViewHolder markerInfo;
     View nextButton;
     private View interactLayout;
     boolean detailsShown = true;
-    private RouteSummary optimumSecondRequest = null;
+    private RouteSummary optimumSecondRoute = null;
     private boolean driverFirst;
     BoundsBuilder routeOverlay = null;
     GoogleMap map;
@@ -69,7 +69,7 @@ public class CompanyRequestActivity extends BaseRefreshActivity implements Resul
      * result. Only a match in the first calls show().
      */
     void onMarkerClicked(Marker marker) {
-        final Ride clickedRide = RouteMapUtils.findStop(routeRequest, marker);
+        final Ride clickedRide = RouteMapUtils.findStop(route, marker);
         if (clickedRide != null) {
             markerInfo.bind(clickedRide);
             if (companyMode) {
@@ -96,7 +96,7 @@ public class CompanyRequestActivity extends BaseRefreshActivity implements Resul
             }
             markerInfo.show();
         } else {
-            final Ride ride = RouteMapUtils.findStop(requestTarget, marker);
+            final Ride ride = RouteMapUtils.findStop(requestRoute, marker);
             if (ride != null) {
                 markerInfo.bind(ride);
             }
@@ -121,11 +121,11 @@ public class CompanyRequestActivity extends BaseRefreshActivity implements Resul
             routePoints.add(carpool.getReturnLeg().getDestination().getLatLng());
             routePoints.add(carpool.getOutboundLeg().getDestination().getLatLng());
         }
-        final DirectionsTask route = new DirectionsTask(this);
-        route.setCallback(this);
-        route.setCallbackTag(tag);
-        route.setStops(routePoints);
-        route.execute();
+        final DirectionsTask task = new DirectionsTask(this);
+        task.setCallback(this);
+        task.setCallbackTag(tag);
+        task.setStops(routePoints);
+        task.execute();
     }
 
     /**
@@ -135,11 +135,11 @@ public class CompanyRequestActivity extends BaseRefreshActivity implements Resul
         List<Ride> routePoints = new ArrayList<>();
         routePoints.add(carpool.getOrigin());
         routePoints.add(carpool.getDestination());
-        final DirectionsTask route = new DirectionsTask(this);
-        route.setCallback(this);
-        route.setCallbackTag(tag);
-        route.setStops(routePoints);
-        route.execute();
+        final DirectionsTask task = new DirectionsTask(this);
+        task.setCallback(this);
+        task.setCallbackTag(tag);
+        task.setStops(routePoints);
+        task.execute();
     }
 
     /**
@@ -223,11 +223,11 @@ public class CompanyRequestActivity extends BaseRefreshActivity implements Resul
             routePoints.add(CarpoolService.getPendingSearch().getLastWaypoint());
         }
 
-        final DirectionsTask route = new DirectionsTask(this);
-        route.setCallback(this);
-        route.setCallbackTag("OPTIMUM");
-        route.setStops(routePoints);
-        route.execute();
+        final DirectionsTask task = new DirectionsTask(this);
+        task.setCallback(this);
+        task.setCallbackTag("OPTIMUM");
+        task.setStops(routePoints);
+        task.execute();
     }
 
     /**
@@ -238,21 +238,21 @@ public class CompanyRequestActivity extends BaseRefreshActivity implements Resul
         final List<Ride> routePoints = new ArrayList<>();
         routePoints.add(trip.getOrigin().toRide(trip.getRole()));
         routePoints.add(trip.getDestination().getLatLng());
-        final DirectionsTask route = new DirectionsTask(this);
-        route.setCallback(this);
-        route.setCallbackTag("REQUEST");
-        route.setStops(routePoints);
-        route.execute();
+        final DirectionsTask task = new DirectionsTask(this);
+        task.setCallback(this);
+        task.setCallbackTag("REQUEST");
+        task.setStops(routePoints);
+        task.execute();
     }
 
     private void loadRoutePoints() {
         List<Ride> routePoints = new ArrayList<>();
         routePoints.addAll(CarpoolService.getPendingSearch().getWaypoints());
-        final DirectionsTask route = new DirectionsTask(this);
-        route.setCallback(this);
-        route.setCallbackTag("ROUTE");
-        route.setStops(routePoints);
-        route.execute();
+        final DirectionsTask task = new DirectionsTask(this);
+        task.setCallback(this);
+        task.setCallbackTag("ROUTE");
+        task.setStops(routePoints);
+        task.execute();
     }
 
     /**
@@ -272,16 +272,16 @@ public class CompanyRequestActivity extends BaseRefreshActivity implements Resul
     final void submit() {
         if (companyMode) {
             showProgressDialog();
-            dataStore.execute(this, requestTarget);
+            dataStore.execute(this, requestRoute);
         } else {
-            Trip company = CarpoolService.updateServer().createCarpool(optimumRequest, optimumSecondRequest, driverFirst);
+            Trip company = CarpoolService.updateServer().createCarpool(optimumRoute, optimumSecondRoute, driverFirst);
             if (company != null) {
-                Intent mapview = new Intent(this, CompanyFrequencyActivity.class);
+                Intent frequencyIntent = new Intent(this, CompanyFrequencyActivity.class);
                 CompanyFrequencyActivity.pendingCompany = company;
                 CompanyFrequencyActivity.pendingTrip = pendingOffer;
                 CompanyFrequencyActivity.pendingRoute = pendingCarpool;
-                mapview.putExtra("MODE", 1);
-                startActivity(mapview);
+                frequencyIntent.putExtra("MODE", 1);
+                startActivity(frequencyIntent);
                 finish();
             }
         }
@@ -289,7 +289,7 @@ public class CompanyRequestActivity extends BaseRefreshActivity implements Resul
 
     /**
      * In company mode a Carpool argument declines with "JOIN_CARPOOL", and a RouteSummary sends
-     * optimumRequest and then reloads the user's carpools. Otherwise a Carpool declines with
+     * optimumRoute and then reloads the user's carpools. Otherwise a Carpool declines with
      * "CREATE_CARPOOL". A failed decline or send, or an exception, reports false.
      */
     @Override
@@ -300,8 +300,7 @@ public class CompanyRequestActivity extends BaseRefreshActivity implements Resul
                 if (arg instanceof Carpool) {
                     return RequestRepository.updateServer().declineRequest(carpool, "JOIN_CARPOOL");
                 } else if (arg instanceof RouteSummary) {
-                    final CarpoolService company = CarpoolService.updateServer();
-                    if (company.sendWaypoints(carpool, optimumRequest)) {
+                    if (CarpoolService.updateServer().sendWaypoints(carpool, optimumRoute)) {
                         CarpoolService.updateServer().loadUserCarpools(UserService.getUserId());
                     } else {
                         return false;
@@ -336,7 +335,7 @@ public class CompanyRequestActivity extends BaseRefreshActivity implements Resul
                 setResult(98, new Intent());
                 finish();
             } else if (arg instanceof RouteSummary) {
-                CarpoolService.setPendingSearch(optimumRequest);
+                CarpoolService.setPendingSearch(optimumRoute);
                 setResult(99, new Intent());
                 finish();
             }
@@ -349,23 +348,23 @@ public class CompanyRequestActivity extends BaseRefreshActivity implements Resul
     }
 
     @Override
-    public void onResult(String target, Object result) {
+    public void onResult(String tag, Object result) {
         // Results can arrive in any order; each tag fills its own field. Only ROUTE and REQUEST
         // draw, and each passes the current routeOverlay into the next draw.
-        switch (target) {
+        switch (tag) {
             case "OPTIMUM":
-                optimumRequest = (RouteSummary) result;
+                optimumRoute = (RouteSummary) result;
                 break;
             case "OPTIMUM_SECOND":
-                optimumSecondRequest = (RouteSummary) result;
+                optimumSecondRoute = (RouteSummary) result;
                 break;
             case "ROUTE":
-                routeRequest = (RouteSummary) result;
-                routeOverlay = RouteMapUtils.drawRoute(this, map, routeRequest, routeOverlay);
+                route = (RouteSummary) result;
+                routeOverlay = RouteMapUtils.drawRoute(this, map, route, routeOverlay);
                 break;
             case "REQUEST":
-                requestTarget = (RouteSummary) result;
-                routeOverlay = RouteMapUtils.drawArrivalRoute(this, map, requestTarget, routeOverlay);
+                requestRoute = (RouteSummary) result;
+                routeOverlay = RouteMapUtils.drawArrivalRoute(this, map, requestRoute, routeOverlay);
                 break;
         }
     }
@@ -390,22 +389,22 @@ public class CompanyRequestActivity extends BaseRefreshActivity implements Resul
 
         // pendingCarpool must be set before this activity starts.
         carpool = CompanyRequestActivity.pendingCarpool;
-        final Person currentUser = carpool.getTripSearch();
+        final Person requester = carpool.getTripSearch();
 
-        if(currentUser == null || currentUser.getPhotoHighRes() == null) {
-            String sUser = currentUser == null ? "user" : "user image";
+        if(requester == null || requester.getPhotoHighRes() == null) {
+            String sUser = requester == null ? "user" : "user image";
             Log.d(TAG, sUser + " is null");
         }
 
         final ImageView imageButton = (ImageView) findViewById(R.id.avatar_icon);
-        if(currentUser != null && currentUser.getPhotoHighRes() != null)
-            imageButton.setImageBitmap(ImageCache.updateServer().scaleBitmap(currentUser.getPhotoHighRes()));
+        if(requester != null && requester.getPhotoHighRes() != null)
+            imageButton.setImageBitmap(ImageCache.updateServer().scaleBitmap(requester.getPhotoHighRes()));
 
-        imageButton.setOnClickListener(new ProfileClickListener(this, currentUser));
+        imageButton.setOnClickListener(new ProfileClickListener(this, requester));
 
         final TextView nameText = (TextView) findViewById(R.id.person_name);
-        if(currentUser != null)
-            nameText.setText(currentUser.getDisplayName());
+        if(requester != null)
+            nameText.setText(requester.getDisplayName());
 
         final TextView frequencyText = (TextView) findViewById(R.id.frequency);
         frequencyText.setText(carpool.getTime());
@@ -420,12 +419,8 @@ public class CompanyRequestActivity extends BaseRefreshActivity implements Resul
             loadRoutePoints();
             loadOptimumRoute();
         } else {
-            // companyMode is false in this branch, so the tag is "ROUTE" and loadRequestRoute
-            // always runs.
-            loadSimpleRoute(companyMode ? "REQUEST" : "ROUTE");
-            if (!companyMode) {
-                loadRequestRoute();
-            }
+            loadSimpleRoute("ROUTE");
+            loadRequestRoute();
             decideRole();
             loadRouteOverview("OPTIMUM", driverFirst);
         }

@@ -21,8 +21,8 @@ class RequestCameraChangeListener implements GoogleMap.OnCameraChangeListener
 	public void onCameraChange(CameraPosition position)
 	{
 		if(activity.companyMode){
-			activity.routeRequest = CarpoolService.getPendingSearch();
-			activity.routeOverlay = RouteMapUtils.drawRoute(activity, activity.map ,activity.routeRequest,
+			activity.route = CarpoolService.getPendingSearch();
+			activity.routeOverlay = RouteMapUtils.drawRoute(activity, activity.map ,activity.route,
 							activity.routeOverlay);
 		}
 		activity.map.setOnCameraChangeListener(null);

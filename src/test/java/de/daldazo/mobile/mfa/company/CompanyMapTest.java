@@ -140,7 +140,7 @@ public class CompanyMapTest {
         assertEquals(100, started.requestCode);
         assertEquals("COMPANY", started.intent.getStringExtra("MODE"));
         CompanyRequestActivity review = TestSupport.launch(CompanyRequestActivity.class, started.intent);
-        TestSupport.waitFor(() -> field(review, "optimumRequest") != null && field(review, "requestTarget") != null);
+        TestSupport.waitFor(() -> field(review, "optimumRoute") != null && field(review, "requestRoute") != null);
         review.findViewById(R.id.next_btn).performClick();
         review.findViewById(R.id.request_accepted_btn).performClick();
         TestSupport.waitFor(review::isFinishing);
@@ -179,7 +179,7 @@ public class CompanyMapTest {
         View tab = screen.getFragmentManager().findFragmentByTag("request").getView();
         row(tab.findViewById(R.id.recommends), 0).performClick();
         CompanyRequestActivity review = TestSupport.launch(CompanyRequestActivity.class, TestSupport.nextStarted(screen));
-        TestSupport.waitFor(() -> field(review, "optimumRequest") != null && field(review, "requestTarget") != null);
+        TestSupport.waitFor(() -> field(review, "optimumRoute") != null && field(review, "requestRoute") != null);
         screen.onOptionsItemSelected(new RoboMenuItem(R.id.company_edit));
         CompanyFrequencyActivity form = TestSupport.launch(CompanyFrequencyActivity.class, TestSupport.nextStarted(screen));
         BackendStub.start().stop();

@@ -140,8 +140,8 @@ public class CompanyRequestTest {
         Intent review = TestSupport.nextStarted(detail);
         assertEquals("TRIP", review.getStringExtra("MODE"));
         CompanyRequestActivity activity = TestSupport.launch(CompanyRequestActivity.class, review);
-        TestSupport.waitFor(() -> activity.routeRequest != null && field(activity, "requestTarget") != null
-                && field(activity, "optimumRequest") != null);
+        TestSupport.waitFor(() -> activity.route != null && field(activity, "requestRoute") != null
+                && field(activity, "optimumRoute") != null);
         return activity;
     }
 
@@ -244,7 +244,7 @@ public class CompanyRequestTest {
         double[] farther = {52.30, 10.60};
         long[] trips = requestToAnna(ROLE_BOTH, ROLE_BOTH, farther, false);
         CompanyRequestActivity review = openReview(trips[0]);
-        TestSupport.waitFor(() -> field(review, "optimumSecondRequest") != null);
+        TestSupport.waitFor(() -> field(review, "optimumSecondRoute") != null);
         review.findViewById(R.id.next_btn).performClick();
         review.findViewById(R.id.request_accepted_btn).performClick();
         Intent next = TestSupport.nextStarted(review);
