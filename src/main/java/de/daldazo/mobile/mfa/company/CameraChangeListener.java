@@ -20,8 +20,8 @@ class CameraChangeListener implements GoogleMap.OnCameraChangeListener {
 	@Override
 	public void onCameraChange(CameraPosition position) {
 		// Without a cached route nothing is drawn, but the listener is still removed.
-		if(fragment.company!=null)
-			RouteMapUtils.drawRoute(fragment.getActivity(), fragment.googleMap, fragment.company, null);
+		if(fragment.route!=null)
+			RouteMapUtils.drawRoute(fragment.getActivity(), fragment.googleMap, fragment.route, null);
 		fragment.googleMap.setOnCameraChangeListener(null);
 	}
 }

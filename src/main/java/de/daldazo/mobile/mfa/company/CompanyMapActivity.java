@@ -98,10 +98,10 @@ public class CompanyMapActivity extends BaseRefreshActivity implements ResultCal
      * startActivity. This screen passes MODE 2; CompanyRequestActivity passes 1.
      */
     final void openEdit() {
-        Intent profile = new Intent(this, CompanyFrequencyActivity.class);
+        Intent intent = new Intent(this, CompanyFrequencyActivity.class);
         CompanyFrequencyActivity.pendingCompany = company;
-        profile.putExtra("MODE", 2);
-        startActivity(profile);
+        intent.putExtra("MODE", 2);
+        startActivity(intent);
     }
 
     /**
@@ -140,15 +140,15 @@ public class CompanyMapActivity extends BaseRefreshActivity implements ResultCal
      * and then only the pending search is stored.
      */
     @Override
-    public void onResult(String target, Object result) {
+    public void onResult(String tag, Object result) {
         if (result instanceof RouteSummary) {
             final RouteSummary pendingSearch = (RouteSummary) result;
             CarpoolService.setPendingSearch(pendingSearch);
             mapFragment = (CompanyMapFragment) getFragmentManager().findFragmentByTag("map");
             if (mapFragment != null) {
                 mapFragment.refreshMap();
-                mapFragment.showCompany(this, pendingSearch);
-                mapFragment.setCallback(header);
+                mapFragment.showRoute(this, pendingSearch);
+                mapFragment.setHeader(header);
             }
         }
     }
@@ -210,10 +210,10 @@ public class CompanyMapActivity extends BaseRefreshActivity implements ResultCal
         if (userService.ensureProfile() == null) {
             finish();
         } else {
-            final Intent profile = getIntent();
+            final Intent intent = getIntent();
             String currentTag = "map";
-            if (profile.hasExtra("tag")) {
-                currentTag = profile.getStringExtra("tag");
+            if (intent.hasExtra("tag")) {
+                currentTag = intent.getStringExtra("tag");
             }
             setContentView(R.layout.company_map_layout);
 
@@ -292,14 +292,14 @@ public class CompanyMapActivity extends BaseRefreshActivity implements ResultCal
         if(mapFragment != null)
             mapFragment.refreshMap();
         // Clears the previous search; onResult stores the new one when the route arrives.
-        CarpoolService.setPendingSearch((RouteSummary)null);
+        CarpoolService.setPendingSearch(null);
         // If building the waypoints or starting the task throws, no route is loaded and only the
         // header is rebound.
         try {
-            DirectionsTask route = new DirectionsTask(this);
-            route.setCallback(this);
-            route.setStops(WaypointService.buildWaypoints(company));
-            route.execute();
+            DirectionsTask task = new DirectionsTask(this);
+            task.setCallback(this);
+            task.setStops(WaypointService.buildWaypoints(company));
+            task.execute();
         } catch (Exception e) {
             Log.d("", "Company without enough parameters");
         }

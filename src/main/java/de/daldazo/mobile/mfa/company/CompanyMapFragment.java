@@ -39,8 +39,8 @@ public class CompanyMapFragment extends DataFragment implements ResultCallback,
 	private final static String TAG =  CompanyMapFragment.class.getSimpleName();
 	private Trip selectedItem;
 	GoogleMap googleMap;
-	RouteSummary company;
-    private TeamViewHolder callback;
+	RouteSummary route;
+    private TeamViewHolder header;
 
     View setDriverButton;
     private View saveLayout;
@@ -55,7 +55,7 @@ public class CompanyMapFragment extends DataFragment implements ResultCallback,
      */
     void showMarkerInfo(Marker marker)
 	{
-        Ride stop = RouteMapUtils.findStop(company, marker);
+        Ride stop = RouteMapUtils.findStop(route, marker);
         if (stop != null)
         {
 			markerInfoView.bind(stop);
@@ -93,7 +93,7 @@ public class CompanyMapFragment extends DataFragment implements ResultCallback,
         if (myIndex != -1)
         {
             ArrayList<Ride> items = (ArrayList<Ride>) selectedItem.getWaypoints();
-            ArrayList<Ride> it = new ArrayList<Ride>();
+            ArrayList<Ride> reordered = new ArrayList<Ride>();
 
             // Set the user to driver
             Ride item = items.get(myIndex);
@@ -102,8 +102,7 @@ public class CompanyMapFragment extends DataFragment implements ResultCallback,
             int seats = item.getSeatCount();
 
             item.setSeatCount(1);
-            Ride driver = items.get(myIndex);
-            it.add(driver);
+            reordered.add(item);
 
             for (int i = 0; i < items.size(); i++)
             {
@@ -113,11 +112,11 @@ public class CompanyMapFragment extends DataFragment implements ResultCallback,
                     int pointSeats = point.getSeatCount();
                     if (pointSeats < seats)
                     	point.setSeatCount(pointSeats+1);
-                    it.add(point);
+                    reordered.add(point);
                 }
             }
 
-            selectedItem.setWaypoints(it);
+            selectedItem.setWaypoints(reordered);
             // Clears the cached route so the recalculated one replaces it in onResult.
             CarpoolService.setPendingSearch(null);
             // Failures are only logged. The waypoints stay reordered in memory and nothing is
@@ -184,13 +183,13 @@ public class CompanyMapFragment extends DataFragment implements ResultCallback,
         return true;
     }
     
-    public void showCompany(Context c,RouteSummary s){
-    	company = s;
+    public void showRoute(Context c,RouteSummary s){
+    	route = s;
     	RouteMapUtils.drawRoute(c, googleMap, s, null);
     }
     
-    public void setCallback(TeamViewHolder t){
-    	callback = t;
+    public void setHeader(TeamViewHolder t){
+    	header = t;
     }
     
     /**
@@ -218,19 +217,19 @@ public class CompanyMapFragment extends DataFragment implements ResultCallback,
      * Only RouteSummary values are handled; other values are ignored.
      */
     @Override
-    public void onResult(java.lang.String key, java.lang.Object value)
+    public void onResult(String tag, Object result)
     {
-		if (value instanceof RouteSummary)
+		if (result instanceof RouteSummary)
 		{
-			RouteSummary rte = (RouteSummary) value;
-			CarpoolService.setPendingSearch(rte);
+			RouteSummary summary = (RouteSummary) result;
+			CarpoolService.setPendingSearch(summary);
 			googleMap.clear();
-			showCompany(getActivity(), rte);
-			selectedItem.setDistance(rte.getTotalDistance());
-			selectedItem.setDuration(rte.getTotalDuration());
+			showRoute(getActivity(), summary);
+			selectedItem.setDistance(summary.getTotalDistance());
+			selectedItem.setDuration(summary.getTotalDuration());
 
-			if (callback != null)
-				callback.bind(selectedItem);
+			if (header != null)
+				header.bind(selectedItem);
 			// Starts the upload only after the trip's waypoints, distance and duration are
 			// updated.
 			data.execute(this, null);
@@ -244,27 +243,27 @@ public class CompanyMapFragment extends DataFragment implements ResultCallback,
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 		initData();
-		View mapFragment = inflater.inflate(R.layout.company_map_fragment_layout, container, false);
-		markerInfoView = new StopViewHolder(getActivity(), mapFragment.findViewById(R.id.marker_info));
+		View rootView = inflater.inflate(R.layout.company_map_fragment_layout, container, false);
+		markerInfoView = new StopViewHolder(getActivity(), rootView.findViewById(R.id.marker_info));
 		// Trip and route come from static fields, which must be set before this screen opens.
 		selectedItem = CompanyMapActivity.pendingCompany;
-		company = CarpoolService.getPendingSearch();
-		setDriverButton = mapFragment.findViewById(R.id.set_driver_btn);
-		saveLayout = mapFragment.findViewById(R.id.save_layout);
+		route = CarpoolService.getPendingSearch();
+		setDriverButton = rootView.findViewById(R.id.set_driver_btn);
+		saveLayout = rootView.findViewById(R.id.save_layout);
         
         // The map sits in this platform fragment's layout, so it is a platform MapFragment held by
         // the child fragment manager.
-        MapFragment mapView = (MapFragment) getChildFragmentManager()
+        MapFragment mapFragment = (MapFragment) getChildFragmentManager()
                 .findFragmentById(R.id.company_map);
-        googleMap = mapView.getMap();
+        googleMap = mapFragment.getMap();
         googleMap.getUiSettings().setZoomControlsEnabled(false);
         // Draws the route once on the first camera change, then the listener removes itself.
         googleMap.setOnCameraChangeListener(new CameraChangeListener(this));
         googleMap.setOnMarkerClickListener(new MarkerClickListener(this));
         googleMap.setOnMapClickListener(new CompanyMapClickListener(this));
 		setDriverButton.setOnClickListener(new SetDriverClickListener(this));
-		mapFragment.findViewById(R.id.save_driver_btn).setOnClickListener(new SaveDriverClickListener(this));
-		return mapFragment;
+		rootView.findViewById(R.id.save_driver_btn).setOnClickListener(new SaveDriverClickListener(this));
+		return rootView;
 	}
 
 	@Override
