@@ -18,13 +18,13 @@ import java.util.List;
  */
 public class CompanyListAdapter extends TripAdapter {
     private List items;
-    private Trip2 listener;
+    private Trip2 trip;
 
-    public CompanyListAdapter(List items, int layoutId, Trip2 listener) {
+    public CompanyListAdapter(List items, int layoutId, Trip2 trip) {
         super(layoutId);
 
         this.items = items;
-        this.listener = listener;
+        this.trip = trip;
     }
 
     @Override
@@ -42,15 +42,14 @@ public class CompanyListAdapter extends TripAdapter {
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // Safe only because every holder here comes from inflateCompanyHolder, which returns a
         // TripViewHolder subclass.
-        TripViewHolder agreementHolder = (TripViewHolder) holder;
-        bindTripViewHolder(agreementHolder, position);
+        bindTripViewHolder((TripViewHolder) holder, position);
     }
 
     @Override
     public void bindTripViewHolder(TripViewHolder holder, int position) {
         // Holders of any other type are left unbound.
         if (holder instanceof CompanyViewHolder) {
-            ((CompanyViewHolder) holder).bind((Carpool) items.get(position), listener);
+            ((CompanyViewHolder) holder).bind((Carpool) items.get(position), trip);
         }
     }
 

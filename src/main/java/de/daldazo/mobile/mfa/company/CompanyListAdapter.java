@@ -12,21 +12,21 @@ import de.daldazo.mobile.mfa.model.Trip;
 import java.util.List;
 
 /**
- * Lists trips as CompanyViewHolder rows. The same layoutId string is passed to every row to pick
+ * Lists trips as CompanyViewHolder rows. The same mode string is passed to every row to pick
  * which widgets it shows.
  */
 public class CompanyListAdapter extends TripAdapter {
 
 	final private List items;
-	final private String itemLayoutId;
+	final private String mode;
 
 	/**
-	 * LAYOUT_ID goes to the superclass. layoutId is a mode string such as "company" or "request".
+	 * layoutId goes to the superclass. mode is a string such as "company" or "request".
 	 */
-	public CompanyListAdapter(List items, int LAYOUT_ID, String layoutId) {
-		super(LAYOUT_ID);
+	public CompanyListAdapter(List items, int layoutId, String mode) {
+		super(layoutId);
 		this.items = items;
-		this.itemLayoutId = layoutId;
+		this.mode = mode;
 	}
 
 	@Override
@@ -52,8 +52,7 @@ public class CompanyListAdapter extends TripAdapter {
     {
         // Holders of any other type are left unbound.
         if (holder instanceof CompanyViewHolder) {
-            CompanyViewHolder vh = (CompanyViewHolder) holder;
-            vh.bind((Trip) items.get(position), itemLayoutId);
+            ((CompanyViewHolder) holder).bind((Trip) items.get(position), mode);
         }
     }
 
@@ -66,7 +65,6 @@ public class CompanyListAdapter extends TripAdapter {
 		// Not attached to the parent here; the RecyclerView adds the row itself.
 		View v = LayoutInflater.from(parent.getContext()).inflate(
 				layoutId, parent, false);
-		CompanyViewHolder vh = new CompanyViewHolder(v, parent.getContext());
-		return vh;
+		return new CompanyViewHolder(v, parent.getContext());
 	}
 }

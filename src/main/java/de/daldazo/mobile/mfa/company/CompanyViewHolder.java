@@ -22,16 +22,12 @@ public class CompanyViewHolder extends TripViewHolder
 
     public final ImageView logoView;
     public final TextView nameView, memberCountView, durationView,messageView;
-    final private View itemView;
-    private final Context context2;
     public final View iconView, paramView;
     public final TextView distanceView;
     Trip company;
 
 	public CompanyViewHolder(View v,Context context) {
         super(v,context);
-        this.context2 = context;
-		itemView = v;
         logoView = (ImageView) v.findViewById(R.id.company_logo);
         nameView = (TextView) v.findViewById(R.id.company_name);
 		memberCountView = (TextView) v.findViewById(R.id.member_count);
@@ -45,7 +41,7 @@ public class CompanyViewHolder extends TripViewHolder
 		iconView.setOnClickListener(new RequestButtonClickListener(this, context));
 	}
 
-	public void bind(Trip item, String layoutId) {
+	public void bind(Trip item, String mode) {
         super.bind(new RideSummary(item));
         // Kept so both click paths hand the last bound trip to CompanyMapActivity.
         company = item;
@@ -63,27 +59,25 @@ public class CompanyViewHolder extends TripViewHolder
 		durationView.setText(item.getDuration()+" min");
 		distanceView.setText(item.getDistanceText());
 		
-		if(layoutId.equals("request"))
+		if(mode.equals("request"))
 			messageView.setVisibility(View.VISIBLE);
 		else
 			messageView.setVisibility(View.GONE);
 		
-		iconView.setVisibility(layoutId.equals("company")?View.VISIBLE:View.GONE);
-		paramView.setVisibility(layoutId.equals("request")?View.GONE:View.VISIBLE);
+		iconView.setVisibility(mode.equals("company")?View.VISIBLE:View.GONE);
+		paramView.setVisibility(mode.equals("request")?View.GONE:View.VISIBLE);
 		
 		int count = item.getWaitingCount();
-		
-		iconView.setVisibility(layoutId.equals("company")?View.VISIBLE:View.GONE);
 
 		
 		// Badges: the grey total shows only when count is 0, and the red circle with the number
 		// shows only when count > 0. For example, 3 waiting shows a red "3", and 0 shows a grey
 		// "0".
-		if(layoutId.equals("company")){
+		if(mode.equals("company")){
 			ImageView icon = (ImageView) itemView.findViewById(R.id.tab_icon);
 			icon.setImageResource(R.drawable.ic_tab_anfragen_grey);
 			TextView count_all = (TextView) itemView.findViewById(R.id.count_all);
-			count_all.setTextColor(context2.getResources().getColor(R.color.vwag_grey));
+			count_all.setTextColor(context.getResources().getColor(R.color.vwag_grey));
 			count_all.setText(count+"");
 			count_all.setVisibility(count==0?View.VISIBLE:View.GONE);
 			
