@@ -73,7 +73,7 @@ public class CompanyFrequencyActivity extends BaseRefreshActivity implements Vie
      * These static hand-over fields outlive this activity. deliver writes the edited carpool back
      * to CompanyMapActivity in the same way.
      */
-    public static Carpool pendingRoute;
+    public static Carpool pendingRequest;
     public static Trip2 pendingTrip;
     public static Trip pendingCompany;
     private Drawable photo;
@@ -98,10 +98,8 @@ public class CompanyFrequencyActivity extends BaseRefreshActivity implements Vie
         ((ImageView)findViewById(R.id.team_icon)).setImageBitmap(ImageCache.updateServer().scaleBitmap(image));
     }
 
-    private void bindDatePicker(MfaTextView dateTimeView) {
-        View.OnClickListener listener = new TimePickerClickListener(this, dateTimeView);
-
-        dateTimeView.setOnClickListener(listener);
+    private void bindTimePicker(MfaTextView timeView) {
+        timeView.setOnClickListener(new TimePickerClickListener(this, timeView));
     }
 
     /**
@@ -115,9 +113,7 @@ public class CompanyFrequencyActivity extends BaseRefreshActivity implements Vie
     }
 
     private void bindAddressPicker(MfaTextView addressView) {
-        View.OnClickListener listener = new EndAddressClickListener(this);
-
-        addressView.setOnClickListener(listener);
+        addressView.setOnClickListener(new EndAddressClickListener(this));
     }
 
     /**
@@ -198,11 +194,11 @@ public class CompanyFrequencyActivity extends BaseRefreshActivity implements Vie
             finishDepartureView = (MfaTextView)findViewById(R.id.trip_finish_departure);
             finishArrivalView = (MfaTextView)findViewById(R.id.trip_finish_arrival);
 
-            bindDatePicker(startDepartureView);
-            bindDatePicker(startArrivalView);
+            bindTimePicker(startDepartureView);
+            bindTimePicker(startArrivalView);
 
-            bindDatePicker(finishDepartureView);
-            bindDatePicker(finishArrivalView);
+            bindTimePicker(finishDepartureView);
+            bindTimePicker(finishArrivalView);
 
             startAddressView = (MfaTextView)findViewById(R.id.trip_start_address);
             finishAddressView = (MfaTextView)findViewById(R.id.trip_finish_address);
@@ -217,14 +213,14 @@ public class CompanyFrequencyActivity extends BaseRefreshActivity implements Vie
             backTripSwitch = (RingCheckBox)findViewById(R.id.trip_back_switcher);
 
             // In create mode with no pendingTrip, every field stays at its layout default. When
-            // pendingTrip is set, pendingRoute must be set as well.
-            if (CompanyFrequencyActivity.this.mode == 1) {
+            // pendingTrip is set, pendingRequest must be set as well.
+            if (mode == 1) {
                 if (pendingTrip != null) {
-                    Trip2 t = pendingTrip;
+                    Trip2 trip = pendingTrip;
 
-                    Carpool r = pendingRoute;
+                    Carpool request = pendingRequest;
 
-                    nameEdit.setText(formatPersonName(t.getOwner()) + "-" + formatPersonName(r.getTripSearch()));
+                    nameEdit.setText(formatPersonName(trip.getOwner()) + "-" + formatPersonName(request.getTripSearch()));
 
                     // The first waypoint is taken as the start and the last as the finish, so at
                     // least one waypoint is required.
@@ -243,18 +239,18 @@ public class CompanyFrequencyActivity extends BaseRefreshActivity implements Vie
                     finishAddress = finishLocation.toAddress();
                     finishAddressView.setText(finishLocation.getShortAddress());
 
-                    startArrivalView.setEnabled(t.isShared());
-                    finishDepartureView.setEnabled(t.isShared());
-                    backTripSwitch.setChecked(t.isShared());
+                    startArrivalView.setEnabled(trip.isShared());
+                    finishDepartureView.setEnabled(trip.isShared());
+                    backTripSwitch.setChecked(trip.isShared());
                     backTripSwitch.setOnCheckedChangeListener(new FrequencyCheckListener(this));
-                    startDepartureView.setText(t.getStartTime());
-                    finishArrivalView.setText(t.getEndTime());
-                    finishDepartureView.setText(t.getEarliestTime());
-                    startArrivalView.setText(t.getLatestTime());
+                    startDepartureView.setText(trip.getStartTime());
+                    finishArrivalView.setText(trip.getEndTime());
+                    finishDepartureView.setText(trip.getEarliestTime());
+                    startArrivalView.setText(trip.getLatestTime());
 
                     // The checked days are the union of both legs. For example, masks 0b00011 and
                     // 0b00110 give 0b00111, which is three days.
-                    dayFlags = r.getOutboundLeg().getDays() | r.getReturnLeg().getDays();
+                    dayFlags = request.getOutboundLeg().getDays() | request.getReturnLeg().getDays();
                     writeDayFlag(R.id.new_trip_day_1, Trip2.DAY_FLAG_0);
                     writeDayFlag(R.id.new_trip_day_2, Trip2.DAY_FLAG_1);
                     writeDayFlag(R.id.new_trip_day_3, Trip2.DAY_FLAG_2);
@@ -267,7 +263,7 @@ public class CompanyFrequencyActivity extends BaseRefreshActivity implements Vie
                     // from trip_frequency_weeks at the chosen index, so entry N-1 of that array
                     // must read N.
                     frequencySpinner.setSelection(company.getSeatCount() - 1);
-                    frequencyView.setText(Trip2.describeSchedule(t.getFrequency(), t.getDays()));
+                    frequencyView.setText(Trip2.describeSchedule(trip.getFrequency(), trip.getDays()));
                 }
             } else {
                 TeamViewHolder companyHeader = new TeamViewHolder(findViewById(R.id.company_header));
@@ -364,19 +360,19 @@ public class CompanyFrequencyActivity extends BaseRefreshActivity implements Vie
     }
 
     @Override
-    public void onResult(String opcode, Object data) {
+    public void onResult(String tag, Object result) {
         // Route results update duration and distance and rebind the header. Any other result is
         // treated as a date picker result.
-        if (opcode != null && opcode.equals("ROUTE")) {
-            RouteSummary summary = (RouteSummary)data;
+        if (tag != null && tag.equals("ROUTE")) {
+            RouteSummary summary = (RouteSummary)result;
 
             company.setDuration(summary.getTotalDuration());
             company.setDistance(summary.getTotalDistance());
 
             TeamViewHolder companyHeader = new TeamViewHolder(findViewById(R.id.company_header));
             companyHeader.bind(company);
-        } else if (data instanceof DatePickerFragment) {
-            DatePickerFragment fragment = (DatePickerFragment)data;
+        } else if (result instanceof DatePickerFragment) {
+            DatePickerFragment fragment = (DatePickerFragment)result;
 
             tripDateView.setText(fragment.getFormattedDate());
         }
@@ -391,8 +387,8 @@ public class CompanyFrequencyActivity extends BaseRefreshActivity implements Vie
             // under "ADDRESS_CONTENT".
             case 1:
                 if (resultCode == RESULT_OK) {
-                    try (InputStream bigStream = AppReference.instance.getContentResolver().openInputStream(returnedIntent.getData())) {
-                        photo = new BitmapDrawable(AppReference.instance.getResources(), bigStream);
+                    try (InputStream imageStream = AppReference.instance.getContentResolver().openInputStream(returnedIntent.getData())) {
+                        photo = new BitmapDrawable(AppReference.instance.getResources(), imageStream);
                         setTeamIcon(photo);
                     } catch (Exception e) {
                         // An unreadable image keeps the previous photo and is only logged.
@@ -486,17 +482,17 @@ public class CompanyFrequencyActivity extends BaseRefreshActivity implements Vie
                     // The start address goes to the first waypoint, if any, and the finish address
                     // to the carpool's own location.
                     if (company.getWaypoints() != null) {
-                        Ride flag = (Ride)company.getWaypoints().get(0);
+                        Ride startPoint = (Ride)company.getWaypoints().get(0);
 
-                        flag.setLocation(new Location2(startAddress));
+                        startPoint.setLocation(new Location2(startAddress));
                     }
                     company.setLocation(new Location2(finishAddress));
 
                     // Integer.parseInt throws NumberFormatException if the selected entry is not a
                     // whole number.
-                    String TRIP_FREQUENCY_WEEKS = getResources().getStringArray(R.array.trip_frequency_weeks)[frequencySpinner.getSelectedItemPosition()];
+                    String frequencyWeeks = getResources().getStringArray(R.array.trip_frequency_weeks)[frequencySpinner.getSelectedItemPosition()];
 
-                    company.setSeatCount(Integer.parseInt(TRIP_FREQUENCY_WEEKS));
+                    company.setSeatCount(Integer.parseInt(frequencyWeeks));
                     showProgressDialog();
                     // The save continues in evaluate and deliver. The progress dialog stays up
                     // until deliver runs.
@@ -522,7 +518,7 @@ public class CompanyFrequencyActivity extends BaseRefreshActivity implements Vie
                     company.setThumbnail(photo);
                 }
                 // Create mode submits the carpool together with the route it came from.
-                return CarpoolService.updateServer().submitCarpoolRequest(pendingRoute, company) != null;
+                return CarpoolService.updateServer().submitCarpoolRequest(pendingRequest, company) != null;
             } else if (mode == 2) {
                 if (photo != null) {
                     // Edit mode with a new photo saves the image under the carpool's existing

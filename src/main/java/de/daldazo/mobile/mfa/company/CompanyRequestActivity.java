@@ -279,7 +279,7 @@ public class CompanyRequestActivity extends BaseRefreshActivity implements Resul
                 Intent frequencyIntent = new Intent(this, CompanyFrequencyActivity.class);
                 CompanyFrequencyActivity.pendingCompany = company;
                 CompanyFrequencyActivity.pendingTrip = pendingOffer;
-                CompanyFrequencyActivity.pendingRoute = pendingCarpool;
+                CompanyFrequencyActivity.pendingRequest = pendingCarpool;
                 frequencyIntent.putExtra("MODE", 1);
                 startActivity(frequencyIntent);
                 finish();
