@@ -46,19 +46,19 @@ public class CompanyViewHolder extends TripViewHolder {
         this.company = company;
         this.trip = trip;
 
-        Person account = company.getTripSearch();
+        Person requester = company.getTripSearch();
 
-        companyNameView.setText(account != null ? account.getDisplayName() : "");
+        companyNameView.setText(requester != null ? requester.getDisplayName() : "");
         // Without a high-res photo the row falls back to the generic person drawable.
-        if (account != null && account.getPhotoHighRes() != null) {
-            companyLogoView.setImageDrawable(account.getPhotoHighRes());
+        if (requester != null && requester.getPhotoHighRes() != null) {
+            companyLogoView.setImageDrawable(requester.getPhotoHighRes());
         } else {
             companyLogoView.setImageDrawable(AppReference.getAppContext().getResources().getDrawable(R.drawable.ic_max_person));
         }
         this.messageView.setText(company.getNote());
         // ProfileClickListener reads this when the logo is tapped. It stays 0 until the first
-        // bind, and a row without account sets it back to 0.
-        userId = account != null ? account.getPersonId() : 0;
+        // bind, and a row without a requester sets it back to 0.
+        userId = requester != null ? requester.getPersonId() : 0;
 
     }
 

@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Lists the user's carpools. DataStore.execute runs evaluate to load the list, then deliver to
+ * Lists the user's carpools. dataStore.execute runs evaluate to load the list, then deliver to
  * show it.
  */
 public class CompanyActivity extends BaseActivity2 implements ResultCallback {

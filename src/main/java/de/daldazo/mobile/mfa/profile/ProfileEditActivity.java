@@ -93,11 +93,11 @@ public class ProfileEditActivity extends BaseRefreshActivity implements ResultCa
     public void showProfile(Person profile) {
         if (profile != null) {
             // A profile without an avatar selects the NONE entry, which shows as an empty label.
-            int avatarOrdinal = Gender.NONE.ordinal();
+            int genderOrdinal = Gender.NONE.ordinal();
             if (profile.getAvatar() != null) {
-                avatarOrdinal = profile.getAvatar().ordinal();
+                genderOrdinal = profile.getAvatar().ordinal();
             }
-            genderSpinner.getSpinner().setSelection(avatarOrdinal);
+            genderSpinner.getSpinner().setSelection(genderOrdinal);
 
             firstNameEdit.setText(profile.getFirstName());
             lastNameEdit.setText(profile.getLastName());
@@ -165,10 +165,10 @@ public class ProfileEditActivity extends BaseRefreshActivity implements ResultCa
 
 				// Only the default car shows its icon; the others keep the space empty with
 				// INVISIBLE.
-				int iconResource = View.INVISIBLE;
+				int iconVisibility = View.INVISIBLE;
 				if( car.isDefault() )
-					iconResource = View.VISIBLE;
-				carRow.findViewById(R.id.car_row_default_icon).setVisibility(iconResource);
+					iconVisibility = View.VISIBLE;
+				carRow.findViewById(R.id.car_row_default_icon).setVisibility(iconVisibility);
 
 				((TextView)carRow.findViewById(R.id.car_row_model)).setText(car.getDescription() + " - " + car.getFreeSeats() +" "+this.getResources().getString(R.string.seats));
 				
@@ -303,8 +303,8 @@ public class ProfileEditActivity extends BaseRefreshActivity implements ResultCa
 
 
 
-				int avatarIndex = genderSpinner.getSpinner().getSelectedItemPosition();;
-				profile.setAvatar(Gender.values()[avatarIndex]);
+				int genderIndex = genderSpinner.getSpinner().getSelectedItemPosition();
+				profile.setAvatar(Gender.values()[genderIndex]);
 
 				profile.setFirstName(firstNameEdit.getText().toString());
 				profile.setLastName(lastNameEdit.getText().toString());

@@ -13,6 +13,6 @@ class ProfileTableClickListener implements View.OnClickListener {
     @Override
 	public void onClick(View v) {		
 		// A tap on the profile table opens the edit screen, like the menu item.
-		this.activity.setupDrawer();
+		this.activity.openProfileEditor();
 	}
 }

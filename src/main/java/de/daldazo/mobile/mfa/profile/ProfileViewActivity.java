@@ -23,9 +23,9 @@ public class ProfileViewActivity extends BaseActivity2 {
      * is reached from the menu, from the drawer item with action id modify, and from a tap on the
      * profile table.
      */
-    final void setupDrawer() {
-        Intent profileEditActivity = new Intent(this, ProfileEditActivity.class);
-        startActivityForResult(profileEditActivity, 1);
+    final void openProfileEditor() {
+        Intent intent = new Intent(this, ProfileEditActivity.class);
+        startActivityForResult(intent, 1);
 	}
 
 	@Override
@@ -72,7 +72,7 @@ public class ProfileViewActivity extends BaseActivity2 {
 	protected void onMenuItemSelected(DrawerItem item) {
 		super.onMenuItemSelected(item);
 		if (item != null && item.getActionId() == R.string.modify) {
-			this.setupDrawer();
+			this.openProfileEditor();
 		}
 	}
 
@@ -113,7 +113,7 @@ public class ProfileViewActivity extends BaseActivity2 {
 	public boolean onOptionsItemSelected(MenuItem item) {
 		boolean consumed = false;
 		if (item.getItemId() == R.id.edit_profile) {
-			setupDrawer();
+			openProfileEditor();
 			consumed = true;
         } else {
 

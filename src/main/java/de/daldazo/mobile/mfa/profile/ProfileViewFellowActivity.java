@@ -24,8 +24,7 @@ public class ProfileViewFellowActivity extends BaseRefreshActivity implements Re
 		// Cleared first so a failed fetch yields false rather than an earlier profile.
 		this.profile = null;
 
-        // instanceof already rules out null.
-        if (parameter instanceof Long && parameter != null) {
+        if (parameter instanceof Long) {
             profile = UserService.updateServer().fetchProfile((Long) parameter);
         }
 
