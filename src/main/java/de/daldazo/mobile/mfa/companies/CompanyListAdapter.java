@@ -13,8 +13,8 @@ import de.daldazo.mobile.mfa.model.Trip2;
 import java.util.List;
 
 /**
- * Adapter for a list of Company items. The RecyclerView path and the TripAdapter path both create
- * the same CompanyViewHolder.
+ * Adapter for a list of carpool requests. The RecyclerView path and the TripAdapter path both
+ * create the same CompanyViewHolder.
  */
 public class CompanyListAdapter extends TripAdapter {
     private List items;

@@ -17,11 +17,11 @@ import de.daldazo.mobile.mfa.model.RideSummary;
 import de.daldazo.mobile.mfa.model.Trip2;
 
 /**
- * Row for one Company. It keeps the company, the trip and the person id so the click handlers can
- * read them later.
+ * Row for one carpool request. It keeps the request, the trip and the person id so the click
+ * handlers can read them later.
  */
 public class CompanyViewHolder extends TripViewHolder {
-    private Carpool company;
+    private Carpool request;
     private Trip2 trip;
     public TextView companyNameView;
     public ImageView companyLogoView;
@@ -38,15 +38,15 @@ public class CompanyViewHolder extends TripViewHolder {
         companyLogoView.setOnClickListener(new ProfileClickListener(this, context));
     }
 
-    public void bind(Carpool company, Trip2 trip) {
+    public void bind(Carpool request, Trip2 trip) {
         // The base bind runs first, so the holder has its wrapped item before the views are
         // filled.
-        super.bind(new RideSummary(company));
+        super.bind(new RideSummary(request));
 
-        this.company = company;
+        this.request = request;
         this.trip = trip;
 
-        Person requester = company.getTripSearch();
+        Person requester = request.getTripSearch();
 
         companyNameView.setText(requester != null ? requester.getDisplayName() : "");
         // Without a high-res photo the row falls back to the generic person drawable.
@@ -55,7 +55,7 @@ public class CompanyViewHolder extends TripViewHolder {
         } else {
             companyLogoView.setImageDrawable(AppReference.getAppContext().getResources().getDrawable(R.drawable.ic_max_person));
         }
-        this.messageView.setText(company.getNote());
+        this.messageView.setText(request.getNote());
         // ProfileClickListener reads this when the logo is tapped. It stays 0 until the first
         // bind, and a row without a requester sets it back to 0.
         userId = requester != null ? requester.getPersonId() : 0;
@@ -64,9 +64,9 @@ public class CompanyViewHolder extends TripViewHolder {
 
     @Override
     public void onItemClicked() {
-        // The request screen takes the company and trip from these static fields, not from the
+        // The request screen takes the request and trip from these static fields, not from the
         // intent, so they must be set before startActivityForResult.
-        CompanyRequestActivity.pendingCarpool = company;
+        CompanyRequestActivity.pendingCarpool = request;
         CompanyRequestActivity.pendingOffer = trip;
 
         Intent companyIntent = new Intent(context, CompanyRequestActivity.class);

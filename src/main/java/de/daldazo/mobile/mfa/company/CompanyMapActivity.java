@@ -112,8 +112,7 @@ public class CompanyMapActivity extends BaseRefreshActivity implements ResultCal
     public Boolean evaluate(Object arg) {
         Boolean result;
         try {
-            CarpoolService service = CarpoolService.updateServer();
-            result = service.isUserInCarpool(company);
+            result = CarpoolService.updateServer().isUserInCarpool(company);
         } catch (Exception ex) {
             result = false;
         }
@@ -205,9 +204,7 @@ public class CompanyMapActivity extends BaseRefreshActivity implements ResultCal
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        final UserService userService = UserService.updateServer();
-
-        if (userService.ensureProfile() == null) {
+        if (UserService.updateServer().ensureProfile() == null) {
             finish();
         } else {
             final Intent intent = getIntent();

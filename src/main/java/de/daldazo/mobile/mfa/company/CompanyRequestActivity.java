@@ -85,13 +85,13 @@ public class CompanyRequestActivity extends BaseRefreshActivity implements Resul
                     }
                 }
             } else {
-                final Trip2 pendingTrip = ActiveTripManager.getInstance().getActiveTrip();
+                final Trip2 activeTrip = ActiveTripManager.getInstance().getActiveTrip();
                 // A stop with a passenger that is not the trip destination gets start and latest
                 // times; every other stop gets end and earliest times.
-                if (clickedRide.getPassenger() != null && !clickedRide.getLocation().matches(pendingTrip.getDestination())) {
-                    markerInfo.setDirections(pendingTrip.getStartTime(), pendingTrip.getLatestTime(), false);
+                if (clickedRide.getPassenger() != null && !clickedRide.getLocation().matches(activeTrip.getDestination())) {
+                    markerInfo.setDirections(activeTrip.getStartTime(), activeTrip.getLatestTime(), false);
                 } else {
-                    markerInfo.setDirections(pendingTrip.getEndTime(), pendingTrip.getEarliestTime(), true);
+                    markerInfo.setDirections(activeTrip.getEndTime(), activeTrip.getEarliestTime(), true);
                 }
             }
             markerInfo.show();
