@@ -242,7 +242,7 @@ public class CompanyFrequencyActivity extends BaseRefreshActivity implements Vie
                     startArrivalView.setEnabled(trip.isShared());
                     finishDepartureView.setEnabled(trip.isShared());
                     backTripSwitch.setChecked(trip.isShared());
-                    backTripSwitch.setOnCheckedChangeListener(new FrequencyCheckListener(this));
+                    backTripSwitch.setOnCheckedChangeListener(new BackTripSwitchListener(this));
                     startDepartureView.setText(trip.getStartTime());
                     finishArrivalView.setText(trip.getEndTime());
                     finishDepartureView.setText(trip.getEarliestTime());
@@ -335,7 +335,7 @@ public class CompanyFrequencyActivity extends BaseRefreshActivity implements Vie
                 startArrivalView.setEnabled(company.isArchived());
                 finishDepartureView.setEnabled(company.isArchived());
                 backTripSwitch.setChecked(company.isArchived());
-                backTripSwitch.setOnCheckedChangeListener(new FrequencyToggleListener(this));
+                backTripSwitch.setOnCheckedChangeListener(new BackTripSwitchListener(this));
             }
         }
     }

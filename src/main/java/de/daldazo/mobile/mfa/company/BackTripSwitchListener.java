@@ -5,11 +5,11 @@ import android.widget.CompoundButton;
 /**
  * Both time fields are editable only while checked. Unchecking also clears their error marks.
  */
-class FrequencyToggleListener implements CompoundButton.OnCheckedChangeListener
+class BackTripSwitchListener implements CompoundButton.OnCheckedChangeListener
 {
 	final CompanyFrequencyActivity activity;
 
-	FrequencyToggleListener(CompanyFrequencyActivity a)
+	BackTripSwitchListener(CompanyFrequencyActivity a)
 	{activity = a;}
 
 	@Override
