@@ -259,7 +259,7 @@ public class CompanyRequestActivity extends BaseRefreshActivity implements Resul
      * Runs before the refuse button's decline: it makes sure the decline sends the pending request
      * and shows the progress dialog that deliver hides.
      */
-    final void prepareRequest() {
+    final void prepareDecline() {
         carpool = pendingCarpool;
         showProgressDialog();
     }
@@ -396,11 +396,11 @@ public class CompanyRequestActivity extends BaseRefreshActivity implements Resul
             Log.d(TAG, sUser + " is null");
         }
 
-        final ImageView imageButton = (ImageView) findViewById(R.id.avatar_icon);
+        final ImageView avatarView = (ImageView) findViewById(R.id.avatar_icon);
         if(requester != null && requester.getPhotoHighRes() != null)
-            imageButton.setImageBitmap(ImageCache.updateServer().scaleBitmap(requester.getPhotoHighRes()));
+            avatarView.setImageBitmap(ImageCache.updateServer().scaleBitmap(requester.getPhotoHighRes()));
 
-        imageButton.setOnClickListener(new ProfileClickListener(this, requester));
+        avatarView.setOnClickListener(new ProfileClickListener(this, requester));
 
         final TextView nameText = (TextView) findViewById(R.id.person_name);
         if(requester != null)

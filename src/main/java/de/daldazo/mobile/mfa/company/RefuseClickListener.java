@@ -12,8 +12,8 @@ class RefuseClickListener implements View.OnClickListener
 	@Override
 	public void onClick(View v)
 	{
-		// prepareRequest must run first, because it sets the activity.carpool given to execute.
-		activity.prepareRequest();
+		// prepareDecline must run first, because it sets the activity.carpool given to execute.
+		activity.prepareDecline();
 		activity.dataStore.execute(activity, activity.carpool);
 	}
 }
