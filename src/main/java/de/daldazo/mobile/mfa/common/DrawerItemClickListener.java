@@ -9,9 +9,9 @@ import java.util.ArrayList;
 
 class DrawerItemClickListener implements AdapterView.OnItemClickListener {
     final ArrayList items;
-    final BaseActivity2 activity;
+    final DrawerActivity activity;
 
-    DrawerItemClickListener(BaseActivity2 activity, ArrayList items) {
+    DrawerItemClickListener(DrawerActivity activity, ArrayList items) {
         this.activity = activity;
         this.items = items;
     }

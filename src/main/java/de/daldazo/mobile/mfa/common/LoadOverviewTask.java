@@ -6,9 +6,9 @@ import de.daldazo.mobile.mfa.model.Person;
 import de.daldazo.mobile.mfa.service.UserService;
 
 class LoadOverviewTask extends AsyncTask<Void, Void, Person> {
-    final BaseActivity2 activity;
+    final DrawerActivity activity;
 
-    LoadOverviewTask(BaseActivity2 activity) {
+    LoadOverviewTask(DrawerActivity activity) {
         this.activity = activity;
     }
 

@@ -4,9 +4,9 @@ import android.content.Intent;
 import android.view.View;
 
 class LogoutClickListener implements View.OnClickListener {
-    final BaseActivity2 activity;
+    final DrawerActivity activity;
 
-    LogoutClickListener(BaseActivity2 activity) {
+    LogoutClickListener(DrawerActivity activity) {
         this.activity = activity;
     }
 

@@ -6,12 +6,12 @@ import android.support.v7.widget.Toolbar;
 import android.view.View;
 
 class NavDrawerToggle extends android.support.v7.app.ActionBarDrawerToggle {
-    final BaseActivity2 activity;
+    final DrawerActivity activity;
 
     /**
-     * BaseActivity2 passes itself as both activity and hostActivity.
+     * DrawerActivity passes itself as both activity and hostActivity.
      */
-    NavDrawerToggle(BaseActivity2 activity, Activity hostActivity,
+    NavDrawerToggle(DrawerActivity activity, Activity hostActivity,
                     DrawerLayout drawer, Toolbar toolbar, int drawerOpenDescRes,
                     int drawerCloseDescRes) {
         super(hostActivity, drawer, toolbar, drawerOpenDescRes, drawerCloseDescRes);

@@ -75,8 +75,8 @@ class RequestTask extends AsyncTask<Void,Void,Boolean> {
 			request.deliver(result, argument);
 		}
         // The spinner stops on success and on failure.
-        if(AppReference.getAppContext() instanceof BaseActivity2){
-            ((BaseActivity2)AppReference.getAppContext()).stopRefreshing();
+        if(AppReference.getAppContext() instanceof DrawerActivity){
+            ((DrawerActivity)AppReference.getAppContext()).stopRefreshing();
         }else if(AppReference.getAppContext() instanceof  BaseRefreshActivity){
             ((BaseRefreshActivity) AppReference.getAppContext()).stopRefreshing();
         }

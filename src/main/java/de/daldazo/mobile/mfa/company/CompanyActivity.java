@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import de.daldazo.mobile.mfa.R;
-import de.daldazo.mobile.mfa.common.BaseActivity2;
+import de.daldazo.mobile.mfa.common.DrawerActivity;
 import de.daldazo.mobile.mfa.service.CarpoolService;
 import de.daldazo.mobile.mfa.service.ResultCallback;
 import de.daldazo.mobile.mfa.service.UserService;
@@ -21,7 +21,7 @@ import java.util.List;
  * Lists the user's carpools. dataStore.execute runs evaluate to load the list, then deliver to
  * show it.
  */
-public class CompanyActivity extends BaseActivity2 implements ResultCallback {
+public class CompanyActivity extends DrawerActivity implements ResultCallback {
     static final String TAG = CompanyActivity.class.getSimpleName();
     private List adapterItems;
     private CompanyListAdapter adapter;

@@ -4,13 +4,13 @@ import android.os.Bundle;
 import android.webkit.WebView;
 
 import de.daldazo.mobile.mfa.R;
-import de.daldazo.mobile.mfa.common.BaseActivity2;
+import de.daldazo.mobile.mfa.common.DrawerActivity;
 
 /**
  * Drawer screen with the legal notice (Impressum), shown from the bundled page of its section,
  * assets/info.html.
  */
-public class ImpressumActivity extends BaseActivity2 {
+public class ImpressumActivity extends DrawerActivity {
 
     @Override
     public String getHelpSegment() {

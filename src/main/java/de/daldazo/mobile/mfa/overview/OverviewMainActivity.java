@@ -3,12 +3,12 @@ package de.daldazo.mobile.mfa.overview;
 import android.os.Bundle;
 
 import de.daldazo.mobile.mfa.R;
-import de.daldazo.mobile.mfa.common.BaseActivity2;
+import de.daldazo.mobile.mfa.common.DrawerActivity;
 
 /**
  * Overview screen of the navigation menu; "#navimenu" is its help segment.
  */
-public class OverviewMainActivity extends BaseActivity2 {
+public class OverviewMainActivity extends DrawerActivity {
 
     @Override
 	public String getHelpSegment() {

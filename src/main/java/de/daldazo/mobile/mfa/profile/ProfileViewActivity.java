@@ -11,12 +11,12 @@ import android.widget.TextView;
 import de.daldazo.mobile.mfa.model.Car;
 import de.daldazo.mobile.mfa.R;
 import de.daldazo.mobile.mfa.model.Person;
-import de.daldazo.mobile.mfa.common.BaseActivity2;
+import de.daldazo.mobile.mfa.common.DrawerActivity;
 import de.daldazo.mobile.mfa.overview.DrawerItem;
 
 import java.util.List;
 
-public class ProfileViewActivity extends BaseActivity2 {
+public class ProfileViewActivity extends DrawerActivity {
 
     /**
      * Opens the edit screen with request code 1, and onActivityResult reloads when it returns. It

@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import de.daldazo.mobile.mfa.R;
-import de.daldazo.mobile.mfa.common.BaseActivity2;
+import de.daldazo.mobile.mfa.common.DrawerActivity;
 import de.daldazo.mobile.mfa.common.notifications.PushNotificationManager;
 import de.daldazo.mobile.mfa.model.Trip2;
 import de.daldazo.mobile.mfa.service.ActiveTripManager;
@@ -24,7 +24,7 @@ import java.util.List;
  * Lists the user's trips in two sections. evaluate reloads them, and deliver rebuilds allItems for
  * the adapter.
  */
-public class TripsOverviewActivity extends BaseActivity2 implements ResultCallback {
+public class TripsOverviewActivity extends DrawerActivity implements ResultCallback {
     static final String TAG = TripsOverviewActivity.class.getSimpleName();
     private TripDetailAdapter tripAdapter;
     private ArrayList allItems;

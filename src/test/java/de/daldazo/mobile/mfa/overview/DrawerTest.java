@@ -33,7 +33,7 @@ import org.robolectric.fakes.RoboMenuItem;
 
 import de.daldazo.mobile.mfa.R;
 import de.daldazo.mobile.mfa.TestSupport;
-import de.daldazo.mobile.mfa.common.BaseActivity2;
+import de.daldazo.mobile.mfa.common.DrawerActivity;
 import de.daldazo.mobile.mfa.common.LogoutActivity;
 import de.daldazo.mobile.mfa.company.CompanyActivity;
 import de.daldazo.mobile.mfa.company.CompanyFrequencyActivity;
@@ -123,7 +123,7 @@ public class DrawerTest {
     @Test
     public void carCountAndSelectedSection() {
         TestSupport.login("bernd");
-        BaseActivity2 terms = TestSupport.launch(TermsActivity.class, new Intent());
+        DrawerActivity terms = TestSupport.launch(TermsActivity.class, new Intent());
         TestSupport.waitFor(() -> item(terms, 0).getTitle() != null);
         for (int i = 1; i < 7; i++) {
             assertEquals("selected " + i, i == 5, item(terms, i).isSelected());

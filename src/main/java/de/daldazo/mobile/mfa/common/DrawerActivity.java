@@ -33,7 +33,7 @@ import java.util.ArrayList;
 /**
  * Basis-Activity zur gemeinsamen Nutzung von Navigations-Menü
  */
-public abstract class BaseActivity2 extends BaseActivity {
+public abstract class DrawerActivity extends BaseActivity {
     DrawerLayout drawerLayout;
     android.support.v7.app.ActionBarDrawerToggle drawerToggle;
 
