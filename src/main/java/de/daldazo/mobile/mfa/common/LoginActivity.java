@@ -39,7 +39,7 @@ public class LoginActivity extends Activity implements ResultCallback {
     String username;
     String password;
     View loginButton;
-    TaskRunner presenter;
+    TaskRunner taskRunner;
 
     @Override
     public Boolean evaluate(Object clientData) {
@@ -47,7 +47,7 @@ public class LoginActivity extends Activity implements ResultCallback {
         try {
             daoResult = UserService.updateServer().sendRequest(username, password);
             if (daoResult.isSuccess()) {
-                presenter.setTitle(getString(R.string.dao_read_profile_failed));
+                taskRunner.setTitle(getString(R.string.dao_read_profile_failed));
                 Person ownAccount = UserService.updateServer().loadProfile();
                 if (ownAccount == null) {
                     daoResult.statusCode = 495;
@@ -99,7 +99,7 @@ public class LoginActivity extends Activity implements ResultCallback {
 
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
-        // A stored cookie skips the form. presenter, the fields and loginButton then stay null,
+        // A stored cookie skips the form. taskRunner, the fields and loginButton then stay null,
         // which is why onResume checks loginButton.
         if (SessionCookie.getInstance().getCookie() != null) {
             // already logged in previously
@@ -108,7 +108,7 @@ public class LoginActivity extends Activity implements ResultCallback {
             openNextScreen();
         } else {
             super.setContentView(R.layout.activity_login);
-            presenter = new TaskRunner();
+            taskRunner = new TaskRunner();
 
             usernameField = (EditText) findViewById(R.id.login_username);
             passwordField = (EditText) findViewById(R.id.login_password);

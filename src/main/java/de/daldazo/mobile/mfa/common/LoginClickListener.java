@@ -36,7 +36,7 @@ class LoginClickListener implements View.OnClickListener {
             // Display the progress bar
             activity.showProgress();
             // Perform login
-            activity.presenter.executeWithTitle(activity,null,activity.getString(R.string.login_fail));
+            activity.taskRunner.executeWithTitle(activity,null,activity.getString(R.string.login_fail));
         } else
             Toast.makeText(activity, activity.getResources().getString(R.string.missing_google_play_services), Toast.LENGTH_LONG).show();
     }
