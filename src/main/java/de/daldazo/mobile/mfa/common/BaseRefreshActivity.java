@@ -34,7 +34,7 @@ public abstract class BaseRefreshActivity extends BaseActivity {
      * Marks the field as erroneous when it is empty.
      * @return true if an error was already found or this field is empty
      */
-    public boolean validateRequiredField(TextView field, boolean fromFindFriend){
+    public boolean validateRequiredField(TextView field, boolean errorFound){
         // A null field counts as empty but gets no error mark, since there is nothing to mark.
         boolean isValid = field != null && field.getText()!= null && field.getText().length() >0;
         if(!isValid){
@@ -43,7 +43,7 @@ public abstract class BaseRefreshActivity extends BaseActivity {
         }else
             field.setError(null);
         // An incoming true is always passed through, even when this field is filled.
-        return fromFindFriend || !isValid;
+        return errorFound || !isValid;
     }
 
 
@@ -51,14 +51,14 @@ public abstract class BaseRefreshActivity extends BaseActivity {
     /**
      * Same rules as validateRequiredField, for MfaTextView.
      */
-    public boolean validateRequiredMfaField(MfaTextView field, boolean fromFindFriend){
+    public boolean validateRequiredMfaField(MfaTextView field, boolean errorFound){
         boolean isValid = field != null && field.getText()!= null && field.getText().length() >0;
         if(!isValid){
             if(field != null)
                 field.setError(getResources().getString(R.string.error_mandatory_field));
         }else
             field.setError(null);
-        return fromFindFriend || !isValid;
+        return errorFound || !isValid;
     }
 
 
@@ -66,7 +66,7 @@ public abstract class BaseRefreshActivity extends BaseActivity {
      * Checks that at least one trip day is selected.
      * @return true if an error was already found or no day is selected
      */
-    protected boolean validateTripDays(TextView errorView, boolean fromFindFriend){
+    protected boolean validateTripDays(TextView errorView, boolean errorFound){
         boolean isValid;
 
         RingCheckBox mon =((RingCheckBox)findViewById(R.id.new_trip_day_1));
@@ -81,7 +81,7 @@ public abstract class BaseRefreshActivity extends BaseActivity {
         // If any day box is missing from the layout, the incoming flag is returned unchanged and
         // no error is shown.
         if(mon == null || tue == null || wed == null || thu == null || fri == null || sat == null || sun == null)
-            return fromFindFriend;
+            return errorFound;
         else {
             isValid = mon.isChecked() || tue.isChecked() || wed.isChecked() || thu.isChecked() || fri.isChecked() || sat.isChecked() || sun.isChecked();
             if (!isValid) {
@@ -95,10 +95,10 @@ public abstract class BaseRefreshActivity extends BaseActivity {
                 // The mandatory-field label is shown only while no day is checked.
                 weekDaysLabel.setVisibility(!isValid ? View.VISIBLE : View.GONE);
             }
-            if(!isValid && !fromFindFriend)
+            if(!isValid && !errorFound)
                 hasValidationError = true;
         }
-        return fromFindFriend || !isValid;
+        return errorFound || !isValid;
     }
 
     @Override
