@@ -54,12 +54,10 @@ public abstract class DrawerActivity extends BaseActivity {
         Bitmap bitmap = BitmapFactory.decodeResource(res, drawable);
         BitmapDrawable icon = new BitmapDrawable(res, bitmap);
 
-        Bitmap bitmap_highlight = BitmapFactory.decodeResource(res, drawableSelected);
-        BitmapDrawable iconHighlight = new BitmapDrawable(res, bitmap_highlight);
+        Bitmap bitmapHighlight = BitmapFactory.decodeResource(res, drawableSelected);
+        BitmapDrawable iconHighlight = new BitmapDrawable(res, bitmapHighlight);
 
-        DrawerItem drawerItem = new DrawerItem(targetClass, res.getString(titleRes), iconHighlight, icon, secondary, selected, false, titleRes);
-
-        return drawerItem;
+        return new DrawerItem(targetClass, res.getString(titleRes), iconHighlight, icon, secondary, selected, false, titleRes);
     }
 
     private void setupDrawer() {
@@ -103,11 +101,11 @@ public abstract class DrawerActivity extends BaseActivity {
         // Logout-Element
         View listFooter = findViewById(R.id.list_footer);
 
-        TextView tw = (TextView) findViewById(R.id.footer_item_text);
-        tw.setText(getResources().getString(R.string.main_menu_logout));
+        TextView footerText = (TextView) findViewById(R.id.footer_item_text);
+        footerText.setText(getResources().getString(R.string.main_menu_logout));
 
-        ImageView iw = (ImageView) findViewById(R.id.footer_item_icon);
-        iw.setImageDrawable(getResources().getDrawable(R.drawable.ic_menu_close));
+        ImageView footerIcon = (ImageView) findViewById(R.id.footer_item_icon);
+        footerIcon.setImageDrawable(getResources().getDrawable(R.drawable.ic_menu_close));
 
         listFooter.setOnClickListener(new LogoutClickListener(this));
 
