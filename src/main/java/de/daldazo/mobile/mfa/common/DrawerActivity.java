@@ -48,7 +48,7 @@ public abstract class DrawerActivity extends BaseActivity {
      * Both bitmaps are decoded on every call. titleRes doubles as the action id that
      * onMenuItemSelected compares against main_menu_help.
      */
-    private DrawerItem createMenuItem(Class targetClass, int titleRes, int drawableSelected, int drawable, boolean secondary, boolean selected) {
+    private DrawerItem createMenuItem(Class targetClass, int titleRes, int drawableSelected, int drawable, boolean separatorVisible, boolean selected) {
         Resources res = getResources();
 
         Bitmap bitmap = BitmapFactory.decodeResource(res, drawable);
@@ -57,7 +57,7 @@ public abstract class DrawerActivity extends BaseActivity {
         Bitmap bitmapHighlight = BitmapFactory.decodeResource(res, drawableSelected);
         BitmapDrawable iconHighlight = new BitmapDrawable(res, bitmapHighlight);
 
-        return new DrawerItem(targetClass, res.getString(titleRes), iconHighlight, icon, secondary, selected, false, titleRes);
+        return new DrawerItem(targetClass, res.getString(titleRes), iconHighlight, icon, separatorVisible, selected, false, titleRes);
     }
 
     private void setupDrawer() {

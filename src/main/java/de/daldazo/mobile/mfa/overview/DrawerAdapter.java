@@ -115,7 +115,7 @@ public class DrawerAdapter extends BaseAdapter {
         } else {
 
 			holder.getTitleView().setTextColor(view.getResources().getColor(R.color.black));
-			holder.getSeparatorView().setVisibility(drawerItem.isVisible() ? View.VISIBLE : View.INVISIBLE);
+			holder.getSeparatorView().setVisibility(drawerItem.isSeparatorVisible() ? View.VISIBLE : View.INVISIBLE);
 		}
 
 		// getHighlightColor exists only from API 16 (Jelly Bean), hence the version check.

@@ -7,7 +7,7 @@ import de.daldazo.mobile.mfa.common.AppReference;
 
 /**
  * One drawer entry. The short constructor makes header items: title, icons and actionId stay unset
- * and visible is false.
+ * and separatorVisible is false.
  */
 public class DrawerItem {
 
@@ -33,15 +33,15 @@ public class DrawerItem {
     /**
      * Drives only the separator in DrawerAdapter: true shows it, false makes it invisible.
      */
-    private boolean visible;
+    private boolean separatorVisible;
 
 
-    public DrawerItem(Class targetClass, String title, Drawable selectedIcon, Drawable icon, boolean visible, boolean selected, boolean hidden, int actionId) {
+    public DrawerItem(Class targetClass, String title, Drawable selectedIcon, Drawable icon, boolean separatorVisible, boolean selected, boolean hidden, int actionId) {
         this.targetClass = targetClass;
         this.title = title;
         this.selectedIcon = selectedIcon;
         this.icon = icon;
-        this.visible = visible;
+        this.separatorVisible = separatorVisible;
         this.selected = selected;
         this.hidden = hidden;
         this.actionId = actionId;
@@ -90,8 +90,8 @@ public class DrawerItem {
         return selectedIcon;
     }
 
-    public boolean isVisible() {
-        return visible;
+    public boolean isSeparatorVisible() {
+        return separatorVisible;
     }
 
     public Drawable getIcon() {
