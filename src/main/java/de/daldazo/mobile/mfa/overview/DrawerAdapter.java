@@ -83,7 +83,7 @@ public class DrawerAdapter extends BaseAdapter {
 			if (drawerItem.isHeader()) {
 				holder.setSubtitleView((TextView) view.findViewById(R.id.drawer_subitem_text));
 			} else {
-				holder.setSeparatorView((View) view.findViewById(R.id.drawer_item_separator));
+				holder.setSeparatorView(view.findViewById(R.id.drawer_item_separator));
 			}
 
 			view.setTag(holder);
