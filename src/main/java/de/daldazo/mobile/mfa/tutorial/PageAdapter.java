@@ -16,9 +16,9 @@ class PageAdapter extends FragmentPagerAdapter {
         this.tutorialActivity = tutorialActivity;
     }
 
-    @Override public Fragment getItem( int postition ) {
+    @Override public Fragment getItem( int position ) {
         // The index is not checked and must be below pages.length.
-        return tutorialActivity.pages[postition];
+        return tutorialActivity.pages[position];
     }
     @Override public int getCount() {
         return tutorialActivity.pages.length;
