@@ -2,6 +2,7 @@ package de.daldazo.mobile.mfa.common;
 
 import android.annotation.TargetApi;
 import android.graphics.Outline;
+import android.os.Build;
 import android.view.View;
 import android.view.ViewOutlineProvider;
 
@@ -19,7 +20,7 @@ class CircleOutlineProvider extends ViewOutlineProvider {
      * ViewOutlineProvider exists only from API 21.
      */
     @Override
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public void getOutline(final View view, final Outline outline) {
         int fabSize = button.getResources().getDimensionPixelSize(R.dimen.fab_size);
         // The oval is inset one pixel per side within a fab_size square, e.g. fab_size 56 gives

@@ -1,6 +1,7 @@
 package de.daldazo.mobile.mfa.common;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.util.TypedValue;
@@ -86,7 +87,7 @@ public class MfaTextView extends LinearLayout {
 			}
 			textView.setText(formattedText);
 			// Opaque black in ARGB. setEnabled below may replace it.
-			textView.setTextColor(0xFF000000);
+			textView.setTextColor(Color.BLACK);
 			showingHint = false;
 		}
 
