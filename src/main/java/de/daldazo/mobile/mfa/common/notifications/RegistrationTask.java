@@ -58,11 +58,9 @@ class RegistrationTask extends AsyncTask<RegistrationAction, Void, Boolean> {
      * throws or the status is not 2xx.
      */
     private String postJson(String url, StringEntity inputEnt) {
-        String output = "";
         final HttpPost post = new HttpPost(url);
         post.setEntity(inputEnt);
-        output = executePost(post);
-        return output;
+        return executePost(post);
     }
 
     /**
@@ -127,8 +125,7 @@ class RegistrationTask extends AsyncTask<RegistrationAction, Void, Boolean> {
 
         ClientConnectionManager cm = new ThreadSafeClientConnManager(params, schemeRegistry);
 
-        HttpClient client = new DefaultHttpClient(cm, params);
-        return client;
+        return new DefaultHttpClient(cm, params);
     }
 
     @Override
@@ -137,7 +134,6 @@ class RegistrationTask extends AsyncTask<RegistrationAction, Void, Boolean> {
 
     @Override
     protected Boolean doInBackground(RegistrationAction... actions) {
-        Boolean stage1 = null;
         // Any number of actions other than one falls back to GCM registration.
         RegistrationAction action = actions.length == 1
                 ? actions[0] : RegistrationAction.REGISTER_WITH_GCM;
@@ -180,22 +176,21 @@ class RegistrationTask extends AsyncTask<RegistrationAction, Void, Boolean> {
                 // registration.
                 if (username == null || username.isEmpty()) {
                     // no user name means not logged in
-                    stage1 = false;
-                    return stage1;
+                    return false;
                 }
 
                 /*
                  * build JSON like this, the regId is part of the url:
                  * {"Device" : {"Username" : "<USER NAME>"}}
                  */
-                JSONObject Device = new JSONObject();
+                JSONObject device = new JSONObject();
                 // Sent upper-cased, e.g. "abc" is sent as "ABC".
-                Device.put("Username", username.toUpperCase(Locale.ROOT));
+                device.put("Username", username.toUpperCase(Locale.ROOT));
                 JSONObject regObj = new JSONObject();
-                regObj.put("Device", Device);
-                String putData = regObj.toString();
+                regObj.put("Device", device);
+                String payload = regObj.toString();
 
-                StringEntity inputEnt = new StringEntity(putData, HTTP.UTF_8);
+                StringEntity inputEnt = new StringEntity(payload, HTTP.UTF_8);
 
                 // Target is registerUrls[environment] + regId. An index outside 0 to 8 throws
                 // here, and the catch below returns false.
@@ -206,7 +201,7 @@ class RegistrationTask extends AsyncTask<RegistrationAction, Void, Boolean> {
                         + "YOUR_GCM_SENDER_ID");
                 Log.d("PushNotificationManager", "PNS REG: url=" + manager.registerUrls[PushNotificationManager.environment]);
                 Log.d("PushNotificationManager", "PNS REG: regId=" + manager.regId);
-                Log.d("PushNotificationManager", "PNS REG: payload=" + putData);
+                Log.d("PushNotificationManager", "PNS REG: payload=" + payload);
             }
         } catch (Exception e) {
             // should not get here except in unusual conditions
