@@ -49,7 +49,7 @@ public class TutorialActivity extends BaseRefreshActivity {
 
     private void loadTutorialPages() {
         AssetManager assets = getAssets();
-        LinearLayout pi = (LinearLayout)findViewById( R.id.swipe_indicator );
+        LinearLayout indicatorLayout = (LinearLayout)findViewById( R.id.swipe_indicator );
 
         List<String> tutorialPages = new ArrayList<>();
         try {
@@ -80,13 +80,13 @@ public class TutorialActivity extends BaseRefreshActivity {
                 PageFragment frag = new PageFragment();
                 frag.setUrl(url);
                 pages[i] = frag;
-                ImageView iv = new ImageView(this);
-                iv.setLayoutParams(lp);
-                iv.setPadding(10, 0, 10, 0);
+                ImageView indicator = new ImageView(this);
+                indicator.setLayoutParams(lp);
+                indicator.setPadding(10, 0, 10, 0);
                 // The first dot starts lit, matching currentPage = 0 set in onCreate.
-                iv.setImageDrawable(i == 0 ? indicatorOn : indicatorOff);
-                pi.addView(iv);
-                indicators[i] = iv;
+                indicator.setImageDrawable(i == 0 ? indicatorOn : indicatorOff);
+                indicatorLayout.addView(indicator);
+                indicators[i] = indicator;
                 i++;
             }
         }
