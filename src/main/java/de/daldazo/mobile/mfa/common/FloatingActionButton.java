@@ -29,13 +29,19 @@ public class FloatingActionButton extends ImageButton {
     public FloatingActionButton(final Context context) {
         super(context);
         init(context);
-    }    public FloatingActionButton(final Context context, AttributeSet attrs) {
+    }
+
+    public FloatingActionButton(final Context context, AttributeSet attrs) {
         super(context, attrs);
         init(context);
-    }    public FloatingActionButton(final Context context, AttributeSet attrs, int defStyle) {
+    }
+
+    public FloatingActionButton(final Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         init(context);
-    }    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
+    }
+
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public FloatingActionButton(final Context context, AttributeSet attrs, int defStyle, int defStyle2) {
         super(context, attrs, defStyle, defStyle2);
         setFocusable(true);

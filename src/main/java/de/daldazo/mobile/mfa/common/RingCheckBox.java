@@ -23,10 +23,14 @@ public class RingCheckBox extends CheckBox {
   public RingCheckBox(final Context context, AttributeSet attrs) {
       super(context, attrs);
       initRing();
-  }    public RingCheckBox(final Context context, AttributeSet attrs, int defStyle) {
+  }
+
+  public RingCheckBox(final Context context, AttributeSet attrs, int defStyle) {
       super(context, attrs, defStyle);
       initRing();
-  }    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
+  }
+
+  @TargetApi(Build.VERSION_CODES.LOLLIPOP)
   public RingCheckBox(final Context context, AttributeSet attrs, int defStyle, int defStyle2) {
       super(context, attrs, defStyle, defStyle2);
       // Only this constructor sets focusable explicitly.

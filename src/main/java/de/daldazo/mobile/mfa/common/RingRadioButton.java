@@ -20,13 +20,19 @@ public class RingRadioButton extends RadioButton {
   public RingRadioButton(Context context) {
     // Delegates to the two-argument constructor, so initRing runs exactly once.
     this(context, null);
-  }    public RingRadioButton(Context context, AttributeSet attrs) {
+  }
+
+  public RingRadioButton(Context context, AttributeSet attrs) {
     super(context, attrs);
     initRing();
-  }    public RingRadioButton(Context context, AttributeSet attrs, int defStyle) {
+  }
+
+  public RingRadioButton(Context context, AttributeSet attrs, int defStyle) {
     super(context, attrs, defStyle);
     initRing();
-  }    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
+  }
+
+  @TargetApi(Build.VERSION_CODES.LOLLIPOP)
   public RingRadioButton(Context context, AttributeSet attrs, int defStyle, int defStyle2) {
     super(context, attrs, defStyle, defStyle2);
     initRing();

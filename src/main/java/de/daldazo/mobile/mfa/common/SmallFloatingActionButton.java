@@ -30,13 +30,19 @@ public class SmallFloatingActionButton extends ImageButton {
   public SmallFloatingActionButton(final Context context) {
     super(context);
     init(context);
-  }    public SmallFloatingActionButton(final Context context, AttributeSet attrs) {
+  }
+
+  public SmallFloatingActionButton(final Context context, AttributeSet attrs) {
     super(context, attrs);
     init(context);
-  }    public SmallFloatingActionButton(final Context context, AttributeSet attrs, int defStyle) {
+  }
+
+  public SmallFloatingActionButton(final Context context, AttributeSet attrs, int defStyle) {
     super(context, attrs, defStyle);
     init(context);
-  }    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
+  }
+
+  @TargetApi(Build.VERSION_CODES.LOLLIPOP)
   public SmallFloatingActionButton(final Context context, AttributeSet attrs, int defStyle, int defStyle2) {
     super(context, attrs, defStyle, defStyle2);
     setFocusable(true);
