@@ -42,8 +42,8 @@ public class FloatingActionButton extends ImageButton {
     }
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
-    public FloatingActionButton(final Context context, AttributeSet attrs, int defStyle, int defStyle2) {
-        super(context, attrs, defStyle, defStyle2);
+    public FloatingActionButton(final Context context, AttributeSet attrs, int defStyle, int defStyleRes) {
+        super(context, attrs, defStyle, defStyleRes);
         setFocusable(true);
         init(context);
     }

@@ -31,8 +31,8 @@ public class RingCheckBox extends CheckBox {
   }
 
   @TargetApi(Build.VERSION_CODES.LOLLIPOP)
-  public RingCheckBox(final Context context, AttributeSet attrs, int defStyle, int defStyle2) {
-      super(context, attrs, defStyle, defStyle2);
+  public RingCheckBox(final Context context, AttributeSet attrs, int defStyle, int defStyleRes) {
+      super(context, attrs, defStyle, defStyleRes);
       // Only this constructor sets focusable explicitly.
       setFocusable(true);
       initRing();

@@ -33,8 +33,8 @@ public class RingRadioButton extends RadioButton {
   }
 
   @TargetApi(Build.VERSION_CODES.LOLLIPOP)
-  public RingRadioButton(Context context, AttributeSet attrs, int defStyle, int defStyle2) {
-    super(context, attrs, defStyle, defStyle2);
+  public RingRadioButton(Context context, AttributeSet attrs, int defStyle, int defStyleRes) {
+    super(context, attrs, defStyle, defStyleRes);
     initRing();
   }
 

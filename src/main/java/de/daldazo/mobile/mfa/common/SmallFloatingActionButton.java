@@ -43,8 +43,8 @@ public class SmallFloatingActionButton extends ImageButton {
   }
 
   @TargetApi(Build.VERSION_CODES.LOLLIPOP)
-  public SmallFloatingActionButton(final Context context, AttributeSet attrs, int defStyle, int defStyle2) {
-    super(context, attrs, defStyle, defStyle2);
+  public SmallFloatingActionButton(final Context context, AttributeSet attrs, int defStyle, int defStyleRes) {
+    super(context, attrs, defStyle, defStyleRes);
     setFocusable(true);
     init(context);
   }
