@@ -69,9 +69,9 @@ public class NewCarDialog extends BaseDialog implements ResultCallback {
     }
 
     @Override
-    public Boolean evaluate(Object result) throws SessionTimeoutException {
-        // Only a Car result triggers the save. Any other result just reloads the list.
-        if (result instanceof Car) {
+    public Boolean evaluate(Object argument) throws SessionTimeoutException {
+        // Only a Car argument triggers the save. Any other argument just reloads the list.
+        if (argument instanceof Car) {
             // Neues Auto speichern
             CarService.updateServer().saveCar(car);
         }
