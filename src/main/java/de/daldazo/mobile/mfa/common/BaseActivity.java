@@ -61,14 +61,14 @@ public abstract class BaseActivity extends android.support.v7.app.AppCompatActiv
 		getSupportActionBar().setTitle(title);
 	}
 
-	public void setTextViewTextRes(int resource, int title) {
-		TextView view = (TextView) findViewById(resource);
-		view.setText(title);
+	public void setTextViewTextRes(int viewId, int textRes) {
+		TextView view = (TextView) findViewById(viewId);
+		view.setText(textRes);
 	}
 
-	public void setTextViewText(int resource, String title) {
-		TextView view = (TextView) findViewById(resource);
-		view.setText(title);
+	public void setTextViewText(int viewId, String text) {
+		TextView view = (TextView) findViewById(viewId);
+		view.setText(text);
 	}
 
 	public TaskRunner dataStore;

@@ -20,10 +20,10 @@ public abstract class BaseRefreshActivity extends BaseActivity {
     protected boolean hasValidationError = false;
 
     @Override
-    public void setTextViewText(int id, String s){
+    public void setTextViewText(int viewId, String text){
         // The id must exist in the current layout, or setText throws a NullPointerException.
-        TextView textView = (TextView)findViewById(id);
-        textView.setText(s);
+        TextView textView = (TextView)findViewById(viewId);
+        textView.setText(text);
     }
 
     public void setRefreshLayout(SwipeRefreshLayout refreshLayout) {
