@@ -10,7 +10,7 @@ class LoginCancelListener implements DialogInterface.OnCancelListener {
     }
 
     @Override
-    public void onCancel(DialogInterface confirmDialog) {
+    public void onCancel(DialogInterface dialog) {
         // Re-enables the activity's login button when the dialog is cancelled.
         loginActivity.loginButton.setEnabled(true);
     }
