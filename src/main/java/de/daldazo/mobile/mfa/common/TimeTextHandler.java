@@ -16,9 +16,9 @@ public class TimeTextHandler extends Handler {
 
 	@Override
 	public void handleMessage(Message msg) {
-		Bundle dateBundle = msg.getData();
-		int hour = dateBundle.getInt("hour");
-		int minute = dateBundle.getInt("minute");
+		Bundle timeBundle = msg.getData();
+		int hour = timeBundle.getInt("hour");
+		int minute = timeBundle.getInt("minute");
 
 		// Pads each part to two digits, e.g. 7 and 5 give "07:05". A missing key reads as 0.
 		timeView.setText(String.format("%02d:%02d", hour, minute));
