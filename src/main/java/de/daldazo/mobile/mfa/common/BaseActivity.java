@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -21,7 +22,7 @@ import de.daldazo.mobile.mfa.tutorial.HelpActivity;
 /**
  * Basis-Activity von der alle Screens ableiten
  */
-public abstract class BaseActivity extends android.support.v7.app.AppCompatActivity {
+public abstract class BaseActivity extends AppCompatActivity {
 	/**
 	 * Übergibt die Segment-ID für die Hilfe-Funktion an das Hilfe-Activity
 	 *

@@ -2,13 +2,14 @@ package de.daldazo.mobile.mfa.common;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 
 import de.daldazo.mobile.mfa.common.notifications.PushNotificationManager;
 
 /**
  * Has no UI. onCreate logs out at once.
  */
-public class LogoutActivity extends android.support.v7.app.AppCompatActivity {
+public class LogoutActivity extends AppCompatActivity {
   public static String fromLogoutExtra = "FromLogout";
 
 

@@ -2,10 +2,11 @@ package de.daldazo.mobile.mfa.common;
 
 import android.app.Activity;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 
-class NavDrawerToggle extends android.support.v7.app.ActionBarDrawerToggle {
+class NavDrawerToggle extends ActionBarDrawerToggle {
     final DrawerActivity activity;
 
     /**
