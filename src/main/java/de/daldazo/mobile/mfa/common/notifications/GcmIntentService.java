@@ -40,8 +40,6 @@ public class GcmIntentService extends IntentService {
     }
 
     private void showNotification(String msg) {
-        Context context = this;
-
         NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         // Tapping any of these notifications opens LoginActivity. With request code 0 and flags 0,
         // all notifications share one PendingIntent.
@@ -55,7 +53,7 @@ public class GcmIntentService extends IntentService {
             // the notification is shown the same way while the app is in the foreground
         }
 
-        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context)
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this)
                 .setSmallIcon(smallIconResource)
                 .setContentTitle(getResources().getString(R.string.app_name))
                 .setStyle(new NotificationCompat.BigTextStyle().bigText(msg))
