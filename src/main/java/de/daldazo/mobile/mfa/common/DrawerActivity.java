@@ -136,7 +136,7 @@ public abstract class DrawerActivity extends BaseActivity {
             }
             else {
                 if (selectedItem.getActionId() == R.string.main_menu_help) {
-                    BaseRefreshActivity.openHelp(this, getHelpSegment());
+                    openHelp(this, getHelpSegment());
                 }
             }
         }
