@@ -214,11 +214,11 @@ public abstract class BaseActivity2 extends BaseActivity {
     public void loadOverview(boolean force) {
 		// The cached profile is used unless force is set. Each load replaces loadTask, so onStop
 		// can only cancel the latest one.
-		if (UserService.updateServer().getCachedProfile() == null || force) {
+		if (UserService.getInstance().getCachedProfile() == null || force) {
 			loadTask = new LoadOverviewTask(this);
 			loadTask.execute();
 		} else {
-			showOverview(UserService.updateServer().getCachedProfile());
+			showOverview(UserService.getInstance().getCachedProfile());
 		}
 
     }

@@ -14,7 +14,7 @@ class LoadOverviewTask extends AsyncTask<Void, Void, Person> {
 
     @Override
     protected Person doInBackground(Void... nix) {
-        Person person = UserService.updateServer().loadProfile();
+        Person person = UserService.getInstance().loadProfile();
 
         // The return value of getPhoto is dropped. The call is made here, off the main thread.
         if (person != null) {

@@ -45,10 +45,10 @@ public class LoginActivity extends Activity implements ResultCallback {
     public Boolean evaluate(Object clientData) {
         Log.d(TAG, "daoCallback");
         try {
-            daoResult = UserService.updateServer().sendRequest(username, password);
+            daoResult = UserService.getInstance().sendRequest(username, password);
             if (daoResult.isSuccess()) {
                 presenter.setTitle(getString(R.string.dao_read_profile_failed));
-                Person ownAccount = UserService.updateServer().loadProfile();
+                Person ownAccount = UserService.getInstance().loadProfile();
                 if (ownAccount == null) {
                     daoResult.statusCode = 495;
                 } else {
@@ -104,7 +104,7 @@ public class LoginActivity extends Activity implements ResultCallback {
         if (SessionCookie.getInstance().getCookie() != null) {
             // already logged in previously
             AppReference.loggedIn = true;
-            UserService.updateServer().restoreSession();
+            UserService.getInstance().restoreSession();
             openNextScreen();
         } else {
             super.setContentView(R.layout.activity_login);

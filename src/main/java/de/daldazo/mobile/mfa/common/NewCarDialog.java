@@ -73,12 +73,12 @@ public class NewCarDialog extends BaseDialog implements ResultCallback {
         // Only a Car result triggers the save. Any other result just reloads the list.
         if (result instanceof Car) {
             // Neues Auto speichern
-            CarService.updateServer().saveCar(car);
+            CarService.getInstance().saveCar(car);
         }
 
         // Autoliste neu laden, damit im Hintergrund das neue Auto
         // ergänzt werden kann
-        cars = UserService.updateServer().ensureProfile().getCars();
+        cars = UserService.getInstance().ensureProfile().getCars();
         // A failed save throws, so true means the car is saved.
         return true;
     }
@@ -159,7 +159,7 @@ public class NewCarDialog extends BaseDialog implements ResultCallback {
         boolean allowStandardEdit;
         // The standard flag is editable only when there is no active assignment, or when the
         // edited car is that same instance. A new car never gets it while an assignment exists.
-        if (UserService.updateServer().ensureProfile().getActiveAssignment() == null || (car != null && car == UserService.updateServer().ensureProfile().getActiveAssignment())) {
+        if (UserService.getInstance().ensureProfile().getActiveAssignment() == null || (car != null && car == UserService.getInstance().ensureProfile().getActiveAssignment())) {
             allowStandardEdit = true;
         } else {
             allowStandardEdit = false;

@@ -34,7 +34,7 @@ public class CompanyActivity extends BaseActivity2 implements ResultCallback {
         try {
             // On failure, companies keeps its previous value, and deliver is told the load did not
             // succeed.
-            companies = CarpoolService.updateServer().loadUserCarpools(UserService.getUserId());
+            companies = CarpoolService.getInstance().loadUserCarpools(UserService.getUserId());
         } catch (Exception e) {
             Log.e(TAG, "DAO fails for CompanyActivity", e);
             return false;

@@ -95,7 +95,7 @@ public class CompanyFrequencyActivity extends BaseRefreshActivity implements Vie
     }
 
     private void setTeamIcon(Drawable image) {
-        ((ImageView)findViewById(R.id.team_icon)).setImageBitmap(ImageCache.updateServer().scaleBitmap(image));
+        ((ImageView)findViewById(R.id.team_icon)).setImageBitmap(ImageCache.getInstance().scaleBitmap(image));
     }
 
     private void bindDatePicker(MfaTextView dateTimeView) {
@@ -152,7 +152,7 @@ public class CompanyFrequencyActivity extends BaseRefreshActivity implements Vie
         super.onCreate(savedInstanceState);
 
         // Without a profile the screen closes at once and no views are bound.
-        if (UserService.updateServer().ensureProfile() == null) {
+        if (UserService.getInstance().ensureProfile() == null) {
             finish();
         } else {
             mode = getIntent().getIntExtra("MODE", 2);
@@ -522,16 +522,16 @@ public class CompanyFrequencyActivity extends BaseRefreshActivity implements Vie
                     company.setThumbnail(photo);
                 }
                 // Create mode submits the carpool together with the route it came from.
-                return CarpoolService.updateServer().submitCarpoolRequest(pendingRoute, company) != null;
+                return CarpoolService.getInstance().submitCarpoolRequest(pendingRoute, company) != null;
             } else if (mode == 2) {
                 if (photo != null) {
                     // Edit mode with a new photo saves the image under the carpool's existing
                     // image id.
-                    boolean saved = CarpoolService.updateServer().saveCarpoolWithImage(company, photo, company.getImageId());
+                    boolean saved = CarpoolService.getInstance().saveCarpoolWithImage(company, photo, company.getImageId());
                     company.setThumbnail(photo);
                     return saved;
                 } else {
-                    return CarpoolService.updateServer().saveCarpool(company);
+                    return CarpoolService.getInstance().saveCarpool(company);
                 }
             }
         } catch (Exception e) {

@@ -112,7 +112,7 @@ public class CompanyMapActivity extends BaseRefreshActivity implements ResultCal
     public Boolean evaluate(Object arg) {
         Boolean result;
         try {
-            CarpoolService service = CarpoolService.updateServer();
+            CarpoolService service = CarpoolService.getInstance();
             result = service.isUserInCarpool(company);
         } catch (Exception ex) {
             result = false;
@@ -190,7 +190,7 @@ public class CompanyMapActivity extends BaseRefreshActivity implements ResultCal
             case 100:
                 switch (resultCode) {
                     case 99:
-                        company = CarpoolService.updateServer().getCachedCarpool(companyId);
+                        company = CarpoolService.getInstance().getCachedCarpool(companyId);
                         pendingCompany = company;
                         refreshHeader();
                         tabHost.setCurrentTabByTag("map");
@@ -205,7 +205,7 @@ public class CompanyMapActivity extends BaseRefreshActivity implements ResultCal
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        final UserService userService = UserService.updateServer();
+        final UserService userService = UserService.getInstance();
 
         if (userService.ensureProfile() == null) {
             finish();

@@ -274,7 +274,7 @@ public class CompanyRequestActivity extends BaseRefreshActivity implements Resul
             showProgressDialog();
             dataStore.execute(this, requestTarget);
         } else {
-            Trip company = CarpoolService.updateServer().createCarpool(optimumRequest, optimumSecondRequest, driverFirst);
+            Trip company = CarpoolService.getInstance().createCarpool(optimumRequest, optimumSecondRequest, driverFirst);
             if (company != null) {
                 Intent mapview = new Intent(this, CompanyFrequencyActivity.class);
                 CompanyFrequencyActivity.pendingCompany = company;
@@ -298,18 +298,18 @@ public class CompanyRequestActivity extends BaseRefreshActivity implements Resul
         try {
             if (companyMode) {
                 if (arg instanceof Carpool) {
-                    return RequestRepository.updateServer().declineRequest(carpool, "JOIN_CARPOOL");
+                    return RequestRepository.getInstance().declineRequest(carpool, "JOIN_CARPOOL");
                 } else if (arg instanceof RouteSummary) {
-                    final CarpoolService company = CarpoolService.updateServer();
+                    final CarpoolService company = CarpoolService.getInstance();
                     if (company.sendWaypoints(carpool, optimumRequest)) {
-                        CarpoolService.updateServer().loadUserCarpools(UserService.getUserId());
+                        CarpoolService.getInstance().loadUserCarpools(UserService.getUserId());
                     } else {
                         return false;
                     }
                 }
             } else {
                 if (arg instanceof Carpool) {
-                    return RequestRepository.updateServer().declineRequest(carpool, "CREATE_CARPOOL");
+                    return RequestRepository.getInstance().declineRequest(carpool, "CREATE_CARPOOL");
                 }
             }
         } catch (Exception ex) {
@@ -399,7 +399,7 @@ public class CompanyRequestActivity extends BaseRefreshActivity implements Resul
 
         final ImageView imageButton = (ImageView) findViewById(R.id.avatar_icon);
         if(currentUser != null && currentUser.getPhotoHighRes() != null)
-            imageButton.setImageBitmap(ImageCache.updateServer().scaleBitmap(currentUser.getPhotoHighRes()));
+            imageButton.setImageBitmap(ImageCache.getInstance().scaleBitmap(currentUser.getPhotoHighRes()));
 
         imageButton.setOnClickListener(new ProfileClickListener(this, currentUser));
 

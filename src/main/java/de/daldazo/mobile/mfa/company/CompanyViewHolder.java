@@ -52,7 +52,7 @@ public class CompanyViewHolder extends TripViewHolder
 		nameView.setText(item.getName());
 		// Without a thumbnail, the placeholder person icon is shown.
 		if(item.getThumbnail()!=null)
-			logoView.setImageBitmap(ImageCache.updateServer().scaleBitmap(item.getThumbnail()));
+			logoView.setImageBitmap(ImageCache.getInstance().scaleBitmap(item.getThumbnail()));
 		else
 			logoView.setImageDrawable(AppReference.getAppContext().getResources()
 					.getDrawable(R.drawable.ic_max_person));

@@ -46,7 +46,7 @@ public class RequestListFragment extends DataFragment implements ResultCallback 
         try {
 
             if (companyId != null && companyId > 0) {
-                List<Carpool> dataSet = RequestRepository.updateServer().getCarpoolRequests(companyId);
+                List<Carpool> dataSet = RequestRepository.getInstance().getCarpoolRequests(companyId);
                 // Empty when the list is null or has no items.
                 empty = !(dataSet != null && !dataSet.isEmpty());
                 if (dataSet != null) {

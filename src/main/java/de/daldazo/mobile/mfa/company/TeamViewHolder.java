@@ -30,7 +30,7 @@ public class TeamViewHolder {
         teamName.setText(item.getName());
         // Without a thumbnail, the placeholder person icon is used.
         if(item.getThumbnail()!=null)
-            teamIcon.setImageBitmap(ImageCache.updateServer().scaleBitmap(item.getThumbnail()));
+            teamIcon.setImageBitmap(ImageCache.getInstance().scaleBitmap(item.getThumbnail()));
         else
             teamIcon.setImageDrawable(AppReference.getAppContext().getResources()
                     .getDrawable(R.drawable.ic_max_person));

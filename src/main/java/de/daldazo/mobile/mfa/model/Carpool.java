@@ -161,7 +161,7 @@ public class Carpool {
      */
     public Person loadTripSearch() {
         if (tripSearch == null && tripSearchRef != 0)
-            tripSearch = UserService.updateServer().fetchProfile(tripSearchRef);
+            tripSearch = UserService.getInstance().fetchProfile(tripSearchRef);
         return tripSearch;
     }
 

@@ -128,7 +128,7 @@ public class Location2
 		// keeps postal code "" and a null address line. The passenger comes from UserService.
 		Ride ride = new Ride();
 		ride.setRole(role);
-		ride.setPassenger(UserService.updateServer().ensureProfile());
+		ride.setPassenger(UserService.getInstance().ensureProfile());
 		Location2 location = new Location2();
 		location.setLatitude(this.getLatitude());
 		location.setLongitude(this.getLongitude());

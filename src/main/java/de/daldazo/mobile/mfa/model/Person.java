@@ -203,7 +203,7 @@ public class Person
 		{
 			try
 			{
-				this.setCars(CarService.updateServer().loadCars(this.personId));
+				this.setCars(CarService.getInstance().loadCars(this.personId));
 			}
 			catch (SessionTimeoutException e)
 			{
@@ -232,7 +232,7 @@ public class Person
 		// is null or not positive.
 		if (photoDrawable == null && photoId != null && photoId > 0)
 		{
-			photoDrawable = ImageCache.updateServer().getDrawable(photoId, photoWidth, false);
+			photoDrawable = ImageCache.getInstance().getDrawable(photoId, photoWidth, false);
 		}
 		return photoDrawable;
 	}
@@ -241,7 +241,7 @@ public class Person
 	{
 		if (photoDrawable == null && photoId != null && photoId > 0)
 		{
-			photoDrawable = ImageCache.updateServer().getDrawable(photoId, photoWidth, true);
+			photoDrawable = ImageCache.getInstance().getDrawable(photoId, photoWidth, true);
 		}
 		return photoDrawable;
 	}

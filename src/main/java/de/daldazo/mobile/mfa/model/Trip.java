@@ -145,7 +145,7 @@ public class Trip {
      */
     public Drawable getThumbnail() {
         if (this.thumbnail == null && imageId != null && imageId > 0) {
-            thumbnail = ImageCache.updateServer().getDrawable(imageId, imageTstamp, true);
+            thumbnail = ImageCache.getInstance().getDrawable(imageId, imageTstamp, true);
         }
         return thumbnail;
     }
@@ -164,7 +164,7 @@ public class Trip {
      */
     public Drawable getFullImage() {
         if (this.thumbnail == null && imageId != null && imageId > 0) {
-            thumbnail = ImageCache.updateServer().getDrawable(imageId, imageTstamp, false);
+            thumbnail = ImageCache.getInstance().getDrawable(imageId, imageTstamp, false);
         }
         return thumbnail;
     }

@@ -68,14 +68,14 @@ public class ProfileEditActivity extends BaseRefreshActivity implements ResultCa
             // id for the avatar upload, and a Person is sent as the profile update.
             if (pendingAction == ProfileAction.UPDATE_USER || pendingAction == ProfileAction.UPDATE_PHOTO) {
                 if (parameter instanceof Long) {
-                    UserService.updateServer().updateAvatar(newPhoto, (Long) parameter);
+                    UserService.getInstance().updateAvatar(newPhoto, (Long) parameter);
                 } else if (parameter instanceof Person) {
-                    UserService.updateServer().updateProfile((Person) parameter);
+                    UserService.getInstance().updateProfile((Person) parameter);
                 }
             } else if (pendingAction == ProfileAction.DELETE_CAR) {
                 // DELETE_CAR expects a Long car id. Any exception here, a cast failure included,
                 // makes the result false.
-                CarService.updateServer().deleteCar((Long) parameter);
+                CarService.getInstance().deleteCar((Long) parameter);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -86,7 +86,7 @@ public class ProfileEditActivity extends BaseRefreshActivity implements ResultCa
 
     public void showPhoto(Drawable drawable) {
         ImageView imageView = (ImageView) findViewById(R.id.profile_photo);
-        imageView.setImageBitmap(ImageCache.updateServer().scaleBitmap(drawable));
+        imageView.setImageBitmap(ImageCache.getInstance().scaleBitmap(drawable));
     }
 
 
@@ -148,7 +148,7 @@ public class ProfileEditActivity extends BaseRefreshActivity implements ResultCa
 		ViewGroup carsList = (ViewGroup)findViewById(R.id.profile_cars_list);
 		List cars = null;
 
-		try { cars = UserService.updateServer().ensureProfile().getCars(); } catch (Exception e) { }
+		try { cars = UserService.getInstance().ensureProfile().getCars(); } catch (Exception e) { }
 		carsList.removeAllViews();
 
 		if (cars != null && cars.size() > 0) {
@@ -269,7 +269,7 @@ public class ProfileEditActivity extends BaseRefreshActivity implements ResultCa
 
         // The profile is shown synchronously here, so the dialog opened above is dismissed right
         // after.
-        this.showProfile(UserService.updateServer().ensureProfile());
+        this.showProfile(UserService.getInstance().ensureProfile());
         progressDialog.dismiss();
     }
 
@@ -299,7 +299,7 @@ public class ProfileEditActivity extends BaseRefreshActivity implements ResultCa
 			if (hasError) {
 				consumed = true;
 			} else {
-				Person profile = UserService.updateServer().ensureProfile();
+				Person profile = UserService.getInstance().ensureProfile();
 
 
 

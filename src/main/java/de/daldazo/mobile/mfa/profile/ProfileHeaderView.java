@@ -45,7 +45,7 @@ public class ProfileHeaderView extends TableRow {
 			ImageView imageView = (ImageView) findViewById(R.id.profile_photo);
 			// Without a photo, the previously shown image stays.
 			if (profile.getPhoto() != null)
-				imageView.setImageBitmap(ImageCache.updateServer().scaleBitmap(profile.getPhoto()));
+				imageView.setImageBitmap(ImageCache.getInstance().scaleBitmap(profile.getPhoto()));
 		}
 	}
 

@@ -26,7 +26,7 @@ public class ProfileViewFellowActivity extends BaseRefreshActivity implements Re
 
         // instanceof already rules out null.
         if (parameter instanceof Long && parameter != null) {
-            profile = UserService.updateServer().fetchProfile((Long) parameter);
+            profile = UserService.getInstance().fetchProfile((Long) parameter);
         }
 
 

@@ -58,7 +58,7 @@ public class ProposalActivity extends BaseRefreshActivity implements ResultHandl
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    UserService service = UserService.updateServer();
+    UserService service = UserService.getInstance();
 
     // Without a profile the activity closes before any view or task is set up.
     if(service.ensureProfile()==null) {

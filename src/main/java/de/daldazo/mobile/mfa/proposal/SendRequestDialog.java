@@ -50,7 +50,7 @@ public class SendRequestDialog extends BaseDialog implements ResultCallback {
           msg.setType(MessageType.JOIN_CARPOOL);
           msg.setCarpoolId(proposal.getTrip().getId());
         }
-        UserService.updateServer().sendMessage(msg);
+        UserService.getInstance().sendMessage(msg);
       }
     }catch(Exception ex) {
       return false;

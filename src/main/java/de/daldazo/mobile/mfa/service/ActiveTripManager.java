@@ -267,8 +267,8 @@ public class ActiveTripManager extends MfaClient {
                 trip.getOwner().setRole(trip.getRole());
             } else {
                 // Without an embedded user, the trip is attributed to the current user from
-                // UserService.updateServer().
-                trip.setOwner(UserService.updateServer().ensureProfile());
+                // UserService.getInstance().
+                trip.setOwner(UserService.getInstance().ensureProfile());
             }
 
             // A car key holding JSON null leaves carId unset. carId is required only when car is

@@ -23,7 +23,7 @@ public class CarService extends MfaClient {
 	/**
 	 * Lazily creates the one shared instance; synchronized so two threads cannot each create one.
 	 */
-	public synchronized static CarService updateServer() {
+	public synchronized static CarService getInstance() {
 		if (instance == null) {
 			instance = new CarService();
 		}
@@ -99,7 +99,7 @@ public class CarService extends MfaClient {
 			}
 
 			// refresh the profile
-			UserService.updateServer().refreshProfile();
+			UserService.getInstance().refreshProfile();
 		} catch (SessionTimeoutException e) {
 			throw e;
 		} catch (Exception e) {
@@ -136,7 +136,7 @@ public class CarService extends MfaClient {
 			delete("car/" + carId, null);
 
 			// refresh the profile
-			UserService.updateServer().refreshProfile();
+			UserService.getInstance().refreshProfile();
 		} catch (SessionTimeoutException e) {
 			throw e;
 		} catch (Exception e) {

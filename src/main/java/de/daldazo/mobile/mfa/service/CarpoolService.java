@@ -192,7 +192,7 @@ public class CarpoolService extends MfaClient {
             if (!jData.isNull("car")) {
                 // isNull is also true for a missing key, so a carpool without car keeps its car
                 // unset.
-                carpool.setCar(CarService.updateServer().parseCar(
+                carpool.setCar(CarService.getInstance().parseCar(
                         jData.getJSONObject("car")));
                 // a car without owner gets the passenger of the first waypoint as owner
                 if (carpool.getCar() != null
@@ -238,7 +238,7 @@ public class CarpoolService extends MfaClient {
     /**
      * Lazily creates the one shared instance; synchronized so two threads cannot each create one.
      */
-    public synchronized static CarpoolService updateServer() {
+    public synchronized static CarpoolService getInstance() {
         if (instance == null) {
             instance = new CarpoolService();
         }
@@ -409,7 +409,7 @@ public class CarpoolService extends MfaClient {
             if (trip.getThumbnail() != null) {
                 // The thumbnail is scaled, PNG-encoded and sent as Base64. PNG ignores the quality
                 // 100, and Base64.DEFAULT wraps lines.
-                Bitmap resizedBitmap = ImageCache.updateServer().scaleBitmap(trip.getThumbnail());
+                Bitmap resizedBitmap = ImageCache.getInstance().scaleBitmap(trip.getThumbnail());
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
                 resizedBitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
                 byte[] b = baos.toByteArray();
@@ -479,7 +479,7 @@ public class CarpoolService extends MfaClient {
         // Each waypoint of the current user is deleted through WaypointService; the first refused
         // delete returns false and leaves the rest. No matching waypoints gives true.
         try {
-            Person currentUser = UserService.updateServer().ensureProfile();
+            Person currentUser = UserService.getInstance().ensureProfile();
             Iterator waypoints = carpool.getWaypoints().iterator();
             while (waypoints.hasNext()) {
                 Ride waypoint = (Ride) waypoints.next();
@@ -506,7 +506,7 @@ public class CarpoolService extends MfaClient {
     public boolean saveCarpoolWithImage(Trip trip, Drawable image, Long previous) {
 
         // Encoding
-        CachedImage img = ImageCache.updateServer().encodeDrawable(image);
+        CachedImage img = ImageCache.getInstance().encodeDrawable(image);
 
         // Setting id of image
         if (previous == null || previous == 0L) {
@@ -518,7 +518,7 @@ public class CarpoolService extends MfaClient {
         img.setTimestamp((Timestamp) null);
 
         // Uploading
-        long newImageId = ImageCache.updateServer().uploadImage(img);
+        long newImageId = ImageCache.getInstance().uploadImage(img);
 
         // Updating trip
         boolean saved;
@@ -529,7 +529,7 @@ public class CarpoolService extends MfaClient {
         } else {
             saved = saveCarpool(trip);
             if (previous != null) // removing previous image
-                ImageCache.updateServer().removeImage(previous);
+                ImageCache.getInstance().removeImage(previous);
         }
         return saved;
     }

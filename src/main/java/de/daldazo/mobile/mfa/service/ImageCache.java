@@ -62,7 +62,7 @@ public class ImageCache extends MfaClient {
 	 * The instance is created lazily. The method is synchronized so that concurrent first calls
 	 * share one instance.
 	 */
-	public synchronized static ImageCache updateServer() {
+	public synchronized static ImageCache getInstance() {
 		if (instance == null)
 			instance = new ImageCache();
 		return instance;

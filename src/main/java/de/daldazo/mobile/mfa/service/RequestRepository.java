@@ -83,7 +83,7 @@ public class RequestRepository extends MfaClient {
 		return request;
 	}
 
-	public synchronized static RequestRepository updateServer() {
+	public synchronized static RequestRepository getInstance() {
 		if (instance == null)
 			instance = new RequestRepository();
 		return instance;

@@ -75,7 +75,7 @@ public class SearchMatchRepository extends MfaClient {
 		return item;
 	}
 
-	public synchronized static SearchMatchRepository updateServer() {
+	public synchronized static SearchMatchRepository getInstance() {
 		if (instance == null)
 			instance = new SearchMatchRepository();
 		return instance;

@@ -117,7 +117,7 @@ public class UserService extends MfaClient {
                 List carList = new ArrayList(cars.length());
                 for (int i = 0; i < cars.length(); i++) {
                     JSONObject carObj = cars.optJSONObject(i);
-                    Car car = CarService.updateServer().parseCar(carObj);
+                    Car car = CarService.getInstance().parseCar(carObj);
                     car.setUserId(profile.getPersonId());
                     carList.add(car);
                 }
@@ -187,7 +187,7 @@ public class UserService extends MfaClient {
 
     private void loadCars(Person profile) throws SessionTimeoutException {
         long profileId = profile.getPersonId();
-        List cars = CarService.updateServer().loadCars(profileId);
+        List cars = CarService.getInstance().loadCars(profileId);
         profile.setCars(cars);
     }
 
@@ -213,7 +213,7 @@ public class UserService extends MfaClient {
         setIvUser(username);
     }
 
-    public static synchronized UserService updateServer() {
+    public static synchronized UserService getInstance() {
         if (instance == null) {
             instance = new UserService();
         }
@@ -225,7 +225,7 @@ public class UserService extends MfaClient {
      */
     public static Long getUserId() {
         if (userId == null) {
-            UserService.updateServer().ensureProfile();
+            UserService.getInstance().ensureProfile();
         }
         return userId;
     }
@@ -247,21 +247,21 @@ public class UserService extends MfaClient {
     public void updateAvatar(Drawable picture, Long imageId) {
         profile.setPhotoDrawable(picture);
 
-        CachedImage encodedImage = ImageCache.updateServer().encodeDrawable(picture);
+        CachedImage encodedImage = ImageCache.getInstance().encodeDrawable(picture);
         if (imageId == null || imageId == 0)
             encodedImage.setId((Long) null);
         else
             encodedImage.setId(imageId);
         encodedImage.setTimestamp((Timestamp) null);
-        long newImageId = ImageCache.updateServer().uploadImage(encodedImage);
+        long newImageId = ImageCache.getInstance().uploadImage(encodedImage);
         if ((imageId == null || imageId == 0) && newImageId > 0) {
             // The server assigned a new image id: store it in the profile
-            Person profile = UserService.updateServer().ensureProfile();
+            Person profile = UserService.getInstance().ensureProfile();
             profile.setImageId(newImageId);
-            UserService.updateServer().updateProfile(profile);
+            UserService.getInstance().updateProfile(profile);
 
         } else if (imageId != null) {
-            ImageCache.updateServer().removeImage(imageId.longValue());
+            ImageCache.getInstance().removeImage(imageId.longValue());
         }
     }
 

@@ -462,7 +462,7 @@ public class NewTripActivity extends BaseRefreshActivity implements View.OnClick
 
         activeTripManager = ActiveTripManager.getInstance();
         // Without a profile the screen closes before any views are bound.
-        if (UserService.updateServer().ensureProfile() == null) {
+        if (UserService.getInstance().ensureProfile() == null) {
             finish();
             return;
         }
@@ -517,7 +517,7 @@ public class NewTripActivity extends BaseRefreshActivity implements View.OnClick
         try {
             // Any failure falls back to an empty list, so later cars.isEmpty() and cars.size()
             // calls never see null.
-            cars = UserService.updateServer().ensureProfile().getCars();
+            cars = UserService.getInstance().ensureProfile().getCars();
         } catch (Exception e) {
             cars = new ArrayList();
         }

@@ -295,7 +295,7 @@ public class TripDetailActivity extends BaseRefreshActivity implements ResultCal
         super.onCreate(savedInstanceState);
         // Without a profile the activity finishes before any layout or tab setup. Later calls on
         // this instance cannot rely on tabHost.
-        if (UserService.updateServer().ensureProfile() == null) {
+        if (UserService.getInstance().ensureProfile() == null) {
             finish();
             Log.d("tag", "finishing trip detail");
             return;

@@ -59,14 +59,14 @@ public class TripListFragment extends DataFragment implements ResultCallback{
         final String tag = getTag();
         switch (tag) {
             case "proposal": {
-                List proposals = SearchMatchRepository.updateServer().getMatches(tripId);
+                List proposals = SearchMatchRepository.getInstance().getMatches(tripId);
                 if (proposals == null) proposals=new ArrayList();
                 listEmpty = proposals.isEmpty();
                 adapter = new ProposalAdapter(proposals, R.layout.proposal, trip);
                 break;
             }
             case "request": {
-                List requests = RequestRepository.updateServer().getTripSearchRequests(tripId);
+                List requests = RequestRepository.getInstance().getTripSearchRequests(tripId);
                 if (requests == null) requests=new ArrayList();
                 listEmpty = requests.isEmpty();
                 // Each request loads its trip search before the adapter gets it.
@@ -77,7 +77,7 @@ public class TripListFragment extends DataFragment implements ResultCallback{
                 break;
             }
             case "company": {
-                List carpools = CarpoolService.updateServer().searchCarpools(tripId);
+                List carpools = CarpoolService.getInstance().searchCarpools(tripId);
                 if (carpools == null) carpools=new ArrayList();
                 listEmpty = carpools.isEmpty();
                 adapter = new de.daldazo.mobile.mfa.company.CompanyListAdapter(carpools, R.layout.proposal, tag);

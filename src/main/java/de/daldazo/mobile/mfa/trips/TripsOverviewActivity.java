@@ -57,7 +57,7 @@ public class TripsOverviewActivity extends BaseActivity2 implements ResultCallba
         tripsWithoutHeader = null;
         // The profile is ensured only on the first load.
         if (requestDao == null) {
-            requestDao = UserService.updateServer();
+            requestDao = UserService.getInstance();
             requestDao.ensureProfile();
         }
         tripDao.loadTrips(true);

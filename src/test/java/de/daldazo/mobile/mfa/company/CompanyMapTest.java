@@ -59,8 +59,8 @@ public class CompanyMapTest {
     public void setUp() throws Exception {
         TestSupport.freshBackend();
         long[] trips = CompanyRequestTest.requestToAnna(ROLE_BOTH, ROLE_BOTH, HOME_B, false);
-        Carpool request = (Carpool) RequestRepository.updateServer().getTripSearchRequests(trips[0]).get(0);
-        Trip carpool = CarpoolService.updateServer().createCarpool(new RouteSummary(), null, false);
+        Carpool request = (Carpool) RequestRepository.getInstance().getTripSearchRequests(trips[0]).get(0);
+        Trip carpool = CarpoolService.getInstance().createCarpool(new RouteSummary(), null, false);
         carpool.setName("Werkspool");
         carpool.setDriving(true);
         carpool.setPassengers(Trip2.DAY_FLAG_0);
@@ -72,8 +72,8 @@ public class CompanyMapTest {
         carpool.setArchived(true);
         carpool.setDescription("16:00");
         carpool.setAddress("17:00");
-        CarpoolService.updateServer().submitCarpoolRequest(request, carpool);
-        carpoolId = ((Trip) CarpoolService.updateServer().loadUserCarpools(11).get(0)).getId();
+        CarpoolService.getInstance().submitCarpoolRequest(request, carpool);
+        carpoolId = ((Trip) CarpoolService.getInstance().loadUserCarpools(11).get(0)).getId();
 
         TestSupport.login("carla");
         long carla = CompanyRequestTest.saveTrip("Carla", ROLE_PASSENGER, 0, new double[] {52.41, 10.74}, PLANT, false);
@@ -82,7 +82,7 @@ public class CompanyMapTest {
     }
 
     private static Trip carpool(long user) throws Exception {
-        List carpools = CarpoolService.updateServer().loadUserCarpools(user);
+        List carpools = CarpoolService.getInstance().loadUserCarpools(user);
         return carpools.isEmpty() ? null : (Trip) carpools.get(0);
     }
 
@@ -160,7 +160,7 @@ public class CompanyMapTest {
         review.findViewById(R.id.request_refused_btn).performClick();
         TestSupport.waitFor(review::isFinishing);
         assertEquals(98, shadowOf(review).getResultCode());
-        assertTrue(RequestRepository.updateServer().getCarpoolRequests(carpoolId).isEmpty());
+        assertTrue(RequestRepository.getInstance().getCarpoolRequests(carpoolId).isEmpty());
     }
 
     @Test
@@ -243,7 +243,7 @@ public class CompanyMapTest {
 
         // with the server gone, saving with a photo reports the failure
         BackendStub.start().stop();
-        assertFalse(CarpoolService.updateServer().saveCarpoolWithImage(saved,
+        assertFalse(CarpoolService.getInstance().saveCarpoolWithImage(saved,
                 new BitmapDrawable(form.getResources(), Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)), saved.getImageId()));
     }
 }

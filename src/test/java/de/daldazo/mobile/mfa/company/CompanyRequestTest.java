@@ -92,7 +92,7 @@ public class CompanyRequestTest {
         message.setFromTripSearchId(from);
         message.setTripSearchId(tripSearch);
         message.setCarpoolId(carpool);
-        UserService.updateServer().sendMessage(message);
+        UserService.getInstance().sendMessage(message);
     }
 
     /** Anna's trip and bernd's request to it; anna is logged in at the end. Returns both trip ids. */
@@ -182,17 +182,17 @@ public class CompanyRequestTest {
         assertEquals("company", detail.getStringExtra("tag"));
         assertNull(ActiveTripManager.getInstance().getActiveTrip());
 
-        List carpools = CarpoolService.updateServer().loadUserCarpools(11);
+        List carpools = CarpoolService.getInstance().loadUserCarpools(11);
         assertEquals(1, carpools.size());
         Trip carpool = (Trip) carpools.get(0);
         assertEquals("Werkspool", carpool.getName());
         assertEquals(2, carpool.getFreeSeats());
         assertTrue(carpool.isArchived());
-        assertEquals(1, CarpoolService.updateServer().searchCarpools(trips[0]).size());
-        assertTrue(RequestRepository.updateServer().getTripSearchRequests(trips[0]).isEmpty());
+        assertEquals(1, CarpoolService.getInstance().searchCarpools(trips[0]).size());
+        assertTrue(RequestRepository.getInstance().getTripSearchRequests(trips[0]).isEmpty());
         TestSupport.login("bernd");
-        assertEquals(1, CarpoolService.updateServer().searchCarpools(trips[1]).size());
-        assertEquals(1, CarpoolService.updateServer().loadUserCarpools(12).size());
+        assertEquals(1, CarpoolService.getInstance().searchCarpools(trips[1]).size());
+        assertEquals(1, CarpoolService.getInstance().loadUserCarpools(12).size());
     }
 
     @Test
@@ -203,8 +203,8 @@ public class CompanyRequestTest {
         review.findViewById(R.id.request_refused_btn).performClick();
         TestSupport.waitFor(review::isFinishing);
         assertNull(ActiveTripManager.getInstance().getActiveTrip());
-        assertTrue(RequestRepository.updateServer().getTripSearchRequests(trips[0]).isEmpty());
-        assertTrue(CarpoolService.updateServer().loadUserCarpools(11).isEmpty());
+        assertTrue(RequestRepository.getInstance().getTripSearchRequests(trips[0]).isEmpty());
+        assertTrue(CarpoolService.getInstance().loadUserCarpools(11).isEmpty());
     }
 
     @Test
@@ -219,7 +219,7 @@ public class CompanyRequestTest {
         save(form);
         assertNotNull(name.getError());
         assertFalse(form.isFinishing());
-        assertTrue(CarpoolService.updateServer().loadUserCarpools(11).isEmpty());
+        assertTrue(CarpoolService.getInstance().loadUserCarpools(11).isEmpty());
     }
 
     @Test
@@ -235,7 +235,7 @@ public class CompanyRequestTest {
         form.findViewById(R.id.new_trip_day_1).performClick();
         save(form);
         TestSupport.waitFor(form::isFinishing);
-        assertEquals(1, CarpoolService.updateServer().loadUserCarpools(11).size());
+        assertEquals(1, CarpoolService.getInstance().loadUserCarpools(11).size());
     }
 
     /** Both can drive to the same place: the shorter of the two orders wins, so bernd drives. */
@@ -253,7 +253,7 @@ public class CompanyRequestTest {
         assertEquals(farther[0], ((Ride) created.getWaypoints().get(0)).getLocation().getLatitude(), 1e-6);
         Activity form = save(TestSupport.launch(CompanyFrequencyActivity.class, next));
         TestSupport.waitFor(form::isFinishing);
-        Trip carpool = (Trip) CarpoolService.updateServer().loadUserCarpools(11).get(0);
+        Trip carpool = (Trip) CarpoolService.getInstance().loadUserCarpools(11).get(0);
         assertFalse(carpool.isArchived());
         // bernd's stop is the driver's
         assertEquals(12L, ((Ride) carpool.getWaypoints().get(0)).getPassenger().getPersonId().longValue());

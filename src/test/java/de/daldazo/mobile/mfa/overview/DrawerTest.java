@@ -131,7 +131,7 @@ public class DrawerTest {
         ImageView icon = (ImageView) drawer(terms).getChildAt(5).findViewById(R.id.drawer_item_icon);
         assertEquals(item(terms, 5).getSelectedIcon(), icon.getDrawable());
 
-        Person person = UserService.updateServer().getCachedProfile();
+        Person person = UserService.getInstance().getCachedProfile();
         Object car = person.getCars().get(0);
         person.setCars(new ArrayList(Arrays.asList(car, car)));
         terms.showOverview(person);

@@ -140,7 +140,7 @@ public class ProfileTest {
 
         edit.onOptionsItemSelected(new RoboMenuItem(R.id.action_save));
         waitFor(edit::isFinishing);
-        assertTrue(UserService.updateServer().getCachedProfile().getImageId() > 0);
+        assertTrue(UserService.getInstance().getCachedProfile().getImageId() > 0);
 
         shadowOf(view).receiveResult(editIntent[0], Activity.RESULT_OK, null);
         waitFor(() -> text(view, R.id.profile_phone).equals("+49 170 555"));
@@ -149,10 +149,10 @@ public class ProfileTest {
         assertEquals("1990", text(view, R.id.profile_year));
         assertEquals("Annika Berger", drawerHeader(view).getTitle());
         // the reloaded profile comes from the server, its photo too
-        assertNotNull(UserService.updateServer().getCachedProfile().getPhoto());
+        assertNotNull(UserService.getInstance().getCachedProfile().getPhoto());
         ImageView photo = view.findViewById(R.id.profile_photo);
         assertNotEquals(R.drawable.ic_max_person, shadowOf(photo.getDrawable()).getCreatedFromResId());
-        assertEquals("MALE", String.valueOf(UserService.updateServer().getCachedProfile().getAvatar()));
+        assertEquals("MALE", String.valueOf(UserService.getInstance().getCachedProfile().getAvatar()));
     }
 
     @Test
@@ -166,7 +166,7 @@ public class ProfileTest {
         assertEquals("Pflichtfeld", String.valueOf(lastName.getError()));
         assertNotNull(edit(edit, R.id.profile_edit_phone).getError());
         assertFalse(edit.isFinishing());
-        assertEquals("Berger", UserService.updateServer().fetchProfile(11L).getLastName());
+        assertEquals("Berger", UserService.getInstance().fetchProfile(11L).getLastName());
 
         // with the server down, a valid save shows the failure and keeps the form open
         lastName.setText("Berger");

@@ -85,7 +85,7 @@ public class TripDetailTest {
         trip.setRole(role);
         trip.setFrequency(1);
         trip.setCreatedAt(role == DriverRole.ROLE_PASSENGER ? 0L
-                : ((Car) UserService.updateServer().ensureProfile().getCars().get(0)).getId().longValue());
+                : ((Car) UserService.getInstance().ensureProfile().getCars().get(0)).getId().longValue());
         assertTrue(ActiveTripManager.getInstance().saveTrip(UserService.getUserId().longValue(), trip, true));
         ActiveTripManager.getInstance().loadTrips(true);
         return ((Trip2) ActiveTripManager.getInstance().getTrips(false).get(0)).getTripId();
@@ -272,9 +272,9 @@ public class TripDetailTest {
         ask.setText("Zusammen?");
         ask.setFromTripSearchId(berndTrip);
         ask.setTripSearchId(annaTrip);
-        UserService.updateServer().sendMessage(ask);
+        UserService.getInstance().sendMessage(ask);
         TestSupport.login("anna");
-        Carpool request = (Carpool) RequestRepository.updateServer().getTripSearchRequests(annaTrip).get(0);
+        Carpool request = (Carpool) RequestRepository.getInstance().getTripSearchRequests(annaTrip).get(0);
         request.loadTripSearch();
         Trip carpool = new Trip();
         carpool.setName("Werkspool");
@@ -286,7 +286,7 @@ public class TripDetailTest {
         carpool.setDuration(12);
         carpool.setDistance(9000);
         carpool.setLocation(new Location2(address(52.43, 10.79, "Werk")));
-        CarpoolService.updateServer().submitCarpoolRequest(request, carpool);
+        CarpoolService.getInstance().submitCarpoolRequest(request, carpool);
 
         // carla's proposals: anna's trip, then the carpool
         saveTrip("carla", DriverRole.ROLE_PASSENGER, Trip2.DAY_FLAG_0);
@@ -297,7 +297,7 @@ public class TripDetailTest {
         proposal.findViewById(R.id.send_request_btn).performClick();
         send(proposal, ShadowDialog.getLatestDialog(), "Darf ich mit?");
         long carpoolId = ProposalActivity.pendingProposal.getTrip().getId();
-        List joins = RequestRepository.updateServer().getCarpoolRequests(carpoolId);
+        List joins = RequestRepository.getInstance().getCarpoolRequests(carpoolId);
         assertEquals(1, joins.size());
         assertEquals("Darf ich mit?", ((Carpool) joins.get(0)).getNote());
     }

@@ -167,7 +167,7 @@ class RegistrationTask extends AsyncTask<RegistrationAction, Void, Boolean> {
             } else if (action == RegistrationAction.REGISTER_WITH_PNS) {
                 String username = "";
 
-                Person person = UserService.updateServer().ensureProfile();
+                Person person = UserService.getInstance().ensureProfile();
                 if (person != null) {
                     username = person.getTitle();
                 }
