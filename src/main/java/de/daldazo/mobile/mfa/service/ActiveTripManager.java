@@ -395,7 +395,7 @@ public class ActiveTripManager extends MfaClient {
         if (isReload)
             initLists();
 
-        ApiResponse resp = get2("aggr/user/" + UserService.getUserId() + "/tripsearch");
+        ApiResponse resp = get("aggr/user/" + UserService.getUserId() + "/tripsearch");
         if (resp != null && resp.body != null) {
             JsonListLoader loader = new JsonListLoader();
             trips = loader.parseList(resp.body.toString());

@@ -35,7 +35,7 @@ public class CarService extends MfaClient {
 		ArrayList cars = new ArrayList();
 		try {			
 			Log.i(tag, "Reading cars from server");			
-			ApiResponse response = get2(String.format("user/%d/car", userId));
+			ApiResponse response = get(String.format("user/%d/car", userId));
 			// A failed response, a missing body, root or data array all give an empty list rather
 			// than an error.
 			if (response.isSuccess() && response.body != null) {

@@ -326,7 +326,7 @@ public class CarpoolService extends MfaClient {
         JSONObject jRoot = null;
         List carpools = new ArrayList();
         Log.i(tag, "Reading Carpools from server");
-        ApiResponse response = get2(String.format("aggr/tripsearch/%d/carpool", tripSearchId));
+        ApiResponse response = get(String.format("aggr/tripsearch/%d/carpool", tripSearchId));
         // A failed request leaves the list empty, and the cache is still replaced, so it ends up
         // empty.
         if (response.isSuccess()) {
@@ -544,7 +544,7 @@ public class CarpoolService extends MfaClient {
         JSONObject jRoot = null;
         List carpools = new ArrayList();
         Log.i(tag, "Reading Carpools from server");
-        ApiResponse response = get2(String.format("aggr/user/%d/carpool", userId));
+        ApiResponse response = get(String.format("aggr/user/%d/carpool", userId));
         if (response.isSuccess()) {
             jRoot = response.body;
         }

@@ -125,7 +125,7 @@ public class ImageCache extends MfaClient {
 				if (!guiThread) // don't go to server if we are on gui thread
 				{
 					Log.i(TAG, "Reading image from server");
-					ApiResponse response = get2("image/" + id);
+					ApiResponse response = get("image/" + id);
 					JSONObject obj = null;
 					if (response.isSuccess())
 						obj = (JSONObject) response.body.opt("root");

@@ -206,7 +206,7 @@ public abstract class MfaClient {
         return response;
     }
 
-    public static ApiResponse get2(String url) throws SessionTimeoutException {
+    public static ApiResponse get(String url) throws SessionTimeoutException {
         return request(url, HttpMethod.GET);
     }
 

@@ -99,7 +99,7 @@ public class RequestRepository extends MfaClient {
 			Log.i(TAG, "Reading Requests from server");
 
 			JSONObject root = null;
-			ApiResponse response = get2(String.format(
+			ApiResponse response = get(String.format(
 					"aggr/tripsearch/%d/message", tripSearchId));
 			if (response.isSuccess())
 				root = response.body;
@@ -157,7 +157,7 @@ public class RequestRepository extends MfaClient {
 		Log.i(TAG, "Reading Requests from server");
 
 		JSONObject root = null;
-		ApiResponse response = get2(String.format(
+		ApiResponse response = get(String.format(
 				"aggr/carpool/%d/message", carpoolId));
 		if (response.isSuccess())
 			root = response.body;

@@ -89,7 +89,7 @@ public class SearchMatchRepository extends MfaClient {
 		Log.i(TAG, "Reading Requests from server");
 
 		JSONObject root = null;
-		ApiResponse response = get2(String.format(
+		ApiResponse response = get(String.format(
 				MATCH_PATH_FORMAT, tripSearchId));
 		if (response.isSuccess())
 			root = response.body;

@@ -345,9 +345,9 @@ public class UserService extends MfaClient {
 
             Log.i(TAG, "Reading user profile from server");
             if (id == null) {
-                response = get2("aggr/user");
+                response = get("aggr/user");
             } else {
-                response = get2("user/" + id);
+                response = get("user/" + id);
             }
 
             JSONObject result = null;
