@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import de.daldazo.mobile.mfa.common.TripAdapter;
 import de.daldazo.mobile.mfa.common.TripViewHolder;
 import de.daldazo.mobile.mfa.model.Carpool;
-import de.daldazo.mobile.mfa.model.Trip2;
+import de.daldazo.mobile.mfa.model.TripSearch;
 
 import java.util.List;
 
@@ -18,9 +18,9 @@ import java.util.List;
  */
 public class CompanyListAdapter extends TripAdapter {
     private List items;
-    private Trip2 listener;
+    private TripSearch listener;
 
-    public CompanyListAdapter(List items, int layoutId, Trip2 listener) {
+    public CompanyListAdapter(List items, int layoutId, TripSearch listener) {
         super(layoutId);
 
         this.items = items;

@@ -14,7 +14,7 @@ import de.daldazo.mobile.mfa.company.CompanyRequestActivity;
 import de.daldazo.mobile.mfa.model.Person;
 import de.daldazo.mobile.mfa.model.Carpool;
 import de.daldazo.mobile.mfa.model.RideSummary;
-import de.daldazo.mobile.mfa.model.Trip2;
+import de.daldazo.mobile.mfa.model.TripSearch;
 
 /**
  * Row for one Company. It keeps the company, the trip and the person id so the click handlers can
@@ -22,7 +22,7 @@ import de.daldazo.mobile.mfa.model.Trip2;
  */
 public class CompanyViewHolder extends TripViewHolder {
     private Carpool company;
-    private Trip2 trip;
+    private TripSearch trip;
     public TextView companyNameView;
     public ImageView companyLogoView;
     public TextView messageView;
@@ -38,7 +38,7 @@ public class CompanyViewHolder extends TripViewHolder {
         companyLogoView.setOnClickListener(new ProfileClickListener(this, context));
     }
 
-    public void bind(Carpool company, Trip2 trip) {
+    public void bind(Carpool company, TripSearch trip) {
         // The base bind runs first, so the holder has its wrapped item before the views are
         // filled.
         super.bind(new RideSummary(company));

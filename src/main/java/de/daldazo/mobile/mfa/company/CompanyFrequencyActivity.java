@@ -27,12 +27,12 @@ import de.daldazo.mobile.mfa.common.RingCheckBox;
 import de.daldazo.mobile.mfa.map.DirectionsTask;
 import de.daldazo.mobile.mfa.map.RouteMapUtils;
 import de.daldazo.mobile.mfa.model.Carpool;
-import de.daldazo.mobile.mfa.model.Location2;
+import de.daldazo.mobile.mfa.model.Location;
 import de.daldazo.mobile.mfa.model.Person;
 import de.daldazo.mobile.mfa.model.Ride;
 import de.daldazo.mobile.mfa.model.RouteSummary;
 import de.daldazo.mobile.mfa.model.Trip;
-import de.daldazo.mobile.mfa.model.Trip2;
+import de.daldazo.mobile.mfa.model.TripSearch;
 import de.daldazo.mobile.mfa.service.ActiveTripManager;
 import de.daldazo.mobile.mfa.service.CarpoolService;
 import de.daldazo.mobile.mfa.service.ImageCache;
@@ -74,7 +74,7 @@ public class CompanyFrequencyActivity extends BaseRefreshActivity implements Vie
      * to CompanyMapActivity in the same way.
      */
     public static Carpool pendingRoute;
-    public static Trip2 pendingTrip;
+    public static TripSearch pendingTrip;
     public static Trip pendingCompany;
     private Drawable photo;
 
@@ -138,7 +138,7 @@ public class CompanyFrequencyActivity extends BaseRefreshActivity implements Vie
         List stops = new ArrayList();
 
         stops.addAll(company.getWaypoints());
-        stops.add(new Location2(finishAddress).getLatLng());
+        stops.add(new Location(finishAddress).getLatLng());
 
         DirectionsTask task = new DirectionsTask(this);
         task.setCallback(this);
@@ -220,7 +220,7 @@ public class CompanyFrequencyActivity extends BaseRefreshActivity implements Vie
             // pendingTrip is set, pendingRoute must be set as well.
             if (CompanyFrequencyActivity.this.mode == 1) {
                 if (pendingTrip != null) {
-                    Trip2 t = pendingTrip;
+                    TripSearch t = pendingTrip;
 
                     Carpool r = pendingRoute;
 
@@ -229,7 +229,7 @@ public class CompanyFrequencyActivity extends BaseRefreshActivity implements Vie
                     // The first waypoint is taken as the start and the last as the finish, so at
                     // least one waypoint is required.
                     Ride startPoint = (Ride)company.getWaypoints().get(0);
-                    Location2 startLocation = startPoint.getLocation();
+                    Location startLocation = startPoint.getLocation();
                     durationView.setText(company.getDuration() + " min");
                     distanceView.setText(company.getDistanceText());
                     ((TextView)findViewById(R.id.member_count)).setText("2");
@@ -239,7 +239,7 @@ public class CompanyFrequencyActivity extends BaseRefreshActivity implements Vie
                     startAddressView.setEnabled(false);
 
                     Ride finishPoint = (Ride)company.getWaypoints().get(company.getWaypoints().size() - 1);
-                    Location2 finishLocation = finishPoint.getLocation();
+                    Location finishLocation = finishPoint.getLocation();
                     finishAddress = finishLocation.toAddress();
                     finishAddressView.setText(finishLocation.getShortAddress());
 
@@ -255,19 +255,19 @@ public class CompanyFrequencyActivity extends BaseRefreshActivity implements Vie
                     // The checked days are the union of both legs. For example, masks 0b00011 and
                     // 0b00110 give 0b00111, which is three days.
                     dayFlags = r.getOutboundLeg().getDays() | r.getReturnLeg().getDays();
-                    writeDayFlag(R.id.new_trip_day_1, Trip2.DAY_FLAG_0);
-                    writeDayFlag(R.id.new_trip_day_2, Trip2.DAY_FLAG_1);
-                    writeDayFlag(R.id.new_trip_day_3, Trip2.DAY_FLAG_2);
-                    writeDayFlag(R.id.new_trip_day_4, Trip2.DAY_FLAG_3);
-                    writeDayFlag(R.id.new_trip_day_5, Trip2.DAY_FLAG_4);
-                    writeDayFlag(R.id.new_trip_day_6, Trip2.DAY_FLAG_5);
-                    writeDayFlag(R.id.new_trip_day_7, Trip2.DAY_FLAG_6);
+                    writeDayFlag(R.id.new_trip_day_1, TripSearch.DAY_FLAG_0);
+                    writeDayFlag(R.id.new_trip_day_2, TripSearch.DAY_FLAG_1);
+                    writeDayFlag(R.id.new_trip_day_3, TripSearch.DAY_FLAG_2);
+                    writeDayFlag(R.id.new_trip_day_4, TripSearch.DAY_FLAG_3);
+                    writeDayFlag(R.id.new_trip_day_5, TripSearch.DAY_FLAG_4);
+                    writeDayFlag(R.id.new_trip_day_6, TripSearch.DAY_FLAG_5);
+                    writeDayFlag(R.id.new_trip_day_7, TripSearch.DAY_FLAG_6);
 
                     // The spinner index is the seat count minus 1. On save, the count is read back
                     // from trip_frequency_weeks at the chosen index, so entry N-1 of that array
                     // must read N.
                     frequencySpinner.setSelection(company.getSeatCount() - 1);
-                    frequencyView.setText(Trip2.describeSchedule(t.getFrequency(), t.getDays()));
+                    frequencyView.setText(TripSearch.describeSchedule(t.getFrequency(), t.getDays()));
                 }
             } else {
                 TeamViewHolder companyHeader = new TeamViewHolder(findViewById(R.id.company_header));
@@ -278,13 +278,13 @@ public class CompanyFrequencyActivity extends BaseRefreshActivity implements Vie
                 // In edit mode the day mask is stored in the passengers field. Save writes it back
                 // through setPassengers.
                 dayFlags = company.getPassengers();
-                writeDayFlag(R.id.new_trip_day_1, Trip2.DAY_FLAG_0);
-                writeDayFlag(R.id.new_trip_day_2, Trip2.DAY_FLAG_1);
-                writeDayFlag(R.id.new_trip_day_3, Trip2.DAY_FLAG_2);
-                writeDayFlag(R.id.new_trip_day_4, Trip2.DAY_FLAG_3);
-                writeDayFlag(R.id.new_trip_day_5, Trip2.DAY_FLAG_4);
-                writeDayFlag(R.id.new_trip_day_6, Trip2.DAY_FLAG_5);
-                writeDayFlag(R.id.new_trip_day_7, Trip2.DAY_FLAG_6);
+                writeDayFlag(R.id.new_trip_day_1, TripSearch.DAY_FLAG_0);
+                writeDayFlag(R.id.new_trip_day_2, TripSearch.DAY_FLAG_1);
+                writeDayFlag(R.id.new_trip_day_3, TripSearch.DAY_FLAG_2);
+                writeDayFlag(R.id.new_trip_day_4, TripSearch.DAY_FLAG_3);
+                writeDayFlag(R.id.new_trip_day_5, TripSearch.DAY_FLAG_4);
+                writeDayFlag(R.id.new_trip_day_6, TripSearch.DAY_FLAG_5);
+                writeDayFlag(R.id.new_trip_day_7, TripSearch.DAY_FLAG_6);
 
                 frequencySpinner.setSelection(company.getSeatCount() - 1);
                 // The start date text round-trips through the carId field, matching the save step.
@@ -316,13 +316,13 @@ public class CompanyFrequencyActivity extends BaseRefreshActivity implements Vie
                     startAddressView.setText("");
                 } else {
                     Ride startPoint = (Ride)company.getWaypoints().get(0);
-                    Location2 startLocation = startPoint.getLocation();
+                    Location startLocation = startPoint.getLocation();
                     startAddress = startLocation.toAddress();
                     startAddressView.setText(startLocation.getShortAddress());
                 }
                 startAddressView.setEnabled(false);
 
-                Location2 location = company.getLocation();
+                Location location = company.getLocation();
 
                 // finishAddress is set only when the carpool has a location. A null short address
                 // leaves the view's text unchanged.
@@ -446,13 +446,13 @@ public class CompanyFrequencyActivity extends BaseRefreshActivity implements Vie
                     // The reset is needed because readDayFlag only ORs bits in, so days unchecked
                     // since loading would stay set.
                     dayFlags = 0;
-                    readDayFlag(R.id.new_trip_day_1, Trip2.DAY_FLAG_0);
-                    readDayFlag(R.id.new_trip_day_2, Trip2.DAY_FLAG_1);
-                    readDayFlag(R.id.new_trip_day_3, Trip2.DAY_FLAG_2);
-                    readDayFlag(R.id.new_trip_day_4, Trip2.DAY_FLAG_3);
-                    readDayFlag(R.id.new_trip_day_5, Trip2.DAY_FLAG_4);
-                    readDayFlag(R.id.new_trip_day_6, Trip2.DAY_FLAG_5);
-                    readDayFlag(R.id.new_trip_day_7, Trip2.DAY_FLAG_6);
+                    readDayFlag(R.id.new_trip_day_1, TripSearch.DAY_FLAG_0);
+                    readDayFlag(R.id.new_trip_day_2, TripSearch.DAY_FLAG_1);
+                    readDayFlag(R.id.new_trip_day_3, TripSearch.DAY_FLAG_2);
+                    readDayFlag(R.id.new_trip_day_4, TripSearch.DAY_FLAG_3);
+                    readDayFlag(R.id.new_trip_day_5, TripSearch.DAY_FLAG_4);
+                    readDayFlag(R.id.new_trip_day_6, TripSearch.DAY_FLAG_5);
+                    readDayFlag(R.id.new_trip_day_7, TripSearch.DAY_FLAG_6);
 
                     String name = nameEdit.getText().toString();
 
@@ -488,9 +488,9 @@ public class CompanyFrequencyActivity extends BaseRefreshActivity implements Vie
                     if (company.getWaypoints() != null) {
                         Ride flag = (Ride)company.getWaypoints().get(0);
 
-                        flag.setLocation(new Location2(startAddress));
+                        flag.setLocation(new Location(startAddress));
                     }
-                    company.setLocation(new Location2(finishAddress));
+                    company.setLocation(new Location(finishAddress));
 
                     // Integer.parseInt throws NumberFormatException if the selected entry is not a
                     // whole number.

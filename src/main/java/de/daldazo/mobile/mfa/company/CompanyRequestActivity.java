@@ -30,7 +30,7 @@ import de.daldazo.mobile.mfa.model.Person;
 import de.daldazo.mobile.mfa.model.Ride;
 import de.daldazo.mobile.mfa.model.RouteSummary;
 import de.daldazo.mobile.mfa.model.Trip;
-import de.daldazo.mobile.mfa.model.Trip2;
+import de.daldazo.mobile.mfa.model.TripSearch;
 import de.daldazo.mobile.mfa.service.ActiveTripManager;
 import de.daldazo.mobile.mfa.service.CarpoolService;
 import de.daldazo.mobile.mfa.service.ImageCache;
@@ -49,7 +49,7 @@ import java.util.List;
 public class CompanyRequestActivity extends BaseRefreshActivity implements ResultCallback, ResultHandler {
     private static final String TAG = CompanyRequestActivity.class.getSimpleName();
     public static Carpool pendingCarpool;
-    public static Trip2 pendingOffer;
+    public static TripSearch pendingOffer;
     RouteSummary routeRequest;
     private RouteSummary requestTarget;
     boolean companyMode = true;
@@ -85,7 +85,7 @@ public class CompanyRequestActivity extends BaseRefreshActivity implements Resul
                     }
                 }
             } else {
-                final Trip2 pendingTrip = ActiveTripManager.getInstance().getActiveTrip();
+                final TripSearch pendingTrip = ActiveTripManager.getInstance().getActiveTrip();
                 // A stop with a passenger that is not the trip destination gets start and latest
                 // times; every other stop gets end and earliest times.
                 if (clickedRide.getPassenger() != null && !clickedRide.getLocation().matches(pendingTrip.getDestination())) {
@@ -234,7 +234,7 @@ public class CompanyRequestActivity extends BaseRefreshActivity implements Resul
      * Route of the active trip: its origin waypoint for the trip's role, then its destination.
      */
     private void loadRequestRoute() {
-        Trip2 trip = ActiveTripManager.getInstance().getActiveTrip();
+        TripSearch trip = ActiveTripManager.getInstance().getActiveTrip();
         final List<Ride> routePoints = new ArrayList<>();
         routePoints.add(trip.getOrigin().toRide(trip.getRole()));
         routePoints.add(trip.getDestination().getLatLng());

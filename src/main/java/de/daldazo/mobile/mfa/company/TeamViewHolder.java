@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import de.daldazo.mobile.mfa.R;
 import de.daldazo.mobile.mfa.common.AppReference;
-import de.daldazo.mobile.mfa.model.Trip2;
+import de.daldazo.mobile.mfa.model.TripSearch;
 import de.daldazo.mobile.mfa.model.Trip;
 import de.daldazo.mobile.mfa.service.ImageCache;
 
@@ -41,7 +41,7 @@ public class TeamViewHolder {
                 + " " + distanceView.getResources().getString(R.string.time_unit));
         distanceView.setText(item.getDistanceText());
         // The schedule text is built from the seat count and the passenger list.
-        frequencyView.setText(Trip2.describeSchedule(item.getSeatCount(),item.getPassengers()));
+        frequencyView.setText(TripSearch.describeSchedule(item.getSeatCount(),item.getPassengers()));
     }
 
 }

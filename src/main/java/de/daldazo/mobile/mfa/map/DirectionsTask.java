@@ -11,7 +11,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import de.daldazo.mobile.mfa.callback.ResultHandler;
-import de.daldazo.mobile.mfa.model.Location2;
+import de.daldazo.mobile.mfa.model.Location;
 import de.daldazo.mobile.mfa.model.Ride;
 import de.daldazo.mobile.mfa.model.RouteSummary;
 import de.daldazo.mobile.mfa.proposal.NetworkRequester;
@@ -61,7 +61,7 @@ public class DirectionsTask extends AsyncTask<Void, Void, RouteSummary> {
     protected RouteSummary doInBackground(Void... params) {
         RouteSummary summary = new RouteSummary();
         List<Ride> waypoints = new ArrayList<>();
-        List<Location2> located = new ArrayList<>();
+        List<Location> located = new ArrayList<>();
         for (Object stop : stops) {
             Ride ride = (Ride) stop;
             waypoints.add(ride);
@@ -105,7 +105,7 @@ public class DirectionsTask extends AsyncTask<Void, Void, RouteSummary> {
      * The first location is the origin, the last the destination, and those between are the
      * waypoints, as "lat,lng" each.
      */
-    private static String buildUrl(List<Location2> located) {
+    private static String buildUrl(List<Location> located) {
         StringBuilder url = new StringBuilder(DIRECTIONS_URL);
         url.append("?origin=").append(toParam(located.get(0)));
         url.append("&destination=").append(toParam(located.get(located.size() - 1)));
@@ -119,14 +119,14 @@ public class DirectionsTask extends AsyncTask<Void, Void, RouteSummary> {
         return url.toString();
     }
 
-    private static String toParam(Location2 location) {
+    private static String toParam(Location location) {
         return location.getLatitude() + "," + location.getLongitude();
     }
 
     /**
      * The leg's line: the straight line between its two stops.
      */
-    private static List<LatLng> legPoints(Location2 from, Location2 to) {
+    private static List<LatLng> legPoints(Location from, Location to) {
         List<LatLng> points = new ArrayList<>();
         points.add(new LatLng(from.getLatitude(), from.getLongitude()));
         points.add(new LatLng(to.getLatitude(), to.getLongitude()));

@@ -21,8 +21,8 @@ public class Carpool {
     private Ride origin;
     private Ride destination;
 
-    private Trip2 outboundLeg;
-    private Trip2 returnLeg;
+    private TripSearch outboundLeg;
+    private TripSearch returnLeg;
 
     /**
      * 0 means no reference, and loadTripSearch then skips the download.
@@ -39,7 +39,7 @@ public class Carpool {
         this.id = id;
     }
 
-    public void setOutboundLeg(Trip2 outboundLeg) {
+    public void setOutboundLeg(TripSearch outboundLeg) {
         this.outboundLeg = outboundLeg;
     }
 
@@ -63,7 +63,7 @@ public class Carpool {
         this.driverName = driverName;
     }
 
-    public void setReturnLeg(Trip2 returnLeg) {
+    public void setReturnLeg(TripSearch returnLeg) {
         this.returnLeg = returnLeg;
     }
 
@@ -165,11 +165,11 @@ public class Carpool {
         return tripSearch;
     }
 
-    public Trip2 getOutboundLeg() {
+    public TripSearch getOutboundLeg() {
         return outboundLeg;
     }
 
-    public Trip2 getReturnLeg() {
+    public TripSearch getReturnLeg() {
         return returnLeg;
     }
 }

@@ -4,13 +4,13 @@ public class Ride
 {
 	private long rideId;
 	private Person passenger;
-	private Location2 location;
+	private Location location;
 	private String note;
 	private DriverRole role;
 	private int seatCount;
 	private boolean cancelled = false;		// Flag indicating this ride has been cancelled
 	
-	public Ride(Location2 location, Person passenger)
+	public Ride(Location location, Person passenger)
 	{
 		// Runs the no-arg constructor first so field defaults such as cancelled = false are in
 		// place before location and passenger are set.
@@ -49,9 +49,9 @@ public class Ride
 		this.rideId = rideId;
 	}
 
-	public void setLocation(Location2 location2)
+	public void setLocation(Location location)
 	{
-		this.location = location2;
+		this.location = location;
 	}
 
 	public void setPassenger(Person passenger)
@@ -80,7 +80,7 @@ public class Ride
 		return this.passenger;
 	}
 
-	public Location2 getLocation()
+	public Location getLocation()
 	{
 		return this.location;
 	}

@@ -5,7 +5,7 @@ public class RideItem {
     private long id;
     private RideType type;
     private Trip trip;
-    private Trip2 tripLeg;
+    private TripSearch tripLeg;
     private int sortOrder;
     private int position;
 
@@ -29,7 +29,7 @@ public class RideItem {
         this.type = type;
     }
 
-    public void setTripLeg(Trip2 tripLeg) {
+    public void setTripLeg(TripSearch tripLeg) {
         this.tripLeg = tripLeg;
     }
 
@@ -41,7 +41,7 @@ public class RideItem {
         this.sortOrder = sortOrder;
     }
 
-    public Trip2 getTripLeg() {
+    public TripSearch getTripLeg() {
         return tripLeg;
     }
 

@@ -31,7 +31,7 @@ public class RideSummary {
         endLabel = trip.getEndLabel();
         description = trip.getDescription();
         address = trip.getAddress();
-        timeText = Trip2.describeSchedule(trip.getSeatCount(), trip.getPassengers());
+        timeText = TripSearch.describeSchedule(trip.getSeatCount(), trip.getPassengers());
         carAssigned = trip.getCreatedAt() != null;
 
         driverRole = trip.getDriverRole();
@@ -53,7 +53,7 @@ public class RideSummary {
     /**
      * For a leg, description and address carry the earliest and latest times.
      */
-    public RideSummary(Trip2 leg) {
+    public RideSummary(TripSearch leg) {
         driverName = leg.getOrigin().getShortAddress();
         destinationName = leg.getDestination().getShortAddress();
 
@@ -62,7 +62,7 @@ public class RideSummary {
         endLabel = leg.getEndTime();
         description = leg.getEarliestTime();
         address = leg.getLatestTime();
-        timeText = Trip2.describeSchedule(leg.getFrequency(), leg.getDays());
+        timeText = TripSearch.describeSchedule(leg.getFrequency(), leg.getDays());
         carAssigned = leg.isShared();
 
         driverRole = leg.getRole();

@@ -1,7 +1,7 @@
 package de.daldazo.mobile.mfa.model;
 
 /**
- * CARPOOL selects the Trip path; TRIP_SEARCH selects the Trip2 leg.
+ * CARPOOL selects the Trip path; TRIP_SEARCH selects the TripSearch leg.
  */
 public enum RideType {
 

@@ -27,7 +27,7 @@ public class Trip {
     private int seatCount;
     private int passengers;
 
-    private Location2 location;
+    private Location location;
     private List waypoints;
 
     private Car car;
@@ -67,7 +67,7 @@ public class Trip {
         this.car = car;
     }
 
-    public void setLocation(Location2 location) {
+    public void setLocation(Location location) {
         this.location = location;
     }
 
@@ -234,7 +234,7 @@ public class Trip {
         return waitingCount;
     }
 
-    public Location2 getLocation() {
+    public Location getLocation() {
         return location;
     }
 

@@ -24,7 +24,7 @@ import de.daldazo.mobile.mfa.model.RideItem;
 import de.daldazo.mobile.mfa.model.RideType;
 import de.daldazo.mobile.mfa.model.RouteSummary;
 import de.daldazo.mobile.mfa.model.Trip;
-import de.daldazo.mobile.mfa.model.Trip2;
+import de.daldazo.mobile.mfa.model.TripSearch;
 import de.daldazo.mobile.mfa.service.ActiveTripManager;
 import de.daldazo.mobile.mfa.service.UserService;
 import de.daldazo.mobile.mfa.service.WaypointService;
@@ -42,9 +42,9 @@ public class ProposalActivity extends BaseRefreshActivity implements ResultHandl
    * Read in onCreate together with pendingProposal. Its trip id is sent as the sender when a
    * request goes out.
    */
-  public static Trip2 pendingTrip;
+  public static TripSearch pendingTrip;
   RideItem proposal;
-  Trip2 trip;
+  TripSearch trip;
   StopViewHolder markerInfoView;
   private RouteSummary routeResult;
   private RouteSummary requestResult;
@@ -91,15 +91,15 @@ public class ProposalActivity extends BaseRefreshActivity implements ResultHandl
         setTextById(R.id.member_count, "" + carpool.getFreeSeats());
         setTextById(R.id.duration, carpool.getDuration() + " min");
         setTextById(R.id.distance, carpool.getDistanceText());
-        setTextById(R.id.frequency, Trip2.describeSchedule(carpool.getSeatCount(), carpool.getPassengers()));
+        setTextById(R.id.frequency, TripSearch.describeSchedule(carpool.getSeatCount(), carpool.getPassengers()));
 
       } else {
         proposalParam.setVisibility(View.GONE);
-        Trip2 leg = proposal.getTripLeg();
+        TripSearch leg = proposal.getTripLeg();
         if(leg.getOwner().getPhoto()!=null) {
           teamIcon.setImageDrawable(proposal.getTripLeg().getOwner().getPhoto());
         }
-        setTextById(R.id.frequency, Trip2.describeSchedule(leg.getFrequency(), leg.getDays()));
+        setTextById(R.id.frequency, TripSearch.describeSchedule(leg.getFrequency(), leg.getDays()));
         findViewById(R.id.company_header).setOnClickListener(new ProfileClickListener(this));
       }
 
@@ -171,7 +171,7 @@ public class ProposalActivity extends BaseRefreshActivity implements ResultHandl
           markerInfoView.setDirections(carpool.getEndLabel(), carpool.getDescription(), true);
         }
       } else {
-        Trip2 leg = proposal.getTripLeg();
+        TripSearch leg = proposal.getTripLeg();
         // Cancelled stops show end and earliest times. All others show start and latest times.
         if(stop.isCancelled()) {
           markerInfoView.setDirections(leg.getEndTime (), leg.getEarliestTime(), true);

@@ -5,8 +5,8 @@ import android.util.Log;
 import de.daldazo.mobile.mfa.R;
 import de.daldazo.mobile.mfa.common.AppReference;
 import de.daldazo.mobile.mfa.model.DriverRole;
-import de.daldazo.mobile.mfa.model.Location2;
-import de.daldazo.mobile.mfa.model.Trip2;
+import de.daldazo.mobile.mfa.model.Location;
+import de.daldazo.mobile.mfa.model.TripSearch;
 import de.daldazo.mobile.mfa.parser.JsonListLoader;
 
 import java.text.SimpleDateFormat;
@@ -36,7 +36,7 @@ public class ActiveTripManager extends MfaClient {
     private ArrayList pendingTrips;
     private ArrayList allTrips;
 
-    private Trip2 currentTrip;
+    private TripSearch currentTrip;
     private static ActiveTripManager instance = null;
 
     private ActiveTripManager() {
@@ -136,7 +136,7 @@ public class ActiveTripManager extends MfaClient {
      * Null or empty text fields are replaced by placeholders so the server always gets a non-empty
      * value. A null address makes the catch return an empty object.
      */
-    public static JSONObject addressToJson(Location2 address) {
+    public static JSONObject addressToJson(Location address) {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("longitude", address.getLongitude());
@@ -162,13 +162,13 @@ public class ActiveTripManager extends MfaClient {
         JSONObject daysJson = new JSONObject();
 
         try {
-            daysJson.put("onMonday", (days & Trip2.DAY_FLAG_0) != 0);
-            daysJson.put("onTuesday", (days & Trip2.DAY_FLAG_1) != 0);
-            daysJson.put("onWednesday", (days & Trip2.DAY_FLAG_2) != 0);
-            daysJson.put("onThursday", (days & Trip2.DAY_FLAG_3) != 0);
-            daysJson.put("onFriday", (days & Trip2.DAY_FLAG_4) != 0);
-            daysJson.put("onSaturday", (days & Trip2.DAY_FLAG_5) != 0);
-            daysJson.put("onSunday", (days & Trip2.DAY_FLAG_6) != 0);
+            daysJson.put("onMonday", (days & TripSearch.DAY_FLAG_0) != 0);
+            daysJson.put("onTuesday", (days & TripSearch.DAY_FLAG_1) != 0);
+            daysJson.put("onWednesday", (days & TripSearch.DAY_FLAG_2) != 0);
+            daysJson.put("onThursday", (days & TripSearch.DAY_FLAG_3) != 0);
+            daysJson.put("onFriday", (days & TripSearch.DAY_FLAG_4) != 0);
+            daysJson.put("onSaturday", (days & TripSearch.DAY_FLAG_5) != 0);
+            daysJson.put("onSunday", (days & TripSearch.DAY_FLAG_6) != 0);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -183,13 +183,13 @@ public class ActiveTripManager extends MfaClient {
     public static int jsonToDaysMask(JSONObject daysObj) {
         int days = 0;
         try {
-            days |= daysObj.getBoolean("onMonday") ? Trip2.DAY_FLAG_0 : 0;
-            days |= daysObj.getBoolean("onTuesday") ? Trip2.DAY_FLAG_1 : 0;
-            days |= daysObj.getBoolean("onWednesday") ? Trip2.DAY_FLAG_2 : 0;
-            days |= daysObj.getBoolean("onThursday") ? Trip2.DAY_FLAG_3 : 0;
-            days |= daysObj.getBoolean("onFriday") ? Trip2.DAY_FLAG_4 : 0;
-            days |= daysObj.getBoolean("onSaturday") ? Trip2.DAY_FLAG_5 : 0;
-            days |= daysObj.getBoolean("onSunday") ? Trip2.DAY_FLAG_6 : 0;
+            days |= daysObj.getBoolean("onMonday") ? TripSearch.DAY_FLAG_0 : 0;
+            days |= daysObj.getBoolean("onTuesday") ? TripSearch.DAY_FLAG_1 : 0;
+            days |= daysObj.getBoolean("onWednesday") ? TripSearch.DAY_FLAG_2 : 0;
+            days |= daysObj.getBoolean("onThursday") ? TripSearch.DAY_FLAG_3 : 0;
+            days |= daysObj.getBoolean("onFriday") ? TripSearch.DAY_FLAG_4 : 0;
+            days |= daysObj.getBoolean("onSaturday") ? TripSearch.DAY_FLAG_5 : 0;
+            days |= daysObj.getBoolean("onSunday") ? TripSearch.DAY_FLAG_6 : 0;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -222,8 +222,8 @@ public class ActiveTripManager extends MfaClient {
      * Every key except postcode is required. getString throws on a missing one, and the catch
      * returns the address filled only up to that field.
      */
-    public static Location2 jsonToAddress(JSONObject jsonObject) {
-        Location2 address = new Location2();
+    public static Location jsonToAddress(JSONObject jsonObject) {
+        Location address = new Location();
         try {
             address.setLatitude(jsonObject.getDouble("latitude"));
             address.setLongitude(jsonObject.getDouble("longitude"));
@@ -244,10 +244,10 @@ public class ActiveTripManager extends MfaClient {
      * Returns null when any required key is missing: id, driverRole, name, schedule and its
      * fields, startLocation, endLocation, or outwardJourney. counts and user are optional.
      */
-    public static Trip2 jsonToTrip(JSONObject jsonTrip) {
-        Trip2 trip = null;
+    public static TripSearch jsonToTrip(JSONObject jsonTrip) {
+        TripSearch trip = null;
         try {
-            trip = new Trip2();
+            trip = new TripSearch();
 
             trip.setTripId(jsonTrip.getLong("id"));
             trip.setRole(DriverRole.parse(jsonTrip.getString("driverRole")));
@@ -363,8 +363,8 @@ public class ActiveTripManager extends MfaClient {
      * A cache miss triggers a full reload that replaces all three lists. currentTrip is set even
      * when the id is still not found, so it can become null.
      */
-    public Trip2 getTrip(long id) throws SessionTimeoutException {
-        Trip2 trip = findTrip(id);
+    public TripSearch getTrip(long id) throws SessionTimeoutException {
+        TripSearch trip = findTrip(id);
         if (trip == null) {
             loadTrips(true);
             trip = findTrip(id);
@@ -373,10 +373,10 @@ public class ActiveTripManager extends MfaClient {
         return trip;
     }
 
-    public Trip2 findTrip(long id) {
+    public TripSearch findTrip(long id) {
         if (allTrips != null) {
             for (Iterator iterator = allTrips.iterator(); iterator.hasNext(); ) {
-                Trip2 t = (Trip2) iterator.next();
+                TripSearch t = (TripSearch) iterator.next();
                 if (t.getTripId() == id) {
                     return t;
                 }
@@ -405,7 +405,7 @@ public class ActiveTripManager extends MfaClient {
             for (Iterator iterator = trips.iterator(); iterator.hasNext(); ) {
                 JSONObject jsonTrip = (JSONObject) iterator.next();
                 try {
-                    Trip2 trip = jsonToTrip(jsonTrip);
+                    TripSearch trip = jsonToTrip(jsonTrip);
                     if ((trip != null) && isReload) {
                         // Status 0 goes to the pending list; any other value counts as accepted.
                         if (trip.getCancelledCount() == 0) {
@@ -426,10 +426,10 @@ public class ActiveTripManager extends MfaClient {
 
     /**
      * This is the nested layout: schedule and locations are sub-objects, unlike the flat fields
-     * saveTrip(Trip2) sends. isActive is always true, and the join cost is fixed at 30 minutes.
+     * saveTrip(TripSearch) sends. isActive is always true, and the join cost is fixed at 30 minutes.
      * Null when it cannot be built.
      */
-    private JSONObject tripToJson(Trip2 trip) {
+    private JSONObject tripToJson(TripSearch trip) {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("userId", UserService.getUserId());
@@ -492,7 +492,7 @@ public class ActiveTripManager extends MfaClient {
      * search so the outward search can link to its id. Session timeouts go through
      * throwSessionTimeout; any other failure returns false.
      */
-    public synchronized boolean saveTrip(Trip2 trip) throws SessionTimeoutException {
+    public synchronized boolean saveTrip(TripSearch trip) throws SessionTimeoutException {
         JSONObject root = new JSONObject();
         JSONObject jsonObject = new JSONObject();
         boolean isSuccess = true;
@@ -518,13 +518,13 @@ public class ActiveTripManager extends MfaClient {
             }
             jsonObject.put("repetitionStartsFrom", dateToJsonArray(trip.getDeparture()));
             jsonObject.put("weeklyRepetition", trip.getFrequency());
-            jsonObject.put("onMonday", (trip.getDays() & Trip2.DAY_FLAG_0) != 0);
-            jsonObject.put("onTuesday", (trip.getDays() & Trip2.DAY_FLAG_1) != 0);
-            jsonObject.put("onWednesday", (trip.getDays() & Trip2.DAY_FLAG_2) != 0);
-            jsonObject.put("onThursday", (trip.getDays() & Trip2.DAY_FLAG_3) != 0);
-            jsonObject.put("onFriday", (trip.getDays() & Trip2.DAY_FLAG_4) != 0);
-            jsonObject.put("onSaturday", (trip.getDays() & Trip2.DAY_FLAG_5) != 0);
-            jsonObject.put("onSunday", (trip.getDays() & Trip2.DAY_FLAG_6) != 0);
+            jsonObject.put("onMonday", (trip.getDays() & TripSearch.DAY_FLAG_0) != 0);
+            jsonObject.put("onTuesday", (trip.getDays() & TripSearch.DAY_FLAG_1) != 0);
+            jsonObject.put("onWednesday", (trip.getDays() & TripSearch.DAY_FLAG_2) != 0);
+            jsonObject.put("onThursday", (trip.getDays() & TripSearch.DAY_FLAG_3) != 0);
+            jsonObject.put("onFriday", (trip.getDays() & TripSearch.DAY_FLAG_4) != 0);
+            jsonObject.put("onSaturday", (trip.getDays() & TripSearch.DAY_FLAG_5) != 0);
+            jsonObject.put("onSunday", (trip.getDays() & TripSearch.DAY_FLAG_6) != 0);
             jsonObject.put("startStreet", valueOrDefault(trip.getStartLocation().getStreet(), AppReference.getAppContext().getResources().getString(R.string.no_street)));
             jsonObject.put("startHouseNo", valueOrDefault(trip.getStartLocation().getHouseNo(), "0"));
             jsonObject.put("startPostcode", valueOrDefault(trip.getStartLocation().getPostcode(), "00000"));
@@ -615,9 +615,9 @@ public class ActiveTripManager extends MfaClient {
 
     /**
      * Sends the nested tripToJson payload and uses the same create-or-update rule as
-     * saveTrip(Trip2).
+     * saveTrip(TripSearch).
      */
-    public synchronized boolean saveTrip(long tripId, Trip2 trip, boolean isReturn)
+    public synchronized boolean saveTrip(long tripId, TripSearch trip, boolean isReturn)
             throws SessionTimeoutException {
         boolean isSuccess = false;
         JSONObject root = new JSONObject();
@@ -656,7 +656,7 @@ public class ActiveTripManager extends MfaClient {
     /**
      * Deletes only on the server; the cached lists keep the trip until the next reload.
      */
-    public boolean deleteTrip(Trip2 trip) throws SessionTimeoutException {
+    public boolean deleteTrip(TripSearch trip) throws SessionTimeoutException {
         ApiResponse resp = delete(tripSearchPath + '/' + trip.getTripId(), null);
         return resp.isSuccess();
     }
@@ -667,7 +667,7 @@ public class ActiveTripManager extends MfaClient {
         allTrips = new ArrayList();
     }
 
-    public Trip2 getActiveTrip() {
+    public TripSearch getActiveTrip() {
         return currentTrip;
     }
 

@@ -12,7 +12,7 @@ import de.daldazo.mobile.mfa.model.Person;
 import de.daldazo.mobile.mfa.model.Ride;
 import de.daldazo.mobile.mfa.model.RouteSummary;
 import de.daldazo.mobile.mfa.model.Trip;
-import de.daldazo.mobile.mfa.model.Trip2;
+import de.daldazo.mobile.mfa.model.TripSearch;
 
 import java.io.ByteArrayOutputStream;
 import java.sql.Timestamp;
@@ -583,14 +583,14 @@ public class CarpoolService extends MfaClient {
             jRoot.put("weeklyRepetition", trip.getSeatCount());
             // Each bit of getPassengers marks one weekday, Monday on DAY_FLAG_0 through Sunday on
             // DAY_FLAG_6.
-            jRoot.put("onMonday", (trip.getPassengers() & Trip2.DAY_FLAG_0) != 0);
-            jRoot.put("onTuesday", (trip.getPassengers() & Trip2.DAY_FLAG_1) != 0);
+            jRoot.put("onMonday", (trip.getPassengers() & TripSearch.DAY_FLAG_0) != 0);
+            jRoot.put("onTuesday", (trip.getPassengers() & TripSearch.DAY_FLAG_1) != 0);
             jRoot.put("onWednesday",
-                    (trip.getPassengers() & Trip2.DAY_FLAG_2) != 0);
-            jRoot.put("onThursday", (trip.getPassengers() & Trip2.DAY_FLAG_3) != 0);
-            jRoot.put("onFriday", (trip.getPassengers() & Trip2.DAY_FLAG_4) != 0);
-            jRoot.put("onSaturday", (trip.getPassengers() & Trip2.DAY_FLAG_5) != 0);
-            jRoot.put("onSunday", (trip.getPassengers() & Trip2.DAY_FLAG_6) != 0);
+                    (trip.getPassengers() & TripSearch.DAY_FLAG_2) != 0);
+            jRoot.put("onThursday", (trip.getPassengers() & TripSearch.DAY_FLAG_3) != 0);
+            jRoot.put("onFriday", (trip.getPassengers() & TripSearch.DAY_FLAG_4) != 0);
+            jRoot.put("onSaturday", (trip.getPassengers() & TripSearch.DAY_FLAG_5) != 0);
+            jRoot.put("onSunday", (trip.getPassengers() & TripSearch.DAY_FLAG_6) != 0);
 
             // car id
             if (trip.getCar() == null) {

@@ -12,7 +12,7 @@ import org.json.JSONObject;
 import de.daldazo.mobile.mfa.model.Carpool;
 import de.daldazo.mobile.mfa.model.Person;
 import de.daldazo.mobile.mfa.model.Ride;
-import de.daldazo.mobile.mfa.model.Trip2;
+import de.daldazo.mobile.mfa.model.TripSearch;
 
 public class RequestRepository extends MfaClient {
 	private final static String TAG = RequestRepository.class.getSimpleName();
@@ -62,7 +62,7 @@ public class RequestRepository extends MfaClient {
 		JSONObject tripSearchJson = o.optJSONObject("tripSearch");
 		if (tripSearchJson != null) {
 			// create a temporary outbound leg
-			Trip2 outbound = ActiveTripManager.jsonToTrip(tripSearchJson);
+			TripSearch outbound = ActiveTripManager.jsonToTrip(tripSearchJson);
 			request.setOutboundLeg(outbound);
 			Person owner = outbound.getOwner();
 			if (owner != null) {
@@ -74,7 +74,7 @@ public class RequestRepository extends MfaClient {
 			request.setDriverName(outbound.getEndTime());
 			request.setTitle(outbound.getStartTime());
 			request.setDestination(new Ride(outbound.getDestination(), owner));
-			request.setTime(Trip2.describeSchedule(outbound.getFrequency(),
+			request.setTime(TripSearch.describeSchedule(outbound.getFrequency(),
 					outbound.getDays()));
 			request.setDate(outbound.getLatestTime());
 			request.setDescription(outbound.getEarliestTime());

@@ -2,13 +2,13 @@ package de.daldazo.mobile.mfa.service;
 
 import android.util.Log;
 
-import de.daldazo.mobile.mfa.model.Location2;
+import de.daldazo.mobile.mfa.model.Location;
 import de.daldazo.mobile.mfa.model.Person;
 import de.daldazo.mobile.mfa.model.Ride;
 import de.daldazo.mobile.mfa.model.RideItem;
 import de.daldazo.mobile.mfa.model.RideType;
 import de.daldazo.mobile.mfa.model.Trip;
-import de.daldazo.mobile.mfa.model.Trip2;
+import de.daldazo.mobile.mfa.model.TripSearch;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -85,7 +85,7 @@ public class WaypointService
      * Always two entries, origin then destination, both carrying the leg owner. Only the
      * destination is marked cancelled.
      */
-    public static List buildLegWaypoints(Trip2 leg) {
+    public static List buildLegWaypoints(TripSearch leg) {
         List route = new ArrayList();
 
         Ride org = new Ride();
@@ -120,7 +120,7 @@ public class WaypointService
             waypoint.setPassenger(person);
 
             JSONObject address = root.getJSONObject("address");
-            Location2 location = ActiveTripManager.jsonToAddress(address);
+            Location location = ActiveTripManager.jsonToAddress(address);
             waypoint.setLocation(location);
 
             if (root.has("driverRole"))

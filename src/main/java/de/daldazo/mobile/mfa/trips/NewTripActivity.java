@@ -31,8 +31,8 @@ import de.daldazo.mobile.mfa.common.SegmentJoiner;
 import de.daldazo.mobile.mfa.map.RouteMapUtils;
 import de.daldazo.mobile.mfa.model.Car;
 import de.daldazo.mobile.mfa.model.DriverRole;
-import de.daldazo.mobile.mfa.model.Location2;
-import de.daldazo.mobile.mfa.model.Trip2;
+import de.daldazo.mobile.mfa.model.Location;
+import de.daldazo.mobile.mfa.model.TripSearch;
 import de.daldazo.mobile.mfa.service.ActiveTripManager;
 import de.daldazo.mobile.mfa.service.ResultCallback;
 import de.daldazo.mobile.mfa.service.SessionTimeoutException;
@@ -76,7 +76,7 @@ public class NewTripActivity extends BaseRefreshActivity implements View.OnClick
     ArrayAdapter carAdapter;
     private List cars;
 
-    Trip2 trip;
+    TripSearch trip;
     private ActiveTripManager activeTripManager;
 
     private boolean isNewTrip = true;
@@ -182,7 +182,7 @@ public class NewTripActivity extends BaseRefreshActivity implements View.OnClick
         // A new trip is constructed here. A loaded trip is updated in place, so fields not set in
         // this method keep their loaded values.
         if(isNewTrip) {
-            trip = new Trip2(null, null, startDepartureView.getText(),
+            trip = new TripSearch(null, null, startDepartureView.getText(),
                     finishArrivalView.getText(), returnTarget, returnStart, 0, 0, dayMask);
         }
         else {
@@ -206,7 +206,7 @@ public class NewTripActivity extends BaseRefreshActivity implements View.OnClick
         Address originAddress = startAddress;
         Address destinationAddress = finishAddress;
 
-        trip.setEndpoints(new Location2(originAddress), new Location2(destinationAddress));
+        trip.setEndpoints(new Location(originAddress), new Location(destinationAddress));
 
         // Only the driver role marks the trip as modified.
         if (((RingRadioButton)findViewById(R.id.role_driver)).isChecked()) {
@@ -253,13 +253,13 @@ public class NewTripActivity extends BaseRefreshActivity implements View.OnClick
     private void resetDayFlags() {
         dayMask = 0;
 
-        addDayIfChecked(R.id.new_trip_day_1, Trip2.DAY_FLAG_0);
-        addDayIfChecked(R.id.new_trip_day_2, Trip2.DAY_FLAG_1);
-        addDayIfChecked(R.id.new_trip_day_3, Trip2.DAY_FLAG_2);
-        addDayIfChecked(R.id.new_trip_day_4, Trip2.DAY_FLAG_3);
-        addDayIfChecked(R.id.new_trip_day_5, Trip2.DAY_FLAG_4);
-        addDayIfChecked(R.id.new_trip_day_6, Trip2.DAY_FLAG_5);
-        addDayIfChecked(R.id.new_trip_day_7, Trip2.DAY_FLAG_6);
+        addDayIfChecked(R.id.new_trip_day_1, TripSearch.DAY_FLAG_0);
+        addDayIfChecked(R.id.new_trip_day_2, TripSearch.DAY_FLAG_1);
+        addDayIfChecked(R.id.new_trip_day_3, TripSearch.DAY_FLAG_2);
+        addDayIfChecked(R.id.new_trip_day_4, TripSearch.DAY_FLAG_3);
+        addDayIfChecked(R.id.new_trip_day_5, TripSearch.DAY_FLAG_4);
+        addDayIfChecked(R.id.new_trip_day_6, TripSearch.DAY_FLAG_5);
+        addDayIfChecked(R.id.new_trip_day_7, TripSearch.DAY_FLAG_6);
     }
 
     @Override
@@ -327,13 +327,13 @@ public class NewTripActivity extends BaseRefreshActivity implements View.OnClick
                         finishAddressView.setText(trip.getDestination().getShortAddress());
 
 
-                        ((RingCheckBox)findViewById(R.id.new_trip_day_1)).setChecked(trip.hasDay(Trip2.DAY_FLAG_0));
-                        ((RingCheckBox)findViewById(R.id.new_trip_day_2)).setChecked(trip.hasDay(Trip2.DAY_FLAG_1));
-                        ((RingCheckBox)findViewById(R.id.new_trip_day_3)).setChecked(trip.hasDay(Trip2.DAY_FLAG_2));
-                        ((RingCheckBox)findViewById(R.id.new_trip_day_4)).setChecked(trip.hasDay(Trip2.DAY_FLAG_3));
-                        ((RingCheckBox)findViewById(R.id.new_trip_day_5)).setChecked(trip.hasDay(Trip2.DAY_FLAG_4));
-                        ((RingCheckBox)findViewById(R.id.new_trip_day_6)).setChecked(trip.hasDay(Trip2.DAY_FLAG_5));
-                        ((RingCheckBox)findViewById(R.id.new_trip_day_7)).setChecked(trip.hasDay(Trip2.DAY_FLAG_6));
+                        ((RingCheckBox)findViewById(R.id.new_trip_day_1)).setChecked(trip.hasDay(TripSearch.DAY_FLAG_0));
+                        ((RingCheckBox)findViewById(R.id.new_trip_day_2)).setChecked(trip.hasDay(TripSearch.DAY_FLAG_1));
+                        ((RingCheckBox)findViewById(R.id.new_trip_day_3)).setChecked(trip.hasDay(TripSearch.DAY_FLAG_2));
+                        ((RingCheckBox)findViewById(R.id.new_trip_day_4)).setChecked(trip.hasDay(TripSearch.DAY_FLAG_3));
+                        ((RingCheckBox)findViewById(R.id.new_trip_day_5)).setChecked(trip.hasDay(TripSearch.DAY_FLAG_4));
+                        ((RingCheckBox)findViewById(R.id.new_trip_day_6)).setChecked(trip.hasDay(TripSearch.DAY_FLAG_5));
+                        ((RingCheckBox)findViewById(R.id.new_trip_day_7)).setChecked(trip.hasDay(TripSearch.DAY_FLAG_6));
 
                         frequencySpinner.setSelection(trip.getFrequency() - 1);
 

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import de.daldazo.mobile.mfa.common.TripAdapter;
 import de.daldazo.mobile.mfa.common.TripViewHolder;
 import de.daldazo.mobile.mfa.model.RideItem;
-import de.daldazo.mobile.mfa.model.Trip2;
+import de.daldazo.mobile.mfa.model.TripSearch;
 
 import java.util.List;
 
@@ -20,9 +20,9 @@ public class ProposalAdapter extends TripAdapter {
      * Raw list whose entries must be RideItem instances, since binding casts each one.
      */
     private final List proposals;
-    private final Trip2 trip;
+    private final TripSearch trip;
 
-    public ProposalAdapter(List proposals, int layoutId, Trip2 trip) {
+    public ProposalAdapter(List proposals, int layoutId, TripSearch trip) {
         super(layoutId);
         this.proposals = proposals;
         this.trip = trip;

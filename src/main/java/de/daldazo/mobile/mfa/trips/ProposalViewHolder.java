@@ -14,7 +14,7 @@ import de.daldazo.mobile.mfa.model.RideItem;
 import de.daldazo.mobile.mfa.model.RideSummary;
 import de.daldazo.mobile.mfa.model.RideType;
 import de.daldazo.mobile.mfa.model.Trip;
-import de.daldazo.mobile.mfa.model.Trip2;
+import de.daldazo.mobile.mfa.model.TripSearch;
 import de.daldazo.mobile.mfa.model.Ride;
 import de.daldazo.mobile.mfa.proposal.ProposalActivity;
 
@@ -33,14 +33,14 @@ public class ProposalViewHolder extends TripViewHolder {
 	public final TextView distance;
     public final ImageView companyLogo;
 	private RideItem item;
-    private Trip2 trip;
+    private TripSearch trip;
     Long userId;
 	
 	/**
 	 * The logo listener is attached once. It reads userId at click time, so it follows whatever
 	 * item was bound last.
 	 */
-	public ProposalViewHolder(View view, Context context, Trip2 trip) {
+	public ProposalViewHolder(View view, Context context, TripSearch trip) {
 		super(view, context);
         this.trip = trip;
         companyName = (TextView) itemView.findViewById(R.id.company_name);
@@ -84,12 +84,12 @@ public class ProposalViewHolder extends TripViewHolder {
             finishAddress.setText(item.getLocation().getLabel());
             finishDeparture.setText(item.getDescription());
             finishArrival.setText(item.getEndLabel());
-            this.tripSummary.setText(Trip2.describeSchedule(item.getSeatCount(), item.getPassengers()));
+            this.tripSummary.setText(TripSearch.describeSchedule(item.getSeatCount(), item.getPassengers()));
         } else {
             // For non-carpool items the parameter block is hidden. With a null trip leg, the name,
             // logo and userId keep their earlier values.
             paramView.setVisibility(View.GONE);
-            Trip2 item = rideItem.getTripLeg();
+            TripSearch item = rideItem.getTripLeg();
             if (item != null) {
                 userId = item.getOwner() != null ? item.getOwner().getPersonId() : null;
                 companyName.setText(item.getOwner() != null ? item.getOwner().getDisplayName() : null);

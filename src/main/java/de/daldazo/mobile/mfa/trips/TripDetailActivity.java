@@ -18,7 +18,7 @@ import android.widget.Toast;
 import de.daldazo.mobile.mfa.R;
 import de.daldazo.mobile.mfa.common.BaseRefreshActivity;
 import de.daldazo.mobile.mfa.common.SelectionHighlighter;
-import de.daldazo.mobile.mfa.model.Trip2;
+import de.daldazo.mobile.mfa.model.TripSearch;
 import de.daldazo.mobile.mfa.service.ActiveTripManager;
 import de.daldazo.mobile.mfa.service.ResultCallback;
 import de.daldazo.mobile.mfa.service.SessionTimeoutException;
@@ -50,7 +50,7 @@ public class TripDetailActivity extends BaseRefreshActivity implements ResultCal
     /**
      * Null until a GET finds the trip. onResume resets it to null before every reload.
      */
-    Trip2 trip = null;
+    TripSearch trip = null;
     TripAction requestType;
 
     /**
@@ -197,10 +197,10 @@ public class TripDetailActivity extends BaseRefreshActivity implements ResultCal
     }
 
     /**
-     * context is the Trip2 for ACTIVATE, DEACTIVATE and DELETE and is ignored for GET. A session
+     * context is the TripSearch for ACTIVATE, DEACTIVATE and DELETE and is ignored for GET. A session
      * timeout is passed on; any other exception, including a null requestType, yields false.
      * ACTIVATE and DEACTIVATE return saveTrip's result, DELETE deleteTrip's. A context that is not
-     * a Trip2 does nothing and yields true.
+     * a TripSearch does nothing and yields true.
      */
     @Override
     public Boolean evaluate(Object context) throws SessionTimeoutException {
@@ -211,18 +211,18 @@ public class TripDetailActivity extends BaseRefreshActivity implements ResultCal
                 break;
             case DEACTIVATE:
             case ACTIVATE:
-                if (context instanceof Trip2) {
+                if (context instanceof TripSearch) {
                     // Saves, refreshes the manager, then re-reads the trip so the screen shows the
                     // stored state, also after a failed save.
-                    boolean saved = ActiveTripManager.getInstance().saveTrip((Trip2) context);
+                    boolean saved = ActiveTripManager.getInstance().saveTrip((TripSearch) context);
                     ActiveTripManager.getInstance().loadTrips(true);
                     trip = ActiveTripManager.getInstance().getTrip(tripId);
                     return saved;
                 }
                 break;
             case DELETE:
-                if (context instanceof Trip2) {
-                    return ActiveTripManager.getInstance().deleteTrip((Trip2) context);
+                if (context instanceof TripSearch) {
+                    return ActiveTripManager.getInstance().deleteTrip((TripSearch) context);
                 }
                 break;
             }

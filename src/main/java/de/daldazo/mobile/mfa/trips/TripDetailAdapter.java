@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import de.daldazo.mobile.mfa.common.TripAdapter;
 import de.daldazo.mobile.mfa.common.TripViewHolder;
-import de.daldazo.mobile.mfa.model.Trip2;
+import de.daldazo.mobile.mfa.model.TripSearch;
 
 import java.util.List;
 
@@ -52,7 +52,7 @@ public class TripDetailAdapter extends TripAdapter {
         // Passes whether this is the final row: with 3 items, only position 2 gets true, and that
         // shows the footer.
         if (tripViewHolder instanceof TripDetailViewHolder) {
-            ((TripDetailViewHolder) tripViewHolder).bind((Trip2) items.get(position),showCompanyHeader, items.size() == position+1);
+            ((TripDetailViewHolder) tripViewHolder).bind((TripSearch) items.get(position),showCompanyHeader, items.size() == position+1);
         }
     }
 

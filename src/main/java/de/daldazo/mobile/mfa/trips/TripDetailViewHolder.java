@@ -10,7 +10,7 @@ import android.widget.TextView;
 import de.daldazo.mobile.mfa.R;
 import de.daldazo.mobile.mfa.common.TripViewHolder;
 import de.daldazo.mobile.mfa.model.RideSummary;
-import de.daldazo.mobile.mfa.model.Trip2;
+import de.daldazo.mobile.mfa.model.TripSearch;
 
 /**
  * Holder for a row that is either a section header or a trip item with three tabs. A trip named
@@ -27,7 +27,7 @@ public class TripDetailViewHolder extends TripViewHolder {
 
     String tag = "proposal";
     private Class detailClass;
-    private Trip2 trip;
+    private TripSearch trip;
 
     public final TextView companyNameText;
 
@@ -81,7 +81,7 @@ public class TripDetailViewHolder extends TripViewHolder {
         if (item != null) item.setOnClickListener(new TabClickListener(this, tag, itemPart_));
     }
 
-    public void bind(Trip2 item, boolean showCompanyHeader, boolean last) {
+    public void bind(TripSearch item, boolean showCompanyHeader, boolean last) {
         trip = item;
         // The trip name decides the row kind and must not be null.
         final boolean itemValid = trip.getName().equals("Item");

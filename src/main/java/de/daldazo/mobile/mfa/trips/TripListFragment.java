@@ -15,7 +15,7 @@ import de.daldazo.mobile.mfa.R;
 import de.daldazo.mobile.mfa.common.BaseRefreshActivity;
 import de.daldazo.mobile.mfa.common.DataFragment;
 import de.daldazo.mobile.mfa.model.Carpool;
-import de.daldazo.mobile.mfa.model.Trip2;
+import de.daldazo.mobile.mfa.model.TripSearch;
 import de.daldazo.mobile.mfa.companies.CompanyListAdapter;
 import de.daldazo.mobile.mfa.service.CarpoolService;
 import de.daldazo.mobile.mfa.service.RequestRepository;
@@ -38,7 +38,7 @@ public class TripListFragment extends DataFragment implements ResultCallback{
     /**
      * Static, so every instance shares it. It is passed to the proposal and request adapters.
      */
-    public static Trip2 trip;
+    public static TripSearch trip;
     private boolean listEmpty = false;
     private TextView noItemText;
     private TextView messageText;

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import de.daldazo.mobile.mfa.R;
 import de.daldazo.mobile.mfa.common.BaseActivity2;
 import de.daldazo.mobile.mfa.common.notifications.PushNotificationManager;
-import de.daldazo.mobile.mfa.model.Trip2;
+import de.daldazo.mobile.mfa.model.TripSearch;
 import de.daldazo.mobile.mfa.service.ActiveTripManager;
 import de.daldazo.mobile.mfa.service.ResultCallback;
 import de.daldazo.mobile.mfa.service.SessionTimeoutException;
@@ -36,12 +36,12 @@ public class TripsOverviewActivity extends BaseActivity2 implements ResultCallba
     private ArrayList tripsWithoutHeader;
 
     /**
-     * A header row, a Trip2 with only its name set, is added only for a non-empty section.
+     * A header row, a TripSearch with only its name set, is added only for a non-empty section.
      * allItems is modified in place because the adapter holds this same list.
      */
     private void addSection(List allWithHeader, String text) {
         if (allWithHeader.size() > 0) {
-            Trip2 header = new Trip2();
+            TripSearch header = new TripSearch();
             header.setName(text);
             allItems.add(header);
         }

@@ -43,7 +43,7 @@ import de.daldazo.mobile.mfa.model.MessageType;
 import de.daldazo.mobile.mfa.model.Ride;
 import de.daldazo.mobile.mfa.model.RouteSummary;
 import de.daldazo.mobile.mfa.model.Trip;
-import de.daldazo.mobile.mfa.model.Trip2;
+import de.daldazo.mobile.mfa.model.TripSearch;
 import de.daldazo.mobile.mfa.service.CarpoolService;
 import de.daldazo.mobile.mfa.service.RequestRepository;
 
@@ -63,7 +63,7 @@ public class CompanyMapTest {
         Trip carpool = CarpoolService.getInstance().createCarpool(new RouteSummary(), null, false);
         carpool.setName("Werkspool");
         carpool.setDriving(true);
-        carpool.setPassengers(Trip2.DAY_FLAG_0);
+        carpool.setPassengers(TripSearch.DAY_FLAG_0);
         carpool.setCarId(DatePickerFragment.getTodayString());
         carpool.setSeatCount(1);
         carpool.setLocation(CompanyRequestTest.place(PLANT));
@@ -236,7 +236,7 @@ public class CompanyMapTest {
         assertEquals("Frühschicht", ((TextView) screen.findViewById(R.id.team_name)).getText().toString());
         Trip saved = carpool(11);
         assertEquals("Frühschicht", saved.getName());
-        assertEquals(Trip2.DAY_FLAG_0 | Trip2.DAY_FLAG_2, saved.getPassengers());
+        assertEquals(TripSearch.DAY_FLAG_0 | TripSearch.DAY_FLAG_2, saved.getPassengers());
         assertTrue(saved.isArchived());
         assertEquals("16:30", saved.getDescription());
         assertTrue(saved.getImageId() > 0);

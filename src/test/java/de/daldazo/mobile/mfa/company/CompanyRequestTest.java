@@ -33,11 +33,11 @@ import de.daldazo.mobile.mfa.R;
 import de.daldazo.mobile.mfa.TestSupport;
 import de.daldazo.mobile.mfa.model.CarpoolMessage;
 import de.daldazo.mobile.mfa.model.DriverRole;
-import de.daldazo.mobile.mfa.model.Location2;
+import de.daldazo.mobile.mfa.model.Location;
 import de.daldazo.mobile.mfa.model.MessageType;
 import de.daldazo.mobile.mfa.model.Ride;
 import de.daldazo.mobile.mfa.model.Trip;
-import de.daldazo.mobile.mfa.model.Trip2;
+import de.daldazo.mobile.mfa.model.TripSearch;
 import de.daldazo.mobile.mfa.service.ActiveTripManager;
 import de.daldazo.mobile.mfa.service.CarpoolService;
 import de.daldazo.mobile.mfa.service.RequestRepository;
@@ -59,7 +59,7 @@ public class CompanyRequestTest {
 
     /** Saves a trip of the user who is logged in, as the trip form does, and returns its id. */
     static long saveTrip(String name, DriverRole role, long carId, double[] from, double[] to, boolean back) throws Exception {
-        Trip2 trip = new Trip2(null, null, "07:00", "08:00", back ? "16:00" : null, back ? "17:00" : null, 0, 1, Trip2.DAY_FLAG_0);
+        TripSearch trip = new TripSearch(null, null, "07:00", "08:00", back ? "16:00" : null, back ? "17:00" : null, 0, 1, TripSearch.DAY_FLAG_0);
         trip.setNote(name);
         trip.setRole(role);
         trip.setShared(back);
@@ -69,15 +69,15 @@ public class CompanyRequestTest {
         assertTrue(manager.saveTrip(UserService.getUserId(), trip, true));
         manager.loadTrips(true);
         for (Object t : manager.getTrips(false)) {
-            if (name.equals(((Trip2) t).getNote())) {
-                return ((Trip2) t).getTripId();
+            if (name.equals(((TripSearch) t).getNote())) {
+                return ((TripSearch) t).getTripId();
             }
         }
         throw new AssertionError("trip not saved: " + name);
     }
 
-    static Location2 place(double[] at) {
-        Location2 location = new Location2();
+    static Location place(double[] at) {
+        Location location = new Location();
         location.setLatitude(at[0]);
         location.setLongitude(at[1]);
         location.setStreet("Str");

@@ -46,12 +46,12 @@ import de.daldazo.mobile.mfa.model.Car;
 import de.daldazo.mobile.mfa.model.Carpool;
 import de.daldazo.mobile.mfa.model.CarpoolMessage;
 import de.daldazo.mobile.mfa.model.DriverRole;
-import de.daldazo.mobile.mfa.model.Location2;
+import de.daldazo.mobile.mfa.model.Location;
 import de.daldazo.mobile.mfa.model.MessageType;
 import de.daldazo.mobile.mfa.model.Ride;
 import de.daldazo.mobile.mfa.model.RouteSummary;
 import de.daldazo.mobile.mfa.model.Trip;
-import de.daldazo.mobile.mfa.model.Trip2;
+import de.daldazo.mobile.mfa.model.TripSearch;
 import de.daldazo.mobile.mfa.proposal.ProposalActivity;
 import de.daldazo.mobile.mfa.service.ActiveTripManager;
 import de.daldazo.mobile.mfa.service.CarpoolService;
@@ -69,8 +69,8 @@ public class TripDetailTest {
     public void setUp() throws Exception {
         TestSupport.freshBackend();
         // anna drives on Monday and Tuesday; bernd rides along on Monday to the same plant
-        annaTrip = saveTrip("anna", DriverRole.ROLE_DRIVER, Trip2.DAY_FLAG_0 | Trip2.DAY_FLAG_1);
-        berndTrip = saveTrip("bernd", DriverRole.ROLE_PASSENGER, Trip2.DAY_FLAG_0);
+        annaTrip = saveTrip("anna", DriverRole.ROLE_DRIVER, TripSearch.DAY_FLAG_0 | TripSearch.DAY_FLAG_1);
+        berndTrip = saveTrip("bernd", DriverRole.ROLE_PASSENGER, TripSearch.DAY_FLAG_0);
     }
 
     private long annaTrip, berndTrip;
@@ -78,17 +78,17 @@ public class TripDetailTest {
     /** Saves a trip the way NewTripActivity does, as the given user, and returns its id. */
     private static long saveTrip(String user, DriverRole role, int days) throws Exception {
         TestSupport.login(user);
-        Trip2 trip = new Trip2(null, null, "07:00", "07:40", null, null, 0, 0, days);
+        TripSearch trip = new TripSearch(null, null, "07:00", "07:40", null, null, 0, 0, days);
         trip.setShared(false);
         trip.setNote(user + " to work");
-        trip.setEndpoints(new Location2(address(52.40, user.equals("anna") ? 10.70 : 10.72, "Home")), new Location2(address(52.43, 10.79, "Werk")));
+        trip.setEndpoints(new Location(address(52.40, user.equals("anna") ? 10.70 : 10.72, "Home")), new Location(address(52.43, 10.79, "Werk")));
         trip.setRole(role);
         trip.setFrequency(1);
         trip.setCreatedAt(role == DriverRole.ROLE_PASSENGER ? 0L
                 : ((Car) UserService.getInstance().ensureProfile().getCars().get(0)).getId().longValue());
         assertTrue(ActiveTripManager.getInstance().saveTrip(UserService.getUserId().longValue(), trip, true));
         ActiveTripManager.getInstance().loadTrips(true);
-        return ((Trip2) ActiveTripManager.getInstance().getTrips(false).get(0)).getTripId();
+        return ((TripSearch) ActiveTripManager.getInstance().getTrips(false).get(0)).getTripId();
     }
 
     private static Address address(double lat, double lng, String street) {
@@ -279,17 +279,17 @@ public class TripDetailTest {
         Trip carpool = new Trip();
         carpool.setName("Werkspool");
         carpool.setCarId("2.3.2026");
-        carpool.setPassengers(Trip2.DAY_FLAG_0);
+        carpool.setPassengers(TripSearch.DAY_FLAG_0);
         carpool.setSeatCount(1);
         // open for new members
         carpool.setDriving(true);
         carpool.setDuration(12);
         carpool.setDistance(9000);
-        carpool.setLocation(new Location2(address(52.43, 10.79, "Werk")));
+        carpool.setLocation(new Location(address(52.43, 10.79, "Werk")));
         CarpoolService.getInstance().submitCarpoolRequest(request, carpool);
 
         // carla's proposals: anna's trip, then the carpool
-        saveTrip("carla", DriverRole.ROLE_PASSENGER, Trip2.DAY_FLAG_0);
+        saveTrip("carla", DriverRole.ROLE_PASSENGER, TripSearch.DAY_FLAG_0);
         ProposalActivity proposal = openProposal("carla", 1);
         assertEquals("Werkspool", ((TextView) proposal.findViewById(R.id.team_name)).getText().toString());
         assertEquals(View.VISIBLE, proposal.findViewById(R.id.proposal_param).getVisibility());
@@ -310,7 +310,7 @@ public class TripDetailTest {
         // two straight legs of 1250 m, 90 s each at the stand-in's 50 km/h
         List<Ride> stops = new ArrayList<>();
         for (double lat : new double[] {52.40, 52.41124, 52.42248}) {
-            stops.add(new Ride(new Location2(address(lat, 10.7, "Stop")), null));
+            stops.add(new Ride(new Location(address(lat, 10.7, "Stop")), null));
         }
         task.setStops(stops);
         task.execute();

@@ -54,7 +54,7 @@ import de.daldazo.mobile.mfa.TestSupport;
 import de.daldazo.mobile.mfa.common.MfaTextView;
 import de.daldazo.mobile.mfa.common.NewCarDialog;
 import de.daldazo.mobile.mfa.model.DriverRole;
-import de.daldazo.mobile.mfa.model.Trip2;
+import de.daldazo.mobile.mfa.model.TripSearch;
 import de.daldazo.mobile.mfa.service.ActiveTripManager;
 import de.daldazo.mobile.mfa.service.MfaClient;
 
@@ -168,10 +168,10 @@ public class TripsTest {
         return TestSupport.launch(NewTripActivity.class, TestSupport.nextStarted(overview));
     }
 
-    private List<Trip2> reload() throws Exception {
+    private List<TripSearch> reload() throws Exception {
         ActiveTripManager trips = ActiveTripManager.getInstance();
         trips.loadTrips(true);
-        List<Trip2> all = new ArrayList<>(trips.getTrips(false));
+        List<TripSearch> all = new ArrayList<>(trips.getTrips(false));
         all.addAll(trips.getTrips(true));
         return all;
     }
@@ -232,10 +232,10 @@ public class TripsTest {
         TestSupport.waitFor(() -> text(form, R.id.new_trip_from_date).equals("6.5.2030"));
         saved(form);
 
-        Trip2 trip = reload().get(0);
+        TripSearch trip = reload().get(0);
         assertEquals(DriverRole.ROLE_DRIVER, trip.getRole());
         assertEquals(21, trip.getCreatedAt());
-        assertEquals(Trip2.DAY_FLAG_1 | Trip2.DAY_FLAG_3, trip.getDays());
+        assertEquals(TripSearch.DAY_FLAG_1 | TripSearch.DAY_FLAG_3, trip.getDays());
         assertEquals(Arrays.asList("07:15", "07:50", "16:30", "17:05"),
                 Arrays.asList(trip.getStartTime(), trip.getEndTime(), trip.getEarliestTime(), trip.getLatestTime()));
         assertEquals("Niedersachsen", trip.getOrigin().getState());
@@ -273,7 +273,7 @@ public class TripsTest {
         dialog.findViewById(R.id.add_car_button).performClick();
         TestSupport.waitFor(() -> "Skoda Octavia, grau".equals(cars.getSelectedItem()));
         saved(form);
-        Trip2 before = reload().get(0);
+        TripSearch before = reload().get(0);
         assertTrue(before.getCreatedAt() != 21);
         form = TestSupport.launch(NewTripActivity.class, new Intent(overview, NewTripActivity.class).putExtra("tripId", before.getTripId()));
         assertTrue(((RadioButton) form.findViewById(R.id.role_both)).isChecked());
@@ -283,7 +283,7 @@ public class TripsTest {
         pickTime(form, R.id.new_trip_start_arrival, 18, 0);
         saved(form);
 
-        Trip2 trip = reload().get(0);
+        TripSearch trip = reload().get(0);
         assertEquals(before.getTripId(), trip.getTripId());
         assertEquals("18:00", trip.getLatestTime());
         assertEquals(before.getCreatedAt(), trip.getCreatedAt());

@@ -10,7 +10,7 @@ import de.daldazo.mobile.mfa.common.AppReference;
 
 import java.util.Locale;
 
-public class Location2
+public class Location
 {
 	private String country = "";
 	private String region;
@@ -25,7 +25,7 @@ public class Location2
 	
 	private double latitude = -1, longitude = -1;
 	
-	public Location2(Address address)
+	public Location(Address address)
 	{
 		// A null address yields empty strings and coordinates 0,0, whereas the no-arg constructor
 		// keeps -1,-1.
@@ -89,7 +89,7 @@ public class Location2
 		this.country = address.getCountryName();
 	}
 	
-	public Location2()
+	public Location()
 	{
 		this.region = "";
 	}
@@ -129,7 +129,7 @@ public class Location2
 		Ride ride = new Ride();
 		ride.setRole(role);
 		ride.setPassenger(UserService.getInstance().ensureProfile());
-		Location2 location = new Location2();
+		Location location = new Location();
 		location.setLatitude(this.getLatitude());
 		location.setLongitude(this.getLongitude());
 		location.setStreet(this.getStreet());
@@ -163,11 +163,11 @@ public class Location2
 		return position.latitude == this.latitude && position.longitude == this.longitude;
 	}
 
-	public boolean matches(Location2 location2)
+	public boolean matches(Location other)
 	{
 		// Compares doubles exactly, so any rounding difference gives false. A null argument throws
 		// NullPointerException.
-		return location2.latitude == this.latitude && location2.longitude == this.longitude;
+		return other.latitude == this.latitude && other.longitude == this.longitude;
 	}
 
 	public String getState()

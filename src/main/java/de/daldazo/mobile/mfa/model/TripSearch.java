@@ -8,7 +8,7 @@ import de.daldazo.mobile.mfa.common.AppReference;
 import java.util.ArrayList;
 import java.util.Date;
 
-public class Trip2
+public class TripSearch
 {
 	private boolean active;
 	private Integer seatCount;
@@ -26,7 +26,7 @@ public class Trip2
 	
 	private boolean modified;
 	
-	private ArrayList endpoints;			// Origin and destination as Location2 objects.
+	private ArrayList endpoints;			// Origin and destination as Location objects.
 	
 	private Date				departure = null;
 	private Date				returnTime = null;
@@ -53,7 +53,7 @@ public class Trip2
 	 */
 	static int WEEKDAYS_MASK = DAY_FLAG_0 + DAY_FLAG_1 + DAY_FLAG_2 + DAY_FLAG_3 + DAY_FLAG_4;
 
-	public Trip2(Date departure, Date returnTime, String startTime, String endTime, String earliestTime, String latestTime, int initialSeats, int frequency, int daysMask)
+	public TripSearch(Date departure, Date returnTime, String startTime, String endTime, String earliestTime, String latestTime, int initialSeats, int frequency, int daysMask)
 	{
 		// A null departure is replaced by the current time, so a freshly constructed trip always
 		// has a departure. setDeparture can still store null later.
@@ -72,7 +72,7 @@ public class Trip2
 		this.name = "Item";
 	}
 	
-	public Trip2()
+	public TripSearch()
 	{
 	}
 	
@@ -130,7 +130,7 @@ public class Trip2
 	{
 		this.role = role;
 	}
-	public void setEndpoints(Location2 from, Location2 to)
+	public void setEndpoints(Location from, Location to)
 	{
 		// Each call replaces the list with exactly two entries: origin at index 0 and destination
 		// as the last element.
@@ -158,10 +158,10 @@ public class Trip2
 	{
 		this.modified = modified;
 	}
-	public Location2 getOrigin()
+	public Location getOrigin()
 	{
 		// Null until setEndpoints has been called.
-		return (endpoints == null || endpoints.isEmpty()) ? null : (Location2) endpoints.get(0);
+		return (endpoints == null || endpoints.isEmpty()) ? null : (Location) endpoints.get(0);
 	}
 
 	public void setCreatedAt(long createdAt)
@@ -182,15 +182,15 @@ public class Trip2
 		// at least one of those days, not all of them.
 		return (daysMask & day_flag) != 0;
 	}
-	public Location2 getDestination()
+	public Location getDestination()
 	{
-		return (endpoints == null || endpoints.isEmpty()) ? null : (Location2) endpoints.get(endpoints.size() - 1);
+		return (endpoints == null || endpoints.isEmpty()) ? null : (Location) endpoints.get(endpoints.size() - 1);
 	}
-	public Location2 getStartLocation()
+	public Location getStartLocation()
 	{
 		return getOrigin();
 	}
-	public Location2 getEndLocation()
+	public Location getEndLocation()
 	{
 		return getDestination();
 	}
