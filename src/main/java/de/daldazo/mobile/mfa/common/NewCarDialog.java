@@ -159,7 +159,7 @@ public class NewCarDialog extends BaseDialog implements ResultCallback {
         boolean allowStandardEdit;
         // The standard flag is editable only when there is no active assignment, or when the
         // edited car is that same instance. A new car never gets it while an assignment exists.
-        if (UserService.getInstance().ensureProfile().getActiveAssignment() == null || (car != null && car == UserService.getInstance().ensureProfile().getActiveAssignment())) {
+        if (UserService.getInstance().ensureProfile().getDefaultCar() == null || (car != null && car == UserService.getInstance().ensureProfile().getDefaultCar())) {
             allowStandardEdit = true;
         } else {
             allowStandardEdit = false;

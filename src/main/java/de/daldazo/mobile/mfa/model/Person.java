@@ -2,7 +2,7 @@ package de.daldazo.mobile.mfa.model;
 
 import android.graphics.drawable.Drawable;
 
-import com.shared.profile.data.model.types.Badge;
+import com.shared.profile.data.model.types.NotificationFrequency;
 import com.shared.profile.data.model.types.Gender;
 
 import de.daldazo.mobile.mfa.service.CarService;
@@ -18,33 +18,33 @@ import java.util.List;
 public class Person
 {
 	private Long personId;
-	private String title;
+	private String externalUserId;
 	private String firstName;
 	private String lastName;
 	private String phone;
 	private String email;
-	private Gender avatar;
-	private Badge badge;
-	private BirthYear homeArea;
-	private Long photoId;
-	private Long photoWidth;
+	private Gender gender;
+	private NotificationFrequency notificationFrequency;
+	private BirthYear birthDate;
+	private Long imageId;
+	private Long imageTstamp;
 	private Drawable photoDrawable;
-	private Car activeAssignment;
-	private List trips;
+	private Car defaultCar;
+	private List cars;
 	private DriverRole role;
-	private boolean verified;
-	private String nickname;
-	private boolean online;
-	private String statusText;
+	private boolean agbAccepted;
+	private String agbAcceptedTstamp;
+	private boolean dataPrivacyAccepted;
+	private String dataPrivacyAcceptedTstamp;
 
 	public Long getPersonId()
 	{
 		return this.personId;
 	}
 
-	public void setBirthDate(BirthYear homeArea)
+	public void setBirthDate(BirthYear birthDate)
 	{
-		this.homeArea = homeArea;
+		this.birthDate = birthDate;
 	}
 
 	public void setPhotoDrawable(Drawable photoDrawable)
@@ -52,14 +52,14 @@ public class Person
 		this.photoDrawable = photoDrawable;
 	}
 
-	public void setAvatar(Gender avatar)
+	public void setGender(Gender gender)
 	{
-		this.avatar = avatar;
+		this.gender = gender;
 	}
 
-	public void setBadge(Badge badge)
+	public void setNotificationFrequency(NotificationFrequency notificationFrequency)
 	{
-		this.badge = badge;
+		this.notificationFrequency = notificationFrequency;
 	}
 
 	public void setRole(DriverRole role)
@@ -72,47 +72,47 @@ public class Person
 		this.personId = personId;
 	}
 
-	public void setTitle(String title)
+	public void setExternalUserId(String externalUserId)
 	{
-		this.title = title;
+		this.externalUserId = externalUserId;
 	}
 
 	/**
-	 * activeAssignment becomes the first Car whose isDefault() is true, or null when the list is
+	 * defaultCar becomes the first Car whose isDefault() is true, or null when the list is
 	 * null or holds none. Every element must be a Car or the cast throws ClassCastException.
 	 */
-	public void setCars(List trips)
+	public void setCars(List cars)
 	{
-		this.trips = trips;
-		this.activeAssignment = null;
-		if (trips != null)
+		this.cars = cars;
+		this.defaultCar = null;
+		if (cars != null)
 		{
-			Iterator iterator = trips.iterator();
+			Iterator iterator = cars.iterator();
 			while (iterator.hasNext())
 			{
 				Car car = (Car) iterator.next();
 				if (car.isDefault())
 				{
-					this.activeAssignment = car;
+					this.defaultCar = car;
 					break;
 				}
 			}
 		}
 	}
 
-	public void setAgbAccepted(boolean verified)
+	public void setAgbAccepted(boolean agbAccepted)
 	{
-		this.verified = verified;
+		this.agbAccepted = agbAccepted;
 	}
 
-	public String getTitle()
+	public String getExternalUserId()
 	{
-		return this.title;
+		return this.externalUserId;
 	}
 
-	public void setImageId(Long photoId)
+	public void setImageId(Long imageId)
 	{
-		this.photoId = photoId;
+		this.imageId = imageId;
 	}
 
 	public void setFirstName(String firstName)
@@ -120,9 +120,9 @@ public class Person
 		this.firstName = firstName;
 	}
 
-	public void setDataPrivacyAccepted(boolean online)
+	public void setDataPrivacyAccepted(boolean dataPrivacyAccepted)
 	{
-		this.online = online;
+		this.dataPrivacyAccepted = dataPrivacyAccepted;
 	}
 
 	public String getFirstName()
@@ -130,9 +130,9 @@ public class Person
 		return this.firstName;
 	}
 
-	public void setImageTstamp(Long photoWidth)
+	public void setImageTstamp(Long imageTstamp)
 	{
-		this.photoWidth = photoWidth;
+		this.imageTstamp = imageTstamp;
 	}
 
 	public void setLastName(String lastName)
@@ -165,41 +165,41 @@ public class Person
 		return this.email;
 	}
 
-	public void setAgbAcceptedTstamp(String nickname)
+	public void setAgbAcceptedTstamp(String agbAcceptedTstamp)
 	{
-		this.nickname = nickname;
+		this.agbAcceptedTstamp = agbAcceptedTstamp;
 	}
 
-	public Gender getAvatar()
+	public Gender getGender()
 	{
-		return this.avatar;
+		return this.gender;
 	}
 
-	public void setDataPrivacyAcceptedTstamp(String statusText)
+	public void setDataPrivacyAcceptedTstamp(String dataPrivacyAcceptedTstamp)
 	{
-		this.statusText = statusText;
+		this.dataPrivacyAcceptedTstamp = dataPrivacyAcceptedTstamp;
 	}
 
-	public Badge getBadge()
+	public NotificationFrequency getNotificationFrequency()
 	{
-		return this.badge;
+		return this.notificationFrequency;
 	}
 
 	public BirthYear getBirthDate()
 	{
-		return this.homeArea;
+		return this.birthDate;
 	}
 
 	public Long getImageId()
 	{
-		return this.photoId;
+		return this.imageId;
 	}
 	
-	// Returns list of Car objects. If trips were not yet set, get them from CarService
+	// Returns list of Car objects. If cars were not yet set, get them from CarService
 	// and store them in object so that service is not called repeatedly.
 	public List getCars()
 	{
-		if (this.trips == null)
+		if (this.cars == null)
 		{
 			try
 			{
@@ -211,37 +211,37 @@ public class Person
 			}
 			// A null result from CarService is cached as an empty list, so later calls do not
 			// query the service again.
-			if (this.trips == null)
+			if (this.cars == null)
 			{
-				this.trips = new ArrayList(0);
-				this.activeAssignment = null;
+				this.cars = new ArrayList(0);
+				this.defaultCar = null;
 			}
 		}
-		return this.trips;
+		return this.cars;
 	}
 	
-	public Car getActiveAssignment()
+	public Car getDefaultCar()
 	{
-		return this.activeAssignment;
+		return this.defaultCar;
 	}
 
 	public Drawable getPhoto()
 	{
 		// photoDrawable is shared with getPhotoHighRes: whichever is called first loads and caches
-		// the image, and the other then returns that same drawable. Nothing is loaded when photoId
+		// the image, and the other then returns that same drawable. Nothing is loaded when imageId
 		// is null or not positive.
-		if (photoDrawable == null && photoId != null && photoId > 0)
+		if (photoDrawable == null && imageId != null && imageId > 0)
 		{
-			photoDrawable = ImageCache.getInstance().getDrawable(photoId, photoWidth, false);
+			photoDrawable = ImageCache.getInstance().getDrawable(imageId, imageTstamp, false);
 		}
 		return photoDrawable;
 	}
 
 	public Drawable getPhotoHighRes()
 	{
-		if (photoDrawable == null && photoId != null && photoId > 0)
+		if (photoDrawable == null && imageId != null && imageId > 0)
 		{
-			photoDrawable = ImageCache.getInstance().getDrawable(photoId, photoWidth, true);
+			photoDrawable = ImageCache.getInstance().getDrawable(imageId, imageTstamp, true);
 		}
 		return photoDrawable;
 	}
@@ -260,21 +260,21 @@ public class Person
 
 	public boolean isAgbAccepted()
 	{
-		return this.verified;
+		return this.agbAccepted;
 	}
 
 	public String getAgbAcceptedTstamp()
 	{
-		return this.nickname;
+		return this.agbAcceptedTstamp;
 	}
 
 	public boolean isDataPrivacyAccepted()
 	{
-		return this.online;
+		return this.dataPrivacyAccepted;
 	}
 
 	public String getDataPrivacyAcceptedTstamp()
 	{
-		return this.statusText;
+		return this.dataPrivacyAcceptedTstamp;
 	}
 }

@@ -59,8 +59,8 @@ public class Trip {
         this.id = id;
     }
 
-    public void setThumbnail(Drawable avatar) {
-        this.thumbnail = avatar;
+    public void setThumbnail(Drawable thumbnail) {
+        this.thumbnail = thumbnail;
     }
 
     public void setCar(Car car) {

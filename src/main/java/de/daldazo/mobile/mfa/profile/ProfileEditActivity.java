@@ -92,10 +92,10 @@ public class ProfileEditActivity extends BaseRefreshActivity implements ResultCa
 
     public void showProfile(Person profile) {
         if (profile != null) {
-            // A profile without an avatar selects the NONE entry, which shows as an empty label.
+            // A profile without a gender selects the NONE entry, which shows as an empty label.
             int avatarOrdinal = Gender.NONE.ordinal();
-            if (profile.getAvatar() != null) {
-                avatarOrdinal = profile.getAvatar().ordinal();
+            if (profile.getGender() != null) {
+                avatarOrdinal = profile.getGender().ordinal();
             }
             genderSpinner.getSpinner().setSelection(avatarOrdinal);
 
@@ -304,7 +304,7 @@ public class ProfileEditActivity extends BaseRefreshActivity implements ResultCa
 
 
 				int avatarIndex = genderSpinner.getSpinner().getSelectedItemPosition();;
-				profile.setAvatar(Gender.values()[avatarIndex]);
+				profile.setGender(Gender.values()[avatarIndex]);
 
 				profile.setFirstName(firstNameEdit.getText().toString());
 				profile.setLastName(lastNameEdit.getText().toString());

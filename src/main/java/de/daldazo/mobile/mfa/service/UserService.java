@@ -5,7 +5,7 @@ import android.graphics.drawable.Drawable;
 import android.util.Log;
 
 import com.shared.profile.data.model.types.Gender;
-import com.shared.profile.data.model.types.Badge;
+import com.shared.profile.data.model.types.NotificationFrequency;
 import com.server.client.model.image.CachedImage;
 
 import de.daldazo.mobile.mfa.common.AppReference;
@@ -59,7 +59,7 @@ public class UserService extends MfaClient {
             profile = new Person();
 
             profile.setPersonId(Long.valueOf(parentObj.optLong("id")));
-            profile.setTitle(parentObj.optString("externalUserId"));
+            profile.setExternalUserId(parentObj.optString("externalUserId"));
             profile.setFirstName(parentObj.optString("firstName"));
             profile.setLastName(parentObj.optString("lastName"));
             profile.setEmail(parentObj.optString("email"));
@@ -68,24 +68,24 @@ public class UserService extends MfaClient {
             // A JSON null or empty gender becomes NONE. Any other string must match a Gender
             // constant exactly, or valueOf throws IllegalArgumentException.
             if (parentObj.isNull("gender")) {
-                profile.setAvatar(Gender.NONE);
+                profile.setGender(Gender.NONE);
             } else {
                 String gender = parentObj.optString("gender");
                 if (gender == null || gender.length() <= 0) {
-                    profile.setAvatar(Gender.NONE);
+                    profile.setGender(Gender.NONE);
                 } else {
-                    profile.setAvatar(Gender.valueOf(gender));
+                    profile.setGender(Gender.valueOf(gender));
                 }
             }
 
             // A JSON null maps to NEVER, but an empty string leaves the frequency at whatever
             // Person starts with.
             if (parentObj.isNull("notificationFrequency")) {
-                profile.setBadge(Badge.NEVER);
+                profile.setNotificationFrequency(NotificationFrequency.NEVER);
             } else {
                 String nf = parentObj.optString("notificationFrequency");
                 if (nf != null && nf.length() > 0) {
-                    profile.setBadge(Badge.valueOf(nf));
+                    profile.setNotificationFrequency(NotificationFrequency.valueOf(nf));
                 }
             }
 
@@ -154,8 +154,8 @@ public class UserService extends MfaClient {
         profileJson.put("lastName", person.getLastName());
         profileJson.put("email", person.getEmail());
         profileJson.put("phoneNumber", person.getPhone());
-        profileJson.put("gender", toStringOrNull(person.getAvatar()));
-        profileJson.put("notificationFrequency", toStringOrNull(person.getBadge()));
+        profileJson.put("gender", toStringOrNull(person.getGender()));
+        profileJson.put("notificationFrequency", toStringOrNull(person.getNotificationFrequency()));
 
         // Birth Date
         if (person.getBirthDate() != null) {

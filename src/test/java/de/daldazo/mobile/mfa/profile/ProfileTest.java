@@ -152,7 +152,7 @@ public class ProfileTest {
         assertNotNull(UserService.getInstance().getCachedProfile().getPhoto());
         ImageView photo = view.findViewById(R.id.profile_photo);
         assertNotEquals(R.drawable.ic_max_person, shadowOf(photo.getDrawable()).getCreatedFromResId());
-        assertEquals("MALE", String.valueOf(UserService.getInstance().getCachedProfile().getAvatar()));
+        assertEquals("MALE", String.valueOf(UserService.getInstance().getCachedProfile().getGender()));
     }
 
     @Test
@@ -230,10 +230,10 @@ public class ProfileTest {
         Person person = UserService.parseProfile(new JSONObject("{\"id\":5,\"firstName\":\"Eva\",\"gender\":\"\","
                 + "\"phoneNumber\":\"123\",\"email\":\"e@x\",\"birthDate\":[1980,5,6],\"cars\":[{\"id\":1},"
                 + "{\"id\":2,\"description\":\"Up\",\"freeSeats\":3,\"isDefault\":true}]}"));
-        assertEquals(Gender.NONE, person.getAvatar());
+        assertEquals(Gender.NONE, person.getGender());
         assertEquals(6, person.getBirthDate().getDay());
-        assertEquals(Long.valueOf(2), person.getActiveAssignment().getId());
-        assertEquals(Long.valueOf(5), person.getActiveAssignment().getUserId());
+        assertEquals(Long.valueOf(2), person.getDefaultCar().getId());
+        assertEquals(Long.valueOf(5), person.getDefaultCar().getUserId());
         JSONObject root = UserService.toJson(person).getJSONObject("root");
         assertEquals("[1980,5,6]", root.getJSONArray("birthDate").toString());
         assertEquals("123", root.getString("phoneNumber"));

@@ -169,10 +169,10 @@ class RegistrationTask extends AsyncTask<RegistrationAction, Void, Boolean> {
 
                 Person person = UserService.getInstance().ensureProfile();
                 if (person != null) {
-                    username = person.getTitle();
+                    username = person.getExternalUserId();
                 }
-                // The profile title serves as the user name. The login's user name is used when
-                // there is no profile or the title is empty.
+                // The profile's external user id serves as the user name. The login's user name is
+                // used when there is no profile or the id is empty.
                 if (username.equals("")) {
                     username = AppReference.getUsername();
                 }
