@@ -243,14 +243,14 @@ public class CompanyFrequencyActivity extends BaseRefreshActivity implements Vie
                     finishAddress = finishLocation.toAddress();
                     finishAddressView.setText(finishLocation.getShortAddress());
 
-                    startArrivalView.setEnabled(t.isShared());
-                    finishDepartureView.setEnabled(t.isShared());
-                    backTripSwitch.setChecked(t.isShared());
+                    startArrivalView.setEnabled(t.hasReturnJourney());
+                    finishDepartureView.setEnabled(t.hasReturnJourney());
+                    backTripSwitch.setChecked(t.hasReturnJourney());
                     backTripSwitch.setOnCheckedChangeListener(new FrequencyCheckListener(this));
                     startDepartureView.setText(t.getStartTime());
                     finishArrivalView.setText(t.getEndTime());
-                    finishDepartureView.setText(t.getEarliestTime());
-                    startArrivalView.setText(t.getLatestTime());
+                    finishDepartureView.setText(t.getReturnStartTime());
+                    startArrivalView.setText(t.getReturnEndTime());
 
                     // The checked days are the union of both legs. For example, masks 0b00011 and
                     // 0b00110 give 0b00111, which is three days.

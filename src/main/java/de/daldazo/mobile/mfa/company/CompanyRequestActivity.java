@@ -89,9 +89,9 @@ public class CompanyRequestActivity extends BaseRefreshActivity implements Resul
                 // A stop with a passenger that is not the trip destination gets start and latest
                 // times; every other stop gets end and earliest times.
                 if (clickedRide.getPassenger() != null && !clickedRide.getLocation().matches(pendingTrip.getDestination())) {
-                    markerInfo.setDirections(pendingTrip.getStartTime(), pendingTrip.getLatestTime(), false);
+                    markerInfo.setDirections(pendingTrip.getStartTime(), pendingTrip.getReturnEndTime(), false);
                 } else {
-                    markerInfo.setDirections(pendingTrip.getEndTime(), pendingTrip.getEarliestTime(), true);
+                    markerInfo.setDirections(pendingTrip.getEndTime(), pendingTrip.getReturnStartTime(), true);
                 }
             }
             markerInfo.show();

@@ -45,13 +45,13 @@ public class RideSummary {
         description = carpool.getDescription();
         address = carpool.getDate();
         timeText = carpool.getTime();
-        carAssigned = carpool.getOutboundLeg().isShared();
+        carAssigned = carpool.getOutboundLeg().hasReturnJourney();
 
         driverRole = carpool.getOutboundLeg().getRole();
     }
 
     /**
-     * For a leg, description and address carry the earliest and latest times.
+     * For a leg, description and address carry the return start and end times.
      */
     public RideSummary(TripSearch leg) {
         driverName = leg.getOrigin().getShortAddress();
@@ -60,10 +60,10 @@ public class RideSummary {
         startLabel = leg.getStartTime();
 
         endLabel = leg.getEndTime();
-        description = leg.getEarliestTime();
-        address = leg.getLatestTime();
+        description = leg.getReturnStartTime();
+        address = leg.getReturnEndTime();
         timeText = TripSearch.describeSchedule(leg.getFrequency(), leg.getDays());
-        carAssigned = leg.isShared();
+        carAssigned = leg.hasReturnJourney();
 
         driverRole = leg.getRole();
     }

@@ -10,19 +10,19 @@ import java.util.Date;
 
 public class TripSearch
 {
-	private boolean active;
-	private Integer seatCount;
-	private boolean shared;
+	private boolean returnTrip;
+	private Integer returnTripSearchId;
+	private boolean returnJourney;
 	private Person owner;
 	private long tripId;
-	private String note;
+	private String name;
 	private DriverRole role;
-	private boolean confirmed;
-	private int bookedSeats;
-	private int requestCount;
-	private int acceptedCount;
-	private int cancelledCount;
-	private long createdAt;
+	private boolean active;
+	private int maxJoinCostMinutes;
+	private int matchCount;
+	private int carpoolRequestCount;
+	private int carpoolCount;
+	private long carId;
 	
 	private boolean modified;
 	
@@ -32,14 +32,14 @@ public class TripSearch
 	private Date				returnTime = null;
 	private String				startTime = "00:00";
 	private String				endTime = "00:00";
-	private String				earliestTime = "00:00";
-	private String				latestTime = "00:00";
+	private String				returnStartTime = "00:00";
+	private String				returnEndTime = "00:00";
 	private int					initialSeats = 0;
 	private int					freeSeats = 0;
 	private int					reservedSeats = 0;
 	private int					frequency = 0;
 	private int					daysMask = 0;
-	private String				name = "Item";
+	private String				label = "Item";
 	
 	static public int DAY_FLAG_0 = 0x01;
 	static public int DAY_FLAG_1 = 0x02;
@@ -53,7 +53,7 @@ public class TripSearch
 	 */
 	static int WEEKDAYS_MASK = DAY_FLAG_0 + DAY_FLAG_1 + DAY_FLAG_2 + DAY_FLAG_3 + DAY_FLAG_4;
 
-	public TripSearch(Date departure, Date returnTime, String startTime, String endTime, String earliestTime, String latestTime, int initialSeats, int frequency, int daysMask)
+	public TripSearch(Date departure, Date returnTime, String startTime, String endTime, String returnStartTime, String returnEndTime, int initialSeats, int frequency, int daysMask)
 	{
 		// A null departure is replaced by the current time, so a freshly constructed trip always
 		// has a departure. setDeparture can still store null later.
@@ -61,15 +61,15 @@ public class TripSearch
 		this.returnTime = returnTime;
 		this.startTime = startTime;
 		this.endTime = endTime;
-		this.earliestTime = earliestTime;	
-		this.latestTime = latestTime;
+		this.returnStartTime = returnStartTime;	
+		this.returnEndTime = returnEndTime;
 		this.initialSeats = initialSeats;
 		// Free seats start equal to the initial seats, with none reserved.
 		this.freeSeats = initialSeats;
 		this.frequency = frequency;
 		this.reservedSeats = 0;
 		this.daysMask = daysMask;
-		this.name = "Item";
+		this.label = "Item";
 	}
 	
 	public TripSearch()
@@ -142,9 +142,9 @@ public class TripSearch
 	{
 		this.owner = owner;
 	}
-	public void setReturnTripSearchId(Integer seatCount)
+	public void setReturnTripSearchId(Integer returnTripSearchId)
 	{
-		this.seatCount = seatCount;
+		this.returnTripSearchId = returnTripSearchId;
 	}
 	public void setStartTime(String startTime)
 	{
@@ -164,17 +164,17 @@ public class TripSearch
 		return (endpoints == null || endpoints.isEmpty()) ? null : (Location) endpoints.get(0);
 	}
 
-	public void setCreatedAt(long createdAt)
+	public void setCarId(long carId)
 	{
-		this.createdAt = createdAt;
+		this.carId = carId;
 	}
 	public void setEndTime(String endTime)
 	{
 		this.endTime = endTime;
 	}
-	public void setReturnTrip(boolean active)
+	public void setReturnTrip(boolean returnTrip)
 	{
-		this.active = active;
+		this.returnTrip = returnTrip;
 	}
 	public boolean hasDay(int day_flag)
 	{
@@ -198,66 +198,66 @@ public class TripSearch
 	{
 		this.daysMask = daysMask;
 	}
-	public void setEarliestTime(String earliestTime)
+	public void setReturnStartTime(String returnStartTime)
 	{
-		this.earliestTime = earliestTime;
+		this.returnStartTime = returnStartTime;
 	}
-	public void setConfirmed(boolean confirmed)
+	public void setActive(boolean active)
 	{
-		this.confirmed = confirmed;
+		this.active = active;
 	}
 	public Date getDeparture()
 	{
 		return departure;
 	}
-	public void setRequestCount(int requestCount)
+	public void setMatchCount(int matchCount)
 	{
-		this.requestCount = requestCount;
+		this.matchCount = matchCount;
 	}
-	public void setLatestTime(String latestTime)
+	public void setReturnEndTime(String returnEndTime)
 	{
-		this.latestTime = latestTime;
+		this.returnEndTime = returnEndTime;
 	}
-	public void setShared(boolean shared)
+	public void setReturnJourney(boolean returnJourney)
 	{
-		this.shared = shared;
+		this.returnJourney = returnJourney;
 	}
 	public String getStartTime()
 	{
 		return this.startTime;
 	}
-	public void setAcceptedCount(int acceptedCount)
+	public void setCarpoolRequestCount(int carpoolRequestCount)
 	{
-		this.acceptedCount = acceptedCount;
+		this.carpoolRequestCount = carpoolRequestCount;
 	}
-	public void setNote(String note)
+	public void setName(String name)
 	{
-		this.note = note;
+		this.name = name;
 	}
 	public String getEndTime()
 	{
 		return this.endTime;
 	}
-	public void setCancelledCount(int cancelledCount)
+	public void setCarpoolCount(int carpoolCount)
 	{
-		this.cancelledCount = cancelledCount;
+		this.carpoolCount = carpoolCount;
 	}
 	
-	public void setName(String name)
+	public void setLabel(String label)
 	{
-		this.name = name;
+		this.label = label;
 	}
-	public String getEarliestTime()
+	public String getReturnStartTime()
 	{
-		return this.earliestTime;
+		return this.returnStartTime;
 	}
-	public void setBookedSeats(int bookedSeats)
+	public void setMaxJoinCostMinutes(int maxJoinCostMinutes)
 	{
-		this.bookedSeats = bookedSeats;
+		this.maxJoinCostMinutes = maxJoinCostMinutes;
 	}
-	public String getLatestTime()
+	public String getReturnEndTime()
 	{
-		return this.latestTime;
+		return this.returnEndTime;
 	}
 	public int getFrequency()
 	{
@@ -271,53 +271,53 @@ public class TripSearch
 	{
 		return role;
 	}
-	public String getNote()
+	public String getName()
 	{
-		return note;
+		return name;
 	}
-	public int getRequestCount()
+	public int getMatchCount()
 	{
-		return requestCount;
+		return matchCount;
 	}
-	public int getAcceptedCount()
+	public int getCarpoolRequestCount()
 	{
-		return acceptedCount;
+		return carpoolRequestCount;
 	}
-	public int getCancelledCount()
+	public int getCarpoolCount()
 	{
-		return cancelledCount;
+		return carpoolCount;
 	}
-	public long getCreatedAt()
+	public long getCarId()
 	{
-		return createdAt;
+		return carId;
 	}
 	
 	public boolean isReturnTrip()
 	{
-		return active;
+		return returnTrip;
 	}
 	public Person getOwner()
 	{
 		return owner;
 	}
-	public String getName()
+	public String getLabel()
 	{
-		return name;
+		return label;
 	}
-	public boolean isConfirmed()
+	public boolean isActive()
 	{
-		return confirmed;
+		return active;
 	}
-	public int getBookedSeats()
+	public int getMaxJoinCostMinutes()
 	{
-		return bookedSeats;
+		return maxJoinCostMinutes;
 	}
 	public Integer getReturnTripSearchId()
 	{
-		return seatCount;
+		return returnTripSearchId;
 	}
-	public boolean isShared()
+	public boolean hasReturnJourney()
 	{
-		return shared;
+		return returnJourney;
 	}
 }

@@ -174,9 +174,9 @@ public class ProposalActivity extends BaseRefreshActivity implements ResultHandl
         TripSearch leg = proposal.getTripLeg();
         // Cancelled stops show end and earliest times. All others show start and latest times.
         if(stop.isCancelled()) {
-          markerInfoView.setDirections(leg.getEndTime (), leg.getEarliestTime(), true);
+          markerInfoView.setDirections(leg.getEndTime (), leg.getReturnStartTime(), true);
         } else {
-          markerInfoView.setDirections(leg.getStartTime(), leg.getLatestTime(), false);
+          markerInfoView.setDirections(leg.getStartTime(), leg.getReturnEndTime(), false);
         }
       }
       markerInfoView.show();
@@ -185,9 +185,9 @@ public class ProposalActivity extends BaseRefreshActivity implements ResultHandl
       if(stop!=null) {
         markerInfoView.bind(stop);
         if(stop.isCancelled()) {
-          markerInfoView.setDirections(trip.getEndTime(), trip.getEarliestTime(), true);
+          markerInfoView.setDirections(trip.getEndTime(), trip.getReturnStartTime(), true);
         } else {
-          markerInfoView.setDirections(trip.getStartTime(), trip.getLatestTime(), false);
+          markerInfoView.setDirections(trip.getStartTime(), trip.getReturnEndTime(), false);
         }
         markerInfoView.show();
       }

@@ -251,14 +251,14 @@ public class ActiveTripManager extends MfaClient {
 
             trip.setTripId(jsonTrip.getLong("id"));
             trip.setRole(DriverRole.parse(jsonTrip.getString("driverRole")));
-            trip.setNote(jsonTrip.getString("name"));
-            trip.setConfirmed(jsonTrip.optBoolean("isActive"));
+            trip.setName(jsonTrip.getString("name"));
+            trip.setActive(jsonTrip.optBoolean("isActive"));
 
             JSONObject jsonCounts = jsonTrip.optJSONObject("counts");
             if (jsonCounts != null) {
-                trip.setRequestCount(jsonCounts.getInt("matchesCount"));
-                trip.setAcceptedCount(jsonCounts.getInt("createCarpoolRequestCount"));
-                trip.setCancelledCount(jsonCounts.getInt("carpoolCount"));
+                trip.setMatchCount(jsonCounts.getInt("matchesCount"));
+                trip.setCarpoolRequestCount(jsonCounts.getInt("createCarpoolRequestCount"));
+                trip.setCarpoolCount(jsonCounts.getInt("carpoolCount"));
             }
 
             JSONObject user = jsonTrip.optJSONObject("user");
@@ -275,17 +275,17 @@ public class ActiveTripManager extends MfaClient {
             // absent entirely.
             if (jsonTrip.has("car")) {
                 if (!jsonTrip.isNull("car")) {
-                    trip.setCreatedAt(jsonTrip.getJSONObject("car").getLong("id"));
+                    trip.setCarId(jsonTrip.getJSONObject("car").getLong("id"));
                 }
             } else {
-                trip.setCreatedAt(jsonTrip.getLong("carId"));
+                trip.setCarId(jsonTrip.getLong("carId"));
             }
 
             // isNull is also true for a missing key, so both cases give 0 minutes.
             if (jsonTrip.isNull("maximumAllowedJoinCostMinutes"))
-                trip.setBookedSeats(0);
+                trip.setMaxJoinCostMinutes(0);
             else
-                trip.setBookedSeats(jsonTrip.getInt("maximumAllowedJoinCostMinutes"));
+                trip.setMaxJoinCostMinutes(jsonTrip.getInt("maximumAllowedJoinCostMinutes"));
 
             JSONObject jsonSchedule = jsonTrip.getJSONObject("schedule");
             trip.setDeparture(getDate(jsonSchedule, "repetitionStartsFrom"));
@@ -307,23 +307,23 @@ public class ActiveTripManager extends MfaClient {
                 // Parsed trips are never flagged as return trips themselves.
                 if (jsonReturnJourney.isNull("id")) {
                     trip.setReturnTrip(false);
-                    trip.setShared(false);
+                    trip.setReturnJourney(false);
                     trip.setReturnTripSearchId((Integer) null);
-                    trip.setEarliestTime(null);
-                    trip.setLatestTime(null);
+                    trip.setReturnStartTime(null);
+                    trip.setReturnEndTime(null);
                 } else {
                     trip.setReturnTrip(false);
-                    trip.setShared(true);
+                    trip.setReturnJourney(true);
                     trip.setReturnTripSearchId(Integer.valueOf(jsonReturnJourney.getInt("id")));
-                    trip.setEarliestTime(getTimeString(jsonReturnJourney, "desiredDepartureTime"));
-                    trip.setLatestTime(getTimeString(jsonReturnJourney, "desiredArrivalTime"));
+                    trip.setReturnStartTime(getTimeString(jsonReturnJourney, "desiredDepartureTime"));
+                    trip.setReturnEndTime(getTimeString(jsonReturnJourney, "desiredArrivalTime"));
                 }
             } else {
                 trip.setReturnTrip(false);
-                trip.setShared(false);
+                trip.setReturnJourney(false);
                 trip.setReturnTripSearchId((Integer) null);
-                trip.setEarliestTime(null);
-                trip.setLatestTime(null);
+                trip.setReturnStartTime(null);
+                trip.setReturnEndTime(null);
             }
         } catch (Exception e) {
             Log.d(logTag, "getTripsForUser: json parse failed");
@@ -407,8 +407,8 @@ public class ActiveTripManager extends MfaClient {
                 try {
                     TripSearch trip = jsonToTrip(jsonTrip);
                     if ((trip != null) && isReload) {
-                        // Status 0 goes to the pending list; any other value counts as accepted.
-                        if (trip.getCancelledCount() == 0) {
+                        // Without a carpool it goes to the pending list; any carpool counts as accepted.
+                        if (trip.getCarpoolCount() == 0) {
                             pendingTrips.add(trip);
                         } else {
                             acceptedTrips.add(trip);
@@ -439,7 +439,7 @@ public class ActiveTripManager extends MfaClient {
                     role == DriverRole.ROLE_PASSENGER ? "PASSENGER" :
                             role == DriverRole.ROLE_BOTH ? "CAN_DRIVE" : "PASSENGER");
             jsonObject.put("driverRole", roleStr);
-            jsonObject.put("name", trip.getNote() != null ? trip.getNote() : "");
+            jsonObject.put("name", trip.getName() != null ? trip.getName() : "");
             jsonObject.put("isActive", true);
             jsonObject.put("maximumAllowedJoinCostMinutes", 30);
 
@@ -447,7 +447,7 @@ public class ActiveTripManager extends MfaClient {
             if (role == DriverRole.ROLE_PASSENGER) {
                 jsonObject.put("carId", JSONObject.NULL);
             } else {
-                jsonObject.put("carId", trip.getCreatedAt());
+                jsonObject.put("carId", trip.getCarId());
             }
 
             JSONObject scheduler = daysToJson(trip.getDays());
@@ -470,10 +470,10 @@ public class ActiveTripManager extends MfaClient {
             jsonOutward.put("desiredArrivalTime", toTimeArray(trip.getEndTime(), tmpArray));
             jsonObject.put("outwardJourney", jsonOutward);
 
-            if (trip.isShared()) {
+            if (trip.hasReturnJourney()) {
                 JSONObject jsonReturn = new JSONObject();
-                jsonReturn.put("desiredDepartureTime", toTimeArray(trip.getEarliestTime(), tmpArray));
-                jsonReturn.put("desiredArrivalTime", toTimeArray(trip.getLatestTime(), tmpArray));
+                jsonReturn.put("desiredDepartureTime", toTimeArray(trip.getReturnStartTime(), tmpArray));
+                jsonReturn.put("desiredArrivalTime", toTimeArray(trip.getReturnEndTime(), tmpArray));
                 jsonObject.put("returnJourney", jsonReturn);
             } else {
                 jsonObject.put("returnJourney", JSONObject.NULL);
@@ -508,13 +508,13 @@ public class ActiveTripManager extends MfaClient {
                             role == DriverRole.ROLE_BOTH ? "CAN_DRIVE" : "PASSENGER");
 
             jsonObject.put("driverRole", roleStr);
-            jsonObject.put("name", trip.getNote() != null ? trip.getNote() : "");
-            jsonObject.put("isActive", trip.isConfirmed());
+            jsonObject.put("name", trip.getName() != null ? trip.getName() : "");
+            jsonObject.put("isActive", trip.isActive());
             jsonObject.put("maximumAllowedJoinCostMinutes", 30);
             if (role == DriverRole.ROLE_PASSENGER) {
                 jsonObject.put("carId", JSONObject.NULL);
             } else {
-                jsonObject.put("carId", trip.getCreatedAt());
+                jsonObject.put("carId", trip.getCarId());
             }
             jsonObject.put("repetitionStartsFrom", dateToJsonArray(trip.getDeparture()));
             jsonObject.put("weeklyRepetition", trip.getFrequency());
@@ -549,11 +549,11 @@ public class ActiveTripManager extends MfaClient {
             tmpArray.put(0);
 
             // The return journey is stored as a trip search of its own before the outward one
-            if (trip.isShared()) {
+            if (trip.hasReturnJourney()) {
                 // The same jsonObject is reused for both requests. The return times written here
                 // are overwritten by the outward times below, so this block must stay before them.
-                jsonObject.put("desiredDepartureTime", toTimeArray(trip.getEarliestTime(), tmpArray));
-                jsonObject.put("desiredArrivalTime", toTimeArray(trip.getLatestTime(), tmpArray));
+                jsonObject.put("desiredDepartureTime", toTimeArray(trip.getReturnStartTime(), tmpArray));
+                jsonObject.put("desiredArrivalTime", toTimeArray(trip.getReturnEndTime(), tmpArray));
                 jsonObject.put("isReturnTrip", true);
                 jsonObject.put("returnTripSearchId", JSONObject.NULL);
                 if (trip.getReturnTripSearchId() == null) {
@@ -582,7 +582,7 @@ public class ActiveTripManager extends MfaClient {
 
             // An existing link wins; otherwise the id just obtained is used, or JSON null if none
             // came back.
-            if (trip.isShared()) {
+            if (trip.hasReturnJourney()) {
                 if (trip.getReturnTripSearchId() == null) {
                     if (returnTripSearchId == null) {
                         jsonObject.put("returnTripSearchId", JSONObject.NULL);

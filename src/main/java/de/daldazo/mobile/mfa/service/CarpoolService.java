@@ -362,8 +362,8 @@ public class CarpoolService extends MfaClient {
             tripJsonObj.put("isFull", !trip.isDriving());
             tripJsonObj.put("distance", trip.getDistance());
             tripJsonObj.put("duration", trip.getDuration());
-            // The join cost limit is taken from the outbound leg's booked seats.
-            tripJsonObj.put("maximumAllowedJoinCostMinutes", carpool.getOutboundLeg().getBookedSeats());
+            // The join cost limit is taken from the outbound leg.
+            tripJsonObj.put("maximumAllowedJoinCostMinutes", carpool.getOutboundLeg().getMaxJoinCostMinutes());
 
             // schedule
             JSONObject schedule = ActiveTripManager

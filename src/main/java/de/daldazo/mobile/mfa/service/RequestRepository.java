@@ -53,7 +53,7 @@ public class RequestRepository extends MfaClient {
 
 	/**
 	 * Carpool fields are filled from the trip search as follows: driverName gets the end time,
-	 * title the start time, date the latest time, and description the earliest time.
+	 * title the start time, date the return end time, and description the return start time.
 	 */
 	static Carpool parseMessage(JSONObject o) {
 		Carpool request = new Carpool();
@@ -76,8 +76,8 @@ public class RequestRepository extends MfaClient {
 			request.setDestination(new Ride(outbound.getDestination(), owner));
 			request.setTime(TripSearch.describeSchedule(outbound.getFrequency(),
 					outbound.getDays()));
-			request.setDate(outbound.getLatestTime());
-			request.setDescription(outbound.getEarliestTime());
+			request.setDate(outbound.getReturnEndTime());
+			request.setDescription(outbound.getReturnStartTime());
 			request.setOrigin(new Ride(outbound.getOrigin(), owner));
 		}
 		return request;

@@ -16,7 +16,7 @@ class ActivateConfirmListener implements DialogInterface.OnClickListener {
             activity.requestType = TripAction.ACTIVATE;
             // The local trip is marked confirmed before it is sent, and requestType records an
             // activation.
-            activity.trip.setConfirmed(true);
+            activity.trip.setActive(true);
             activity.dataStore.execute(activity, activity.trip);
         }
     }

@@ -16,7 +16,7 @@ class DeactivateConfirmListener implements DialogInterface.OnClickListener {
             activity.requestType = TripAction.DEACTIVATE;
             // Clears the confirmed flag on the local trip before the data store runs, so the sent
             // trip carries it. requestType records a deactivation.
-            activity.trip.setConfirmed(false);
+            activity.trip.setActive(false);
             activity.dataStore.execute(activity, activity.trip);
         }
     }

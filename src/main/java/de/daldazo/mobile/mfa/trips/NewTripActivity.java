@@ -191,16 +191,16 @@ public class NewTripActivity extends BaseRefreshActivity implements View.OnClick
             trip.setEndTime(finishArrivalView.getText());
             // The earliest time holds the finish departure and the latest time holds the start
             // arrival. deliver reads them back the same way, so the two mappings must stay paired.
-            trip.setEarliestTime(returnTarget);
-            trip.setLatestTime(returnStart);
+            trip.setReturnStartTime(returnTarget);
+            trip.setReturnEndTime(returnStart);
 
         }
 
         // Throws ParseException if the text does not match dateFormat. onOptionsItemSelected
         // catches it and re-enables the save item.
         trip.setDeparture(dateFormat.parse(fromDateView.getText().toString()));
-        trip.setShared(isShared);
-        trip.setNote(nameField.getText().toString());
+        trip.setReturnJourney(isShared);
+        trip.setName(nameField.getText().toString());
 
 
         Address originAddress = startAddress;
@@ -236,13 +236,13 @@ public class NewTripActivity extends BaseRefreshActivity implements View.OnClick
         // Passenger trips store 0 instead of a car id. Driver and both roles have already been
         // checked by validateCarSelection to have a non-empty car list.
         if (trip.getRole() == DriverRole.ROLE_PASSENGER) {
-            trip.setCreatedAt(0L);
+            trip.setCarId(0L);
         }
         else {
             // The car adapter holds one more entry than cars, the trailing new-car item. Positions
             // match cars only for the first cars.size() entries.
             int carPos = carSpinner.getSelectedItemPosition();
-            trip.setCreatedAt(((Car)cars.get(carPos)).getId().longValue());
+            trip.setCarId(((Car)cars.get(carPos)).getId().longValue());
         }
 
         // The save itself runs in evaluate. Its result comes back through deliver with the same
@@ -291,12 +291,12 @@ public class NewTripActivity extends BaseRefreshActivity implements View.OnClick
                     	// From here on saveTrip takes the update path instead of creating a new
                     	// trip.
                     	isNewTrip = false;
-                        setActionBarTitle(trip.getNote());
-                        nameField.setText(trip.getNote());
+                        setActionBarTitle(trip.getName());
+                        nameField.setText(trip.getName());
                         startDepartureView.setText(trip.getStartTime());
                         finishArrivalView.setText(trip.getEndTime());
-                        finishDepartureView.setText(trip.getEarliestTime());
-                        startArrivalView.setText(trip.getLatestTime());
+                        finishDepartureView.setText(trip.getReturnStartTime());
+                        startArrivalView.setText(trip.getReturnEndTime());
 
                         switch (trip.getRole()) {
                             case ROLE_BOTH:
@@ -316,7 +316,7 @@ public class NewTripActivity extends BaseRefreshActivity implements View.OnClick
                         }
 
                         for (int i = 0; i < cars.size(); i++) {
-                            if (((Car) cars.get(i)).getId().longValue() == trip.getCreatedAt()) {
+                            if (((Car) cars.get(i)).getId().longValue() == trip.getCarId()) {
                                 carSpinner.setSelection(i);
                             }
                         }
@@ -341,10 +341,10 @@ public class NewTripActivity extends BaseRefreshActivity implements View.OnClick
                         // exists.
                         MenuItem deactivateItem = menu == null ? null : menu.findItem(R.id.action_activity_change);
                         if (deactivateItem != null) {
-                            deactivateItem.setTitle(trip.isConfirmed() ? R.string.trip_deactivate : R.string.trip_activate);
+                            deactivateItem.setTitle(trip.isActive() ? R.string.trip_deactivate : R.string.trip_activate);
                         }
 
-                        backSwitcher.setChecked(trip.isShared());
+                        backSwitcher.setChecked(trip.hasReturnJourney());
                         fromDateView.setText(dateFormat.format(trip.getDeparture()));
 
 

@@ -106,7 +106,7 @@ public class TripDetailActivity extends BaseRefreshActivity implements ResultCal
             Toast.makeText(getApplicationContext(), "Trip with id=" + tripId + " was not found!", Toast.LENGTH_SHORT).show();
         } else {
             findViewById(R.id.root_layout).setVisibility(View.VISIBLE);
-            String note = trip.getNote();
+            String note = trip.getName();
             // A null or empty note falls back to the trip_no_name title.
             if (note != null && note.length() > 0) {
                 setActionBarTitle(note);
@@ -122,8 +122,8 @@ public class TripDetailActivity extends BaseRefreshActivity implements ResultCal
             b.putLong("tripId", tripId);
             // Set before the tabs are added so the TripListFragment instances can read this trip.
             TripListFragment.trip = trip;
-            int countResponse = trip.getRequestCount();
-            int countAccepted = trip.getAcceptedCount();
+            int countResponse = trip.getMatchCount();
+            int countAccepted = trip.getCarpoolRequestCount();
 
             // Removes the "dummy" placeholder from onCreate and any tabs from an earlier resume.
             // Rebuilding in a fixed order keeps the indexes used by setTabCount stable.
@@ -132,18 +132,18 @@ public class TripDetailActivity extends BaseRefreshActivity implements ResultCal
 
             tabs.add(createTab("proposal", R.drawable.ic_tab_vorschlaege_white, R.drawable.ic_tab_vorschlaege_blue, countResponse, b, false));
             tabs.add(createTab("request", R.drawable.ic_tab_anfragen_white, R.drawable.ic_tab_anfragen_blue, countAccepted, b, false));
-            tabs.add(createTab("company", R.drawable.ic_tab_fahrgemeinschaften_white, R.drawable.ic_tab_fahrgemeinschaften_blue, trip.getCancelledCount(), b, true));
+            tabs.add(createTab("company", R.drawable.ic_tab_fahrgemeinschaften_white, R.drawable.ic_tab_fahrgemeinschaften_blue, trip.getCarpoolCount(), b, true));
 
             // An unconfirmed trip disables the proposal and request tabs and zeroes their
             // counters. Only the company tab stays usable, and the tag is forced to it below.
-            if (!trip.isConfirmed()) {
+            if (!trip.isActive()) {
                 tabHost.getTabWidget().getChildTabViewAt(1).setEnabled(false);
                 tabHost.getTabWidget().getChildTabViewAt(0).setEnabled(false);
                 setTabCount(0, 0);
                 setTabCount(1, 0);
             } else {
-                setTabCount(0, trip.getRequestCount());
-                setTabCount(1, trip.getAcceptedCount());
+                setTabCount(0, trip.getMatchCount());
+                setTabCount(1, trip.getCarpoolRequestCount());
             }
 
             TextView tvs = (TextView) findViewById(R.id.start_arrival);
@@ -154,7 +154,7 @@ public class TripDetailActivity extends BaseRefreshActivity implements ResultCal
             ImageView ivPreviousOnewayIcon = (ImageView) findViewById(R.id.oneway_trip_icon);
             // A shared trip shows the return icon and the start/finish rows. Otherwise the one-way
             // icon shows and those rows are hidden.
-            if (trip.isShared()) {
+            if (trip.hasReturnJourney()) {
                 ivPreviousReturnIcon.setVisibility(View.VISIBLE);
                 ivPreviousOnewayIcon.setVisibility(View.GONE);
                 ivf.setVisibility(View.VISIBLE);
@@ -176,7 +176,7 @@ public class TripDetailActivity extends BaseRefreshActivity implements ResultCal
             }
             // The other two tabs are disabled in this state, so the selection must be the company
             // tab.
-            if (!trip.isConfirmed()) {
+            if (!trip.isActive()) {
                 if (!selectedTag.equals("company")) {
                     selectedTag = "company";
                 }
@@ -369,7 +369,7 @@ public class TripDetailActivity extends BaseRefreshActivity implements ResultCal
         // Only one of activate/deactivate is offered, matching the confirmation state. Both stay
         // hidden until a trip is loaded.
         if (trip != null) {
-            if (trip.isConfirmed()) {
+            if (trip.isActive()) {
                 menu.findItem(R.id.activate_trip).setVisible(false);
                 menu.findItem(R.id.deactivate_trip).setVisible(true);
             } else {

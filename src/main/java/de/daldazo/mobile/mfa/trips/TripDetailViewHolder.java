@@ -84,7 +84,7 @@ public class TripDetailViewHolder extends TripViewHolder {
     public void bind(TripSearch item, boolean showCompanyHeader, boolean last) {
         trip = item;
         // The trip name decides the row kind and must not be null.
-        final boolean itemValid = trip.getName().equals("Item");
+        final boolean itemValid = trip.getLabel().equals("Item");
 
         // Header and item parts are toggled only when the layout has a header view.
         if (headerText != null) {
@@ -100,27 +100,27 @@ public class TripDetailViewHolder extends TripViewHolder {
             super.bindHighlighted(new RideSummary(trip), this.detailClass==null);
             if (companyNameText != null) {
                 // The company name shows only when headers are wanted and the note is non-empty.
-                boolean showCompanyText = showCompanyHeader && trip.getNote()!=null && trip.getNote().length()>0;
+                boolean showCompanyText = showCompanyHeader && trip.getName()!=null && trip.getName().length()>0;
                 companyNameText.setVisibility(showCompanyText ? View.VISIBLE : View.GONE);
-                companyNameText.setText(trip.getNote());
+                companyNameText.setText(trip.getName());
             }
 
             if (proposalTab != null) {
                 // Unconfirmed trips get disabled icons. Because countNewVisible follows
                 // isConfirmed, their badges stay hidden too.
-                int icon = trip.isConfirmed() ? R.drawable.ic_tab_vorschlaege_grey : R.drawable.ic_tab_vorschlaege_grey_disabled;
-                setTabState(proposalTab, icon, trip.getRequestCount(), trip.isConfirmed(), false);
-                icon = trip.isConfirmed() ? R.drawable.ic_tab_anfragen_grey : R.drawable.ic_tab_anfragen_grey_disabled;
-                setTabState(requestTab, icon, trip.getAcceptedCount(), trip.isConfirmed(), false);
+                int icon = trip.isActive() ? R.drawable.ic_tab_vorschlaege_grey : R.drawable.ic_tab_vorschlaege_grey_disabled;
+                setTabState(proposalTab, icon, trip.getMatchCount(), trip.isActive(), false);
+                icon = trip.isActive() ? R.drawable.ic_tab_anfragen_grey : R.drawable.ic_tab_anfragen_grey_disabled;
+                setTabState(requestTab, icon, trip.getCarpoolRequestCount(), trip.isActive(), false);
                 // The company tab always shows its plain count and never the badge.
-                setTabState(companyTab, R.drawable.ic_tab_fahrgemeinschaften_grey, trip.getCancelledCount(), true, true);
+                setTabState(companyTab, R.drawable.ic_tab_fahrgemeinschaften_grey, trip.getCarpoolCount(), true, true);
             }
             // On an unconfirmed trip, the request tab opens the item with the proposal tag.
-            setClickHandler(requestTab, itemView, trip.isConfirmed() ? "request" : "proposal");
+            setClickHandler(requestTab, itemView, trip.isActive() ? "request" : "proposal");
         } else {
             // Header text depends on the name: "Trips with company header" or any other header
             // name.
-            int noRes = trip.getName().equals("Trips with company header") ? R.string.trips_with_sharers : R.string.trips_without_sharers;
+            int noRes = trip.getLabel().equals("Trips with company header") ? R.string.trips_with_sharers : R.string.trips_without_sharers;
             if (headerText != null) headerText.setText(context.getResources().getString(noRes));
         }
     }
@@ -129,7 +129,7 @@ public class TripDetailViewHolder extends TripViewHolder {
     public void onItemClicked() {
         // Only item rows with a detail class open. The tag tells the detail view which tab to
         // start on and defaults to proposal.
-        if (detailClass != null && trip.getName().equals("Item")) {
+        if (detailClass != null && trip.getLabel().equals("Item")) {
             Intent myIntent = new Intent(context, this.detailClass);
             Bundle bundle = new Bundle();
             bundle.putLong("tripId", trip.getTripId());

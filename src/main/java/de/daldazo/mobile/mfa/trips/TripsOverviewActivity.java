@@ -42,7 +42,7 @@ public class TripsOverviewActivity extends BaseActivity2 implements ResultCallba
     private void addSection(List allWithHeader, String text) {
         if (allWithHeader.size() > 0) {
             TripSearch header = new TripSearch();
-            header.setName(text);
+            header.setLabel(text);
             allItems.add(header);
         }
 

@@ -60,16 +60,16 @@ public class CompanyRequestTest {
     /** Saves a trip of the user who is logged in, as the trip form does, and returns its id. */
     static long saveTrip(String name, DriverRole role, long carId, double[] from, double[] to, boolean back) throws Exception {
         TripSearch trip = new TripSearch(null, null, "07:00", "08:00", back ? "16:00" : null, back ? "17:00" : null, 0, 1, TripSearch.DAY_FLAG_0);
-        trip.setNote(name);
+        trip.setName(name);
         trip.setRole(role);
-        trip.setShared(back);
-        trip.setCreatedAt(carId);
+        trip.setReturnJourney(back);
+        trip.setCarId(carId);
         trip.setEndpoints(place(from), place(to));
         ActiveTripManager manager = ActiveTripManager.getInstance();
         assertTrue(manager.saveTrip(UserService.getUserId(), trip, true));
         manager.loadTrips(true);
         for (Object t : manager.getTrips(false)) {
-            if (name.equals(((TripSearch) t).getNote())) {
+            if (name.equals(((TripSearch) t).getName())) {
                 return ((TripSearch) t).getTripId();
             }
         }

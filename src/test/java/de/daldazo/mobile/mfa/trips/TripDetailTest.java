@@ -79,12 +79,12 @@ public class TripDetailTest {
     private static long saveTrip(String user, DriverRole role, int days) throws Exception {
         TestSupport.login(user);
         TripSearch trip = new TripSearch(null, null, "07:00", "07:40", null, null, 0, 0, days);
-        trip.setShared(false);
-        trip.setNote(user + " to work");
+        trip.setReturnJourney(false);
+        trip.setName(user + " to work");
         trip.setEndpoints(new Location(address(52.40, user.equals("anna") ? 10.70 : 10.72, "Home")), new Location(address(52.43, 10.79, "Werk")));
         trip.setRole(role);
         trip.setFrequency(1);
-        trip.setCreatedAt(role == DriverRole.ROLE_PASSENGER ? 0L
+        trip.setCarId(role == DriverRole.ROLE_PASSENGER ? 0L
                 : ((Car) UserService.getInstance().ensureProfile().getCars().get(0)).getId().longValue());
         assertTrue(ActiveTripManager.getInstance().saveTrip(UserService.getUserId().longValue(), trip, true));
         ActiveTripManager.getInstance().loadTrips(true);
@@ -162,13 +162,13 @@ public class TripDetailTest {
         TabHost tabs = detail.findViewById(R.id.tabHost);
         confirm(detail, R.id.deactivate_trip);
         TestSupport.waitFor(() -> "company".equals(tabs.getCurrentTabTag()));
-        assertFalse(detail.trip.isConfirmed());
+        assertFalse(detail.trip.isActive());
         assertFalse(tabs.getTabWidget().getChildTabViewAt(0).isEnabled());
         assertEquals("0", count(detail, 0, R.id.count_all));
 
         confirm(detail, R.id.activate_trip);
         TestSupport.waitFor(() -> tabs.getTabWidget().getChildTabViewAt(0).isEnabled());
-        assertTrue(detail.trip.isConfirmed());
+        assertTrue(detail.trip.isActive());
         assertEquals("1", count(detail, 0, R.id.count_new));
 
         // the server restarts and so forgets the session: the save reports the timeout and logs out

@@ -204,7 +204,7 @@ public class TripsTest {
         saved(form);
         fill(form = newForm(), "Gym", R.id.role_passenger, false, false);
         saved(form);
-        long office = reload().stream().filter(t -> t.getNote().equals("Office")).findFirst().get().getTripId();
+        long office = reload().stream().filter(t -> t.getName().equals("Office")).findFirst().get().getTripId();
         JSONObject carpool = new JSONObject().put("driverTripSearchId", office).put("passengerTripSearchId", office);
         assertTrue(MfaClient.post("aggr/carpool", new JSONObject().put("root", carpool)).isSuccess());
 
@@ -234,10 +234,10 @@ public class TripsTest {
 
         TripSearch trip = reload().get(0);
         assertEquals(DriverRole.ROLE_DRIVER, trip.getRole());
-        assertEquals(21, trip.getCreatedAt());
+        assertEquals(21, trip.getCarId());
         assertEquals(TripSearch.DAY_FLAG_1 | TripSearch.DAY_FLAG_3, trip.getDays());
         assertEquals(Arrays.asList("07:15", "07:50", "16:30", "17:05"),
-                Arrays.asList(trip.getStartTime(), trip.getEndTime(), trip.getEarliestTime(), trip.getLatestTime()));
+                Arrays.asList(trip.getStartTime(), trip.getEndTime(), trip.getReturnStartTime(), trip.getReturnEndTime()));
         assertEquals("Niedersachsen", trip.getOrigin().getState());
         assertEquals("Wolfsburg", trip.getDestination().getCity());
         assertEquals(Arrays.asList(overview.getString(R.string.trips_without_sharers), "Office"), pullToRefresh());
@@ -274,7 +274,7 @@ public class TripsTest {
         TestSupport.waitFor(() -> "Skoda Octavia, grau".equals(cars.getSelectedItem()));
         saved(form);
         TripSearch before = reload().get(0);
-        assertTrue(before.getCreatedAt() != 21);
+        assertTrue(before.getCarId() != 21);
         form = TestSupport.launch(NewTripActivity.class, new Intent(overview, NewTripActivity.class).putExtra("tripId", before.getTripId()));
         assertTrue(((RadioButton) form.findViewById(R.id.role_both)).isChecked());
         assertEquals("Skoda Octavia, grau", ((Spinner) form.findViewById(R.id.car_list)).getSelectedItem());
@@ -285,8 +285,8 @@ public class TripsTest {
 
         TripSearch trip = reload().get(0);
         assertEquals(before.getTripId(), trip.getTripId());
-        assertEquals("18:00", trip.getLatestTime());
-        assertEquals(before.getCreatedAt(), trip.getCreatedAt());
+        assertEquals("18:00", trip.getReturnEndTime());
+        assertEquals(before.getCarId(), trip.getCarId());
         assertEquals(before.getReturnTripSearchId(), trip.getReturnTripSearchId());
         // the stored address, not picked again, keeps its region
         assertEquals("Niedersachsen", trip.getOrigin().getState());
