@@ -263,10 +263,10 @@ public class CompanyFrequencyActivity extends BaseRefreshActivity implements Vie
                     writeDayFlag(R.id.new_trip_day_6, TripSearch.DAY_FLAG_5);
                     writeDayFlag(R.id.new_trip_day_7, TripSearch.DAY_FLAG_6);
 
-                    // The spinner index is the seat count minus 1. On save, the count is read back
+                    // The spinner index is the frequency minus 1. On save, the count is read back
                     // from trip_frequency_weeks at the chosen index, so entry N-1 of that array
                     // must read N.
-                    frequencySpinner.setSelection(company.getSeatCount() - 1);
+                    frequencySpinner.setSelection(company.getFrequency() - 1);
                     frequencyView.setText(TripSearch.describeSchedule(t.getFrequency(), t.getDays()));
                 }
             } else {
@@ -277,7 +277,7 @@ public class CompanyFrequencyActivity extends BaseRefreshActivity implements Vie
 
                 // In edit mode the day mask is stored in the passengers field. Save writes it back
                 // through setPassengers.
-                dayFlags = company.getPassengers();
+                dayFlags = company.getDays();
                 writeDayFlag(R.id.new_trip_day_1, TripSearch.DAY_FLAG_0);
                 writeDayFlag(R.id.new_trip_day_2, TripSearch.DAY_FLAG_1);
                 writeDayFlag(R.id.new_trip_day_3, TripSearch.DAY_FLAG_2);
@@ -286,26 +286,26 @@ public class CompanyFrequencyActivity extends BaseRefreshActivity implements Vie
                 writeDayFlag(R.id.new_trip_day_6, TripSearch.DAY_FLAG_5);
                 writeDayFlag(R.id.new_trip_day_7, TripSearch.DAY_FLAG_6);
 
-                frequencySpinner.setSelection(company.getSeatCount() - 1);
+                frequencySpinner.setSelection(company.getFrequency() - 1);
                 // The start date text round-trips through the carId field, matching the save step.
-                tripDateView.setText(company.getCarId());
+                tripDateView.setText(company.getStartDate());
 
                 String[] yesNo = getResources().getStringArray(R.array.yes_no_array_keys);
 
                 // index of the "yes" entry in the spinner
                 int openForMembers = yesNo[0].equalsIgnoreCase("Y") ? 0 : 1;
 
-                // isDriving holds "open for new members". With keys {"Y","N"}, open selects index
+                // isOpen holds "open for new members". With keys {"Y","N"}, open selects index
                 // 0 and closed selects index 1.
-                openForMembersSpinner.setSelection(company.isDriving() ? openForMembers : 1 - openForMembers);
+                openForMembersSpinner.setSelection(company.isOpen() ? openForMembers : 1 - openForMembers);
 
                 startDepartureView.setText(company.getStartLabel());
                 finishArrivalView.setText(company.getEndLabel());
                 // isArchived marks that a return trip exists. Its two times are kept in the
                 // description and address fields.
-                if (company.isArchived()) {
-                    finishDepartureView.setText(company.getDescription());
-                    startArrivalView.setText(company.getAddress());
+                if (company.hasReturnJourney()) {
+                    finishDepartureView.setText(company.getReturnStartLabel());
+                    startArrivalView.setText(company.getReturnEndLabel());
                 } else {
                     finishDepartureView.setText("");
                     startArrivalView.setText("");
@@ -336,9 +336,9 @@ public class CompanyFrequencyActivity extends BaseRefreshActivity implements Vie
                     }
                 }
 
-                startArrivalView.setEnabled(company.isArchived());
-                finishDepartureView.setEnabled(company.isArchived());
-                backTripSwitch.setChecked(company.isArchived());
+                startArrivalView.setEnabled(company.hasReturnJourney());
+                finishDepartureView.setEnabled(company.hasReturnJourney());
+                backTripSwitch.setChecked(company.hasReturnJourney());
                 backTripSwitch.setOnCheckedChangeListener(new FrequencyToggleListener(this));
             }
         }
@@ -457,14 +457,14 @@ public class CompanyFrequencyActivity extends BaseRefreshActivity implements Vie
                     String name = nameEdit.getText().toString();
 
                     company.setName(name);
-                    company.setPassengers(dayFlags);
-                    company.setCarId(tripDateView.getText().toString());
+                    company.setDays(dayFlags);
+                    company.setStartDate(tripDateView.getText().toString());
 
                     String[] yesNo = getResources().getStringArray(R.array.yes_no_array_keys);
 
                     // The spinner position indexes yes_no_array_keys, so that array must follow
                     // the same order as yes_no_array.
-                    company.setDriving(yesNo[openForMembersSpinner.getSelectedItemPosition()].equalsIgnoreCase("Y"));
+                    company.setOpen(yesNo[openForMembersSpinner.getSelectedItemPosition()].equalsIgnoreCase("Y"));
 
                     if (photo != null) {
                         company.setThumbnail(photo);
@@ -472,15 +472,15 @@ public class CompanyFrequencyActivity extends BaseRefreshActivity implements Vie
 
                     boolean hasBackTrip = backTripSwitch.isChecked();
 
-                    company.setArchived(hasBackTrip);
+                    company.setReturnJourney(hasBackTrip);
                     company.setStartLabel(startDepartureView.getText());
                     company.setEndLabel(finishArrivalView.getText());
 
                     // Without a back trip, the description and address keep whatever values they
                     // held before.
                     if (hasBackTrip) {
-                        company.setDescription(finishDepartureView.getText());
-                        company.setAddress(startArrivalView.getText());
+                        company.setReturnStartLabel(finishDepartureView.getText());
+                        company.setReturnEndLabel(startArrivalView.getText());
                     }
 
                     // The start address goes to the first waypoint, if any, and the finish address
@@ -496,7 +496,7 @@ public class CompanyFrequencyActivity extends BaseRefreshActivity implements Vie
                     // whole number.
                     String TRIP_FREQUENCY_WEEKS = getResources().getStringArray(R.array.trip_frequency_weeks)[frequencySpinner.getSelectedItemPosition()];
 
-                    company.setSeatCount(Integer.parseInt(TRIP_FREQUENCY_WEEKS));
+                    company.setFrequency(Integer.parseInt(TRIP_FREQUENCY_WEEKS));
                     showProgressDialog();
                     // The save continues in evaluate and deliver. The progress dialog stays up
                     // until deliver runs.

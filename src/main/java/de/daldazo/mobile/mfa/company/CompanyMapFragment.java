@@ -60,9 +60,9 @@ public class CompanyMapFragment extends DataFragment implements ResultCallback,
         {
 			markerInfoView.bind(stop);
 			if (stop.getSeatCount() == 1)
-                markerInfoView.setDirections(selectedItem.getStartLabel(), selectedItem.getAddress(), false);
+                markerInfoView.setDirections(selectedItem.getStartLabel(), selectedItem.getReturnEndLabel(), false);
             else if (stop.getPassenger() == null)
-                markerInfoView.setDirections(selectedItem.getEndLabel(), selectedItem.getDescription(), true);
+                markerInfoView.setDirections(selectedItem.getEndLabel(), selectedItem.getReturnStartLabel(), true);
             markerInfoView.show();
         }
     }

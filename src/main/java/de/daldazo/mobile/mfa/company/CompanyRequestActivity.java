@@ -78,16 +78,16 @@ public class CompanyRequestActivity extends BaseRefreshActivity implements Resul
                 // only rides without a passenger get end directions; the rest keep just the bound
                 // ride data.
                 if (clickedRide.getSeatCount() == 1) {
-                    markerInfo.setDirections(company.getStartLabel(), company.getAddress(), false);
+                    markerInfo.setDirections(company.getStartLabel(), company.getReturnEndLabel(), false);
                 } else {
                     if (clickedRide.getPassenger() == null) {
-                        markerInfo.setDirections(company.getEndLabel(), company.getDescription(), true);
+                        markerInfo.setDirections(company.getEndLabel(), company.getReturnStartLabel(), true);
                     }
                 }
             } else {
                 final TripSearch pendingTrip = ActiveTripManager.getInstance().getActiveTrip();
-                // A stop with a passenger that is not the trip destination gets start and latest
-                // times; every other stop gets end and earliest times.
+                // A stop with a passenger that is not the trip destination gets start and return end
+                // times; every other stop gets end and return start times.
                 if (clickedRide.getPassenger() != null && !clickedRide.getLocation().matches(pendingTrip.getDestination())) {
                     markerInfo.setDirections(pendingTrip.getStartTime(), pendingTrip.getReturnEndTime(), false);
                 } else {

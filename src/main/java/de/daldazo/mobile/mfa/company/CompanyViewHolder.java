@@ -58,7 +58,7 @@ public class CompanyViewHolder extends TripViewHolder
 					.getDrawable(R.drawable.ic_max_person));
 		// The empty-string concatenation turns the number into text, because setText(int) would be
 		// read as a resource id.
-		memberCountView.setText(""+item.getFreeSeats());
+		memberCountView.setText(""+item.getMemberCount());
 		
 		durationView.setText(item.getDuration()+" min");
 		distanceView.setText(item.getDistanceText());

@@ -34,14 +34,14 @@ public class TeamViewHolder {
         else
             teamIcon.setImageDrawable(AppReference.getAppContext().getResources()
                     .getDrawable(R.drawable.ic_max_person));
-        memberCountView.setText("" + item.getFreeSeats());
+        memberCountView.setText("" + item.getMemberCount());
 
         // The unit text comes from string resources, unlike the fixed " min" in CompanyViewHolder.
         durationView.setText(String.valueOf(item.getDuration())
                 + " " + distanceView.getResources().getString(R.string.time_unit));
         distanceView.setText(item.getDistanceText());
-        // The schedule text is built from the seat count and the passenger list.
-        frequencyView.setText(TripSearch.describeSchedule(item.getSeatCount(),item.getPassengers()));
+        // The schedule text is built from the frequency and the day mask.
+        frequencyView.setText(TripSearch.describeSchedule(item.getFrequency(),item.getDays()));
     }
 
 }

@@ -22,17 +22,17 @@ public class RideSummary {
 
     /**
      * Needs at least one waypoint. driverName takes the first waypoint's short address, and
-     * carAssigned is true whenever createdAt is set.
+     * carAssigned is true whenever returnCarpoolId is set.
      */
     public RideSummary(Trip trip) {
         driverName = ((Ride) trip.getWaypoints().get(0)).getLocation().getShortAddress();
         destinationName = trip.getLocation().getShortAddress();
         startLabel = trip.getStartLabel();
         endLabel = trip.getEndLabel();
-        description = trip.getDescription();
-        address = trip.getAddress();
-        timeText = TripSearch.describeSchedule(trip.getSeatCount(), trip.getPassengers());
-        carAssigned = trip.getCreatedAt() != null;
+        description = trip.getReturnStartLabel();
+        address = trip.getReturnEndLabel();
+        timeText = TripSearch.describeSchedule(trip.getFrequency(), trip.getDays());
+        carAssigned = trip.getReturnCarpoolId() != null;
 
         driverRole = trip.getDriverRole();
     }

@@ -16,39 +16,39 @@ import java.util.List;
 public class Trip {
 
     private long id;
-    private String carId;
+    private String startDate;
 
     private String name;
-    private String address;
+    private String returnEndLabel;
 
     private int distance;
     private int duration;
-    private boolean driving;
-    private int seatCount;
-    private int passengers;
+    private boolean open;
+    private int frequency;
+    private int days;
 
     private Location location;
     private List waypoints;
 
     private Car car;
-    private String description;
+    private String returnStartLabel;
     private Long imageId;
     private Long imageTstamp;
-    private int freeSeats;
+    private int memberCount;
     private String startLabel;
     private String endLabel;
 
-    private boolean roundTrip;
-    private boolean archived;
-    private Long createdAt;
+    private boolean returnTrip;
+    private boolean returnJourney;
+    private Long returnCarpoolId;
 
     private int waitingCount;
 
     public boolean selected = true;
     private Drawable thumbnail;
 
-    public String getCarId() {
-        return carId;
+    public String getStartDate() {
+        return startDate;
     }
 
     public void setDuration(int duration) {
@@ -75,16 +75,16 @@ public class Trip {
         this.imageId = imageId;
     }
 
-    public void setCarId(String carId) {
-        this.carId = carId;
+    public void setStartDate(String startDate) {
+        this.startDate = startDate;
     }
 
     public void setWaypoints(List waypoints) {
         this.waypoints = waypoints;
     }
 
-    public void setDriving(boolean driving) {
-        this.driving = driving;
+    public void setOpen(boolean open) {
+        this.open = open;
     }
 
     public void setDistance(int distance) {
@@ -99,40 +99,40 @@ public class Trip {
         this.name = name;
     }
 
-    public void setRoundTrip(boolean roundTrip) {
-        this.roundTrip = roundTrip;
+    public void setReturnTrip(boolean returnTrip) {
+        this.returnTrip = returnTrip;
     }
 
-    public boolean isDriving() {
-        return driving;
+    public boolean isOpen() {
+        return open;
     }
 
     public long getId() {
         return id;
     }
 
-    public void setSeatCount(int seatCount) {
-        this.seatCount = seatCount;
+    public void setFrequency(int frequency) {
+        this.frequency = frequency;
     }
 
-    public void setCreatedAt(Long createdAt) {
-        this.createdAt = createdAt;
+    public void setReturnCarpoolId(Long returnCarpoolId) {
+        this.returnCarpoolId = returnCarpoolId;
     }
 
     public void setStartLabel(String startLabel) {
         this.startLabel = startLabel;
     }
 
-    public void setArchived(boolean archived) {
-        this.archived = archived;
+    public void setReturnJourney(boolean returnJourney) {
+        this.returnJourney = returnJourney;
     }
 
     public String getName() {
         return name;
     }
 
-    public void setPassengers(int passengers) {
-        this.passengers = passengers;
+    public void setDays(int days) {
+        this.days = days;
     }
 
     public void setEndLabel(String endLabel) {
@@ -150,12 +150,12 @@ public class Trip {
         return thumbnail;
     }
 
-    public void setFreeSeats(int freeSeats) {
-        this.freeSeats = freeSeats;
+    public void setMemberCount(int memberCount) {
+        this.memberCount = memberCount;
     }
 
-    public void setDescription(String description) {
-        this.description = description;
+    public void setReturnStartLabel(String returnStartLabel) {
+        this.returnStartLabel = returnStartLabel;
     }
 
     /**
@@ -173,8 +173,8 @@ public class Trip {
         this.waitingCount = waitingCount;
     }
 
-    public void setAddress(String address) {
-        this.address = address;
+    public void setReturnEndLabel(String returnEndLabel) {
+        this.returnEndLabel = returnEndLabel;
     }
 
     public int getDuration() {
@@ -203,31 +203,31 @@ public class Trip {
         return endLabel;
     }
 
-    public boolean isRoundTrip() {
-        return roundTrip;
+    public boolean isReturnTrip() {
+        return returnTrip;
     }
 
-    public String getDescription() {
-        return description;
+    public String getReturnStartLabel() {
+        return returnStartLabel;
     }
 
-    public String getAddress() {
-        return address;
+    public String getReturnEndLabel() {
+        return returnEndLabel;
     }
 
-    public int getFreeSeats() {
-        return freeSeats;
+    public int getMemberCount() {
+        return memberCount;
     }
 
     /**
      * Values of 0 or below read as 1.
      */
-    public int getSeatCount() {
-        return seatCount > 0 ? seatCount : 1;
+    public int getFrequency() {
+        return frequency > 0 ? frequency : 1;
     }
 
-    public int getPassengers() {
-        return passengers;
+    public int getDays() {
+        return days;
     }
 
     public int getWaitingCount() {
@@ -250,8 +250,8 @@ public class Trip {
         return car;
     }
 
-    public Long getCreatedAt() {
-        return createdAt;
+    public Long getReturnCarpoolId() {
+        return returnCarpoolId;
     }
 
     /**
@@ -277,7 +277,7 @@ public class Trip {
         return driverRole;
     }
 
-    public boolean isArchived() {
-        return archived;
+    public boolean hasReturnJourney() {
+        return returnJourney;
     }
 }

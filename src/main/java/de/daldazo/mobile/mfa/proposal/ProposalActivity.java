@@ -88,10 +88,10 @@ public class ProposalActivity extends BaseRefreshActivity implements ResultHandl
           teamIcon.setImageDrawable(carpool.getThumbnail());
         }
 
-        setTextById(R.id.member_count, "" + carpool.getFreeSeats());
+        setTextById(R.id.member_count, "" + carpool.getMemberCount());
         setTextById(R.id.duration, carpool.getDuration() + " min");
         setTextById(R.id.distance, carpool.getDistanceText());
-        setTextById(R.id.frequency, TripSearch.describeSchedule(carpool.getSeatCount(), carpool.getPassengers()));
+        setTextById(R.id.frequency, TripSearch.describeSchedule(carpool.getFrequency(), carpool.getDays()));
 
       } else {
         proposalParam.setVisibility(View.GONE);
@@ -166,9 +166,9 @@ public class ProposalActivity extends BaseRefreshActivity implements ResultHandl
         // For carpools, a stop with one seat gets the start label and address. A stop without a
         // passenger gets the end label and description.
         if(stop.getSeatCount()==1) {
-          markerInfoView.setDirections(carpool.getStartLabel(), carpool.getAddress(), false);
+          markerInfoView.setDirections(carpool.getStartLabel(), carpool.getReturnEndLabel(), false);
         } else if(stop.getPassenger()==null) {
-          markerInfoView.setDirections(carpool.getEndLabel(), carpool.getDescription(), true);
+          markerInfoView.setDirections(carpool.getEndLabel(), carpool.getReturnStartLabel(), true);
         }
       } else {
         TripSearch leg = proposal.getTripLeg();

@@ -101,9 +101,9 @@ public class CarpoolService extends MfaClient {
 
             carpool.setId(jData.getLong("id"));
             carpool.setName(jData.getString("name"));
-            // The server's isFull is stored inverted as driving; a missing flag means driving.
-            // Both save paths write it back as !isDriving.
-            carpool.setDriving(!jData.optBoolean("isFull", false));
+            // The server's isFull is stored inverted as open; a missing flag means open.
+            // Both save paths write it back as !isOpen.
+            carpool.setOpen(!jData.optBoolean("isFull", false));
 
             carpool.setDuration(jData.getInt("duration"));
             carpool.setDistance(jData.getInt("distance"));
@@ -111,18 +111,18 @@ public class CarpoolService extends MfaClient {
             JSONObject jCounts = jData.getJSONObject("counts");
 
             // Counts
-            carpool.setFreeSeats(jCounts.getInt("memberCount"));
+            carpool.setMemberCount(jCounts.getInt("memberCount"));
             carpool.setWaitingCount(jCounts.optInt("joinRequestCount"));
 
             // Schedule
             JSONObject jSchedule = jData.getJSONObject("schedule");
-            // The schedule start date is kept through setCarId; saveCarpool and
-            // submitCarpoolRequest send it back from getCarId.
-            carpool.setCarId(ActiveTripManager.getDateString(jSchedule,
+            // The schedule start date is kept as text; saveCarpool and
+            // submitCarpoolRequest send it back from getStartDate.
+            carpool.setStartDate(ActiveTripManager.getDateString(jSchedule,
                     "repetitionStartsFrom"));
-            // weeklyRepetition is kept in seatCount and sent back from getSeatCount.
-            carpool.setSeatCount(jSchedule.getInt("weeklyRepetition"));
-            carpool.setPassengers(ActiveTripManager
+            // weeklyRepetition is kept as frequency and sent back from getFrequency.
+            carpool.setFrequency(jSchedule.getInt("weeklyRepetition"));
+            carpool.setDays(ActiveTripManager
                     .jsonToDaysMask(jSchedule));
 
             // image
@@ -158,35 +158,35 @@ public class CarpoolService extends MfaClient {
                     jData.getJSONObject("outwardJourney"), "desiredArrivalTime"));
 
             // Return Trip
-            carpool.setArchived(false);
-            // An absent or null returnJourney leaves archived false and createdAt null; an object
-            // sets archived and keeps its id in createdAt, which saveCarpool uses as the return
-            // carpool id.
+            carpool.setReturnJourney(false);
+            // An absent or null returnJourney leaves no return journey and returnCarpoolId null; an
+            // object sets the return journey and keeps its id in returnCarpoolId, which saveCarpool
+            // uses as the return carpool id.
             if (jData.has("returnJourney")) {
                 if (jData.isNull("returnJourney")) {
-                    carpool.setArchived(false);
-                    carpool.setCreatedAt((Long) null);
+                    carpool.setReturnJourney(false);
+                    carpool.setReturnCarpoolId((Long) null);
                 } else {
                     JSONObject returnJourney = jData
                             .getJSONObject("returnJourney");
                     if (returnJourney == JSONObject.NULL) {
-                        carpool.setArchived(false);
-                        carpool.setCreatedAt((Long) null);
+                        carpool.setReturnJourney(false);
+                        carpool.setReturnCarpoolId((Long) null);
                     } else {
-                        carpool.setArchived(true);
-                        carpool.setCreatedAt(returnJourney.getLong("id"));
-                        carpool.setDescription(ActiveTripManager.getTimeString(
+                        carpool.setReturnJourney(true);
+                        carpool.setReturnCarpoolId(returnJourney.getLong("id"));
+                        carpool.setReturnStartLabel(ActiveTripManager.getTimeString(
                                 jData.getJSONObject("returnJourney"),
                                 "desiredDepartureTime"));
-                        carpool.setAddress(ActiveTripManager.getTimeString(
+                        carpool.setReturnEndLabel(ActiveTripManager.getTimeString(
                                 jData.getJSONObject("returnJourney"),
                                 "desiredArrivalTime"));
                     }
                 }
             }
-            // Round trip is always false after parsing, whatever returnJourney held; the return
-            // leg is tracked through archived.
-            carpool.setRoundTrip(false);
+            // Return trip is always false after parsing, whatever returnJourney held; the return
+            // leg is tracked through hasReturnJourney.
+            carpool.setReturnTrip(false);
 
             // Car
             if (!jData.isNull("car")) {
@@ -359,7 +359,7 @@ public class CarpoolService extends MfaClient {
             }
 
             tripJsonObj.put("name", trip.getName());
-            tripJsonObj.put("isFull", !trip.isDriving());
+            tripJsonObj.put("isFull", !trip.isOpen());
             tripJsonObj.put("distance", trip.getDistance());
             tripJsonObj.put("duration", trip.getDuration());
             // The join cost limit is taken from the outbound leg.
@@ -367,10 +367,10 @@ public class CarpoolService extends MfaClient {
 
             // schedule
             JSONObject schedule = ActiveTripManager
-                    .daysToJson(trip.getPassengers());
+                    .daysToJson(trip.getDays());
             schedule.put("repetitionStartsFrom",
-                    ActiveTripManager.dateStringToJsonArray(trip.getCarId()));
-            schedule.put("weeklyRepetition", trip.getSeatCount());
+                    ActiveTripManager.dateStringToJsonArray(trip.getStartDate()));
+            schedule.put("weeklyRepetition", trip.getFrequency());
             tripJsonObj.put("schedule", schedule);
 
             // destination
@@ -393,12 +393,12 @@ public class CarpoolService extends MfaClient {
             tripJsonObj.put("outwardJourney", outwardJourney);
 
             // return journey
-            if (trip.isArchived()) {
+            if (trip.hasReturnJourney()) {
                 JSONObject returnJourney = new JSONObject();
                 returnJourney.put("desiredDepartureTime", ActiveTripManager
-                        .toTimeArray(trip.getDescription(), zeros));
+                        .toTimeArray(trip.getReturnStartLabel(), zeros));
                 returnJourney.put("desiredArrivalTime", ActiveTripManager
-                        .toTimeArray(trip.getAddress(), zeros));
+                        .toTimeArray(trip.getReturnEndLabel(), zeros));
                 tripJsonObj.put("returnJourney", returnJourney);
             } else {
                 // JSONObject.NULL keeps the key with a JSON null; a plain null would drop the key.
@@ -562,16 +562,16 @@ public class CarpoolService extends MfaClient {
      * @param trip Carpool to save
      */
     public boolean saveCarpool(Trip trip) {
-        // When archived, the return trip is saved first (POST if createdAt is null, PUT otherwise)
-        // so its id exists before the main trip is PUT with returnCarpoolId pointing to it.
+        // With a return journey, the return trip is saved first (POST if returnCarpoolId is null,
+        // PUT otherwise) so its id exists before the main trip is PUT pointing to it.
         JSONObject jRoot = new JSONObject();
         boolean result = false;
         try {
             // carpool data
             jRoot.put("id", trip.getId());
             jRoot.put("name", trip.getName());
-            jRoot.put("isFull", !trip.isDriving());
-            jRoot.put("repetitionStartsFrom", ActiveTripManager.dateStringToJsonArray(trip.getCarId()));
+            jRoot.put("isFull", !trip.isOpen());
+            jRoot.put("repetitionStartsFrom", ActiveTripManager.dateStringToJsonArray(trip.getStartDate()));
             JSONArray zeros = new JSONArray();
             zeros.put(0);
             zeros.put(0);
@@ -580,17 +580,17 @@ public class CarpoolService extends MfaClient {
             jRoot.put("duration", trip.getDuration());
             jRoot.put("distance", trip.getDistance());
             // schedule
-            jRoot.put("weeklyRepetition", trip.getSeatCount());
-            // Each bit of getPassengers marks one weekday, Monday on DAY_FLAG_0 through Sunday on
+            jRoot.put("weeklyRepetition", trip.getFrequency());
+            // Each bit of getDays marks one weekday, Monday on DAY_FLAG_0 through Sunday on
             // DAY_FLAG_6.
-            jRoot.put("onMonday", (trip.getPassengers() & TripSearch.DAY_FLAG_0) != 0);
-            jRoot.put("onTuesday", (trip.getPassengers() & TripSearch.DAY_FLAG_1) != 0);
+            jRoot.put("onMonday", (trip.getDays() & TripSearch.DAY_FLAG_0) != 0);
+            jRoot.put("onTuesday", (trip.getDays() & TripSearch.DAY_FLAG_1) != 0);
             jRoot.put("onWednesday",
-                    (trip.getPassengers() & TripSearch.DAY_FLAG_2) != 0);
-            jRoot.put("onThursday", (trip.getPassengers() & TripSearch.DAY_FLAG_3) != 0);
-            jRoot.put("onFriday", (trip.getPassengers() & TripSearch.DAY_FLAG_4) != 0);
-            jRoot.put("onSaturday", (trip.getPassengers() & TripSearch.DAY_FLAG_5) != 0);
-            jRoot.put("onSunday", (trip.getPassengers() & TripSearch.DAY_FLAG_6) != 0);
+                    (trip.getDays() & TripSearch.DAY_FLAG_2) != 0);
+            jRoot.put("onThursday", (trip.getDays() & TripSearch.DAY_FLAG_3) != 0);
+            jRoot.put("onFriday", (trip.getDays() & TripSearch.DAY_FLAG_4) != 0);
+            jRoot.put("onSaturday", (trip.getDays() & TripSearch.DAY_FLAG_5) != 0);
+            jRoot.put("onSunday", (trip.getDays() & TripSearch.DAY_FLAG_6) != 0);
 
             // car id
             if (trip.getCar() == null) {
@@ -624,17 +624,17 @@ public class CarpoolService extends MfaClient {
             jRoot.put("destLongitude", trip.getLocation().getLongitude());
             jRoot.put("destLatitude", trip.getLocation().getLatitude());
 
-            if (trip.isArchived()) {
+            if (trip.hasReturnJourney()) {
                 // first save the return trip
                 jRoot.put("isReturnTrip", true);
-                // The return trip's times come from the description and address fields.
-                jRoot.put("desiredDepartureTime", ActiveTripManager.toTimeArray(trip.getDescription(), zeros));
-                jRoot.put("desiredArrivalTime", ActiveTripManager.toTimeArray(trip.getAddress(), zeros));
+                // The return trip's times come from the return start and end labels.
+                jRoot.put("desiredDepartureTime", ActiveTripManager.toTimeArray(trip.getReturnStartLabel(), zeros));
+                jRoot.put("desiredArrivalTime", ActiveTripManager.toTimeArray(trip.getReturnEndLabel(), zeros));
                 // A return trip never points to a further return trip.
                 jRoot.put("returnCarpoolId", JSONObject.NULL);
 
-                // create the return trip if it has no server id (createdAt), else update it
-                if (trip.getCreatedAt() == null) {
+                // create the return trip if it has no server id (returnCarpoolId), else update it
+                if (trip.getReturnCarpoolId() == null) {
                     // new return trip
                     jRoot.put("id", JSONObject.NULL);
                     // build JSON
@@ -642,30 +642,30 @@ public class CarpoolService extends MfaClient {
                     _root.put("root", jRoot);
 
                     // store the new server id
-                    trip.setCreatedAt(post("carpool", _root).timestamp);
+                    trip.setReturnCarpoolId(post("carpool", _root).timestamp);
                 } else {
                     // update return trip on server
-                    jRoot.put("id", trip.getCreatedAt());
+                    jRoot.put("id", trip.getReturnCarpoolId());
                     // build JSON
                     JSONObject _root = new JSONObject();
                     _root.put("root", jRoot);
 
-                    put(String.format("carpool/%d", trip.getCreatedAt()), _root);
+                    put(String.format("carpool/%d", trip.getReturnCarpoolId()), _root);
                     jRoot.remove("id");
                 }
             }
 
             // current trip
             jRoot.put("id", trip.getId());
-            jRoot.put("isReturnTrip", trip.isRoundTrip());
+            jRoot.put("isReturnTrip", trip.isReturnTrip());
             jRoot.put("desiredDepartureTime",
                     ActiveTripManager.toTimeArray(trip.getStartLabel(), zeros));
             jRoot.put("desiredArrivalTime",
                     ActiveTripManager.toTimeArray(trip.getEndLabel(), zeros));
 
             // reference to return trip
-            if ((trip.isArchived() && trip.getCreatedAt() != null)) {
-                jRoot.put("returnCarpoolId", trip.getCreatedAt());
+            if ((trip.hasReturnJourney() && trip.getReturnCarpoolId() != null)) {
+                jRoot.put("returnCarpoolId", trip.getReturnCarpoolId());
             } else {
                 jRoot.put("returnCarpoolId", JSONObject.NULL);
             }

@@ -71,7 +71,7 @@ public class ProposalViewHolder extends TripViewHolder {
             companyName.setText(item.getName());
             // Concatenating with an empty string turns the number into text; setText with an int
             // is read as a resource id.
-            memberCount.setText(item.getFreeSeats() + "");
+            memberCount.setText(item.getMemberCount() + "");
             duration.setText(item.getDuration() + " " + resources.getString(R.string.time_unit));
             distance.setText(item.getDistanceText());
             // The start address is set only when the first waypoint has a location; otherwise the
@@ -80,11 +80,11 @@ public class ProposalViewHolder extends TripViewHolder {
                 startAddress.setText(((Ride) item.getWaypoints().get(0)).getLocation().getLabel());
             }
             startDeparture.setText(item.getStartLabel());
-            startArrival.setText(item.getAddress());
+            startArrival.setText(item.getReturnEndLabel());
             finishAddress.setText(item.getLocation().getLabel());
-            finishDeparture.setText(item.getDescription());
+            finishDeparture.setText(item.getReturnStartLabel());
             finishArrival.setText(item.getEndLabel());
-            this.tripSummary.setText(TripSearch.describeSchedule(item.getSeatCount(), item.getPassengers()));
+            this.tripSummary.setText(TripSearch.describeSchedule(item.getFrequency(), item.getDays()));
         } else {
             // For non-carpool items the parameter block is hidden. With a null trip leg, the name,
             // logo and userId keep their earlier values.

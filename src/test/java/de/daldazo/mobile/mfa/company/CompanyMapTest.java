@@ -62,16 +62,16 @@ public class CompanyMapTest {
         Carpool request = (Carpool) RequestRepository.getInstance().getTripSearchRequests(trips[0]).get(0);
         Trip carpool = CarpoolService.getInstance().createCarpool(new RouteSummary(), null, false);
         carpool.setName("Werkspool");
-        carpool.setDriving(true);
-        carpool.setPassengers(TripSearch.DAY_FLAG_0);
-        carpool.setCarId(DatePickerFragment.getTodayString());
-        carpool.setSeatCount(1);
+        carpool.setOpen(true);
+        carpool.setDays(TripSearch.DAY_FLAG_0);
+        carpool.setStartDate(DatePickerFragment.getTodayString());
+        carpool.setFrequency(1);
         carpool.setLocation(CompanyRequestTest.place(PLANT));
         carpool.setStartLabel("07:00");
         carpool.setEndLabel("08:00");
-        carpool.setArchived(true);
-        carpool.setDescription("16:00");
-        carpool.setAddress("17:00");
+        carpool.setReturnJourney(true);
+        carpool.setReturnStartLabel("16:00");
+        carpool.setReturnEndLabel("17:00");
         CarpoolService.getInstance().submitCarpoolRequest(request, carpool);
         carpoolId = ((Trip) CarpoolService.getInstance().loadUserCarpools(11).get(0)).getId();
 
@@ -147,7 +147,7 @@ public class CompanyMapTest {
         assertEquals(99, shadowOf(review).getResultCode());
         shadowOf(screen).receiveResult(started.intent, 99, new Intent());
         assertEquals("3", ((TextView) screen.findViewById(R.id.company_header).findViewById(R.id.member_count)).getText().toString());
-        assertEquals(3, carpool(13).getFreeSeats());
+        assertEquals(3, carpool(13).getMemberCount());
     }
 
     @Test
@@ -170,7 +170,7 @@ public class CompanyMapTest {
         TestSupport.waitFor(screen::isFinishing);
         assertEquals(null, carpool(11));
         TestSupport.login("bernd");
-        assertEquals(1, carpool(12).getFreeSeats());
+        assertEquals(1, carpool(12).getMemberCount());
     }
 
     @Test
@@ -236,9 +236,9 @@ public class CompanyMapTest {
         assertEquals("Frühschicht", ((TextView) screen.findViewById(R.id.team_name)).getText().toString());
         Trip saved = carpool(11);
         assertEquals("Frühschicht", saved.getName());
-        assertEquals(TripSearch.DAY_FLAG_0 | TripSearch.DAY_FLAG_2, saved.getPassengers());
-        assertTrue(saved.isArchived());
-        assertEquals("16:30", saved.getDescription());
+        assertEquals(TripSearch.DAY_FLAG_0 | TripSearch.DAY_FLAG_2, saved.getDays());
+        assertTrue(saved.hasReturnJourney());
+        assertEquals("16:30", saved.getReturnStartLabel());
         assertTrue(saved.getImageId() > 0);
 
         // with the server gone, saving with a photo reports the failure

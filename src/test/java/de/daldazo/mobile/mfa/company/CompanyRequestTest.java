@@ -186,8 +186,8 @@ public class CompanyRequestTest {
         assertEquals(1, carpools.size());
         Trip carpool = (Trip) carpools.get(0);
         assertEquals("Werkspool", carpool.getName());
-        assertEquals(2, carpool.getFreeSeats());
-        assertTrue(carpool.isArchived());
+        assertEquals(2, carpool.getMemberCount());
+        assertTrue(carpool.hasReturnJourney());
         assertEquals(1, CarpoolService.getInstance().searchCarpools(trips[0]).size());
         assertTrue(RequestRepository.getInstance().getTripSearchRequests(trips[0]).isEmpty());
         TestSupport.login("bernd");
@@ -254,7 +254,7 @@ public class CompanyRequestTest {
         Activity form = save(TestSupport.launch(CompanyFrequencyActivity.class, next));
         TestSupport.waitFor(form::isFinishing);
         Trip carpool = (Trip) CarpoolService.getInstance().loadUserCarpools(11).get(0);
-        assertFalse(carpool.isArchived());
+        assertFalse(carpool.hasReturnJourney());
         // bernd's stop is the driver's
         assertEquals(12L, ((Ride) carpool.getWaypoints().get(0)).getPassenger().getPersonId().longValue());
     }

@@ -278,11 +278,11 @@ public class TripDetailTest {
         request.loadTripSearch();
         Trip carpool = new Trip();
         carpool.setName("Werkspool");
-        carpool.setCarId("2.3.2026");
-        carpool.setPassengers(TripSearch.DAY_FLAG_0);
-        carpool.setSeatCount(1);
+        carpool.setStartDate("2.3.2026");
+        carpool.setDays(TripSearch.DAY_FLAG_0);
+        carpool.setFrequency(1);
         // open for new members
-        carpool.setDriving(true);
+        carpool.setOpen(true);
         carpool.setDuration(12);
         carpool.setDistance(9000);
         carpool.setLocation(new Location(address(52.43, 10.79, "Werk")));
