@@ -50,7 +50,7 @@ public class CompanyMapFragment extends DataFragment implements ResultCallback,
 	StopViewHolder markerInfoView;
 
     /**
-     * Markers that match no stop are ignored. Stops with seat count 1 get start directions, and
+     * Markers that match no stop are ignored. Stops with sort order 1 get start directions, and
      * stops without a passenger get end directions.
      */
     void showMarkerInfo(Marker marker)
@@ -59,7 +59,7 @@ public class CompanyMapFragment extends DataFragment implements ResultCallback,
         if (stop != null)
         {
 			markerInfoView.bind(stop);
-			if (stop.getSeatCount() == 1)
+			if (stop.getSortOrder() == 1)
                 markerInfoView.setDirections(selectedItem.getStartLabel(), selectedItem.getReturnEndLabel(), false);
             else if (stop.getPassenger() == null)
                 markerInfoView.setDirections(selectedItem.getEndLabel(), selectedItem.getReturnStartLabel(), true);
@@ -82,7 +82,7 @@ public class CompanyMapFragment extends DataFragment implements ResultCallback,
 	}
     
     /**
-     * Moves the user to the front as driver with seat count 1. Every other stop with fewer seats
+     * Moves the user to the front as driver with sort order 1. Every other stop with a lower order
      * than the user had gains one; for example, the user with 3 and others 1,2,4 becomes 1, then
      * 2,3,4.
      */
@@ -99,9 +99,9 @@ public class CompanyMapFragment extends DataFragment implements ResultCallback,
             Ride item = items.get(myIndex);
             // The old count must be read before it is overwritten, because it is the threshold for
             // the other stops.
-            int seats = item.getSeatCount();
+            int seats = item.getSortOrder();
 
-            item.setSeatCount(1);
+            item.setSortOrder(1);
             Ride driver = items.get(myIndex);
             it.add(driver);
 
@@ -110,9 +110,9 @@ public class CompanyMapFragment extends DataFragment implements ResultCallback,
                 if (i != myIndex)
                 {
                     Ride point = items.get(i);
-                    int pointSeats = point.getSeatCount();
+                    int pointSeats = point.getSortOrder();
                     if (pointSeats < seats)
-                    	point.setSeatCount(pointSeats+1);
+                    	point.setSortOrder(pointSeats+1);
                     it.add(point);
                 }
             }
@@ -281,7 +281,7 @@ public class CompanyMapFragment extends DataFragment implements ResultCallback,
 	 }
 	
 	/**
-	 * A user whose stop already has seat count 1 has a saved driver change, so the button stays
+	 * A user whose stop already has sort order 1 has a saved driver change, so the button stays
 	 * hidden.
 	 */
 	@Override
@@ -290,7 +290,7 @@ public class CompanyMapFragment extends DataFragment implements ResultCallback,
 		int index = findSelectedIndex();
 		if(index!=-1){
 			Ride selected = (Ride) selectedItem.getWaypoints().get(index);
-			if(selected.getSeatCount()==1)
+			if(selected.getSortOrder()==1)
 				requestPending = true;
 		}
 		

@@ -74,10 +74,10 @@ public class CompanyRequestActivity extends BaseRefreshActivity implements Resul
             markerInfo.bind(clickedRide);
             if (companyMode) {
                 final Trip company = CompanyMapActivity.pendingCompany;
-                // A ride with one seat gets the start label and address. For other seat counts
+                // A ride with sort order 1 gets the start and return end labels. For other orders
                 // only rides without a passenger get end directions; the rest keep just the bound
                 // ride data.
-                if (clickedRide.getSeatCount() == 1) {
+                if (clickedRide.getSortOrder() == 1) {
                     markerInfo.setDirections(company.getStartLabel(), company.getReturnEndLabel(), false);
                 } else {
                     if (clickedRide.getPassenger() == null) {

@@ -5,14 +5,14 @@ public class Ride
 	private long rideId;
 	private Person passenger;
 	private Location location;
-	private String note;
+	private String name;
 	private DriverRole role;
-	private int seatCount;
-	private boolean cancelled = false;		// Flag indicating this ride has been cancelled
+	private int sortOrder;
+	private boolean destination = false;		// Flag marking the stop at the destination
 	
 	public Ride(Location location, Person passenger)
 	{
-		// Runs the no-arg constructor first so field defaults such as cancelled = false are in
+		// Runs the no-arg constructor first so field defaults such as destination = false are in
 		// place before location and passenger are set.
 		this();
 		this.location = location;
@@ -29,19 +29,19 @@ public class Ride
 	}
 	
 	// Setters
-	public void setNote(String note)
+	public void setName(String name)
 	{
-		this.note = note;
+		this.name = name;
 	}
 
-	public void setCancelled(boolean cancelled)
+	public void setDestination(boolean destination)
 	{
-		this.cancelled = cancelled;
+		this.destination = destination;
 	}
 
-	public void setSeatCount(int seatCount)
+	public void setSortOrder(int sortOrder)
 	{
-		this.seatCount = seatCount;
+		this.sortOrder = sortOrder;
 	}
 
 	public void setRideId(long rideId)
@@ -59,9 +59,9 @@ public class Ride
 		this.passenger = passenger;
 	}
 
-	public int getSeatCount()
+	public int getSortOrder()
 	{
-		return this.seatCount;
+		return this.sortOrder;
 	}
 	
 	public void setRole(DriverRole role)
@@ -85,8 +85,8 @@ public class Ride
 		return this.location;
 	}
 
-	public boolean isCancelled()
+	public boolean isDestination()
 	{
-		return this.cancelled;
+		return this.destination;
 	}
 }

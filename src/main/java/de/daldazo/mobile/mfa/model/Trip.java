@@ -255,18 +255,18 @@ public class Trip {
     }
 
     /**
-     * ROLE_BOTH when waypoints is null or none of them has value 1. The matching waypoint must
+     * ROLE_BOTH when waypoints is null or none of them has sort order 1. The matching waypoint must
      * carry a passenger.
      */
     public DriverRole getDriverRole() {
         DriverRole driverRole = DriverRole.ROLE_BOTH;
 
-        // The passenger of the first waypoint with value 1 decides the role
+        // The passenger of the first waypoint with sort order 1 decides the role
         if (waypoints != null) {
             Iterator waypointIterator = waypoints.iterator();
             while (waypointIterator.hasNext()) {
                 Ride waypoint = (Ride) waypointIterator.next();
-                if (waypoint.getSeatCount() == 1) {
+                if (waypoint.getSortOrder() == 1) {
 
                     driverRole = waypoint.getPassenger().getRole();
                     break;

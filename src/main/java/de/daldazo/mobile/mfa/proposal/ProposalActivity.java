@@ -163,17 +163,17 @@ public class ProposalActivity extends BaseRefreshActivity implements ResultHandl
       if(proposal.getType().equals(RideType.CARPOOL)) {
         Trip carpool = proposal.getTrip();
 
-        // For carpools, a stop with one seat gets the start label and address. A stop without a
-        // passenger gets the end label and description.
-        if(stop.getSeatCount()==1) {
+        // For carpools, a stop with sort order 1 gets the start and return end labels. A stop
+        // without a passenger gets the end and return start labels.
+        if(stop.getSortOrder()==1) {
           markerInfoView.setDirections(carpool.getStartLabel(), carpool.getReturnEndLabel(), false);
         } else if(stop.getPassenger()==null) {
           markerInfoView.setDirections(carpool.getEndLabel(), carpool.getReturnStartLabel(), true);
         }
       } else {
         TripSearch leg = proposal.getTripLeg();
-        // Cancelled stops show end and earliest times. All others show start and latest times.
-        if(stop.isCancelled()) {
+        // Destination stops show end and return start times. All others show start and return end times.
+        if(stop.isDestination()) {
           markerInfoView.setDirections(leg.getEndTime (), leg.getReturnStartTime(), true);
         } else {
           markerInfoView.setDirections(leg.getStartTime(), leg.getReturnEndTime(), false);
@@ -184,7 +184,7 @@ public class ProposalActivity extends BaseRefreshActivity implements ResultHandl
       stop = RouteMapUtils.findStop(requestResult, marker);
       if(stop!=null) {
         markerInfoView.bind(stop);
-        if(stop.isCancelled()) {
+        if(stop.isDestination()) {
           markerInfoView.setDirections(trip.getEndTime(), trip.getReturnStartTime(), true);
         } else {
           markerInfoView.setDirections(trip.getStartTime(), trip.getReturnEndTime(), false);

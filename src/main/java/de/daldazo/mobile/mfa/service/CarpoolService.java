@@ -145,7 +145,7 @@ public class CarpoolService extends MfaClient {
                         .getJSONObject(i));
                 waypoints.add(waypoint);
             }
-            // Waypoints are ordered by seat count, which serves as their sort order, so index 0 is
+            // Waypoints are ordered by their sort order, so index 0 is
             // the first stop used below for the car owner.
             Collections.sort(waypoints, new WaypointComparator());
             carpool.setWaypoints(waypoints);
@@ -259,9 +259,9 @@ public class CarpoolService extends MfaClient {
             for (Ride ride : (List<Ride>) carpool.getWaypoints()) {
                 JSONObject waypoint = new JSONObject();
                 waypoint.put("id", ride.getRideId());
-                // The sort order comes from the seat count, the field WaypointComparator sorts on.
+                // The sort order is the field WaypointComparator sorts on.
                 // A ride without passenger throws here.
-                waypoint.put("sortOrder", ride.getSeatCount());
+                waypoint.put("sortOrder", ride.getSortOrder());
                 waypoint.put("userId", ride.getPassenger().getPersonId());
                 waypointArray.put(waypoint);
             }

@@ -5,13 +5,13 @@ import java.util.Comparator;
 import de.daldazo.mobile.mfa.model.Ride;
 
 /**
- * Orders rides ascending by seat count, used as sort order; equal counts compare as 0.
+ * Orders rides ascending by sort order; equal orders compare as 0.
  */
 final class WaypointComparator implements Comparator {
-    public int compareBySortOrder(Ride obj1, Ride obj2)
+    public int compareBySortOrder(Ride first, Ride second)
 
     {
-        return obj1.getSeatCount()<obj2.getSeatCount()?-1:(obj1.getSeatCount()>obj2.getSeatCount()?1:0);
+        return first.getSortOrder()<second.getSortOrder()?-1:(first.getSortOrder()>second.getSortOrder()?1:0);
 
     }
     @Override

@@ -52,16 +52,16 @@ public class WaypointService
     }
 
     /**
-     * Moves the waypoints whose value is 1 to the front and appends the trip's location as last waypoint.
+     * Moves the waypoints whose sort order is 1 to the front and appends the trip's location as last waypoint.
      */
     public static List buildWaypoints(Trip trip) {
         ArrayList route = new ArrayList();
 
         ArrayList waypoints = (ArrayList) trip.getWaypoints();
-        // Each match is inserted at index 0, so matches come out in reverse input order: seat
-        // counts [2,1,3,1] give [1 (fourth), 1 (second), 2, 3].
+        // Each match is inserted at index 0, so matches come out in reverse input order: sort
+        // orders [2,1,3,1] give [1 (fourth), 1 (second), 2, 3].
         for (int i = 0; i < waypoints.size(); i++) {
-            if (((Ride) waypoints.get(i)).getSeatCount() == 1) {
+            if (((Ride) waypoints.get(i)).getSortOrder() == 1) {
                 route.add(0, waypoints.get(i));
             } else
                 route.add(route.size(), waypoints.get(i));
@@ -83,7 +83,7 @@ public class WaypointService
 
     /**
      * Always two entries, origin then destination, both carrying the leg owner. Only the
-     * destination is marked cancelled.
+     * destination is marked as such.
      */
     public static List buildLegWaypoints(TripSearch leg) {
         List route = new ArrayList();
@@ -96,14 +96,14 @@ public class WaypointService
         Ride cur = new Ride();
         cur.setLocation(leg.getDestination());
         cur.setPassenger(leg.getOwner());
-        cur.setCancelled(true);
+        cur.setDestination(true);
         route.add(cur);
 
         return route;
     }
 
     /**
-     * sortOrder is stored as the seat count that buildWaypoints and getDriverRole compare with 1.
+     * sortOrder is the value that buildWaypoints and getDriverRole compare with 1.
      * On any parse error a partly filled Ride is returned, never null.
      */
     public static Ride parseWaypoint(JSONObject root) {
@@ -112,8 +112,8 @@ public class WaypointService
         try {
             waypoint = new Ride();
             waypoint.setRideId(root.getLong("id"));
-            waypoint.setNote(root.getString("name"));
-            waypoint.setSeatCount(root.getInt("sortOrder"));
+            waypoint.setName(root.getString("name"));
+            waypoint.setSortOrder(root.getInt("sortOrder"));
 
             JSONObject user = root.getJSONObject("user");
             Person person = UserService.parseProfile(user);
