@@ -55,19 +55,19 @@ public class TripViewHolder extends RecyclerView.ViewHolder {
     }
 
     public void bind(RideSummary summary) {
-        startAddress.setText(summary.getDriverName());
+        startAddress.setText(summary.getOriginName());
         startDeparture.setText(summary.getStartLabel());
-        startArrival.setText(summary.getAddress());
+        startArrival.setText(summary.getReturnEndLabel());
         finishAddress.setText(summary.getDestinationName());
-        finishDeparture.setText(summary.getDescription());
+        finishDeparture.setText(summary.getReturnStartLabel());
         finishArrival.setText(summary.getEndLabel());
         tripSummary.setText(summary.getTimeText());
 
         // Exactly one trip icon is visible. The finish-departure and start-arrival rows show only
         // when a car is assigned.
-        int visibility = summary.isCarAssigned() ? View.VISIBLE : View.GONE;
+        int visibility = summary.hasReturnJourney() ? View.VISIBLE : View.GONE;
         returnTripIcon.setVisibility(visibility);
-        onewayTripIcon.setVisibility(!summary.isCarAssigned() ? View.VISIBLE : View.GONE);
+        onewayTripIcon.setVisibility(!summary.hasReturnJourney() ? View.VISIBLE : View.GONE);
 
         finishDepartureIcon.setVisibility(visibility);
         finishDeparture.setVisibility(visibility);

@@ -12,7 +12,7 @@ import de.daldazo.mobile.mfa.common.AppReference;
 import de.daldazo.mobile.mfa.common.TripViewHolder;
 import de.daldazo.mobile.mfa.company.CompanyRequestActivity;
 import de.daldazo.mobile.mfa.model.Person;
-import de.daldazo.mobile.mfa.model.Carpool;
+import de.daldazo.mobile.mfa.model.CarpoolRequest;
 import de.daldazo.mobile.mfa.model.RideSummary;
 import de.daldazo.mobile.mfa.model.TripSearch;
 
@@ -21,7 +21,7 @@ import de.daldazo.mobile.mfa.model.TripSearch;
  * read them later.
  */
 public class CompanyViewHolder extends TripViewHolder {
-    private Carpool company;
+    private CarpoolRequest company;
     private TripSearch trip;
     public TextView companyNameView;
     public ImageView companyLogoView;
@@ -38,7 +38,7 @@ public class CompanyViewHolder extends TripViewHolder {
         companyLogoView.setOnClickListener(new ProfileClickListener(this, context));
     }
 
-    public void bind(Carpool company, TripSearch trip) {
+    public void bind(CarpoolRequest company, TripSearch trip) {
         // The base bind runs first, so the holder has its wrapped item before the views are
         // filled.
         super.bind(new RideSummary(company));
@@ -46,7 +46,7 @@ public class CompanyViewHolder extends TripViewHolder {
         this.company = company;
         this.trip = trip;
 
-        Person account = company.getTripSearch();
+        Person account = company.getRequester();
 
         companyNameView.setText(account != null ? account.getDisplayName() : "");
         // Without a high-res photo the row falls back to the generic person drawable.
@@ -55,7 +55,7 @@ public class CompanyViewHolder extends TripViewHolder {
         } else {
             companyLogoView.setImageDrawable(AppReference.getAppContext().getResources().getDrawable(R.drawable.ic_max_person));
         }
-        this.messageView.setText(company.getNote());
+        this.messageView.setText(company.getMessage());
         // ProfileClickListener reads this when the logo is tapped. It stays 0 until the first
         // bind, and a row without account sets it back to 0.
         userId = account != null ? account.getPersonId() : 0;

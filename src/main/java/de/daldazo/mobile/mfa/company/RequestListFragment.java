@@ -15,7 +15,7 @@ import de.daldazo.mobile.mfa.R;
 import de.daldazo.mobile.mfa.common.BaseRefreshActivity;
 import de.daldazo.mobile.mfa.common.DataFragment;
 import de.daldazo.mobile.mfa.companies.CompanyListAdapter;
-import de.daldazo.mobile.mfa.model.Carpool;
+import de.daldazo.mobile.mfa.model.CarpoolRequest;
 import de.daldazo.mobile.mfa.service.RequestRepository;
 import de.daldazo.mobile.mfa.service.ResultCallback;
 
@@ -46,13 +46,13 @@ public class RequestListFragment extends DataFragment implements ResultCallback 
         try {
 
             if (companyId != null && companyId > 0) {
-                List<Carpool> dataSet = RequestRepository.getInstance().getCarpoolRequests(companyId);
+                List<CarpoolRequest> dataSet = RequestRepository.getInstance().getCarpoolRequests(companyId);
                 // Empty when the list is null or has no items.
                 empty = !(dataSet != null && !dataSet.isEmpty());
                 if (dataSet != null) {
-                    for (Carpool requester : dataSet) {
+                    for (CarpoolRequest requester : dataSet) {
                         // Each request loads its trip search before the adapter receives it.
-                        requester.loadTripSearch();
+                        requester.loadRequester();
                     }
                     adapter = new CompanyListAdapter(dataSet, R.layout.request, null);
                 }

@@ -2,78 +2,78 @@ package de.daldazo.mobile.mfa.model;
 
 /**
  * Display row built from one of three ride models. A field's content depends on the source; for
- * example, endLabel holds the driver name for a Carpool.
+ * example, a Trip's origin name is the address of its first waypoint.
  */
 public class RideSummary {
 
-    private String driverName;
+    private String originName;
     private String destinationName;
 
     private String startLabel;
     private String endLabel;
 
-    private String description;
-    private String address;
+    private String returnStartLabel;
+    private String returnEndLabel;
 
     private String timeText;
 
     private DriverRole driverRole;
-    private boolean carAssigned;
+    private boolean returnJourney;
 
     /**
-     * Needs at least one waypoint. driverName takes the first waypoint's short address, and
-     * carAssigned is true whenever returnCarpoolId is set.
+     * Needs at least one waypoint. originName takes the first waypoint's short address, and
+     * returnJourney is true whenever returnCarpoolId is set.
      */
     public RideSummary(Trip trip) {
-        driverName = ((Ride) trip.getWaypoints().get(0)).getLocation().getShortAddress();
+        originName = ((Ride) trip.getWaypoints().get(0)).getLocation().getShortAddress();
         destinationName = trip.getLocation().getShortAddress();
         startLabel = trip.getStartLabel();
         endLabel = trip.getEndLabel();
-        description = trip.getReturnStartLabel();
-        address = trip.getReturnEndLabel();
+        returnStartLabel = trip.getReturnStartLabel();
+        returnEndLabel = trip.getReturnEndLabel();
         timeText = TripSearch.describeSchedule(trip.getFrequency(), trip.getDays());
-        carAssigned = trip.getReturnCarpoolId() != null;
+        returnJourney = trip.getReturnCarpoolId() != null;
 
         driverRole = trip.getDriverRole();
     }
 
-    public RideSummary(Carpool carpool) {
-        driverName = carpool.getOriginName();
+    public RideSummary(CarpoolRequest carpool) {
+        originName = carpool.getOriginName();
         destinationName = carpool.getDestinationName();
-        startLabel = carpool.getTitle();
-        endLabel = carpool.getDriverName();
-        description = carpool.getDescription();
-        address = carpool.getDate();
-        timeText = carpool.getTime();
-        carAssigned = carpool.getOutboundLeg().hasReturnJourney();
+        startLabel = carpool.getStartTime();
+        endLabel = carpool.getEndTime();
+        returnStartLabel = carpool.getReturnStartTime();
+        returnEndLabel = carpool.getReturnEndTime();
+        timeText = carpool.getSchedule();
+        returnJourney = carpool.getOutboundLeg().hasReturnJourney();
 
         driverRole = carpool.getOutboundLeg().getRole();
     }
 
     /**
-     * For a leg, description and address carry the return start and end times.
+     * For a leg, the return labels carry the return start and end times.
      */
     public RideSummary(TripSearch leg) {
-        driverName = leg.getOrigin().getShortAddress();
+        originName = leg.getOrigin().getShortAddress();
         destinationName = leg.getDestination().getShortAddress();
 
         startLabel = leg.getStartTime();
 
         endLabel = leg.getEndTime();
-        description = leg.getReturnStartTime();
-        address = leg.getReturnEndTime();
+        returnStartLabel = leg.getReturnStartTime();
+        returnEndLabel = leg.getReturnEndTime();
         timeText = TripSearch.describeSchedule(leg.getFrequency(), leg.getDays());
-        carAssigned = leg.hasReturnJourney();
+        returnJourney = leg.hasReturnJourney();
 
         driverRole = leg.getRole();
     }
 
-    public boolean isCarAssigned() {
-        return carAssigned;
+    public boolean hasReturnJourney() {
+        return returnJourney;
     }
 
-    public String getDriverName() {
-        return driverName;
+    public String getOriginName() {
+        return originName;
     }
 
     public String getDestinationName() {
@@ -88,12 +88,12 @@ public class RideSummary {
         return endLabel;
     }
 
-    public String getDescription() {
-        return description;
+    public String getReturnStartLabel() {
+        return returnStartLabel;
     }
 
-    public String getAddress() {
-        return address;
+    public String getReturnEndLabel() {
+        return returnEndLabel;
     }
 
     public String getTimeText() {

@@ -7,7 +7,7 @@ import android.util.Log;
 
 import de.daldazo.mobile.mfa.R;
 import de.daldazo.mobile.mfa.common.AppReference;
-import de.daldazo.mobile.mfa.model.Carpool;
+import de.daldazo.mobile.mfa.model.CarpoolRequest;
 import de.daldazo.mobile.mfa.model.Person;
 import de.daldazo.mobile.mfa.model.Ride;
 import de.daldazo.mobile.mfa.model.RouteSummary;
@@ -341,21 +341,21 @@ public class CarpoolService extends MfaClient {
     }
 
     public JSONObject submitCarpoolRequest(
-            Carpool carpool, Trip trip) {
+            CarpoolRequest carpool, Trip trip) {
         // The built trip object is returned once posted; any failure returns null.
         JSONObject tripJsonObj = null;
         try {
             tripJsonObj = new JSONObject();
             tripJsonObj.put("requestMessageId", carpool.getId());
 
-            // selected, as set by createCarpool, chooses the roles: true makes getUpdatedAt the
+            // selected, as set by createCarpool, chooses the roles: true makes getTripSearchId the
             // driver's search and the outbound leg's trip the passenger's; false swaps them.
             if (trip.selected) {
-                tripJsonObj.put("driverTripSearchId", carpool.getUpdatedAt());
+                tripJsonObj.put("driverTripSearchId", carpool.getTripSearchId());
                 tripJsonObj.put("passengerTripSearchId", carpool.getOutboundLeg().getTripId());
             } else {
                 tripJsonObj.put("driverTripSearchId", carpool.getOutboundLeg().getTripId());
-                tripJsonObj.put("passengerTripSearchId", carpool.getUpdatedAt());
+                tripJsonObj.put("passengerTripSearchId", carpool.getTripSearchId());
             }
 
             tripJsonObj.put("name", trip.getName());
@@ -430,11 +430,11 @@ public class CarpoolService extends MfaClient {
         return tripJsonObj;
     }
 
-    public JSONObject buildWaypointsJson(Carpool carpool,
+    public JSONObject buildWaypointsJson(CarpoolRequest carpool,
                                          RouteSummary selectedTrip) {
         JSONObject jObject = new JSONObject();
         try {
-            jObject.put("id", carpool.getCreatedAt());
+            jObject.put("id", carpool.getCarpoolId());
             jObject.put("requestMessageId", carpool.getId());
 
             jObject.put("distance", selectedTrip.getTotalDistance());
@@ -685,16 +685,16 @@ public class CarpoolService extends MfaClient {
     }
 
     /**
-     * Posts to the carpool whose id is createdAt; any failure, including JSON errors, returns
+     * Posts to the carpool whose id is carpoolId; any failure, including JSON errors, returns
      * false.
      */
-    public boolean sendWaypoints(Carpool carpool, RouteSummary searchTrip) {
+    public boolean sendWaypoints(CarpoolRequest carpool, RouteSummary searchTrip) {
 
         boolean result = false;
         JSONObject jRoot = new JSONObject();
         try {
             jRoot.put("root", buildWaypointsJson(carpool, searchTrip));
-            result = post(String.format("aggr/carpool/%d/waypoint", carpool.getCreatedAt()), jRoot).isSuccess();
+            result = post(String.format("aggr/carpool/%d/waypoint", carpool.getCarpoolId()), jRoot).isSuccess();
         } catch (Exception e) {
         }
         return result;

@@ -9,7 +9,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import de.daldazo.mobile.mfa.model.Carpool;
+import de.daldazo.mobile.mfa.model.CarpoolRequest;
 import de.daldazo.mobile.mfa.model.Person;
 import de.daldazo.mobile.mfa.model.Ride;
 import de.daldazo.mobile.mfa.model.TripSearch;
@@ -44,7 +44,7 @@ public class RequestRepository extends MfaClient {
 		if (data != null && data.length() > 0) {
 			for (int i = 0; i < data.length(); i++) {
 				JSONObject obj = data.getJSONObject(i);
-				Carpool request = parseMessage(obj);
+				CarpoolRequest request = parseMessage(obj);
 				result.add(request);
 			}
 		}
@@ -52,13 +52,13 @@ public class RequestRepository extends MfaClient {
 	}
 
 	/**
-	 * Carpool fields are filled from the trip search as follows: driverName gets the end time,
-	 * title the start time, date the return end time, and description the return start time.
+	 * The request's start, end and return times, schedule, origin and destination are filled from
+	 * the requester's trip search.
 	 */
-	static Carpool parseMessage(JSONObject o) {
-		Carpool request = new Carpool();
+	static CarpoolRequest parseMessage(JSONObject o) {
+		CarpoolRequest request = new CarpoolRequest();
 		request.setId(o.optLong("id"));
-		request.setNote(o.optString("message"));
+		request.setMessage(o.optString("message"));
 		JSONObject tripSearchJson = o.optJSONObject("tripSearch");
 		if (tripSearchJson != null) {
 			// create a temporary outbound leg
@@ -67,17 +67,17 @@ public class RequestRepository extends MfaClient {
 			Person owner = outbound.getOwner();
 			if (owner != null) {
 				owner.getPhoto();
-				request.setTripSearch(owner);
+				request.setRequester(owner);
 				// The owner's personId must be non-null here.
-				request.setTripSearchId(owner.getPersonId().longValue());
+				request.setRequesterId(owner.getPersonId().longValue());
 			}
-			request.setDriverName(outbound.getEndTime());
-			request.setTitle(outbound.getStartTime());
+			request.setEndTime(outbound.getEndTime());
+			request.setStartTime(outbound.getStartTime());
 			request.setDestination(new Ride(outbound.getDestination(), owner));
-			request.setTime(TripSearch.describeSchedule(outbound.getFrequency(),
+			request.setSchedule(TripSearch.describeSchedule(outbound.getFrequency(),
 					outbound.getDays()));
-			request.setDate(outbound.getReturnEndTime());
-			request.setDescription(outbound.getReturnStartTime());
+			request.setReturnEndTime(outbound.getReturnEndTime());
+			request.setReturnStartTime(outbound.getReturnStartTime());
 			request.setOrigin(new Ride(outbound.getOrigin(), owner));
 		}
 		return request;
@@ -90,8 +90,8 @@ public class RequestRepository extends MfaClient {
 	}
 
 	/**
-	 * Returns null if the request fails or anything throws. updatedAt and createdAt carry the trip
-	 * search id and the carpool id, which declineRequest sends back as tripSearchId and carpoolId.
+	 * Returns null if the request fails or anything throws. tripSearchId and carpoolId are set
+	 * here, and declineRequest sends them back.
 	 */
 	public List getTripSearchRequests(long tripSearchId) {
 		List requests = null;
@@ -107,9 +107,9 @@ public class RequestRepository extends MfaClient {
 				requests = RequestRepository.parseMessages(root);
 
 				// carpoolId=receiver of trip search
-				for (Carpool r : (List<Carpool>) requests) {
-					r.setUpdatedAt(tripSearchId);
-					r.setCreatedAt(ActiveTripManager.getInstance().getCarpoolId());
+				for (CarpoolRequest r : (List<CarpoolRequest>) requests) {
+					r.setTripSearchId(tripSearchId);
+					r.setCarpoolId(ActiveTripManager.getInstance().getCarpoolId());
 					// The receiving leg is the user's own trip search.
 					r.setReturnLeg(ActiveTripManager.getInstance().findTrip(tripSearchId));
 				}
@@ -126,15 +126,15 @@ public class RequestRepository extends MfaClient {
 	 * Expects a request from getTripSearchRequests with an outbound leg. Any failure returns
 	 * false.
 	 */
-	public boolean declineRequest(Carpool request, String requestType) {
+	public boolean declineRequest(CarpoolRequest request, String requestType) {
 		boolean n = false;
 		JSONObject body = new JSONObject();
 		try 
 		{
 			body.put("id",request.getId());
-			body.put("text",request.getNote());
-			body.put("tripSearchId", request.getUpdatedAt());
-			body.put("carpoolId", request.getCreatedAt());
+			body.put("text",request.getMessage());
+			body.put("tripSearchId", request.getTripSearchId());
+			body.put("carpoolId", request.getCarpoolId());
 			body.put("fromTripSearchId", request.getOutboundLeg().getTripId());
 			body.put("requestMessageType",requestType);
 			body.put("status","DECLINED");
@@ -150,7 +150,7 @@ public class RequestRepository extends MfaClient {
 
 	/**
 	 * Unlike getTripSearchRequests, this method lets JSONException propagate and returns null on
-	 * an unsuccessful response. Only createdAt is set.
+	 * an unsuccessful response. Only carpoolId is set.
 	 */
 	public List getCarpoolRequests(long carpoolId) throws JSONException, SessionTimeoutException {
 		List requests = null;
@@ -163,10 +163,10 @@ public class RequestRepository extends MfaClient {
 			root = response.body;
 		if (root != null) {
 			requests = RequestRepository.parseMessages(root);
-			for (Carpool r : (List<Carpool>) requests) {
-				r.setCreatedAt(carpoolId);
-				if (r.getTripSearch() != null) {
-					r.getTripSearch().getPhoto();
+			for (CarpoolRequest r : (List<CarpoolRequest>) requests) {
+				r.setCarpoolId(carpoolId);
+				if (r.getRequester() != null) {
+					r.getRequester().getPhoto();
 				}
 			}
 		}
