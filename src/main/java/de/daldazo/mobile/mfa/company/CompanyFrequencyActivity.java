@@ -138,7 +138,7 @@ public class CompanyFrequencyActivity extends BaseRefreshActivity implements Vie
         List stops = new ArrayList();
 
         stops.addAll(company.getWaypoints());
-        stops.add(new Location(finishAddress).getLatLng());
+        stops.add(new Location(finishAddress).toRide());
 
         DirectionsTask task = new DirectionsTask(this);
         task.setCallback(this);

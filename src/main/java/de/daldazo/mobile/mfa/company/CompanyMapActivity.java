@@ -105,7 +105,7 @@ public class CompanyMapActivity extends BaseRefreshActivity implements ResultCal
     }
 
     /**
-     * isUserInCarpool deletes the user's waypoints; a refused delete or any exception reports
+     * leaveCarpool deletes the user's waypoints; a refused delete or any exception reports
      * false.
      */
     @Override
@@ -113,7 +113,7 @@ public class CompanyMapActivity extends BaseRefreshActivity implements ResultCal
         Boolean result;
         try {
             CarpoolService service = CarpoolService.getInstance();
-            result = service.isUserInCarpool(company);
+            result = service.leaveCarpool(company);
         } catch (Exception ex) {
             result = false;
         }

@@ -111,15 +111,15 @@ public class CompanyRequestActivity extends BaseRefreshActivity implements Resul
     private void loadRouteOverview(String tag, boolean driverFirst) {
         List<Ride> routePoints = new ArrayList<>();
         if (driverFirst) {
-            routePoints.add(carpool.getReturnLeg().getOrigin().getLatLng());
-            routePoints.add(carpool.getOutboundLeg().getOrigin().getLatLng());
-            routePoints.add(carpool.getOutboundLeg().getDestination().getLatLng());
-            routePoints.add(carpool.getReturnLeg().getDestination().getLatLng());
+            routePoints.add(carpool.getReturnLeg().getOrigin().toRide());
+            routePoints.add(carpool.getOutboundLeg().getOrigin().toRide());
+            routePoints.add(carpool.getOutboundLeg().getDestination().toRide());
+            routePoints.add(carpool.getReturnLeg().getDestination().toRide());
         } else {
-            routePoints.add(carpool.getOutboundLeg().getOrigin().getLatLng());
-            routePoints.add(carpool.getReturnLeg().getOrigin().getLatLng());
-            routePoints.add(carpool.getReturnLeg().getDestination().getLatLng());
-            routePoints.add(carpool.getOutboundLeg().getDestination().getLatLng());
+            routePoints.add(carpool.getOutboundLeg().getOrigin().toRide());
+            routePoints.add(carpool.getReturnLeg().getOrigin().toRide());
+            routePoints.add(carpool.getReturnLeg().getDestination().toRide());
+            routePoints.add(carpool.getOutboundLeg().getDestination().toRide());
         }
         final DirectionsTask route = new DirectionsTask(this);
         route.setCallback(this);
@@ -237,7 +237,7 @@ public class CompanyRequestActivity extends BaseRefreshActivity implements Resul
         TripSearch trip = ActiveTripManager.getInstance().getActiveTrip();
         final List<Ride> routePoints = new ArrayList<>();
         routePoints.add(trip.getOrigin().toRide(trip.getRole()));
-        routePoints.add(trip.getDestination().getLatLng());
+        routePoints.add(trip.getDestination().toRide());
         final DirectionsTask route = new DirectionsTask(this);
         route.setCallback(this);
         route.setCallbackTag("REQUEST");

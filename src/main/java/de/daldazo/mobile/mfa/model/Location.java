@@ -116,7 +116,7 @@ public class Location
 	
 	
 	// The route stop for this place, open to either role; the route stop lists take Rides.
-	public Ride getLatLng()
+	public Ride toRide()
 	{
 		return this.toRide(DriverRole.ROLE_BOTH);
 	}

@@ -469,13 +469,13 @@ public class CarpoolService extends MfaClient {
     }
 
     /**
-     * Checks the current user's waypoints in a carpool
+     * Takes the current user out of a carpool by deleting the user's waypoints
      *
-     * @param carpool carpool to check
+     * @param carpool carpool to leave
      * @return false if a waypoint of the current user is rejected by the waypoint service
-     * or the check fails, otherwise true
+     * or the deletion fails, otherwise true
      */
-    public boolean isUserInCarpool(Trip carpool) {
+    public boolean leaveCarpool(Trip carpool) {
         // Each waypoint of the current user is deleted through WaypointService; the first refused
         // delete returns false and leaves the rest. No matching waypoints gives true.
         try {
@@ -703,7 +703,7 @@ public class CarpoolService extends MfaClient {
     /**
      * Replaces the carpool cache with an empty map; nothing else is reset.
      */
-    public void installTrustAll() {
+    public void clearCache() {
         carpoolCache = new HashMap();
     }
 }

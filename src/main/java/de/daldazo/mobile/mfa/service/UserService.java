@@ -320,20 +320,20 @@ public class UserService extends MfaClient {
     /**
      * Checks the result code. In case of success save the username for next time.
      */
-    public ApiResponse sendRequest(String param, String body) throws SessionTimeoutException, IOException {
+    public ApiResponse sendRequest(String username, String password) throws SessionTimeoutException, IOException {
         // The username is set before the outcome is known, so it stays set even when the login
         // fails.
-        AppReference.setUsername(param);
+        AppReference.setUsername(username);
         ApiResponse response;
         if (mode != SessionMode.LIVE) {
             // Outside live mode the request counts as successful without contacting the server
             response = new ApiResponse();
             response.statusCode = 200;
         } else {
-            response = login(param, body);
+            response = login(username, password);
         }
         if (response.statusCode == 200)
-            saveLogin(param);
+            saveLogin(username);
         return response;
     }
 
