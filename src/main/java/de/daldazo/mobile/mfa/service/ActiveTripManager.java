@@ -558,10 +558,10 @@ public class ActiveTripManager extends MfaClient {
                 jsonObject.put("returnTripSearchId", JSONObject.NULL);
                 if (trip.getReturnTripSearchId() == null) {
                     root.put("root", jsonObject);
-                    // For a new return search, its id is taken from the response's timestamp field
+                    // For a new return search, its id is taken from the response's created id
                     // and linked below as returnTripSearchId.
                     ApiResponse r = post(tripSearchPath, root);
-                    returnTripSearchId = r.timestamp;
+                    returnTripSearchId = r.createdId;
                 } else {
                     jsonObject.put("id", trip.getReturnTripSearchId());
                     root.put("root", jsonObject);

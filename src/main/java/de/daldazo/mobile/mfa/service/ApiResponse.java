@@ -6,12 +6,12 @@ import org.json.JSONObject;
 
 public class ApiResponse {
     public int statusCode;
-    public String statusMessage;
+    public String authData;
     public JSONObject body;
-    public String requestBody;
-    public String method;
-    public String url;
-    public long timestamp;
+    public String locationId;
+    public String location;
+    public String locationType;
+    public long createdId;
     public Throwable error;
 
     /**

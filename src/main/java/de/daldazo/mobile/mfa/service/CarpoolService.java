@@ -642,7 +642,7 @@ public class CarpoolService extends MfaClient {
                     _root.put("root", jRoot);
 
                     // store the new server id
-                    trip.setReturnCarpoolId(post("carpool", _root).timestamp);
+                    trip.setReturnCarpoolId(post("carpool", _root).createdId);
                 } else {
                     // update return trip on server
                     jRoot.put("id", trip.getReturnCarpoolId());

@@ -69,8 +69,8 @@ public class ImageCache extends MfaClient {
 	}
 
 	/**
-	 * Returns 0 when the call throws or there is no response. Otherwise it returns the response
-	 * timestamp.
+	 * Returns 0 when the call throws or there is no response. Otherwise it returns the id the
+	 * response reports as created.
 	 */
 	public long uploadImage(CachedImage cimage) {
 		long id = 0;
@@ -86,7 +86,7 @@ public class ImageCache extends MfaClient {
 				response = put("image/" + cimage.getId(), json);
 
 			if (response != null)
-				id = response.timestamp;
+				id = response.createdId;
 
 		} catch (Exception e) {
 			Log.e(TAG, "Can't update profile", e);

@@ -174,7 +174,7 @@ public abstract class MfaClient {
                 String data = null;
 
                 if (response.isSuccess())
-                    data = response.statusMessage;
+                    data = response.authData;
 
                 // CDSSO authentication
                 if (data != null)
@@ -182,7 +182,7 @@ public abstract class MfaClient {
 
                 if (response.statusCode == 302) {
 
-                    data = response.statusMessage;
+                    data = response.authData;
 
                     // REDIRECT authentication
                     if (data != null)
@@ -317,7 +317,7 @@ public abstract class MfaClient {
                     }
 
                     if (scheme == AuthScheme.WEBSEAL)
-                        response.statusMessage = cookies;
+                        response.authData = cookies;
                     else if (scheme == AuthScheme.REDIRECT)
                         SessionCookie.getInstance().setCookie(cookies); // final redirect step
                 }
@@ -328,7 +328,7 @@ public abstract class MfaClient {
 
                     String location = connection.getHeaderField("location");
 
-                    response.statusMessage = location != null ? location : "";
+                    response.authData = location != null ? location : "";
 
                 } else if (response.statusCode == 401) {
                     markSessionExpired(response);
@@ -584,30 +584,30 @@ public abstract class MfaClient {
 
             if (response.isSuccess()) {
 
-                response.method = connection.getHeaderField("location");
+                response.location = connection.getHeaderField("location");
 
-                if (response.method != null) {
+                if (response.location != null) {
 
                     // the last two path segments of the location header
-                    String parts[] = response.method.split("/");
+                    String parts[] = response.location.split("/");
                     int n = parts.length;
 
-                    response.requestBody = (n > 0 ? parts[n - 1] : null);
+                    response.locationId = (n > 0 ? parts[n - 1] : null);
 
-                    response.url = (n > 1 ? parts[n - 2] : null);
+                    response.locationType = (n > 1 ? parts[n - 2] : null);
 
                     if (n > 0) {
                         try {
-                            response.timestamp = Long.parseLong(response.requestBody);
+                            response.createdId = Long.parseLong(response.locationId);
                         } catch (Exception ex) {
-                            response.timestamp = -1;
+                            response.createdId = -1;
                         }
                     }
 
                 } else {
-                    response.url = null;
-                    response.requestBody = null;
-                    response.timestamp = -1;
+                    response.locationType = null;
+                    response.locationId = null;
+                    response.createdId = -1;
                 }
 
             } else if (response.statusCode == 401) {
