@@ -6,15 +6,15 @@ public class RideItem {
     private RideType type;
     private Trip trip;
     private TripSearch tripLeg;
-    private int sortOrder;
-    private int position;
+    private int endDistance;
+    private int startDistance;
 
     public RideType getType() {
         return type;
     }
 
-    public void setPosition(int position) {
-        this.position = position;
+    public void setStartDistance(int startDistance) {
+        this.startDistance = startDistance;
     }
 
     public void setId(long id) {
@@ -37,8 +37,8 @@ public class RideItem {
         return trip;
     }
 
-    public void setSortOrder(int sortOrder) {
-        this.sortOrder = sortOrder;
+    public void setEndDistance(int endDistance) {
+        this.endDistance = endDistance;
     }
 
     public TripSearch getTripLeg() {

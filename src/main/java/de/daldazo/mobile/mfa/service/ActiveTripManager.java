@@ -337,12 +337,12 @@ public class ActiveTripManager extends MfaClient {
     /**
      * Both null and "" select the default; whitespace-only strings are kept.
      */
-    private static String valueOrDefault(String value, String dafult) {
+    private static String valueOrDefault(String value, String defaultValue) {
         String res;
         if (!emptyIfNull(value).equals("")) {
             res = value;
         } else {
-            res = dafult;
+            res = defaultValue;
         }
 
         return res;

@@ -127,7 +127,7 @@ public class RequestRepository extends MfaClient {
 	 * false.
 	 */
 	public boolean declineRequest(CarpoolRequest request, String requestType) {
-		boolean n = false;
+		boolean declined = false;
 		JSONObject body = new JSONObject();
 		try 
 		{
@@ -141,11 +141,11 @@ public class RequestRepository extends MfaClient {
 
 			JSONObject o = new JSONObject();
 			o.put("root",body);
-			n = postMessage(o, request.getId());
+			declined = postMessage(o, request.getId());
 		} catch (Exception ex) {
 
 		}
-		return n;
+		return declined;
 	}
 
 	/**

@@ -8,8 +8,8 @@ import org.json.JSONException;
  */
 public interface ResultCallback {
     /**
-     * Decides success from a result; may throw on session timeout or bad JSON.
+     * Decides success for the argument; may throw on session timeout or bad JSON.
      */
-    Boolean evaluate(Object sucessVariable) throws SessionTimeoutException, JSONException ;
-    void deliver(Boolean failedVariable,Object result );
+    Boolean evaluate(Object argument) throws SessionTimeoutException, JSONException ;
+    void deliver(Boolean result,Object argument );
 }

@@ -41,8 +41,8 @@ public class SearchMatchRepository extends MfaClient {
 
 	/**
 	 * On a parse error, or a trip search without owner, null is returned and parseMatches skips it.
-	 * Any matchType other than "CARPOOL" is treated as TRIP_SEARCH. position receives the start
-	 * distance in meters and sortOrder the end distance.
+	 * Any matchType other than "CARPOOL" is treated as TRIP_SEARCH. The start and end distances
+	 * are in meters.
 	 */
 	static RideItem parseMatch(JSONObject o) {
 		RideItem item = null;
@@ -54,8 +54,8 @@ public class SearchMatchRepository extends MfaClient {
 			RideType type = typeString.equals("CARPOOL") ? RideType.CARPOOL
 					: RideType.TRIP_SEARCH;
 			item.setType(type);
-			item.setPosition(o.getInt("meterDistanceStart"));
-			item.setSortOrder(o.getInt("meterDistanceEnd"));
+			item.setStartDistance(o.getInt("meterDistanceStart"));
+			item.setEndDistance(o.getInt("meterDistanceEnd"));
 			if (type.equals(RideType.CARPOOL)) {
 				Trip trip = CarpoolService.parseCarpool(o
 						.getJSONObject("carpool"));
