@@ -51,7 +51,7 @@ public class ActiveTripManager extends MfaClient {
         String dateStr = "";
         if (arr != null && arr.length() >= 3) {
             try {
-                dateStr = new String(arr.optInt(2) + "." + arr.optInt(1) + "." + arr.optInt(0));
+                dateStr = arr.optInt(2) + "." + arr.optInt(1) + "." + arr.optInt(0);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -308,7 +308,7 @@ public class ActiveTripManager extends MfaClient {
                 if (jsonReturnJourney.isNull("id")) {
                     trip.setReturnTrip(false);
                     trip.setReturnJourney(false);
-                    trip.setReturnTripSearchId((Integer) null);
+                    trip.setReturnTripSearchId(null);
                     trip.setReturnStartTime(null);
                     trip.setReturnEndTime(null);
                 } else {
@@ -321,7 +321,7 @@ public class ActiveTripManager extends MfaClient {
             } else {
                 trip.setReturnTrip(false);
                 trip.setReturnJourney(false);
-                trip.setReturnTripSearchId((Integer) null);
+                trip.setReturnTripSearchId(null);
                 trip.setReturnStartTime(null);
                 trip.setReturnEndTime(null);
             }

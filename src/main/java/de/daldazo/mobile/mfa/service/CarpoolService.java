@@ -15,7 +15,6 @@ import de.daldazo.mobile.mfa.model.Trip;
 import de.daldazo.mobile.mfa.model.TripSearch;
 
 import java.io.ByteArrayOutputStream;
-import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -165,13 +164,13 @@ public class CarpoolService extends MfaClient {
             if (jData.has("returnJourney")) {
                 if (jData.isNull("returnJourney")) {
                     carpool.setReturnJourney(false);
-                    carpool.setReturnCarpoolId((Long) null);
+                    carpool.setReturnCarpoolId(null);
                 } else {
                     JSONObject returnJourney = jData
                             .getJSONObject("returnJourney");
                     if (returnJourney == JSONObject.NULL) {
                         carpool.setReturnJourney(false);
-                        carpool.setReturnCarpoolId((Long) null);
+                        carpool.setReturnCarpoolId(null);
                     } else {
                         carpool.setReturnJourney(true);
                         carpool.setReturnCarpoolId(returnJourney.getLong("id"));
@@ -510,12 +509,12 @@ public class CarpoolService extends MfaClient {
 
         // Setting id of image
         if (previous == null || previous == 0L) {
-            img.setId((Long) null); // upload as new image
+            img.setId(null); // upload as new image
         } else {
             img.setId(previous); // reuse previous image id
         }
 
-        img.setTimestamp((Timestamp) null);
+        img.setTimestamp(null);
 
         // Uploading
         long newImageId = ImageCache.getInstance().uploadImage(img);

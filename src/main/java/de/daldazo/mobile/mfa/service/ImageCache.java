@@ -103,8 +103,7 @@ public class ImageCache extends MfaClient {
 			// removeImage builds the same key.
 			String key = TAG + id;
 			if (settings.contains(key)) {
-				JSONObject json = null;
-				json = new JSONObject(settings.getString(key, null));
+				JSONObject json = new JSONObject(settings.getString(key, null));
 				if (json != null) {
 					cimage = parseImage(json);
 					// A cached entry is used only when its timestamp equals tstamp exactly, so
@@ -190,9 +189,8 @@ public class ImageCache extends MfaClient {
 				width = (int) (x / r);
 			}
 
-			Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, width,
+			bitmap = Bitmap.createScaledBitmap(bitmap, width,
 					height, false);
-			bitmap = scaledBitmap;
 		}
 		return bitmap;
 	}

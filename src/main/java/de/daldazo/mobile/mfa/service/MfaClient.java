@@ -493,7 +493,7 @@ public abstract class MfaClient {
     }
 
     private static void markSessionExpired(ApiResponse response) throws SessionTimeoutException {
-        sessionExpired = Boolean.TRUE;
+        sessionExpired = true;
         MfaClient.throwSessionTimeout();
     }
 
@@ -636,7 +636,7 @@ public abstract class MfaClient {
     }
 
     public static void clearSessionExpired() {
-        sessionExpired = Boolean.FALSE;
+        sessionExpired = false;
     }
 
     // reads the whole stream into one string

@@ -17,7 +17,6 @@ import de.daldazo.mobile.mfa.model.MessageType;
 import de.daldazo.mobile.mfa.model.Person;
 
 import java.io.IOException;
-import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -90,7 +89,7 @@ public class UserService extends MfaClient {
             }
 
             if (parentObj.isNull("birthDate")) {
-                profile.setBirthDate((BirthYear) null);
+                profile.setBirthDate(null);
             } else {
                 profile.setBirthDate(BirthYear.parse(parentObj.optString("birthDate")));
             }
@@ -249,10 +248,10 @@ public class UserService extends MfaClient {
 
         CachedImage encodedImage = ImageCache.getInstance().encodeDrawable(picture);
         if (imageId == null || imageId == 0)
-            encodedImage.setId((Long) null);
+            encodedImage.setId(null);
         else
             encodedImage.setId(imageId);
-        encodedImage.setTimestamp((Timestamp) null);
+        encodedImage.setTimestamp(null);
         long newImageId = ImageCache.getInstance().uploadImage(encodedImage);
         if ((imageId == null || imageId == 0) && newImageId > 0) {
             // The server assigned a new image id: store it in the profile
