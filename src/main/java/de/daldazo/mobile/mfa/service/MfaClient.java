@@ -180,7 +180,7 @@ public abstract class MfaClient {
                 if (data != null)
                     response = sendAuthRequest(0, AuthScheme.CDSSO, data);
 
-                if (response.statusCode == 302) {
+                if (response.statusCode == HttpURLConnection.HTTP_MOVED_TEMP) {
 
                     data = response.authData;
 
@@ -292,7 +292,7 @@ public abstract class MfaClient {
             }
 
             if (sessionExpired)
-                response.statusCode = 401;
+                response.statusCode = HttpURLConnection.HTTP_UNAUTHORIZED;
 
             if (response.isSuccess()) {
 
@@ -324,13 +324,13 @@ public abstract class MfaClient {
 
             } else {
                 // redirect
-                if (response.statusCode == 302 && scheme == AuthScheme.CDSSO) {
+                if (response.statusCode == HttpURLConnection.HTTP_MOVED_TEMP && scheme == AuthScheme.CDSSO) {
 
                     String location = connection.getHeaderField("location");
 
                     response.authData = location != null ? location : "";
 
-                } else if (response.statusCode == 401) {
+                } else if (response.statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
                     markSessionExpired(response);
                 }
             }
@@ -435,7 +435,7 @@ public abstract class MfaClient {
             BufferedInputStream buffer = new BufferedInputStream(input);
 
             if (sessionExpired)
-                response.statusCode = 401;
+                response.statusCode = HttpURLConnection.HTTP_UNAUTHORIZED;
 
             if (response.isSuccess()) {
 
@@ -469,7 +469,7 @@ public abstract class MfaClient {
                         throw new EOFException("noJson");
                     }
                 }
-            } else if (response.statusCode == 401) {
+            } else if (response.statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
                 markSessionExpired(response);
             }
         } catch (EOFException ex) {
@@ -610,7 +610,7 @@ public abstract class MfaClient {
                     response.createdId = -1;
                 }
 
-            } else if (response.statusCode == 401) {
+            } else if (response.statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
                 markSessionExpired(response);
             } else {
                 handleError(connection, response);

@@ -17,6 +17,7 @@ import de.daldazo.mobile.mfa.model.MessageType;
 import de.daldazo.mobile.mfa.model.Person;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -327,11 +328,11 @@ public class UserService extends MfaClient {
         if (mode != SessionMode.LIVE) {
             // Outside live mode the request counts as successful without contacting the server
             response = new ApiResponse();
-            response.statusCode = 200;
+            response.statusCode = HttpURLConnection.HTTP_OK;
         } else {
             response = login(username, password);
         }
-        if (response.statusCode == 200)
+        if (response.statusCode == HttpURLConnection.HTTP_OK)
             saveLogin(username);
         return response;
     }
