@@ -37,17 +37,17 @@ public class RideSummary {
         driverRole = trip.getDriverRole();
     }
 
-    public RideSummary(CarpoolRequest carpool) {
-        originName = carpool.getOriginName();
-        destinationName = carpool.getDestinationName();
-        startLabel = carpool.getStartTime();
-        endLabel = carpool.getEndTime();
-        returnStartLabel = carpool.getReturnStartTime();
-        returnEndLabel = carpool.getReturnEndTime();
-        timeText = carpool.getSchedule();
-        returnJourney = carpool.getOutboundLeg().hasReturnJourney();
+    public RideSummary(CarpoolRequest request) {
+        originName = request.getOriginName();
+        destinationName = request.getDestinationName();
+        startLabel = request.getStartTime();
+        endLabel = request.getEndTime();
+        returnStartLabel = request.getReturnStartTime();
+        returnEndLabel = request.getReturnEndTime();
+        timeText = request.getSchedule();
+        returnJourney = request.getOutboundLeg().hasReturnJourney();
 
-        driverRole = carpool.getOutboundLeg().getRole();
+        driverRole = request.getOutboundLeg().getRole();
     }
 
     /**

@@ -340,21 +340,21 @@ public class CarpoolService extends MfaClient {
     }
 
     public JSONObject submitCarpoolRequest(
-            CarpoolRequest carpool, Trip trip) {
+            CarpoolRequest request, Trip trip) {
         // The built trip object is returned once posted; any failure returns null.
         JSONObject tripJsonObj = null;
         try {
             tripJsonObj = new JSONObject();
-            tripJsonObj.put("requestMessageId", carpool.getId());
+            tripJsonObj.put("requestMessageId", request.getId());
 
             // selected, as set by createCarpool, chooses the roles: true makes getTripSearchId the
             // driver's search and the outbound leg's trip the passenger's; false swaps them.
             if (trip.selected) {
-                tripJsonObj.put("driverTripSearchId", carpool.getTripSearchId());
-                tripJsonObj.put("passengerTripSearchId", carpool.getOutboundLeg().getTripId());
+                tripJsonObj.put("driverTripSearchId", request.getTripSearchId());
+                tripJsonObj.put("passengerTripSearchId", request.getOutboundLeg().getTripId());
             } else {
-                tripJsonObj.put("driverTripSearchId", carpool.getOutboundLeg().getTripId());
-                tripJsonObj.put("passengerTripSearchId", carpool.getTripSearchId());
+                tripJsonObj.put("driverTripSearchId", request.getOutboundLeg().getTripId());
+                tripJsonObj.put("passengerTripSearchId", request.getTripSearchId());
             }
 
             tripJsonObj.put("name", trip.getName());
@@ -362,7 +362,7 @@ public class CarpoolService extends MfaClient {
             tripJsonObj.put("distance", trip.getDistance());
             tripJsonObj.put("duration", trip.getDuration());
             // The join cost limit is taken from the outbound leg.
-            tripJsonObj.put("maximumAllowedJoinCostMinutes", carpool.getOutboundLeg().getMaxJoinCostMinutes());
+            tripJsonObj.put("maximumAllowedJoinCostMinutes", request.getOutboundLeg().getMaxJoinCostMinutes());
 
             // schedule
             JSONObject schedule = ActiveTripManager
@@ -429,12 +429,12 @@ public class CarpoolService extends MfaClient {
         return tripJsonObj;
     }
 
-    public JSONObject buildWaypointsJson(CarpoolRequest carpool,
+    public JSONObject buildWaypointsJson(CarpoolRequest request,
                                          RouteSummary selectedTrip) {
         JSONObject jObject = new JSONObject();
         try {
-            jObject.put("id", carpool.getCarpoolId());
-            jObject.put("requestMessageId", carpool.getId());
+            jObject.put("id", request.getCarpoolId());
+            jObject.put("requestMessageId", request.getId());
 
             jObject.put("distance", selectedTrip.getTotalDistance());
             jObject.put("duration", selectedTrip.getTotalDuration());
@@ -687,13 +687,13 @@ public class CarpoolService extends MfaClient {
      * Posts to the carpool whose id is carpoolId; any failure, including JSON errors, returns
      * false.
      */
-    public boolean sendWaypoints(CarpoolRequest carpool, RouteSummary searchTrip) {
+    public boolean sendWaypoints(CarpoolRequest request, RouteSummary searchTrip) {
 
         boolean result = false;
         JSONObject jRoot = new JSONObject();
         try {
-            jRoot.put("root", buildWaypointsJson(carpool, searchTrip));
-            result = post(String.format("aggr/carpool/%d/waypoint", carpool.getCarpoolId()), jRoot).isSuccess();
+            jRoot.put("root", buildWaypointsJson(request, searchTrip));
+            result = post(String.format("aggr/carpool/%d/waypoint", request.getCarpoolId()), jRoot).isSuccess();
         } catch (Exception e) {
         }
         return result;
