@@ -305,11 +305,11 @@ public class UserService extends MfaClient {
         try {
 
             JSONObject body = toJson(profile);
-            String param = "user/" + profile.getPersonId();
+            String url = "user/" + profile.getPersonId();
 
             Log.i(TAG, "Updating user profile from server");
 
-            put(param, body);
+            put(url, body);
 
         } catch (Exception error) {
             Log.e(TAG, "Can't update profile", error);

@@ -93,11 +93,11 @@ public class WaypointService
         org.setPassenger(leg.getOwner());
         route.add(org);
 
-        Ride cur = new Ride();
-        cur.setLocation(leg.getDestination());
-        cur.setPassenger(leg.getOwner());
-        cur.setDestination(true);
-        route.add(cur);
+        Ride destination = new Ride();
+        destination.setLocation(leg.getDestination());
+        destination.setPassenger(leg.getOwner());
+        destination.setDestination(true);
+        route.add(destination);
 
         return route;
     }
