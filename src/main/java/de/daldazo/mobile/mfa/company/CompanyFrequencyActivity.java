@@ -301,8 +301,8 @@ public class CompanyFrequencyActivity extends BaseRefreshActivity implements Vie
 
                 startDepartureView.setText(company.getStartLabel());
                 finishArrivalView.setText(company.getEndLabel());
-                // isArchived marks that a return trip exists. Its two times are kept in the
-                // description and address fields.
+                // hasReturnJourney marks that a return trip exists. Its two times are kept in the
+                // return start and end labels.
                 if (company.hasReturnJourney()) {
                     finishDepartureView.setText(company.getReturnStartLabel());
                     startArrivalView.setText(company.getReturnEndLabel());
@@ -476,7 +476,7 @@ public class CompanyFrequencyActivity extends BaseRefreshActivity implements Vie
                     company.setStartLabel(startDepartureView.getText());
                     company.setEndLabel(finishArrivalView.getText());
 
-                    // Without a back trip, the description and address keep whatever values they
+                    // Without a back trip, the return labels keep whatever values they
                     // held before.
                     if (hasBackTrip) {
                         company.setReturnStartLabel(finishDepartureView.getText());

@@ -107,7 +107,7 @@ public class TripDetailActivity extends BaseRefreshActivity implements ResultCal
         } else {
             findViewById(R.id.root_layout).setVisibility(View.VISIBLE);
             String note = trip.getName();
-            // A null or empty note falls back to the trip_no_name title.
+            // A null or empty name falls back to the trip_no_name title.
             if (note != null && note.length() > 0) {
                 setActionBarTitle(note);
             } else {

@@ -99,7 +99,7 @@ public class TripDetailViewHolder extends TripViewHolder {
         if (itemValid) {
             super.bindHighlighted(new RideSummary(trip), this.detailClass==null);
             if (companyNameText != null) {
-                // The company name shows only when headers are wanted and the note is non-empty.
+                // The company name shows only when headers are wanted and the name is non-empty.
                 boolean showCompanyText = showCompanyHeader && trip.getName()!=null && trip.getName().length()>0;
                 companyNameText.setVisibility(showCompanyText ? View.VISIBLE : View.GONE);
                 companyNameText.setText(trip.getName());
@@ -107,7 +107,7 @@ public class TripDetailViewHolder extends TripViewHolder {
 
             if (proposalTab != null) {
                 // Unconfirmed trips get disabled icons. Because countNewVisible follows
-                // isConfirmed, their badges stay hidden too.
+                // isActive, their badges stay hidden too.
                 int icon = trip.isActive() ? R.drawable.ic_tab_vorschlaege_grey : R.drawable.ic_tab_vorschlaege_grey_disabled;
                 setTabState(proposalTab, icon, trip.getMatchCount(), trip.isActive(), false);
                 icon = trip.isActive() ? R.drawable.ic_tab_anfragen_grey : R.drawable.ic_tab_anfragen_grey_disabled;
