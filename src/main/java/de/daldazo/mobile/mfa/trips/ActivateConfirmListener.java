@@ -14,7 +14,7 @@ class ActivateConfirmListener implements DialogInterface.OnClickListener {
         activity.showProgressDialog();
         if (activity.trip != null) {
             activity.requestType = TripAction.ACTIVATE;
-            // The local trip is marked confirmed before it is sent, and requestType records an
+            // The local trip is marked active before it is sent, and requestType records an
             // activation.
             activity.trip.setActive(true);
             activity.dataStore.execute(activity, activity.trip);

@@ -14,7 +14,7 @@ class DeactivateConfirmListener implements DialogInterface.OnClickListener {
         activity.showProgressDialog();
         if (activity.trip != null) {
             activity.requestType = TripAction.DEACTIVATE;
-            // Clears the confirmed flag on the local trip before the data store runs, so the sent
+            // Clears the active flag on the local trip before the data store runs, so the sent
             // trip carries it. requestType records a deactivation.
             activity.trip.setActive(false);
             activity.dataStore.execute(activity, activity.trip);

@@ -189,7 +189,7 @@ public class NewTripActivity extends BaseRefreshActivity implements View.OnClick
             trip.setDaysMask(dayMask);
             trip.setStartTime(startDepartureView.getText());
             trip.setEndTime(finishArrivalView.getText());
-            // The earliest time holds the finish departure and the latest time holds the start
+            // The return start time holds the finish departure and the return end time the start
             // arrival. deliver reads them back the same way, so the two mappings must stay paired.
             trip.setReturnStartTime(returnTarget);
             trip.setReturnEndTime(returnStart);
