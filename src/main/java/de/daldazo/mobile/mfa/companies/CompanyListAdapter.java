@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import de.daldazo.mobile.mfa.common.TripAdapter;
 import de.daldazo.mobile.mfa.common.TripViewHolder;
-import de.daldazo.mobile.mfa.model.CarpoolRequest;
+import de.daldazo.mobile.mfa.model.Carpool;
 import de.daldazo.mobile.mfa.model.TripSearch;
 
 import java.util.List;
@@ -50,7 +50,7 @@ public class CompanyListAdapter extends TripAdapter {
     public void bindTripViewHolder(TripViewHolder holder, int position) {
         // Holders of any other type are left unbound.
         if (holder instanceof CompanyViewHolder) {
-            ((CompanyViewHolder) holder).bind((CarpoolRequest) items.get(position), listener);
+            ((CompanyViewHolder) holder).bind((Carpool) items.get(position), listener);
         }
     }
 

@@ -12,7 +12,7 @@ import de.daldazo.mobile.mfa.common.AppReference;
 import de.daldazo.mobile.mfa.common.TripViewHolder;
 import de.daldazo.mobile.mfa.company.CompanyRequestActivity;
 import de.daldazo.mobile.mfa.model.Person;
-import de.daldazo.mobile.mfa.model.CarpoolRequest;
+import de.daldazo.mobile.mfa.model.Carpool;
 import de.daldazo.mobile.mfa.model.RideSummary;
 import de.daldazo.mobile.mfa.model.TripSearch;
 
@@ -21,7 +21,7 @@ import de.daldazo.mobile.mfa.model.TripSearch;
  * read them later.
  */
 public class CompanyViewHolder extends TripViewHolder {
-    private CarpoolRequest company;
+    private Carpool company;
     private TripSearch trip;
     public TextView companyNameView;
     public ImageView companyLogoView;
@@ -38,7 +38,7 @@ public class CompanyViewHolder extends TripViewHolder {
         companyLogoView.setOnClickListener(new ProfileClickListener(this, context));
     }
 
-    public void bind(CarpoolRequest company, TripSearch trip) {
+    public void bind(Carpool company, TripSearch trip) {
         // The base bind runs first, so the holder has its wrapped item before the views are
         // filled.
         super.bind(new RideSummary(company));

@@ -26,7 +26,7 @@ import de.daldazo.mobile.mfa.common.MfaTextView;
 import de.daldazo.mobile.mfa.common.RingCheckBox;
 import de.daldazo.mobile.mfa.map.DirectionsTask;
 import de.daldazo.mobile.mfa.map.RouteMapUtils;
-import de.daldazo.mobile.mfa.model.CarpoolRequest;
+import de.daldazo.mobile.mfa.model.Carpool;
 import de.daldazo.mobile.mfa.model.Location;
 import de.daldazo.mobile.mfa.model.Person;
 import de.daldazo.mobile.mfa.model.Ride;
@@ -73,7 +73,7 @@ public class CompanyFrequencyActivity extends BaseRefreshActivity implements Vie
      * These static hand-over fields outlive this activity. deliver writes the edited carpool back
      * to CompanyMapActivity in the same way.
      */
-    public static CarpoolRequest pendingRoute;
+    public static Carpool pendingRoute;
     public static TripSearch pendingTrip;
     public static Trip pendingCompany;
     private Drawable photo;
@@ -222,7 +222,7 @@ public class CompanyFrequencyActivity extends BaseRefreshActivity implements Vie
                 if (pendingTrip != null) {
                     TripSearch t = pendingTrip;
 
-                    CarpoolRequest r = pendingRoute;
+                    Carpool r = pendingRoute;
 
                     nameEdit.setText(formatPersonName(t.getOwner()) + "-" + formatPersonName(r.getRequester()));
 

@@ -24,7 +24,7 @@ import de.daldazo.mobile.mfa.map.BoundsBuilder;
 import de.daldazo.mobile.mfa.map.DirectionsTask;
 import de.daldazo.mobile.mfa.map.RouteMapUtils;
 import de.daldazo.mobile.mfa.map.StopViewHolder;
-import de.daldazo.mobile.mfa.model.CarpoolRequest;
+import de.daldazo.mobile.mfa.model.Carpool;
 import de.daldazo.mobile.mfa.model.DriverRole;
 import de.daldazo.mobile.mfa.model.Person;
 import de.daldazo.mobile.mfa.model.Ride;
@@ -48,7 +48,7 @@ import java.util.List;
  */
 public class CompanyRequestActivity extends BaseRefreshActivity implements ResultCallback, ResultHandler {
     private static final String TAG = CompanyRequestActivity.class.getSimpleName();
-    public static CarpoolRequest pendingCarpool;
+    public static Carpool pendingCarpool;
     public static TripSearch pendingOffer;
     RouteSummary routeRequest;
     private RouteSummary requestTarget;
@@ -62,7 +62,7 @@ public class CompanyRequestActivity extends BaseRefreshActivity implements Resul
     private boolean driverFirst;
     BoundsBuilder routeOverlay = null;
     GoogleMap map;
-    CarpoolRequest carpool;
+    Carpool carpool;
 
     /**
      * A tapped marker is matched first against the "ROUTE" result, then against the "REQUEST"
@@ -288,8 +288,8 @@ public class CompanyRequestActivity extends BaseRefreshActivity implements Resul
     }
 
     /**
-     * In company mode a CarpoolRequest argument declines with "JOIN_CARPOOL", and a RouteSummary
-     * sends optimumRequest and then reloads the user's carpools. Otherwise a CarpoolRequest declines
+     * In company mode a Carpool argument declines with "JOIN_CARPOOL", and a RouteSummary
+     * sends optimumRequest and then reloads the user's carpools. Otherwise a Carpool declines
      * with "CREATE_CARPOOL". A failed decline or send, or an exception, reports false.
      */
     @Override
@@ -297,7 +297,7 @@ public class CompanyRequestActivity extends BaseRefreshActivity implements Resul
         Log.d(TAG, "daoCallback");
         try {
             if (companyMode) {
-                if (arg instanceof CarpoolRequest) {
+                if (arg instanceof Carpool) {
                     return RequestRepository.getInstance().declineRequest(carpool, "JOIN_CARPOOL");
                 } else if (arg instanceof RouteSummary) {
                     final CarpoolService company = CarpoolService.getInstance();
@@ -308,7 +308,7 @@ public class CompanyRequestActivity extends BaseRefreshActivity implements Resul
                     }
                 }
             } else {
-                if (arg instanceof CarpoolRequest) {
+                if (arg instanceof Carpool) {
                     return RequestRepository.getInstance().declineRequest(carpool, "CREATE_CARPOOL");
                 }
             }
@@ -332,7 +332,7 @@ public class CompanyRequestActivity extends BaseRefreshActivity implements Resul
             return;
         }
         if (companyMode) {
-            if (arg instanceof CarpoolRequest) {
+            if (arg instanceof Carpool) {
                 setResult(98, new Intent());
                 finish();
             } else if (arg instanceof RouteSummary) {
@@ -341,7 +341,7 @@ public class CompanyRequestActivity extends BaseRefreshActivity implements Resul
                 finish();
             }
         } else {
-            if (arg instanceof CarpoolRequest) {
+            if (arg instanceof Carpool) {
                 ActiveTripManager.getInstance().finishTrip();
                 finish();
             }

@@ -15,7 +15,7 @@ import de.daldazo.mobile.mfa.R;
 import de.daldazo.mobile.mfa.common.BaseRefreshActivity;
 import de.daldazo.mobile.mfa.common.DataFragment;
 import de.daldazo.mobile.mfa.companies.CompanyListAdapter;
-import de.daldazo.mobile.mfa.model.CarpoolRequest;
+import de.daldazo.mobile.mfa.model.Carpool;
 import de.daldazo.mobile.mfa.service.RequestRepository;
 import de.daldazo.mobile.mfa.service.ResultCallback;
 
@@ -46,11 +46,11 @@ public class RequestListFragment extends DataFragment implements ResultCallback 
         try {
 
             if (companyId != null && companyId > 0) {
-                List<CarpoolRequest> dataSet = RequestRepository.getInstance().getCarpoolRequests(companyId);
+                List<Carpool> dataSet = RequestRepository.getInstance().getCarpoolRequests(companyId);
                 // Empty when the list is null or has no items.
                 empty = !(dataSet != null && !dataSet.isEmpty());
                 if (dataSet != null) {
-                    for (CarpoolRequest requester : dataSet) {
+                    for (Carpool requester : dataSet) {
                         // Each request loads its trip search before the adapter receives it.
                         requester.loadRequester();
                     }

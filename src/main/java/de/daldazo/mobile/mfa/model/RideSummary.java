@@ -37,7 +37,7 @@ public class RideSummary {
         driverRole = trip.getDriverRole();
     }
 
-    public RideSummary(CarpoolRequest request) {
+    public RideSummary(Carpool request) {
         originName = request.getOriginName();
         destinationName = request.getDestinationName();
         startLabel = request.getStartTime();

@@ -7,7 +7,7 @@ import android.util.Log;
 
 import de.daldazo.mobile.mfa.R;
 import de.daldazo.mobile.mfa.common.AppReference;
-import de.daldazo.mobile.mfa.model.CarpoolRequest;
+import de.daldazo.mobile.mfa.model.Carpool;
 import de.daldazo.mobile.mfa.model.Person;
 import de.daldazo.mobile.mfa.model.Ride;
 import de.daldazo.mobile.mfa.model.RouteSummary;
@@ -340,7 +340,7 @@ public class CarpoolService extends MfaClient {
     }
 
     public JSONObject submitCarpoolRequest(
-            CarpoolRequest request, Trip trip) {
+            Carpool request, Trip trip) {
         // The built trip object is returned once posted; any failure returns null.
         JSONObject tripJsonObj = null;
         try {
@@ -429,7 +429,7 @@ public class CarpoolService extends MfaClient {
         return tripJsonObj;
     }
 
-    public JSONObject buildWaypointsJson(CarpoolRequest request,
+    public JSONObject buildWaypointsJson(Carpool request,
                                          RouteSummary selectedTrip) {
         JSONObject jObject = new JSONObject();
         try {
@@ -687,7 +687,7 @@ public class CarpoolService extends MfaClient {
      * Posts to the carpool whose id is carpoolId; any failure, including JSON errors, returns
      * false.
      */
-    public boolean sendWaypoints(CarpoolRequest request, RouteSummary searchTrip) {
+    public boolean sendWaypoints(Carpool request, RouteSummary searchTrip) {
 
         boolean result = false;
         JSONObject jRoot = new JSONObject();

@@ -9,7 +9,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import de.daldazo.mobile.mfa.model.CarpoolRequest;
+import de.daldazo.mobile.mfa.model.Carpool;
 import de.daldazo.mobile.mfa.model.Person;
 import de.daldazo.mobile.mfa.model.Ride;
 import de.daldazo.mobile.mfa.model.TripSearch;
@@ -44,7 +44,7 @@ public class RequestRepository extends MfaClient {
 		if (data != null && data.length() > 0) {
 			for (int i = 0; i < data.length(); i++) {
 				JSONObject obj = data.getJSONObject(i);
-				CarpoolRequest request = parseMessage(obj);
+				Carpool request = parseMessage(obj);
 				result.add(request);
 			}
 		}
@@ -55,8 +55,8 @@ public class RequestRepository extends MfaClient {
 	 * The request's start, end and return times, schedule, origin and destination are filled from
 	 * the requester's trip search.
 	 */
-	static CarpoolRequest parseMessage(JSONObject o) {
-		CarpoolRequest request = new CarpoolRequest();
+	static Carpool parseMessage(JSONObject o) {
+		Carpool request = new Carpool();
 		request.setId(o.optLong("id"));
 		request.setMessage(o.optString("message"));
 		JSONObject tripSearchJson = o.optJSONObject("tripSearch");
@@ -107,7 +107,7 @@ public class RequestRepository extends MfaClient {
 				requests = RequestRepository.parseMessages(root);
 
 				// carpoolId=receiver of trip search
-				for (CarpoolRequest r : (List<CarpoolRequest>) requests) {
+				for (Carpool r : (List<Carpool>) requests) {
 					r.setTripSearchId(tripSearchId);
 					r.setCarpoolId(ActiveTripManager.getInstance().getCarpoolId());
 					// The receiving leg is the user's own trip search.
@@ -126,7 +126,7 @@ public class RequestRepository extends MfaClient {
 	 * Expects a request from getTripSearchRequests with an outbound leg. Any failure returns
 	 * false.
 	 */
-	public boolean declineRequest(CarpoolRequest request, String requestType) {
+	public boolean declineRequest(Carpool request, String requestType) {
 		boolean declined = false;
 		JSONObject body = new JSONObject();
 		try 
@@ -163,7 +163,7 @@ public class RequestRepository extends MfaClient {
 			root = response.body;
 		if (root != null) {
 			requests = RequestRepository.parseMessages(root);
-			for (CarpoolRequest r : (List<CarpoolRequest>) requests) {
+			for (Carpool r : (List<Carpool>) requests) {
 				r.setCarpoolId(carpoolId);
 				if (r.getRequester() != null) {
 					r.getRequester().getPhoto();

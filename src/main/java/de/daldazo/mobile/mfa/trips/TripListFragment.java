@@ -14,7 +14,7 @@ import android.widget.TextView;
 import de.daldazo.mobile.mfa.R;
 import de.daldazo.mobile.mfa.common.BaseRefreshActivity;
 import de.daldazo.mobile.mfa.common.DataFragment;
-import de.daldazo.mobile.mfa.model.CarpoolRequest;
+import de.daldazo.mobile.mfa.model.Carpool;
 import de.daldazo.mobile.mfa.model.TripSearch;
 import de.daldazo.mobile.mfa.companies.CompanyListAdapter;
 import de.daldazo.mobile.mfa.service.CarpoolService;
@@ -70,7 +70,7 @@ public class TripListFragment extends DataFragment implements ResultCallback{
                 if (requests == null) requests=new ArrayList();
                 listEmpty = requests.isEmpty();
                 // Each request loads its trip search before the adapter gets it.
-                for (CarpoolRequest entry:(List<CarpoolRequest>)requests) {
+                for (Carpool entry:(List<Carpool>)requests) {
                     entry.loadRequester();
                 }
                 adapter = new CompanyListAdapter(requests, R.layout.request, trip);

@@ -38,7 +38,7 @@ import de.daldazo.mobile.mfa.R;
 import de.daldazo.mobile.mfa.TestSupport;
 import de.daldazo.mobile.mfa.common.DatePickerFragment;
 import de.daldazo.mobile.mfa.common.MfaTextView;
-import de.daldazo.mobile.mfa.model.CarpoolRequest;
+import de.daldazo.mobile.mfa.model.Carpool;
 import de.daldazo.mobile.mfa.model.MessageType;
 import de.daldazo.mobile.mfa.model.Ride;
 import de.daldazo.mobile.mfa.model.RouteSummary;
@@ -59,7 +59,7 @@ public class CompanyMapTest {
     public void setUp() throws Exception {
         TestSupport.freshBackend();
         long[] trips = CompanyRequestTest.requestToAnna(ROLE_BOTH, ROLE_BOTH, HOME_B, false);
-        CarpoolRequest request = (CarpoolRequest) RequestRepository.getInstance().getTripSearchRequests(trips[0]).get(0);
+        Carpool request = (Carpool) RequestRepository.getInstance().getTripSearchRequests(trips[0]).get(0);
         Trip carpool = CarpoolService.getInstance().createCarpool(new RouteSummary(), null, false);
         carpool.setName("Werkspool");
         carpool.setOpen(true);

@@ -43,7 +43,7 @@ import de.daldazo.mobile.mfa.TestSupport;
 import de.daldazo.mobile.mfa.common.LogoutActivity;
 import de.daldazo.mobile.mfa.map.DirectionsTask;
 import de.daldazo.mobile.mfa.model.Car;
-import de.daldazo.mobile.mfa.model.CarpoolRequest;
+import de.daldazo.mobile.mfa.model.Carpool;
 import de.daldazo.mobile.mfa.model.CarpoolMessage;
 import de.daldazo.mobile.mfa.model.DriverRole;
 import de.daldazo.mobile.mfa.model.Location;
@@ -274,7 +274,7 @@ public class TripDetailTest {
         ask.setTripSearchId(annaTrip);
         UserService.getInstance().sendMessage(ask);
         TestSupport.login("anna");
-        CarpoolRequest request = (CarpoolRequest) RequestRepository.getInstance().getTripSearchRequests(annaTrip).get(0);
+        Carpool request = (Carpool) RequestRepository.getInstance().getTripSearchRequests(annaTrip).get(0);
         request.loadRequester();
         Trip carpool = new Trip();
         carpool.setName("Werkspool");
@@ -299,7 +299,7 @@ public class TripDetailTest {
         long carpoolId = ProposalActivity.pendingProposal.getTrip().getId();
         List joins = RequestRepository.getInstance().getCarpoolRequests(carpoolId);
         assertEquals(1, joins.size());
-        assertEquals("Darf ich mit?", ((CarpoolRequest) joins.get(0)).getMessage());
+        assertEquals("Darf ich mit?", ((Carpool) joins.get(0)).getMessage());
     }
 
     @Test

@@ -7,7 +7,7 @@ import de.daldazo.mobile.mfa.service.UserService;
  * search as outbound leg and the receiving one as return leg. The requester is fetched lazily
  * from the stored id.
  */
-public class CarpoolRequest {
+public class Carpool {
 
     private long id;
     private String startTime;
