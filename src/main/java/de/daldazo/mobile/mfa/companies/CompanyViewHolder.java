@@ -14,7 +14,7 @@ import de.daldazo.mobile.mfa.company.CompanyRequestActivity;
 import de.daldazo.mobile.mfa.model.Person;
 import de.daldazo.mobile.mfa.model.Carpool;
 import de.daldazo.mobile.mfa.model.RideSummary;
-import de.daldazo.mobile.mfa.model.Trip2;
+import de.daldazo.mobile.mfa.model.TripSearch;
 
 /**
  * Row for one carpool request. It keeps the request, the trip and the person id so the click
@@ -22,7 +22,7 @@ import de.daldazo.mobile.mfa.model.Trip2;
  */
 public class CompanyViewHolder extends TripViewHolder {
     private Carpool request;
-    private Trip2 trip;
+    private TripSearch trip;
     public TextView companyNameView;
     public ImageView companyLogoView;
     public TextView messageView;
@@ -38,7 +38,7 @@ public class CompanyViewHolder extends TripViewHolder {
         companyLogoView.setOnClickListener(new ProfileClickListener(this, context));
     }
 
-    public void bind(Carpool request, Trip2 trip) {
+    public void bind(Carpool request, TripSearch trip) {
         // The base bind runs first, so the holder has its wrapped item before the views are
         // filled.
         super.bind(new RideSummary(request));
@@ -46,7 +46,7 @@ public class CompanyViewHolder extends TripViewHolder {
         this.request = request;
         this.trip = trip;
 
-        Person requester = request.getTripSearch();
+        Person requester = request.getRequester();
 
         companyNameView.setText(requester != null ? requester.getDisplayName() : "");
         // Without a high-res photo the row falls back to the generic person drawable.
@@ -55,7 +55,7 @@ public class CompanyViewHolder extends TripViewHolder {
         } else {
             companyLogoView.setImageDrawable(AppReference.getAppContext().getResources().getDrawable(R.drawable.ic_max_person));
         }
-        this.messageView.setText(request.getNote());
+        this.messageView.setText(request.getMessage());
         // ProfileClickListener reads this when the logo is tapped. It stays 0 until the first
         // bind, and a row without a requester sets it back to 0.
         userId = requester != null ? requester.getPersonId() : 0;

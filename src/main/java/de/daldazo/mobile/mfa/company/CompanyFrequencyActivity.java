@@ -27,12 +27,12 @@ import de.daldazo.mobile.mfa.common.RingCheckBox;
 import de.daldazo.mobile.mfa.map.DirectionsTask;
 import de.daldazo.mobile.mfa.map.RouteMapUtils;
 import de.daldazo.mobile.mfa.model.Carpool;
-import de.daldazo.mobile.mfa.model.Location2;
+import de.daldazo.mobile.mfa.model.Location;
 import de.daldazo.mobile.mfa.model.Person;
 import de.daldazo.mobile.mfa.model.Ride;
 import de.daldazo.mobile.mfa.model.RouteSummary;
 import de.daldazo.mobile.mfa.model.Trip;
-import de.daldazo.mobile.mfa.model.Trip2;
+import de.daldazo.mobile.mfa.model.TripSearch;
 import de.daldazo.mobile.mfa.service.ActiveTripManager;
 import de.daldazo.mobile.mfa.service.CarpoolService;
 import de.daldazo.mobile.mfa.service.ImageCache;
@@ -74,7 +74,7 @@ public class CompanyFrequencyActivity extends BaseRefreshActivity implements Vie
      * to CompanyMapActivity in the same way.
      */
     public static Carpool pendingRequest;
-    public static Trip2 pendingTrip;
+    public static TripSearch pendingTrip;
     public static Trip pendingCompany;
     private Drawable photo;
 
@@ -95,7 +95,7 @@ public class CompanyFrequencyActivity extends BaseRefreshActivity implements Vie
     }
 
     private void setTeamIcon(Drawable image) {
-        ((ImageView)findViewById(R.id.team_icon)).setImageBitmap(ImageCache.updateServer().scaleBitmap(image));
+        ((ImageView)findViewById(R.id.team_icon)).setImageBitmap(ImageCache.getInstance().scaleBitmap(image));
     }
 
     private void bindTimePicker(MfaTextView timeView) {
@@ -134,7 +134,7 @@ public class CompanyFrequencyActivity extends BaseRefreshActivity implements Vie
         List stops = new ArrayList();
 
         stops.addAll(company.getWaypoints());
-        stops.add(new Location2(finishAddress).getLatLng());
+        stops.add(new Location(finishAddress).toRide());
 
         DirectionsTask task = new DirectionsTask(this);
         task.setCallback(this);
@@ -148,7 +148,7 @@ public class CompanyFrequencyActivity extends BaseRefreshActivity implements Vie
         super.onCreate(savedInstanceState);
 
         // Without a profile the screen closes at once and no views are bound.
-        if (UserService.updateServer().ensureProfile() == null) {
+        if (UserService.getInstance().ensureProfile() == null) {
             finish();
         } else {
             mode = getIntent().getIntExtra("MODE", 2);
@@ -216,16 +216,16 @@ public class CompanyFrequencyActivity extends BaseRefreshActivity implements Vie
             // pendingTrip is set, pendingRequest must be set as well.
             if (mode == 1) {
                 if (pendingTrip != null) {
-                    Trip2 trip = pendingTrip;
+                    TripSearch trip = pendingTrip;
 
                     Carpool request = pendingRequest;
 
-                    nameEdit.setText(formatPersonName(trip.getOwner()) + "-" + formatPersonName(request.getTripSearch()));
+                    nameEdit.setText(formatPersonName(trip.getOwner()) + "-" + formatPersonName(request.getRequester()));
 
                     // The first waypoint is taken as the start and the last as the finish, so at
                     // least one waypoint is required.
                     Ride startPoint = (Ride)company.getWaypoints().get(0);
-                    Location2 startLocation = startPoint.getLocation();
+                    Location startLocation = startPoint.getLocation();
                     durationView.setText(company.getDuration() + " min");
                     distanceView.setText(company.getDistanceText());
                     ((TextView)findViewById(R.id.member_count)).setText("2");
@@ -235,35 +235,35 @@ public class CompanyFrequencyActivity extends BaseRefreshActivity implements Vie
                     startAddressView.setEnabled(false);
 
                     Ride finishPoint = (Ride)company.getWaypoints().get(company.getWaypoints().size() - 1);
-                    Location2 finishLocation = finishPoint.getLocation();
+                    Location finishLocation = finishPoint.getLocation();
                     finishAddress = finishLocation.toAddress();
                     finishAddressView.setText(finishLocation.getShortAddress());
 
-                    startArrivalView.setEnabled(trip.isShared());
-                    finishDepartureView.setEnabled(trip.isShared());
-                    backTripSwitch.setChecked(trip.isShared());
+                    startArrivalView.setEnabled(trip.hasReturnJourney());
+                    finishDepartureView.setEnabled(trip.hasReturnJourney());
+                    backTripSwitch.setChecked(trip.hasReturnJourney());
                     backTripSwitch.setOnCheckedChangeListener(new BackTripSwitchListener(this));
                     startDepartureView.setText(trip.getStartTime());
                     finishArrivalView.setText(trip.getEndTime());
-                    finishDepartureView.setText(trip.getEarliestTime());
-                    startArrivalView.setText(trip.getLatestTime());
+                    finishDepartureView.setText(trip.getReturnStartTime());
+                    startArrivalView.setText(trip.getReturnEndTime());
 
                     // The checked days are the union of both legs. For example, masks 0b00011 and
                     // 0b00110 give 0b00111, which is three days.
                     dayFlags = request.getOutboundLeg().getDays() | request.getReturnLeg().getDays();
-                    writeDayFlag(R.id.new_trip_day_1, Trip2.DAY_FLAG_0);
-                    writeDayFlag(R.id.new_trip_day_2, Trip2.DAY_FLAG_1);
-                    writeDayFlag(R.id.new_trip_day_3, Trip2.DAY_FLAG_2);
-                    writeDayFlag(R.id.new_trip_day_4, Trip2.DAY_FLAG_3);
-                    writeDayFlag(R.id.new_trip_day_5, Trip2.DAY_FLAG_4);
-                    writeDayFlag(R.id.new_trip_day_6, Trip2.DAY_FLAG_5);
-                    writeDayFlag(R.id.new_trip_day_7, Trip2.DAY_FLAG_6);
+                    writeDayFlag(R.id.new_trip_day_1, TripSearch.DAY_FLAG_0);
+                    writeDayFlag(R.id.new_trip_day_2, TripSearch.DAY_FLAG_1);
+                    writeDayFlag(R.id.new_trip_day_3, TripSearch.DAY_FLAG_2);
+                    writeDayFlag(R.id.new_trip_day_4, TripSearch.DAY_FLAG_3);
+                    writeDayFlag(R.id.new_trip_day_5, TripSearch.DAY_FLAG_4);
+                    writeDayFlag(R.id.new_trip_day_6, TripSearch.DAY_FLAG_5);
+                    writeDayFlag(R.id.new_trip_day_7, TripSearch.DAY_FLAG_6);
 
-                    // The spinner index is the seat count minus 1. On save, the count is read back
+                    // The spinner index is the frequency minus 1. On save, the count is read back
                     // from trip_frequency_weeks at the chosen index, so entry N-1 of that array
                     // must read N.
-                    frequencySpinner.setSelection(company.getSeatCount() - 1);
-                    frequencyView.setText(Trip2.describeSchedule(trip.getFrequency(), trip.getDays()));
+                    frequencySpinner.setSelection(company.getFrequency() - 1);
+                    frequencyView.setText(TripSearch.describeSchedule(trip.getFrequency(), trip.getDays()));
                 }
             } else {
                 TeamViewHolder companyHeader = new TeamViewHolder(findViewById(R.id.company_header));
@@ -273,35 +273,35 @@ public class CompanyFrequencyActivity extends BaseRefreshActivity implements Vie
 
                 // In edit mode the day mask is stored in the passengers field. Save writes it back
                 // through setPassengers.
-                dayFlags = company.getPassengers();
-                writeDayFlag(R.id.new_trip_day_1, Trip2.DAY_FLAG_0);
-                writeDayFlag(R.id.new_trip_day_2, Trip2.DAY_FLAG_1);
-                writeDayFlag(R.id.new_trip_day_3, Trip2.DAY_FLAG_2);
-                writeDayFlag(R.id.new_trip_day_4, Trip2.DAY_FLAG_3);
-                writeDayFlag(R.id.new_trip_day_5, Trip2.DAY_FLAG_4);
-                writeDayFlag(R.id.new_trip_day_6, Trip2.DAY_FLAG_5);
-                writeDayFlag(R.id.new_trip_day_7, Trip2.DAY_FLAG_6);
+                dayFlags = company.getDays();
+                writeDayFlag(R.id.new_trip_day_1, TripSearch.DAY_FLAG_0);
+                writeDayFlag(R.id.new_trip_day_2, TripSearch.DAY_FLAG_1);
+                writeDayFlag(R.id.new_trip_day_3, TripSearch.DAY_FLAG_2);
+                writeDayFlag(R.id.new_trip_day_4, TripSearch.DAY_FLAG_3);
+                writeDayFlag(R.id.new_trip_day_5, TripSearch.DAY_FLAG_4);
+                writeDayFlag(R.id.new_trip_day_6, TripSearch.DAY_FLAG_5);
+                writeDayFlag(R.id.new_trip_day_7, TripSearch.DAY_FLAG_6);
 
-                frequencySpinner.setSelection(company.getSeatCount() - 1);
+                frequencySpinner.setSelection(company.getFrequency() - 1);
                 // The start date text round-trips through the carId field, matching the save step.
-                tripDateView.setText(company.getCarId());
+                tripDateView.setText(company.getStartDate());
 
                 String[] yesNo = getResources().getStringArray(R.array.yes_no_array_keys);
 
                 // index of the "yes" entry in the spinner
                 int openForMembers = yesNo[0].equalsIgnoreCase("Y") ? 0 : 1;
 
-                // isDriving holds "open for new members". With keys {"Y","N"}, open selects index
+                // isOpen holds "open for new members". With keys {"Y","N"}, open selects index
                 // 0 and closed selects index 1.
-                openForMembersSpinner.setSelection(company.isDriving() ? openForMembers : 1 - openForMembers);
+                openForMembersSpinner.setSelection(company.isOpen() ? openForMembers : 1 - openForMembers);
 
                 startDepartureView.setText(company.getStartLabel());
                 finishArrivalView.setText(company.getEndLabel());
-                // isArchived marks that a return trip exists. Its two times are kept in the
-                // description and address fields.
-                if (company.isArchived()) {
-                    finishDepartureView.setText(company.getDescription());
-                    startArrivalView.setText(company.getAddress());
+                // hasReturnJourney marks that a return trip exists. Its two times are kept in the
+                // return start and end labels.
+                if (company.hasReturnJourney()) {
+                    finishDepartureView.setText(company.getReturnStartLabel());
+                    startArrivalView.setText(company.getReturnEndLabel());
                 } else {
                     finishDepartureView.setText("");
                     startArrivalView.setText("");
@@ -312,13 +312,13 @@ public class CompanyFrequencyActivity extends BaseRefreshActivity implements Vie
                     startAddressView.setText("");
                 } else {
                     Ride startPoint = (Ride)company.getWaypoints().get(0);
-                    Location2 startLocation = startPoint.getLocation();
+                    Location startLocation = startPoint.getLocation();
                     startAddress = startLocation.toAddress();
                     startAddressView.setText(startLocation.getShortAddress());
                 }
                 startAddressView.setEnabled(false);
 
-                Location2 location = company.getLocation();
+                Location location = company.getLocation();
 
                 // finishAddress is set only when the carpool has a location. A null short address
                 // leaves the view's text unchanged.
@@ -332,9 +332,9 @@ public class CompanyFrequencyActivity extends BaseRefreshActivity implements Vie
                     }
                 }
 
-                startArrivalView.setEnabled(company.isArchived());
-                finishDepartureView.setEnabled(company.isArchived());
-                backTripSwitch.setChecked(company.isArchived());
+                startArrivalView.setEnabled(company.hasReturnJourney());
+                finishDepartureView.setEnabled(company.hasReturnJourney());
+                backTripSwitch.setChecked(company.hasReturnJourney());
                 backTripSwitch.setOnCheckedChangeListener(new BackTripSwitchListener(this));
             }
         }
@@ -442,25 +442,25 @@ public class CompanyFrequencyActivity extends BaseRefreshActivity implements Vie
                     // The reset is needed because readDayFlag only ORs bits in, so days unchecked
                     // since loading would stay set.
                     dayFlags = 0;
-                    readDayFlag(R.id.new_trip_day_1, Trip2.DAY_FLAG_0);
-                    readDayFlag(R.id.new_trip_day_2, Trip2.DAY_FLAG_1);
-                    readDayFlag(R.id.new_trip_day_3, Trip2.DAY_FLAG_2);
-                    readDayFlag(R.id.new_trip_day_4, Trip2.DAY_FLAG_3);
-                    readDayFlag(R.id.new_trip_day_5, Trip2.DAY_FLAG_4);
-                    readDayFlag(R.id.new_trip_day_6, Trip2.DAY_FLAG_5);
-                    readDayFlag(R.id.new_trip_day_7, Trip2.DAY_FLAG_6);
+                    readDayFlag(R.id.new_trip_day_1, TripSearch.DAY_FLAG_0);
+                    readDayFlag(R.id.new_trip_day_2, TripSearch.DAY_FLAG_1);
+                    readDayFlag(R.id.new_trip_day_3, TripSearch.DAY_FLAG_2);
+                    readDayFlag(R.id.new_trip_day_4, TripSearch.DAY_FLAG_3);
+                    readDayFlag(R.id.new_trip_day_5, TripSearch.DAY_FLAG_4);
+                    readDayFlag(R.id.new_trip_day_6, TripSearch.DAY_FLAG_5);
+                    readDayFlag(R.id.new_trip_day_7, TripSearch.DAY_FLAG_6);
 
                     String name = nameEdit.getText().toString();
 
                     company.setName(name);
-                    company.setPassengers(dayFlags);
-                    company.setCarId(tripDateView.getText().toString());
+                    company.setDays(dayFlags);
+                    company.setStartDate(tripDateView.getText().toString());
 
                     String[] yesNo = getResources().getStringArray(R.array.yes_no_array_keys);
 
                     // The spinner position indexes yes_no_array_keys, so that array must follow
                     // the same order as yes_no_array.
-                    company.setDriving(yesNo[openForMembersSpinner.getSelectedItemPosition()].equalsIgnoreCase("Y"));
+                    company.setOpen(yesNo[openForMembersSpinner.getSelectedItemPosition()].equalsIgnoreCase("Y"));
 
                     if (photo != null) {
                         company.setThumbnail(photo);
@@ -468,15 +468,15 @@ public class CompanyFrequencyActivity extends BaseRefreshActivity implements Vie
 
                     boolean hasBackTrip = backTripSwitch.isChecked();
 
-                    company.setArchived(hasBackTrip);
+                    company.setReturnJourney(hasBackTrip);
                     company.setStartLabel(startDepartureView.getText());
                     company.setEndLabel(finishArrivalView.getText());
 
-                    // Without a back trip, the description and address keep whatever values they
+                    // Without a back trip, the return labels keep whatever values they
                     // held before.
                     if (hasBackTrip) {
-                        company.setDescription(finishDepartureView.getText());
-                        company.setAddress(startArrivalView.getText());
+                        company.setReturnStartLabel(finishDepartureView.getText());
+                        company.setReturnEndLabel(startArrivalView.getText());
                     }
 
                     // The start address goes to the first waypoint, if any, and the finish address
@@ -484,15 +484,15 @@ public class CompanyFrequencyActivity extends BaseRefreshActivity implements Vie
                     if (company.getWaypoints() != null) {
                         Ride startPoint = (Ride)company.getWaypoints().get(0);
 
-                        startPoint.setLocation(new Location2(startAddress));
+                        startPoint.setLocation(new Location(startAddress));
                     }
-                    company.setLocation(new Location2(finishAddress));
+                    company.setLocation(new Location(finishAddress));
 
                     // Integer.parseInt throws NumberFormatException if the selected entry is not a
                     // whole number.
                     String frequencyWeeks = getResources().getStringArray(R.array.trip_frequency_weeks)[frequencySpinner.getSelectedItemPosition()];
 
-                    company.setSeatCount(Integer.parseInt(frequencyWeeks));
+                    company.setFrequency(Integer.parseInt(frequencyWeeks));
                     showProgressDialog();
                     // The save continues in evaluate and deliver. The progress dialog stays up
                     // until deliver runs.
@@ -518,16 +518,16 @@ public class CompanyFrequencyActivity extends BaseRefreshActivity implements Vie
                     company.setThumbnail(photo);
                 }
                 // Create mode submits the carpool together with the route it came from.
-                return CarpoolService.updateServer().submitCarpoolRequest(pendingRequest, company) != null;
+                return CarpoolService.getInstance().submitCarpoolRequest(pendingRequest, company) != null;
             } else if (mode == 2) {
                 if (photo != null) {
                     // Edit mode with a new photo saves the image under the carpool's existing
                     // image id.
-                    boolean saved = CarpoolService.updateServer().saveCarpoolWithImage(company, photo, company.getImageId());
+                    boolean saved = CarpoolService.getInstance().saveCarpoolWithImage(company, photo, company.getImageId());
                     company.setThumbnail(photo);
                     return saved;
                 } else {
-                    return CarpoolService.updateServer().saveCarpool(company);
+                    return CarpoolService.getInstance().saveCarpool(company);
                 }
             }
         } catch (Exception e) {

@@ -105,14 +105,14 @@ public class CompanyMapActivity extends BaseRefreshActivity implements ResultCal
     }
 
     /**
-     * isUserInCarpool deletes the user's waypoints; a refused delete or any exception reports
+     * leaveCarpool deletes the user's waypoints; a refused delete or any exception reports
      * false.
      */
     @Override
     public Boolean evaluate(Object arg) {
         Boolean result;
         try {
-            result = CarpoolService.updateServer().isUserInCarpool(company);
+            result = CarpoolService.getInstance().leaveCarpool(company);
         } catch (Exception ex) {
             result = false;
         }
@@ -189,7 +189,7 @@ public class CompanyMapActivity extends BaseRefreshActivity implements ResultCal
             case 100:
                 switch (resultCode) {
                     case 99:
-                        company = CarpoolService.updateServer().getCachedCarpool(companyId);
+                        company = CarpoolService.getInstance().getCachedCarpool(companyId);
                         pendingCompany = company;
                         refreshHeader();
                         tabHost.setCurrentTabByTag("map");
@@ -204,7 +204,7 @@ public class CompanyMapActivity extends BaseRefreshActivity implements ResultCal
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (UserService.updateServer().ensureProfile() == null) {
+        if (UserService.getInstance().ensureProfile() == null) {
             finish();
         } else {
             final Intent intent = getIntent();

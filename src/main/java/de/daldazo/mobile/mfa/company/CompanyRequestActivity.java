@@ -30,7 +30,7 @@ import de.daldazo.mobile.mfa.model.Person;
 import de.daldazo.mobile.mfa.model.Ride;
 import de.daldazo.mobile.mfa.model.RouteSummary;
 import de.daldazo.mobile.mfa.model.Trip;
-import de.daldazo.mobile.mfa.model.Trip2;
+import de.daldazo.mobile.mfa.model.TripSearch;
 import de.daldazo.mobile.mfa.service.ActiveTripManager;
 import de.daldazo.mobile.mfa.service.CarpoolService;
 import de.daldazo.mobile.mfa.service.ImageCache;
@@ -49,7 +49,7 @@ import java.util.List;
 public class CompanyRequestActivity extends BaseRefreshActivity implements ResultCallback, ResultHandler {
     private static final String TAG = CompanyRequestActivity.class.getSimpleName();
     public static Carpool pendingCarpool;
-    public static Trip2 pendingOffer;
+    public static TripSearch pendingOffer;
     RouteSummary route;
     private RouteSummary requestRoute;
     boolean companyMode = true;
@@ -74,24 +74,24 @@ public class CompanyRequestActivity extends BaseRefreshActivity implements Resul
             markerInfo.bind(clickedRide);
             if (companyMode) {
                 final Trip company = CompanyMapActivity.pendingCompany;
-                // A ride with one seat gets the start label and address. For other seat counts
+                // A ride with sort order 1 gets the start and return end labels. For other orders
                 // only rides without a passenger get end directions; the rest keep just the bound
                 // ride data.
-                if (clickedRide.getSeatCount() == 1) {
-                    markerInfo.setDirections(company.getStartLabel(), company.getAddress(), false);
+                if (clickedRide.getSortOrder() == 1) {
+                    markerInfo.setDirections(company.getStartLabel(), company.getReturnEndLabel(), false);
                 } else {
                     if (clickedRide.getPassenger() == null) {
-                        markerInfo.setDirections(company.getEndLabel(), company.getDescription(), true);
+                        markerInfo.setDirections(company.getEndLabel(), company.getReturnStartLabel(), true);
                     }
                 }
             } else {
-                final Trip2 activeTrip = ActiveTripManager.getInstance().getActiveTrip();
-                // A stop with a passenger that is not the trip destination gets start and latest
-                // times; every other stop gets end and earliest times.
+                final TripSearch activeTrip = ActiveTripManager.getInstance().getActiveTrip();
+                // A stop with a passenger that is not the trip destination gets start and return end
+                // times; every other stop gets end and return start times.
                 if (clickedRide.getPassenger() != null && !clickedRide.getLocation().matches(activeTrip.getDestination())) {
-                    markerInfo.setDirections(activeTrip.getStartTime(), activeTrip.getLatestTime(), false);
+                    markerInfo.setDirections(activeTrip.getStartTime(), activeTrip.getReturnEndTime(), false);
                 } else {
-                    markerInfo.setDirections(activeTrip.getEndTime(), activeTrip.getEarliestTime(), true);
+                    markerInfo.setDirections(activeTrip.getEndTime(), activeTrip.getReturnStartTime(), true);
                 }
             }
             markerInfo.show();
@@ -111,15 +111,15 @@ public class CompanyRequestActivity extends BaseRefreshActivity implements Resul
     private void loadRouteOverview(String tag, boolean driverFirst) {
         List<Ride> routePoints = new ArrayList<>();
         if (driverFirst) {
-            routePoints.add(carpool.getReturnLeg().getOrigin().getLatLng());
-            routePoints.add(carpool.getOutboundLeg().getOrigin().getLatLng());
-            routePoints.add(carpool.getOutboundLeg().getDestination().getLatLng());
-            routePoints.add(carpool.getReturnLeg().getDestination().getLatLng());
+            routePoints.add(carpool.getReturnLeg().getOrigin().toRide());
+            routePoints.add(carpool.getOutboundLeg().getOrigin().toRide());
+            routePoints.add(carpool.getOutboundLeg().getDestination().toRide());
+            routePoints.add(carpool.getReturnLeg().getDestination().toRide());
         } else {
-            routePoints.add(carpool.getOutboundLeg().getOrigin().getLatLng());
-            routePoints.add(carpool.getReturnLeg().getOrigin().getLatLng());
-            routePoints.add(carpool.getReturnLeg().getDestination().getLatLng());
-            routePoints.add(carpool.getOutboundLeg().getDestination().getLatLng());
+            routePoints.add(carpool.getOutboundLeg().getOrigin().toRide());
+            routePoints.add(carpool.getReturnLeg().getOrigin().toRide());
+            routePoints.add(carpool.getReturnLeg().getDestination().toRide());
+            routePoints.add(carpool.getOutboundLeg().getDestination().toRide());
         }
         final DirectionsTask task = new DirectionsTask(this);
         task.setCallback(this);
@@ -234,10 +234,10 @@ public class CompanyRequestActivity extends BaseRefreshActivity implements Resul
      * Route of the active trip: its origin waypoint for the trip's role, then its destination.
      */
     private void loadRequestRoute() {
-        Trip2 trip = ActiveTripManager.getInstance().getActiveTrip();
+        TripSearch trip = ActiveTripManager.getInstance().getActiveTrip();
         final List<Ride> routePoints = new ArrayList<>();
         routePoints.add(trip.getOrigin().toRide(trip.getRole()));
-        routePoints.add(trip.getDestination().getLatLng());
+        routePoints.add(trip.getDestination().toRide());
         final DirectionsTask task = new DirectionsTask(this);
         task.setCallback(this);
         task.setCallbackTag("REQUEST");
@@ -274,7 +274,7 @@ public class CompanyRequestActivity extends BaseRefreshActivity implements Resul
             showProgressDialog();
             dataStore.execute(this, requestRoute);
         } else {
-            Trip company = CarpoolService.updateServer().createCarpool(optimumRoute, optimumSecondRoute, driverFirst);
+            Trip company = CarpoolService.getInstance().createCarpool(optimumRoute, optimumSecondRoute, driverFirst);
             if (company != null) {
                 Intent frequencyIntent = new Intent(this, CompanyFrequencyActivity.class);
                 CompanyFrequencyActivity.pendingCompany = company;
@@ -298,17 +298,17 @@ public class CompanyRequestActivity extends BaseRefreshActivity implements Resul
         try {
             if (companyMode) {
                 if (arg instanceof Carpool) {
-                    return RequestRepository.updateServer().declineRequest(carpool, "JOIN_CARPOOL");
+                    return RequestRepository.getInstance().declineRequest(carpool, "JOIN_CARPOOL");
                 } else if (arg instanceof RouteSummary) {
-                    if (CarpoolService.updateServer().sendWaypoints(carpool, optimumRoute)) {
-                        CarpoolService.updateServer().loadUserCarpools(UserService.getUserId());
+                    if (CarpoolService.getInstance().sendWaypoints(carpool, optimumRoute)) {
+                        CarpoolService.getInstance().loadUserCarpools(UserService.getUserId());
                     } else {
                         return false;
                     }
                 }
             } else {
                 if (arg instanceof Carpool) {
-                    return RequestRepository.updateServer().declineRequest(carpool, "CREATE_CARPOOL");
+                    return RequestRepository.getInstance().declineRequest(carpool, "CREATE_CARPOOL");
                 }
             }
         } catch (Exception ex) {
@@ -389,7 +389,7 @@ public class CompanyRequestActivity extends BaseRefreshActivity implements Resul
 
         // pendingCarpool must be set before this activity starts.
         carpool = CompanyRequestActivity.pendingCarpool;
-        final Person requester = carpool.getTripSearch();
+        final Person requester = carpool.getRequester();
 
         if(requester == null || requester.getPhotoHighRes() == null) {
             String sUser = requester == null ? "user" : "user image";
@@ -398,7 +398,7 @@ public class CompanyRequestActivity extends BaseRefreshActivity implements Resul
 
         final ImageView avatarView = (ImageView) findViewById(R.id.avatar_icon);
         if(requester != null && requester.getPhotoHighRes() != null)
-            avatarView.setImageBitmap(ImageCache.updateServer().scaleBitmap(requester.getPhotoHighRes()));
+            avatarView.setImageBitmap(ImageCache.getInstance().scaleBitmap(requester.getPhotoHighRes()));
 
         avatarView.setOnClickListener(new ProfileClickListener(this, requester));
 
@@ -407,7 +407,7 @@ public class CompanyRequestActivity extends BaseRefreshActivity implements Resul
             nameText.setText(requester.getDisplayName());
 
         final TextView frequencyText = (TextView) findViewById(R.id.frequency);
-        frequencyText.setText(carpool.getTime());
+        frequencyText.setText(carpool.getSchedule());
 
         setupMap();
 

@@ -48,13 +48,13 @@ public class CompanyViewHolder extends TripViewHolder
 		nameView.setText(item.getName());
 		// Without a thumbnail, the placeholder person icon is shown.
 		if(item.getThumbnail()!=null)
-			logoView.setImageBitmap(ImageCache.updateServer().scaleBitmap(item.getThumbnail()));
+			logoView.setImageBitmap(ImageCache.getInstance().scaleBitmap(item.getThumbnail()));
 		else
 			logoView.setImageDrawable(AppReference.getAppContext().getResources()
 					.getDrawable(R.drawable.ic_max_person));
 		// The empty-string concatenation turns the number into text, because setText(int) would be
 		// read as a resource id.
-		memberCountView.setText(""+item.getFreeSeats());
+		memberCountView.setText(""+item.getMemberCount());
 		
 		durationView.setText(item.getDuration()+" min");
 		distanceView.setText(item.getDistanceText());

@@ -46,13 +46,13 @@ public class RequestListFragment extends DataFragment implements ResultCallback 
         try {
 
             if (companyId != null && companyId > 0) {
-                List<Carpool> dataSet = RequestRepository.updateServer().getCarpoolRequests(companyId);
+                List<Carpool> dataSet = RequestRepository.getInstance().getCarpoolRequests(companyId);
                 // Empty when the list is null or has no items.
                 empty = !(dataSet != null && !dataSet.isEmpty());
                 if (dataSet != null) {
                     for (Carpool requester : dataSet) {
                         // Each request loads its trip search before the adapter receives it.
-                        requester.loadTripSearch();
+                        requester.loadRequester();
                     }
                     adapter = new CompanyListAdapter(dataSet, R.layout.request, null);
                 }

@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import de.daldazo.mobile.mfa.R;
 import de.daldazo.mobile.mfa.common.AppReference;
-import de.daldazo.mobile.mfa.model.Trip2;
+import de.daldazo.mobile.mfa.model.TripSearch;
 import de.daldazo.mobile.mfa.model.Trip;
 import de.daldazo.mobile.mfa.service.ImageCache;
 
@@ -30,18 +30,18 @@ public class TeamViewHolder {
         teamName.setText(item.getName());
         // Without a thumbnail, the placeholder person icon is used.
         if(item.getThumbnail()!=null)
-            teamIcon.setImageBitmap(ImageCache.updateServer().scaleBitmap(item.getThumbnail()));
+            teamIcon.setImageBitmap(ImageCache.getInstance().scaleBitmap(item.getThumbnail()));
         else
             teamIcon.setImageDrawable(AppReference.getAppContext().getResources()
                     .getDrawable(R.drawable.ic_max_person));
-        memberCountView.setText("" + item.getFreeSeats());
+        memberCountView.setText("" + item.getMemberCount());
 
         // The unit text comes from string resources, unlike the fixed " min" in CompanyViewHolder.
         durationView.setText(String.valueOf(item.getDuration())
                 + " " + distanceView.getResources().getString(R.string.time_unit));
         distanceView.setText(item.getDistanceText());
-        // The schedule text is built from the seat count and the passenger list.
-        frequencyView.setText(Trip2.describeSchedule(item.getSeatCount(),item.getPassengers()));
+        // The schedule text is built from the frequency and the day mask.
+        frequencyView.setText(TripSearch.describeSchedule(item.getFrequency(),item.getDays()));
     }
 
 }

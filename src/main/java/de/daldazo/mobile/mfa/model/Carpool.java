@@ -3,33 +3,34 @@ package de.daldazo.mobile.mfa.model;
 import de.daldazo.mobile.mfa.service.UserService;
 
 /**
- * Carpool with origin and destination rides and outbound and return legs. The trip-search person
- * is fetched lazily from the stored id.
+ * Request to create or join a carpool, with origin and destination rides, the requester's trip
+ * search as outbound leg and the receiving one as return leg. The requester is fetched lazily
+ * from the stored id.
  */
 public class Carpool {
 
     private long id;
-    private String title;
-    private String driverName;
-    private String description;
-    private String date;
-    private String time;
-    private String note;
-    private long createdAt;
-    private long updatedAt;
+    private String startTime;
+    private String endTime;
+    private String returnStartTime;
+    private String returnEndTime;
+    private String schedule;
+    private String message;
+    private long carpoolId;
+    private long tripSearchId;
 
     private Ride origin;
     private Ride destination;
 
-    private Trip2 outboundLeg;
-    private Trip2 returnLeg;
+    private TripSearch outboundLeg;
+    private TripSearch returnLeg;
 
     /**
-     * 0 means no reference, and loadTripSearch then skips the download.
+     * 0 means no reference, and loadRequester then skips the download.
      */
-    private long tripSearchRef;
+    private long requesterId;
 
-    private Person tripSearch;
+    private Person requester;
 
     public long getId() {
         return id;
@@ -39,36 +40,36 @@ public class Carpool {
         this.id = id;
     }
 
-    public void setOutboundLeg(Trip2 outboundLeg) {
+    public void setOutboundLeg(TripSearch outboundLeg) {
         this.outboundLeg = outboundLeg;
     }
 
-    public void setTripSearch(Person tripSearch) {
-        this.tripSearch = tripSearch;
+    public void setRequester(Person requester) {
+        this.requester = requester;
     }
 
     public void setOrigin(Ride origin) {
         this.origin = origin;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
+    public void setStartTime(String startTime) {
+        this.startTime = startTime;
     }
 
     public Ride getOrigin() {
         return origin;
     }
 
-    public void setDriverName(String driverName) {
-        this.driverName = driverName;
+    public void setEndTime(String endTime) {
+        this.endTime = endTime;
     }
 
-    public void setReturnLeg(Trip2 returnLeg) {
+    public void setReturnLeg(TripSearch returnLeg) {
         this.returnLeg = returnLeg;
     }
 
-    public void setCreatedAt(long createdAt) {
-        this.createdAt = createdAt;
+    public void setCarpoolId(long carpoolId) {
+        this.carpoolId = carpoolId;
     }
 
     public void setDestination(Ride destination) {
@@ -79,64 +80,64 @@ public class Carpool {
         return destination;
     }
 
-    public void setDescription(String description) {
-        this.description = description;
+    public void setReturnStartTime(String returnStartTime) {
+        this.returnStartTime = returnStartTime;
     }
 
-    public void setUpdatedAt(long updatedAt) {
-        this.updatedAt = updatedAt;
+    public void setTripSearchId(long tripSearchId) {
+        this.tripSearchId = tripSearchId;
     }
 
     /**
-     * Stores only the id. A tripSearch that is already loaded is kept, so it can differ from the
+     * Stores only the id. A requester that is already loaded is kept, so it can differ from the
      * new id.
      */
-    public void setTripSearchId(long tripSearchId) {
-        this.tripSearchRef = tripSearchId;
+    public void setRequesterId(long requesterId) {
+        this.requesterId = requesterId;
     }
 
-    public String getTitle() {
-        return title;
+    public String getStartTime() {
+        return startTime;
     }
 
-    public String getDriverName() {
-        return driverName;
+    public String getEndTime() {
+        return endTime;
     }
 
-    public void setDate(String date) {
-        this.date = date;
+    public void setReturnEndTime(String returnEndTime) {
+        this.returnEndTime = returnEndTime;
     }
 
-    public void setTime(String time) {
-        this.time = time;
+    public void setSchedule(String schedule) {
+        this.schedule = schedule;
     }
 
-    public void setNote(String note) {
-        this.note = note;
+    public void setMessage(String message) {
+        this.message = message;
     }
 
-    public String getDescription() {
-        return description;
+    public String getReturnStartTime() {
+        return returnStartTime;
     }
 
-    public String getDate() {
-        return date;
+    public String getReturnEndTime() {
+        return returnEndTime;
     }
 
-    public String getTime() {
-        return time;
+    public String getSchedule() {
+        return schedule;
     }
 
-    public String getNote() {
-        return note;
+    public String getMessage() {
+        return message;
     }
 
-    public long getCreatedAt() {
-        return createdAt;
+    public long getCarpoolId() {
+        return carpoolId;
     }
 
-    public long getUpdatedAt() {
-        return updatedAt;
+    public long getTripSearchId() {
+        return tripSearchId;
     }
 
     /**
@@ -150,8 +151,8 @@ public class Carpool {
         return (destination == null || destination.getLocation() == null) ? "" : destination.getLocation().getShortAddress();
     }
 
-    public Person getTripSearch() {
-        return tripSearch;
+    public Person getRequester() {
+        return requester;
     }
 
     /**
@@ -159,17 +160,17 @@ public class Carpool {
      * the next call tries again. An id of 1 reaches the signed-in user's profile through
      * fetchProfile.
      */
-    public Person loadTripSearch() {
-        if (tripSearch == null && tripSearchRef != 0)
-            tripSearch = UserService.updateServer().fetchProfile(tripSearchRef);
-        return tripSearch;
+    public Person loadRequester() {
+        if (requester == null && requesterId != 0)
+            requester = UserService.getInstance().fetchProfile(requesterId);
+        return requester;
     }
 
-    public Trip2 getOutboundLeg() {
+    public TripSearch getOutboundLeg() {
         return outboundLeg;
     }
 
-    public Trip2 getReturnLeg() {
+    public TripSearch getReturnLeg() {
         return returnLeg;
     }
 }

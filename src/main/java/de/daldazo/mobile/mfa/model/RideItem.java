@@ -5,16 +5,16 @@ public class RideItem {
     private long id;
     private RideType type;
     private Trip trip;
-    private Trip2 tripLeg;
-    private int sortOrder;
-    private int position;
+    private TripSearch tripLeg;
+    private int endDistance;
+    private int startDistance;
 
     public RideType getType() {
         return type;
     }
 
-    public void setPosition(int position) {
-        this.position = position;
+    public void setStartDistance(int startDistance) {
+        this.startDistance = startDistance;
     }
 
     public void setId(long id) {
@@ -29,7 +29,7 @@ public class RideItem {
         this.type = type;
     }
 
-    public void setTripLeg(Trip2 tripLeg) {
+    public void setTripLeg(TripSearch tripLeg) {
         this.tripLeg = tripLeg;
     }
 
@@ -37,11 +37,11 @@ public class RideItem {
         return trip;
     }
 
-    public void setSortOrder(int sortOrder) {
-        this.sortOrder = sortOrder;
+    public void setEndDistance(int endDistance) {
+        this.endDistance = endDistance;
     }
 
-    public Trip2 getTripLeg() {
+    public TripSearch getTripLeg() {
         return tripLeg;
     }
 

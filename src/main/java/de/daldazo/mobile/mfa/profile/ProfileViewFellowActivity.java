@@ -25,7 +25,7 @@ public class ProfileViewFellowActivity extends BaseRefreshActivity implements Re
 		this.profile = null;
 
         if (parameter instanceof Long) {
-            profile = UserService.updateServer().fetchProfile((Long) parameter);
+            profile = UserService.getInstance().fetchProfile((Long) parameter);
         }
 
 

@@ -24,7 +24,7 @@ import de.daldazo.mobile.mfa.model.RideItem;
 import de.daldazo.mobile.mfa.model.RideType;
 import de.daldazo.mobile.mfa.model.RouteSummary;
 import de.daldazo.mobile.mfa.model.Trip;
-import de.daldazo.mobile.mfa.model.Trip2;
+import de.daldazo.mobile.mfa.model.TripSearch;
 import de.daldazo.mobile.mfa.service.ActiveTripManager;
 import de.daldazo.mobile.mfa.service.UserService;
 import de.daldazo.mobile.mfa.service.WaypointService;
@@ -42,9 +42,9 @@ public class ProposalActivity extends BaseRefreshActivity implements ResultHandl
    * Read in onCreate together with pendingProposal. Its trip id is sent as the sender when a
    * request goes out.
    */
-  public static Trip2 pendingTrip;
+  public static TripSearch pendingTrip;
   RideItem proposal;
-  Trip2 trip;
+  TripSearch trip;
   StopViewHolder markerInfoView;
   private RouteSummary routeResult;
   private RouteSummary requestResult;
@@ -58,7 +58,7 @@ public class ProposalActivity extends BaseRefreshActivity implements ResultHandl
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    UserService service = UserService.updateServer();
+    UserService service = UserService.getInstance();
 
     // Without a profile the activity closes before any view or task is set up.
     if(service.ensureProfile()==null) {
@@ -88,18 +88,18 @@ public class ProposalActivity extends BaseRefreshActivity implements ResultHandl
           teamIcon.setImageDrawable(carpool.getThumbnail());
         }
 
-        setTextById(R.id.member_count, "" + carpool.getFreeSeats());
+        setTextById(R.id.member_count, "" + carpool.getMemberCount());
         setTextById(R.id.duration, carpool.getDuration() + " min");
         setTextById(R.id.distance, carpool.getDistanceText());
-        setTextById(R.id.frequency, Trip2.describeSchedule(carpool.getSeatCount(), carpool.getPassengers()));
+        setTextById(R.id.frequency, TripSearch.describeSchedule(carpool.getFrequency(), carpool.getDays()));
 
       } else {
         proposalParam.setVisibility(View.GONE);
-        Trip2 leg = proposal.getTripLeg();
+        TripSearch leg = proposal.getTripLeg();
         if(leg.getOwner().getPhoto()!=null) {
           teamIcon.setImageDrawable(proposal.getTripLeg().getOwner().getPhoto());
         }
-        setTextById(R.id.frequency, Trip2.describeSchedule(leg.getFrequency(), leg.getDays()));
+        setTextById(R.id.frequency, TripSearch.describeSchedule(leg.getFrequency(), leg.getDays()));
         findViewById(R.id.company_header).setOnClickListener(new ProfileClickListener(this));
       }
 
@@ -163,20 +163,20 @@ public class ProposalActivity extends BaseRefreshActivity implements ResultHandl
       if(proposal.getType().equals(RideType.CARPOOL)) {
         Trip carpool = proposal.getTrip();
 
-        // For carpools, a stop with one seat gets the start label and address. A stop without a
-        // passenger gets the end label and description.
-        if(stop.getSeatCount()==1) {
-          markerInfoView.setDirections(carpool.getStartLabel(), carpool.getAddress(), false);
+        // For carpools, a stop with sort order 1 gets the start and return end labels. A stop
+        // without a passenger gets the end and return start labels.
+        if(stop.getSortOrder()==1) {
+          markerInfoView.setDirections(carpool.getStartLabel(), carpool.getReturnEndLabel(), false);
         } else if(stop.getPassenger()==null) {
-          markerInfoView.setDirections(carpool.getEndLabel(), carpool.getDescription(), true);
+          markerInfoView.setDirections(carpool.getEndLabel(), carpool.getReturnStartLabel(), true);
         }
       } else {
-        Trip2 leg = proposal.getTripLeg();
-        // Cancelled stops show end and earliest times. All others show start and latest times.
-        if(stop.isCancelled()) {
-          markerInfoView.setDirections(leg.getEndTime (), leg.getEarliestTime(), true);
+        TripSearch leg = proposal.getTripLeg();
+        // Destination stops show end and return start times. All others show start and return end times.
+        if(stop.isDestination()) {
+          markerInfoView.setDirections(leg.getEndTime (), leg.getReturnStartTime(), true);
         } else {
-          markerInfoView.setDirections(leg.getStartTime(), leg.getLatestTime(), false);
+          markerInfoView.setDirections(leg.getStartTime(), leg.getReturnEndTime(), false);
         }
       }
       markerInfoView.show();
@@ -184,10 +184,10 @@ public class ProposalActivity extends BaseRefreshActivity implements ResultHandl
       stop = RouteMapUtils.findStop(requestResult, marker);
       if(stop!=null) {
         markerInfoView.bind(stop);
-        if(stop.isCancelled()) {
-          markerInfoView.setDirections(trip.getEndTime(), trip.getEarliestTime(), true);
+        if(stop.isDestination()) {
+          markerInfoView.setDirections(trip.getEndTime(), trip.getReturnStartTime(), true);
         } else {
-          markerInfoView.setDirections(trip.getStartTime(), trip.getLatestTime(), false);
+          markerInfoView.setDirections(trip.getStartTime(), trip.getReturnEndTime(), false);
         }
         markerInfoView.show();
       }

@@ -23,7 +23,7 @@ public class CarService extends MfaClient {
 	/**
 	 * Lazily creates the one shared instance; synchronized so two threads cannot each create one.
 	 */
-	public synchronized static CarService updateServer() {
+	public synchronized static CarService getInstance() {
 		if (instance == null) {
 			instance = new CarService();
 		}
@@ -35,7 +35,7 @@ public class CarService extends MfaClient {
 		ArrayList cars = new ArrayList();
 		try {			
 			Log.i(tag, "Reading cars from server");			
-			ApiResponse response = get2(String.format("user/%d/car", userId));
+			ApiResponse response = get(String.format("user/%d/car", userId));
 			// A failed response, a missing body, root or data array all give an empty list rather
 			// than an error.
 			if (response.isSuccess() && response.body != null) {
@@ -99,7 +99,7 @@ public class CarService extends MfaClient {
 			}
 
 			// refresh the profile
-			UserService.updateServer().refreshProfile();
+			UserService.getInstance().refreshProfile();
 		} catch (SessionTimeoutException e) {
 			throw e;
 		} catch (Exception e) {
@@ -136,7 +136,7 @@ public class CarService extends MfaClient {
 			delete("car/" + carId, null);
 
 			// refresh the profile
-			UserService.updateServer().refreshProfile();
+			UserService.getInstance().refreshProfile();
 		} catch (SessionTimeoutException e) {
 			throw e;
 		} catch (Exception e) {

@@ -12,10 +12,9 @@ import de.daldazo.mobile.mfa.model.Person;
 import de.daldazo.mobile.mfa.model.Ride;
 import de.daldazo.mobile.mfa.model.RouteSummary;
 import de.daldazo.mobile.mfa.model.Trip;
-import de.daldazo.mobile.mfa.model.Trip2;
+import de.daldazo.mobile.mfa.model.TripSearch;
 
 import java.io.ByteArrayOutputStream;
-import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -101,9 +100,9 @@ public class CarpoolService extends MfaClient {
 
             carpool.setId(jData.getLong("id"));
             carpool.setName(jData.getString("name"));
-            // The server's isFull is stored inverted as driving; a missing flag means driving.
-            // Both save paths write it back as !isDriving.
-            carpool.setDriving(!jData.optBoolean("isFull", false));
+            // The server's isFull is stored inverted as open; a missing flag means open.
+            // Both save paths write it back as !isOpen.
+            carpool.setOpen(!jData.optBoolean("isFull", false));
 
             carpool.setDuration(jData.getInt("duration"));
             carpool.setDistance(jData.getInt("distance"));
@@ -111,18 +110,18 @@ public class CarpoolService extends MfaClient {
             JSONObject jCounts = jData.getJSONObject("counts");
 
             // Counts
-            carpool.setFreeSeats(jCounts.getInt("memberCount"));
+            carpool.setMemberCount(jCounts.getInt("memberCount"));
             carpool.setWaitingCount(jCounts.optInt("joinRequestCount"));
 
             // Schedule
             JSONObject jSchedule = jData.getJSONObject("schedule");
-            // The schedule start date is kept through setCarId; saveCarpool and
-            // submitCarpoolRequest send it back from getCarId.
-            carpool.setCarId(ActiveTripManager.getDateString(jSchedule,
+            // The schedule start date is kept as text; saveCarpool and
+            // submitCarpoolRequest send it back from getStartDate.
+            carpool.setStartDate(ActiveTripManager.getDateString(jSchedule,
                     "repetitionStartsFrom"));
-            // weeklyRepetition is kept in seatCount and sent back from getSeatCount.
-            carpool.setSeatCount(jSchedule.getInt("weeklyRepetition"));
-            carpool.setPassengers(ActiveTripManager
+            // weeklyRepetition is kept as frequency and sent back from getFrequency.
+            carpool.setFrequency(jSchedule.getInt("weeklyRepetition"));
+            carpool.setDays(ActiveTripManager
                     .jsonToDaysMask(jSchedule));
 
             // image
@@ -145,7 +144,7 @@ public class CarpoolService extends MfaClient {
                         .getJSONObject(i));
                 waypoints.add(waypoint);
             }
-            // Waypoints are ordered by seat count, which serves as their sort order, so index 0 is
+            // Waypoints are ordered by their sort order, so index 0 is
             // the first stop used below for the car owner.
             Collections.sort(waypoints, new WaypointComparator());
             carpool.setWaypoints(waypoints);
@@ -158,41 +157,41 @@ public class CarpoolService extends MfaClient {
                     jData.getJSONObject("outwardJourney"), "desiredArrivalTime"));
 
             // Return Trip
-            carpool.setArchived(false);
-            // An absent or null returnJourney leaves archived false and createdAt null; an object
-            // sets archived and keeps its id in createdAt, which saveCarpool uses as the return
-            // carpool id.
+            carpool.setReturnJourney(false);
+            // An absent or null returnJourney leaves no return journey and returnCarpoolId null; an
+            // object sets the return journey and keeps its id in returnCarpoolId, which saveCarpool
+            // uses as the return carpool id.
             if (jData.has("returnJourney")) {
                 if (jData.isNull("returnJourney")) {
-                    carpool.setArchived(false);
-                    carpool.setCreatedAt((Long) null);
+                    carpool.setReturnJourney(false);
+                    carpool.setReturnCarpoolId(null);
                 } else {
                     JSONObject returnJourney = jData
                             .getJSONObject("returnJourney");
                     if (returnJourney == JSONObject.NULL) {
-                        carpool.setArchived(false);
-                        carpool.setCreatedAt((Long) null);
+                        carpool.setReturnJourney(false);
+                        carpool.setReturnCarpoolId(null);
                     } else {
-                        carpool.setArchived(true);
-                        carpool.setCreatedAt(returnJourney.getLong("id"));
-                        carpool.setDescription(ActiveTripManager.getTimeString(
+                        carpool.setReturnJourney(true);
+                        carpool.setReturnCarpoolId(returnJourney.getLong("id"));
+                        carpool.setReturnStartLabel(ActiveTripManager.getTimeString(
                                 jData.getJSONObject("returnJourney"),
                                 "desiredDepartureTime"));
-                        carpool.setAddress(ActiveTripManager.getTimeString(
+                        carpool.setReturnEndLabel(ActiveTripManager.getTimeString(
                                 jData.getJSONObject("returnJourney"),
                                 "desiredArrivalTime"));
                     }
                 }
             }
-            // Round trip is always false after parsing, whatever returnJourney held; the return
-            // leg is tracked through archived.
-            carpool.setRoundTrip(false);
+            // Return trip is always false after parsing, whatever returnJourney held; the return
+            // leg is tracked through hasReturnJourney.
+            carpool.setReturnTrip(false);
 
             // Car
             if (!jData.isNull("car")) {
                 // isNull is also true for a missing key, so a carpool without car keeps its car
                 // unset.
-                carpool.setCar(CarService.updateServer().parseCar(
+                carpool.setCar(CarService.getInstance().parseCar(
                         jData.getJSONObject("car")));
                 // a car without owner gets the passenger of the first waypoint as owner
                 if (carpool.getCar() != null
@@ -238,7 +237,7 @@ public class CarpoolService extends MfaClient {
     /**
      * Lazily creates the one shared instance; synchronized so two threads cannot each create one.
      */
-    public synchronized static CarpoolService updateServer() {
+    public synchronized static CarpoolService getInstance() {
         if (instance == null) {
             instance = new CarpoolService();
         }
@@ -259,9 +258,9 @@ public class CarpoolService extends MfaClient {
             for (Ride ride : (List<Ride>) carpool.getWaypoints()) {
                 JSONObject waypoint = new JSONObject();
                 waypoint.put("id", ride.getRideId());
-                // The sort order comes from the seat count, the field WaypointComparator sorts on.
+                // The sort order is the field WaypointComparator sorts on.
                 // A ride without passenger throws here.
-                waypoint.put("sortOrder", ride.getSeatCount());
+                waypoint.put("sortOrder", ride.getSortOrder());
                 waypoint.put("userId", ride.getPassenger().getPersonId());
                 waypointArray.put(waypoint);
             }
@@ -326,7 +325,7 @@ public class CarpoolService extends MfaClient {
         JSONObject jRoot = null;
         List carpools = new ArrayList();
         Log.i(tag, "Reading Carpools from server");
-        ApiResponse response = get2(String.format("aggr/tripsearch/%d/carpool", tripSearchId));
+        ApiResponse response = get(String.format("aggr/tripsearch/%d/carpool", tripSearchId));
         // A failed request leaves the list empty, and the cache is still replaced, so it ends up
         // empty.
         if (response.isSuccess()) {
@@ -341,36 +340,36 @@ public class CarpoolService extends MfaClient {
     }
 
     public JSONObject submitCarpoolRequest(
-            Carpool carpool, Trip trip) {
+            Carpool request, Trip trip) {
         // The built trip object is returned once posted; any failure returns null.
         JSONObject tripJsonObj = null;
         try {
             tripJsonObj = new JSONObject();
-            tripJsonObj.put("requestMessageId", carpool.getId());
+            tripJsonObj.put("requestMessageId", request.getId());
 
-            // selected, as set by createCarpool, chooses the roles: true makes getUpdatedAt the
+            // selected, as set by createCarpool, chooses the roles: true makes getTripSearchId the
             // driver's search and the outbound leg's trip the passenger's; false swaps them.
             if (trip.selected) {
-                tripJsonObj.put("driverTripSearchId", carpool.getUpdatedAt());
-                tripJsonObj.put("passengerTripSearchId", carpool.getOutboundLeg().getTripId());
+                tripJsonObj.put("driverTripSearchId", request.getTripSearchId());
+                tripJsonObj.put("passengerTripSearchId", request.getOutboundLeg().getTripId());
             } else {
-                tripJsonObj.put("driverTripSearchId", carpool.getOutboundLeg().getTripId());
-                tripJsonObj.put("passengerTripSearchId", carpool.getUpdatedAt());
+                tripJsonObj.put("driverTripSearchId", request.getOutboundLeg().getTripId());
+                tripJsonObj.put("passengerTripSearchId", request.getTripSearchId());
             }
 
             tripJsonObj.put("name", trip.getName());
-            tripJsonObj.put("isFull", !trip.isDriving());
+            tripJsonObj.put("isFull", !trip.isOpen());
             tripJsonObj.put("distance", trip.getDistance());
             tripJsonObj.put("duration", trip.getDuration());
-            // The join cost limit is taken from the outbound leg's booked seats.
-            tripJsonObj.put("maximumAllowedJoinCostMinutes", carpool.getOutboundLeg().getBookedSeats());
+            // The join cost limit is taken from the outbound leg.
+            tripJsonObj.put("maximumAllowedJoinCostMinutes", request.getOutboundLeg().getMaxJoinCostMinutes());
 
             // schedule
             JSONObject schedule = ActiveTripManager
-                    .daysToJson(trip.getPassengers());
+                    .daysToJson(trip.getDays());
             schedule.put("repetitionStartsFrom",
-                    ActiveTripManager.dateStringToJsonArray(trip.getCarId()));
-            schedule.put("weeklyRepetition", trip.getSeatCount());
+                    ActiveTripManager.dateStringToJsonArray(trip.getStartDate()));
+            schedule.put("weeklyRepetition", trip.getFrequency());
             tripJsonObj.put("schedule", schedule);
 
             // destination
@@ -393,12 +392,12 @@ public class CarpoolService extends MfaClient {
             tripJsonObj.put("outwardJourney", outwardJourney);
 
             // return journey
-            if (trip.isArchived()) {
+            if (trip.hasReturnJourney()) {
                 JSONObject returnJourney = new JSONObject();
                 returnJourney.put("desiredDepartureTime", ActiveTripManager
-                        .toTimeArray(trip.getDescription(), zeros));
+                        .toTimeArray(trip.getReturnStartLabel(), zeros));
                 returnJourney.put("desiredArrivalTime", ActiveTripManager
-                        .toTimeArray(trip.getAddress(), zeros));
+                        .toTimeArray(trip.getReturnEndLabel(), zeros));
                 tripJsonObj.put("returnJourney", returnJourney);
             } else {
                 // JSONObject.NULL keeps the key with a JSON null; a plain null would drop the key.
@@ -409,7 +408,7 @@ public class CarpoolService extends MfaClient {
             if (trip.getThumbnail() != null) {
                 // The thumbnail is scaled, PNG-encoded and sent as Base64. PNG ignores the quality
                 // 100, and Base64.DEFAULT wraps lines.
-                Bitmap resizedBitmap = ImageCache.updateServer().scaleBitmap(trip.getThumbnail());
+                Bitmap resizedBitmap = ImageCache.getInstance().scaleBitmap(trip.getThumbnail());
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
                 resizedBitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
                 byte[] b = baos.toByteArray();
@@ -430,12 +429,12 @@ public class CarpoolService extends MfaClient {
         return tripJsonObj;
     }
 
-    public JSONObject buildWaypointsJson(Carpool carpool,
+    public JSONObject buildWaypointsJson(Carpool request,
                                          RouteSummary selectedTrip) {
         JSONObject jObject = new JSONObject();
         try {
-            jObject.put("id", carpool.getCreatedAt());
-            jObject.put("requestMessageId", carpool.getId());
+            jObject.put("id", request.getCarpoolId());
+            jObject.put("requestMessageId", request.getId());
 
             jObject.put("distance", selectedTrip.getTotalDistance());
             jObject.put("duration", selectedTrip.getTotalDuration());
@@ -469,17 +468,17 @@ public class CarpoolService extends MfaClient {
     }
 
     /**
-     * Checks the current user's waypoints in a carpool
+     * Takes the current user out of a carpool by deleting the user's waypoints
      *
-     * @param carpool carpool to check
+     * @param carpool carpool to leave
      * @return false if a waypoint of the current user is rejected by the waypoint service
-     * or the check fails, otherwise true
+     * or the deletion fails, otherwise true
      */
-    public boolean isUserInCarpool(Trip carpool) {
+    public boolean leaveCarpool(Trip carpool) {
         // Each waypoint of the current user is deleted through WaypointService; the first refused
         // delete returns false and leaves the rest. No matching waypoints gives true.
         try {
-            Person currentUser = UserService.updateServer().ensureProfile();
+            Person currentUser = UserService.getInstance().ensureProfile();
             Iterator waypoints = carpool.getWaypoints().iterator();
             while (waypoints.hasNext()) {
                 Ride waypoint = (Ride) waypoints.next();
@@ -506,19 +505,19 @@ public class CarpoolService extends MfaClient {
     public boolean saveCarpoolWithImage(Trip trip, Drawable image, Long previous) {
 
         // Encoding
-        CachedImage img = ImageCache.updateServer().encodeDrawable(image);
+        CachedImage img = ImageCache.getInstance().encodeDrawable(image);
 
         // Setting id of image
         if (previous == null || previous == 0L) {
-            img.setId((Long) null); // upload as new image
+            img.setId(null); // upload as new image
         } else {
             img.setId(previous); // reuse previous image id
         }
 
-        img.setTimestamp((Timestamp) null);
+        img.setTimestamp(null);
 
         // Uploading
-        long newImageId = ImageCache.updateServer().uploadImage(img);
+        long newImageId = ImageCache.getInstance().uploadImage(img);
 
         // Updating trip
         boolean saved;
@@ -529,7 +528,7 @@ public class CarpoolService extends MfaClient {
         } else {
             saved = saveCarpool(trip);
             if (previous != null) // removing previous image
-                ImageCache.updateServer().removeImage(previous);
+                ImageCache.getInstance().removeImage(previous);
         }
         return saved;
     }
@@ -544,7 +543,7 @@ public class CarpoolService extends MfaClient {
         JSONObject jRoot = null;
         List carpools = new ArrayList();
         Log.i(tag, "Reading Carpools from server");
-        ApiResponse response = get2(String.format("aggr/user/%d/carpool", userId));
+        ApiResponse response = get(String.format("aggr/user/%d/carpool", userId));
         if (response.isSuccess()) {
             jRoot = response.body;
         }
@@ -562,16 +561,16 @@ public class CarpoolService extends MfaClient {
      * @param trip Carpool to save
      */
     public boolean saveCarpool(Trip trip) {
-        // When archived, the return trip is saved first (POST if createdAt is null, PUT otherwise)
-        // so its id exists before the main trip is PUT with returnCarpoolId pointing to it.
+        // With a return journey, the return trip is saved first (POST if returnCarpoolId is null,
+        // PUT otherwise) so its id exists before the main trip is PUT pointing to it.
         JSONObject jRoot = new JSONObject();
         boolean result = false;
         try {
             // carpool data
             jRoot.put("id", trip.getId());
             jRoot.put("name", trip.getName());
-            jRoot.put("isFull", !trip.isDriving());
-            jRoot.put("repetitionStartsFrom", ActiveTripManager.dateStringToJsonArray(trip.getCarId()));
+            jRoot.put("isFull", !trip.isOpen());
+            jRoot.put("repetitionStartsFrom", ActiveTripManager.dateStringToJsonArray(trip.getStartDate()));
             JSONArray zeros = new JSONArray();
             zeros.put(0);
             zeros.put(0);
@@ -580,17 +579,17 @@ public class CarpoolService extends MfaClient {
             jRoot.put("duration", trip.getDuration());
             jRoot.put("distance", trip.getDistance());
             // schedule
-            jRoot.put("weeklyRepetition", trip.getSeatCount());
-            // Each bit of getPassengers marks one weekday, Monday on DAY_FLAG_0 through Sunday on
+            jRoot.put("weeklyRepetition", trip.getFrequency());
+            // Each bit of getDays marks one weekday, Monday on DAY_FLAG_0 through Sunday on
             // DAY_FLAG_6.
-            jRoot.put("onMonday", (trip.getPassengers() & Trip2.DAY_FLAG_0) != 0);
-            jRoot.put("onTuesday", (trip.getPassengers() & Trip2.DAY_FLAG_1) != 0);
+            jRoot.put("onMonday", (trip.getDays() & TripSearch.DAY_FLAG_0) != 0);
+            jRoot.put("onTuesday", (trip.getDays() & TripSearch.DAY_FLAG_1) != 0);
             jRoot.put("onWednesday",
-                    (trip.getPassengers() & Trip2.DAY_FLAG_2) != 0);
-            jRoot.put("onThursday", (trip.getPassengers() & Trip2.DAY_FLAG_3) != 0);
-            jRoot.put("onFriday", (trip.getPassengers() & Trip2.DAY_FLAG_4) != 0);
-            jRoot.put("onSaturday", (trip.getPassengers() & Trip2.DAY_FLAG_5) != 0);
-            jRoot.put("onSunday", (trip.getPassengers() & Trip2.DAY_FLAG_6) != 0);
+                    (trip.getDays() & TripSearch.DAY_FLAG_2) != 0);
+            jRoot.put("onThursday", (trip.getDays() & TripSearch.DAY_FLAG_3) != 0);
+            jRoot.put("onFriday", (trip.getDays() & TripSearch.DAY_FLAG_4) != 0);
+            jRoot.put("onSaturday", (trip.getDays() & TripSearch.DAY_FLAG_5) != 0);
+            jRoot.put("onSunday", (trip.getDays() & TripSearch.DAY_FLAG_6) != 0);
 
             // car id
             if (trip.getCar() == null) {
@@ -624,17 +623,17 @@ public class CarpoolService extends MfaClient {
             jRoot.put("destLongitude", trip.getLocation().getLongitude());
             jRoot.put("destLatitude", trip.getLocation().getLatitude());
 
-            if (trip.isArchived()) {
+            if (trip.hasReturnJourney()) {
                 // first save the return trip
                 jRoot.put("isReturnTrip", true);
-                // The return trip's times come from the description and address fields.
-                jRoot.put("desiredDepartureTime", ActiveTripManager.toTimeArray(trip.getDescription(), zeros));
-                jRoot.put("desiredArrivalTime", ActiveTripManager.toTimeArray(trip.getAddress(), zeros));
+                // The return trip's times come from the return start and end labels.
+                jRoot.put("desiredDepartureTime", ActiveTripManager.toTimeArray(trip.getReturnStartLabel(), zeros));
+                jRoot.put("desiredArrivalTime", ActiveTripManager.toTimeArray(trip.getReturnEndLabel(), zeros));
                 // A return trip never points to a further return trip.
                 jRoot.put("returnCarpoolId", JSONObject.NULL);
 
-                // create the return trip if it has no server id (createdAt), else update it
-                if (trip.getCreatedAt() == null) {
+                // create the return trip if it has no server id (returnCarpoolId), else update it
+                if (trip.getReturnCarpoolId() == null) {
                     // new return trip
                     jRoot.put("id", JSONObject.NULL);
                     // build JSON
@@ -642,30 +641,30 @@ public class CarpoolService extends MfaClient {
                     _root.put("root", jRoot);
 
                     // store the new server id
-                    trip.setCreatedAt(post("carpool", _root).timestamp);
+                    trip.setReturnCarpoolId(post("carpool", _root).createdId);
                 } else {
                     // update return trip on server
-                    jRoot.put("id", trip.getCreatedAt());
+                    jRoot.put("id", trip.getReturnCarpoolId());
                     // build JSON
                     JSONObject _root = new JSONObject();
                     _root.put("root", jRoot);
 
-                    put(String.format("carpool/%d", trip.getCreatedAt()), _root);
+                    put(String.format("carpool/%d", trip.getReturnCarpoolId()), _root);
                     jRoot.remove("id");
                 }
             }
 
             // current trip
             jRoot.put("id", trip.getId());
-            jRoot.put("isReturnTrip", trip.isRoundTrip());
+            jRoot.put("isReturnTrip", trip.isReturnTrip());
             jRoot.put("desiredDepartureTime",
                     ActiveTripManager.toTimeArray(trip.getStartLabel(), zeros));
             jRoot.put("desiredArrivalTime",
                     ActiveTripManager.toTimeArray(trip.getEndLabel(), zeros));
 
             // reference to return trip
-            if ((trip.isArchived() && trip.getCreatedAt() != null)) {
-                jRoot.put("returnCarpoolId", trip.getCreatedAt());
+            if ((trip.hasReturnJourney() && trip.getReturnCarpoolId() != null)) {
+                jRoot.put("returnCarpoolId", trip.getReturnCarpoolId());
             } else {
                 jRoot.put("returnCarpoolId", JSONObject.NULL);
             }
@@ -685,16 +684,16 @@ public class CarpoolService extends MfaClient {
     }
 
     /**
-     * Posts to the carpool whose id is createdAt; any failure, including JSON errors, returns
+     * Posts to the carpool whose id is carpoolId; any failure, including JSON errors, returns
      * false.
      */
-    public boolean sendWaypoints(Carpool carpool, RouteSummary searchTrip) {
+    public boolean sendWaypoints(Carpool request, RouteSummary searchTrip) {
 
         boolean result = false;
         JSONObject jRoot = new JSONObject();
         try {
-            jRoot.put("root", buildWaypointsJson(carpool, searchTrip));
-            result = post(String.format("aggr/carpool/%d/waypoint", carpool.getCreatedAt()), jRoot).isSuccess();
+            jRoot.put("root", buildWaypointsJson(request, searchTrip));
+            result = post(String.format("aggr/carpool/%d/waypoint", request.getCarpoolId()), jRoot).isSuccess();
         } catch (Exception e) {
         }
         return result;
@@ -703,7 +702,7 @@ public class CarpoolService extends MfaClient {
     /**
      * Replaces the carpool cache with an empty map; nothing else is reset.
      */
-    public void installTrustAll() {
+    public void clearCache() {
         carpoolCache = new HashMap();
     }
 }

@@ -62,15 +62,15 @@ public class ImageCache extends MfaClient {
 	 * The instance is created lazily. The method is synchronized so that concurrent first calls
 	 * share one instance.
 	 */
-	public synchronized static ImageCache updateServer() {
+	public synchronized static ImageCache getInstance() {
 		if (instance == null)
 			instance = new ImageCache();
 		return instance;
 	}
 
 	/**
-	 * Returns 0 when the call throws or there is no response. Otherwise it returns the response
-	 * timestamp.
+	 * Returns 0 when the call throws or there is no response. Otherwise it returns the id the
+	 * response reports as created.
 	 */
 	public long uploadImage(CachedImage cimage) {
 		long id = 0;
@@ -86,7 +86,7 @@ public class ImageCache extends MfaClient {
 				response = put("image/" + cimage.getId(), json);
 
 			if (response != null)
-				id = response.timestamp;
+				id = response.createdId;
 
 		} catch (Exception e) {
 			Log.e(TAG, "Can't update profile", e);
@@ -103,8 +103,7 @@ public class ImageCache extends MfaClient {
 			// removeImage builds the same key.
 			String key = TAG + id;
 			if (settings.contains(key)) {
-				JSONObject json = null;
-				json = new JSONObject(settings.getString(key, null));
+				JSONObject json = new JSONObject(settings.getString(key, null));
 				if (json != null) {
 					cimage = parseImage(json);
 					// A cached entry is used only when its timestamp equals tstamp exactly, so
@@ -125,7 +124,7 @@ public class ImageCache extends MfaClient {
 				if (!guiThread) // don't go to server if we are on gui thread
 				{
 					Log.i(TAG, "Reading image from server");
-					ApiResponse response = get2("image/" + id);
+					ApiResponse response = get("image/" + id);
 					JSONObject obj = null;
 					if (response.isSuccess())
 						obj = (JSONObject) response.body.opt("root");
@@ -190,9 +189,8 @@ public class ImageCache extends MfaClient {
 				width = (int) (x / r);
 			}
 
-			Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, width,
+			bitmap = Bitmap.createScaledBitmap(bitmap, width,
 					height, false);
-			bitmap = scaledBitmap;
 		}
 		return bitmap;
 	}

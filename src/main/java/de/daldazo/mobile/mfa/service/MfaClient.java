@@ -174,15 +174,15 @@ public abstract class MfaClient {
                 String data = null;
 
                 if (response.isSuccess())
-                    data = response.statusMessage;
+                    data = response.authData;
 
                 // CDSSO authentication
                 if (data != null)
                     response = sendAuthRequest(0, AuthScheme.CDSSO, data);
 
-                if (response.statusCode == 302) {
+                if (response.statusCode == HttpURLConnection.HTTP_MOVED_TEMP) {
 
-                    data = response.statusMessage;
+                    data = response.authData;
 
                     // REDIRECT authentication
                     if (data != null)
@@ -206,7 +206,7 @@ public abstract class MfaClient {
         return response;
     }
 
-    public static ApiResponse get2(String url) throws SessionTimeoutException {
+    public static ApiResponse get(String url) throws SessionTimeoutException {
         return request(url, HttpMethod.GET);
     }
 
@@ -292,7 +292,7 @@ public abstract class MfaClient {
             }
 
             if (sessionExpired)
-                response.statusCode = 401;
+                response.statusCode = HttpURLConnection.HTTP_UNAUTHORIZED;
 
             if (response.isSuccess()) {
 
@@ -317,20 +317,20 @@ public abstract class MfaClient {
                     }
 
                     if (scheme == AuthScheme.WEBSEAL)
-                        response.statusMessage = cookies;
+                        response.authData = cookies;
                     else if (scheme == AuthScheme.REDIRECT)
                         SessionCookie.getInstance().setCookie(cookies); // final redirect step
                 }
 
             } else {
                 // redirect
-                if (response.statusCode == 302 && scheme == AuthScheme.CDSSO) {
+                if (response.statusCode == HttpURLConnection.HTTP_MOVED_TEMP && scheme == AuthScheme.CDSSO) {
 
                     String location = connection.getHeaderField("location");
 
-                    response.statusMessage = location != null ? location : "";
+                    response.authData = location != null ? location : "";
 
-                } else if (response.statusCode == 401) {
+                } else if (response.statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
                     markSessionExpired(response);
                 }
             }
@@ -435,7 +435,7 @@ public abstract class MfaClient {
             BufferedInputStream buffer = new BufferedInputStream(input);
 
             if (sessionExpired)
-                response.statusCode = 401;
+                response.statusCode = HttpURLConnection.HTTP_UNAUTHORIZED;
 
             if (response.isSuccess()) {
 
@@ -469,7 +469,7 @@ public abstract class MfaClient {
                         throw new EOFException("noJson");
                     }
                 }
-            } else if (response.statusCode == 401) {
+            } else if (response.statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
                 markSessionExpired(response);
             }
         } catch (EOFException ex) {
@@ -493,7 +493,7 @@ public abstract class MfaClient {
     }
 
     private static void markSessionExpired(ApiResponse response) throws SessionTimeoutException {
-        sessionExpired = Boolean.TRUE;
+        sessionExpired = true;
         MfaClient.throwSessionTimeout();
     }
 
@@ -584,33 +584,33 @@ public abstract class MfaClient {
 
             if (response.isSuccess()) {
 
-                response.method = connection.getHeaderField("location");
+                response.location = connection.getHeaderField("location");
 
-                if (response.method != null) {
+                if (response.location != null) {
 
                     // the last two path segments of the location header
-                    String parts[] = response.method.split("/");
+                    String parts[] = response.location.split("/");
                     int n = parts.length;
 
-                    response.requestBody = (n > 0 ? parts[n - 1] : null);
+                    response.locationId = (n > 0 ? parts[n - 1] : null);
 
-                    response.url = (n > 1 ? parts[n - 2] : null);
+                    response.locationType = (n > 1 ? parts[n - 2] : null);
 
                     if (n > 0) {
                         try {
-                            response.timestamp = Long.parseLong(response.requestBody);
+                            response.createdId = Long.parseLong(response.locationId);
                         } catch (Exception ex) {
-                            response.timestamp = -1;
+                            response.createdId = -1;
                         }
                     }
 
                 } else {
-                    response.url = null;
-                    response.requestBody = null;
-                    response.timestamp = -1;
+                    response.locationType = null;
+                    response.locationId = null;
+                    response.createdId = -1;
                 }
 
-            } else if (response.statusCode == 401) {
+            } else if (response.statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
                 markSessionExpired(response);
             } else {
                 handleError(connection, response);
@@ -636,7 +636,7 @@ public abstract class MfaClient {
     }
 
     public static void clearSessionExpired() {
-        sessionExpired = Boolean.FALSE;
+        sessionExpired = false;
     }
 
     // reads the whole stream into one string

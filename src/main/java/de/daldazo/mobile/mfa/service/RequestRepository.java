@@ -12,7 +12,7 @@ import org.json.JSONObject;
 import de.daldazo.mobile.mfa.model.Carpool;
 import de.daldazo.mobile.mfa.model.Person;
 import de.daldazo.mobile.mfa.model.Ride;
-import de.daldazo.mobile.mfa.model.Trip2;
+import de.daldazo.mobile.mfa.model.TripSearch;
 
 public class RequestRepository extends MfaClient {
 	private final static String TAG = RequestRepository.class.getSimpleName();
@@ -52,46 +52,46 @@ public class RequestRepository extends MfaClient {
 	}
 
 	/**
-	 * Carpool fields are filled from the trip search as follows: driverName gets the end time,
-	 * title the start time, date the latest time, and description the earliest time.
+	 * The request's start, end and return times, schedule, origin and destination are filled from
+	 * the requester's trip search.
 	 */
 	static Carpool parseMessage(JSONObject o) {
 		Carpool request = new Carpool();
 		request.setId(o.optLong("id"));
-		request.setNote(o.optString("message"));
+		request.setMessage(o.optString("message"));
 		JSONObject tripSearchJson = o.optJSONObject("tripSearch");
 		if (tripSearchJson != null) {
 			// create a temporary outbound leg
-			Trip2 outbound = ActiveTripManager.jsonToTrip(tripSearchJson);
+			TripSearch outbound = ActiveTripManager.jsonToTrip(tripSearchJson);
 			request.setOutboundLeg(outbound);
 			Person owner = outbound.getOwner();
 			if (owner != null) {
 				owner.getPhoto();
-				request.setTripSearch(owner);
+				request.setRequester(owner);
 				// The owner's personId must be non-null here.
-				request.setTripSearchId(owner.getPersonId().longValue());
+				request.setRequesterId(owner.getPersonId().longValue());
 			}
-			request.setDriverName(outbound.getEndTime());
-			request.setTitle(outbound.getStartTime());
+			request.setEndTime(outbound.getEndTime());
+			request.setStartTime(outbound.getStartTime());
 			request.setDestination(new Ride(outbound.getDestination(), owner));
-			request.setTime(Trip2.describeSchedule(outbound.getFrequency(),
+			request.setSchedule(TripSearch.describeSchedule(outbound.getFrequency(),
 					outbound.getDays()));
-			request.setDate(outbound.getLatestTime());
-			request.setDescription(outbound.getEarliestTime());
+			request.setReturnEndTime(outbound.getReturnEndTime());
+			request.setReturnStartTime(outbound.getReturnStartTime());
 			request.setOrigin(new Ride(outbound.getOrigin(), owner));
 		}
 		return request;
 	}
 
-	public synchronized static RequestRepository updateServer() {
+	public synchronized static RequestRepository getInstance() {
 		if (instance == null)
 			instance = new RequestRepository();
 		return instance;
 	}
 
 	/**
-	 * Returns null if the request fails or anything throws. updatedAt and createdAt carry the trip
-	 * search id and the carpool id, which declineRequest sends back as tripSearchId and carpoolId.
+	 * Returns null if the request fails or anything throws. tripSearchId and carpoolId are set
+	 * here, and declineRequest sends them back.
 	 */
 	public List getTripSearchRequests(long tripSearchId) {
 		List requests = null;
@@ -99,7 +99,7 @@ public class RequestRepository extends MfaClient {
 			Log.i(TAG, "Reading Requests from server");
 
 			JSONObject root = null;
-			ApiResponse response = get2(String.format(
+			ApiResponse response = get(String.format(
 					"aggr/tripsearch/%d/message", tripSearchId));
 			if (response.isSuccess())
 				root = response.body;
@@ -108,8 +108,8 @@ public class RequestRepository extends MfaClient {
 
 				// carpoolId=receiver of trip search
 				for (Carpool r : (List<Carpool>) requests) {
-					r.setUpdatedAt(tripSearchId);
-					r.setCreatedAt(ActiveTripManager.getInstance().getCarpoolId());
+					r.setTripSearchId(tripSearchId);
+					r.setCarpoolId(ActiveTripManager.getInstance().getCarpoolId());
 					// The receiving leg is the user's own trip search.
 					r.setReturnLeg(ActiveTripManager.getInstance().findTrip(tripSearchId));
 				}
@@ -127,46 +127,46 @@ public class RequestRepository extends MfaClient {
 	 * false.
 	 */
 	public boolean declineRequest(Carpool request, String requestType) {
-		boolean n = false;
+		boolean declined = false;
 		JSONObject body = new JSONObject();
 		try 
 		{
 			body.put("id",request.getId());
-			body.put("text",request.getNote());
-			body.put("tripSearchId", request.getUpdatedAt());
-			body.put("carpoolId", request.getCreatedAt());
+			body.put("text",request.getMessage());
+			body.put("tripSearchId", request.getTripSearchId());
+			body.put("carpoolId", request.getCarpoolId());
 			body.put("fromTripSearchId", request.getOutboundLeg().getTripId());
 			body.put("requestMessageType",requestType);
 			body.put("status","DECLINED");
 
 			JSONObject o = new JSONObject();
 			o.put("root",body);
-			n = postMessage(o, request.getId());
+			declined = postMessage(o, request.getId());
 		} catch (Exception ex) {
 
 		}
-		return n;
+		return declined;
 	}
 
 	/**
 	 * Unlike getTripSearchRequests, this method lets JSONException propagate and returns null on
-	 * an unsuccessful response. Only createdAt is set.
+	 * an unsuccessful response. Only carpoolId is set.
 	 */
 	public List getCarpoolRequests(long carpoolId) throws JSONException, SessionTimeoutException {
 		List requests = null;
 		Log.i(TAG, "Reading Requests from server");
 
 		JSONObject root = null;
-		ApiResponse response = get2(String.format(
+		ApiResponse response = get(String.format(
 				"aggr/carpool/%d/message", carpoolId));
 		if (response.isSuccess())
 			root = response.body;
 		if (root != null) {
 			requests = RequestRepository.parseMessages(root);
 			for (Carpool r : (List<Carpool>) requests) {
-				r.setCreatedAt(carpoolId);
-				if (r.getTripSearch() != null) {
-					r.getTripSearch().getPhoto();
+				r.setCarpoolId(carpoolId);
+				if (r.getRequester() != null) {
+					r.getRequester().getPhoto();
 				}
 			}
 		}

@@ -41,8 +41,8 @@ public class SearchMatchRepository extends MfaClient {
 
 	/**
 	 * On a parse error, or a trip search without owner, null is returned and parseMatches skips it.
-	 * Any matchType other than "CARPOOL" is treated as TRIP_SEARCH. position receives the start
-	 * distance in meters and sortOrder the end distance.
+	 * Any matchType other than "CARPOOL" is treated as TRIP_SEARCH. The start and end distances
+	 * are in meters.
 	 */
 	static RideItem parseMatch(JSONObject o) {
 		RideItem item = null;
@@ -54,8 +54,8 @@ public class SearchMatchRepository extends MfaClient {
 			RideType type = typeString.equals("CARPOOL") ? RideType.CARPOOL
 					: RideType.TRIP_SEARCH;
 			item.setType(type);
-			item.setPosition(o.getInt("meterDistanceStart"));
-			item.setSortOrder(o.getInt("meterDistanceEnd"));
+			item.setStartDistance(o.getInt("meterDistanceStart"));
+			item.setEndDistance(o.getInt("meterDistanceEnd"));
 			if (type.equals(RideType.CARPOOL)) {
 				Trip trip = CarpoolService.parseCarpool(o
 						.getJSONObject("carpool"));
@@ -75,7 +75,7 @@ public class SearchMatchRepository extends MfaClient {
 		return item;
 	}
 
-	public synchronized static SearchMatchRepository updateServer() {
+	public synchronized static SearchMatchRepository getInstance() {
 		if (instance == null)
 			instance = new SearchMatchRepository();
 		return instance;
@@ -89,7 +89,7 @@ public class SearchMatchRepository extends MfaClient {
 		Log.i(TAG, "Reading Requests from server");
 
 		JSONObject root = null;
-		ApiResponse response = get2(String.format(
+		ApiResponse response = get(String.format(
 				MATCH_PATH_FORMAT, tripSearchId));
 		if (response.isSuccess())
 			root = response.body;

@@ -5,7 +5,7 @@ import android.graphics.drawable.Drawable;
 import android.util.Log;
 
 import com.shared.profile.data.model.types.Gender;
-import com.shared.profile.data.model.types.Badge;
+import com.shared.profile.data.model.types.NotificationFrequency;
 import com.server.client.model.image.CachedImage;
 
 import de.daldazo.mobile.mfa.common.AppReference;
@@ -17,7 +17,7 @@ import de.daldazo.mobile.mfa.model.MessageType;
 import de.daldazo.mobile.mfa.model.Person;
 
 import java.io.IOException;
-import java.sql.Timestamp;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -59,7 +59,7 @@ public class UserService extends MfaClient {
             profile = new Person();
 
             profile.setPersonId(Long.valueOf(parentObj.optLong("id")));
-            profile.setTitle(parentObj.optString("externalUserId"));
+            profile.setExternalUserId(parentObj.optString("externalUserId"));
             profile.setFirstName(parentObj.optString("firstName"));
             profile.setLastName(parentObj.optString("lastName"));
             profile.setEmail(parentObj.optString("email"));
@@ -68,29 +68,29 @@ public class UserService extends MfaClient {
             // A JSON null or empty gender becomes NONE. Any other string must match a Gender
             // constant exactly, or valueOf throws IllegalArgumentException.
             if (parentObj.isNull("gender")) {
-                profile.setAvatar(Gender.NONE);
+                profile.setGender(Gender.NONE);
             } else {
                 String gender = parentObj.optString("gender");
                 if (gender == null || gender.length() <= 0) {
-                    profile.setAvatar(Gender.NONE);
+                    profile.setGender(Gender.NONE);
                 } else {
-                    profile.setAvatar(Gender.valueOf(gender));
+                    profile.setGender(Gender.valueOf(gender));
                 }
             }
 
             // A JSON null maps to NEVER, but an empty string leaves the frequency at whatever
             // Person starts with.
             if (parentObj.isNull("notificationFrequency")) {
-                profile.setBadge(Badge.NEVER);
+                profile.setNotificationFrequency(NotificationFrequency.NEVER);
             } else {
                 String nf = parentObj.optString("notificationFrequency");
                 if (nf != null && nf.length() > 0) {
-                    profile.setBadge(Badge.valueOf(nf));
+                    profile.setNotificationFrequency(NotificationFrequency.valueOf(nf));
                 }
             }
 
             if (parentObj.isNull("birthDate")) {
-                profile.setBirthDate((BirthYear) null);
+                profile.setBirthDate(null);
             } else {
                 profile.setBirthDate(BirthYear.parse(parentObj.optString("birthDate")));
             }
@@ -117,7 +117,7 @@ public class UserService extends MfaClient {
                 List carList = new ArrayList(cars.length());
                 for (int i = 0; i < cars.length(); i++) {
                     JSONObject carObj = cars.optJSONObject(i);
-                    Car car = CarService.updateServer().parseCar(carObj);
+                    Car car = CarService.getInstance().parseCar(carObj);
                     car.setUserId(profile.getPersonId());
                     carList.add(car);
                 }
@@ -154,8 +154,8 @@ public class UserService extends MfaClient {
         profileJson.put("lastName", person.getLastName());
         profileJson.put("email", person.getEmail());
         profileJson.put("phoneNumber", person.getPhone());
-        profileJson.put("gender", toStringOrNull(person.getAvatar()));
-        profileJson.put("notificationFrequency", toStringOrNull(person.getBadge()));
+        profileJson.put("gender", toStringOrNull(person.getGender()));
+        profileJson.put("notificationFrequency", toStringOrNull(person.getNotificationFrequency()));
 
         // Birth Date
         if (person.getBirthDate() != null) {
@@ -187,7 +187,7 @@ public class UserService extends MfaClient {
 
     private void loadCars(Person profile) throws SessionTimeoutException {
         long profileId = profile.getPersonId();
-        List cars = CarService.updateServer().loadCars(profileId);
+        List cars = CarService.getInstance().loadCars(profileId);
         profile.setCars(cars);
     }
 
@@ -213,7 +213,7 @@ public class UserService extends MfaClient {
         setIvUser(username);
     }
 
-    public static synchronized UserService updateServer() {
+    public static synchronized UserService getInstance() {
         if (instance == null) {
             instance = new UserService();
         }
@@ -225,7 +225,7 @@ public class UserService extends MfaClient {
      */
     public static Long getUserId() {
         if (userId == null) {
-            UserService.updateServer().ensureProfile();
+            UserService.getInstance().ensureProfile();
         }
         return userId;
     }
@@ -247,21 +247,21 @@ public class UserService extends MfaClient {
     public void updateAvatar(Drawable picture, Long imageId) {
         profile.setPhotoDrawable(picture);
 
-        CachedImage encodedImage = ImageCache.updateServer().encodeDrawable(picture);
+        CachedImage encodedImage = ImageCache.getInstance().encodeDrawable(picture);
         if (imageId == null || imageId == 0)
-            encodedImage.setId((Long) null);
+            encodedImage.setId(null);
         else
             encodedImage.setId(imageId);
-        encodedImage.setTimestamp((Timestamp) null);
-        long newImageId = ImageCache.updateServer().uploadImage(encodedImage);
+        encodedImage.setTimestamp(null);
+        long newImageId = ImageCache.getInstance().uploadImage(encodedImage);
         if ((imageId == null || imageId == 0) && newImageId > 0) {
             // The server assigned a new image id: store it in the profile
-            Person profile = UserService.updateServer().ensureProfile();
+            Person profile = UserService.getInstance().ensureProfile();
             profile.setImageId(newImageId);
-            UserService.updateServer().updateProfile(profile);
+            UserService.getInstance().updateProfile(profile);
 
         } else if (imageId != null) {
-            ImageCache.updateServer().removeImage(imageId.longValue());
+            ImageCache.getInstance().removeImage(imageId.longValue());
         }
     }
 
@@ -305,11 +305,11 @@ public class UserService extends MfaClient {
         try {
 
             JSONObject body = toJson(profile);
-            String param = "user/" + profile.getPersonId();
+            String url = "user/" + profile.getPersonId();
 
             Log.i(TAG, "Updating user profile from server");
 
-            put(param, body);
+            put(url, body);
 
         } catch (Exception error) {
             Log.e(TAG, "Can't update profile", error);
@@ -320,20 +320,20 @@ public class UserService extends MfaClient {
     /**
      * Checks the result code. In case of success save the username for next time.
      */
-    public ApiResponse sendRequest(String param, String body) throws SessionTimeoutException, IOException {
+    public ApiResponse sendRequest(String username, String password) throws SessionTimeoutException, IOException {
         // The username is set before the outcome is known, so it stays set even when the login
         // fails.
-        AppReference.setUsername(param);
+        AppReference.setUsername(username);
         ApiResponse response;
         if (mode != SessionMode.LIVE) {
             // Outside live mode the request counts as successful without contacting the server
             response = new ApiResponse();
-            response.statusCode = 200;
+            response.statusCode = HttpURLConnection.HTTP_OK;
         } else {
-            response = login(param, body);
+            response = login(username, password);
         }
-        if (response.statusCode == 200)
-            saveLogin(param);
+        if (response.statusCode == HttpURLConnection.HTTP_OK)
+            saveLogin(username);
         return response;
     }
 
@@ -345,9 +345,9 @@ public class UserService extends MfaClient {
 
             Log.i(TAG, "Reading user profile from server");
             if (id == null) {
-                response = get2("aggr/user");
+                response = get("aggr/user");
             } else {
-                response = get2("user/" + id);
+                response = get("user/" + id);
             }
 
             JSONObject result = null;

@@ -2,13 +2,13 @@ package de.daldazo.mobile.mfa.service;
 
 import android.util.Log;
 
-import de.daldazo.mobile.mfa.model.Location2;
+import de.daldazo.mobile.mfa.model.Location;
 import de.daldazo.mobile.mfa.model.Person;
 import de.daldazo.mobile.mfa.model.Ride;
 import de.daldazo.mobile.mfa.model.RideItem;
 import de.daldazo.mobile.mfa.model.RideType;
 import de.daldazo.mobile.mfa.model.Trip;
-import de.daldazo.mobile.mfa.model.Trip2;
+import de.daldazo.mobile.mfa.model.TripSearch;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -52,16 +52,16 @@ public class WaypointService
     }
 
     /**
-     * Moves the waypoints whose value is 1 to the front and appends the trip's location as last waypoint.
+     * Moves the waypoints whose sort order is 1 to the front and appends the trip's location as last waypoint.
      */
     public static List buildWaypoints(Trip trip) {
         ArrayList route = new ArrayList();
 
         ArrayList waypoints = (ArrayList) trip.getWaypoints();
-        // Each match is inserted at index 0, so matches come out in reverse input order: seat
-        // counts [2,1,3,1] give [1 (fourth), 1 (second), 2, 3].
+        // Each match is inserted at index 0, so matches come out in reverse input order: sort
+        // orders [2,1,3,1] give [1 (fourth), 1 (second), 2, 3].
         for (int i = 0; i < waypoints.size(); i++) {
-            if (((Ride) waypoints.get(i)).getSeatCount() == 1) {
+            if (((Ride) waypoints.get(i)).getSortOrder() == 1) {
                 route.add(0, waypoints.get(i));
             } else
                 route.add(route.size(), waypoints.get(i));
@@ -83,9 +83,9 @@ public class WaypointService
 
     /**
      * Always two entries, origin then destination, both carrying the leg owner. Only the
-     * destination is marked cancelled.
+     * destination is marked as such.
      */
-    public static List buildLegWaypoints(Trip2 leg) {
+    public static List buildLegWaypoints(TripSearch leg) {
         List route = new ArrayList();
 
         Ride org = new Ride();
@@ -93,17 +93,17 @@ public class WaypointService
         org.setPassenger(leg.getOwner());
         route.add(org);
 
-        Ride cur = new Ride();
-        cur.setLocation(leg.getDestination());
-        cur.setPassenger(leg.getOwner());
-        cur.setCancelled(true);
-        route.add(cur);
+        Ride destination = new Ride();
+        destination.setLocation(leg.getDestination());
+        destination.setPassenger(leg.getOwner());
+        destination.setDestination(true);
+        route.add(destination);
 
         return route;
     }
 
     /**
-     * sortOrder is stored as the seat count that buildWaypoints and getDriverRole compare with 1.
+     * sortOrder is the value that buildWaypoints and getDriverRole compare with 1.
      * On any parse error a partly filled Ride is returned, never null.
      */
     public static Ride parseWaypoint(JSONObject root) {
@@ -112,15 +112,15 @@ public class WaypointService
         try {
             waypoint = new Ride();
             waypoint.setRideId(root.getLong("id"));
-            waypoint.setNote(root.getString("name"));
-            waypoint.setSeatCount(root.getInt("sortOrder"));
+            waypoint.setName(root.getString("name"));
+            waypoint.setSortOrder(root.getInt("sortOrder"));
 
             JSONObject user = root.getJSONObject("user");
             Person person = UserService.parseProfile(user);
             waypoint.setPassenger(person);
 
             JSONObject address = root.getJSONObject("address");
-            Location2 location = ActiveTripManager.jsonToAddress(address);
+            Location location = ActiveTripManager.jsonToAddress(address);
             waypoint.setLocation(location);
 
             if (root.has("driverRole"))

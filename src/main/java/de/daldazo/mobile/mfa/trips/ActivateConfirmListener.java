@@ -14,9 +14,9 @@ class ActivateConfirmListener implements DialogInterface.OnClickListener {
         activity.showProgressDialog();
         if (activity.trip != null) {
             activity.requestType = TripAction.ACTIVATE;
-            // The local trip is marked confirmed before it is sent, and requestType records an
+            // The local trip is marked active before it is sent, and requestType records an
             // activation.
-            activity.trip.setConfirmed(true);
+            activity.trip.setActive(true);
             activity.dataStore.execute(activity, activity.trip);
         }
     }

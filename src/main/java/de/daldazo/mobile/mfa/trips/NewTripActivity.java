@@ -31,8 +31,8 @@ import de.daldazo.mobile.mfa.common.SegmentJoiner;
 import de.daldazo.mobile.mfa.map.RouteMapUtils;
 import de.daldazo.mobile.mfa.model.Car;
 import de.daldazo.mobile.mfa.model.DriverRole;
-import de.daldazo.mobile.mfa.model.Location2;
-import de.daldazo.mobile.mfa.model.Trip2;
+import de.daldazo.mobile.mfa.model.Location;
+import de.daldazo.mobile.mfa.model.TripSearch;
 import de.daldazo.mobile.mfa.service.ActiveTripManager;
 import de.daldazo.mobile.mfa.service.ResultCallback;
 import de.daldazo.mobile.mfa.service.SessionTimeoutException;
@@ -76,7 +76,7 @@ public class NewTripActivity extends BaseRefreshActivity implements View.OnClick
     ArrayAdapter carAdapter;
     private List cars;
 
-    Trip2 trip;
+    TripSearch trip;
     private ActiveTripManager activeTripManager;
 
     private boolean isNewTrip = true;
@@ -182,28 +182,28 @@ public class NewTripActivity extends BaseRefreshActivity implements View.OnClick
         // A new trip is constructed here. A loaded trip is updated in place, so fields not set in
         // this method keep their loaded values.
         if(isNewTrip) {
-            trip = new Trip2(null, null, startDepartureView.getText(),
+            trip = new TripSearch(null, null, startDepartureView.getText(),
                     finishArrivalView.getText(), returnTarget, returnStart, 0, 0, dayMask);
         }
         else {
             trip.setDaysMask(dayMask);
             trip.setStartTime(startDepartureView.getText());
             trip.setEndTime(finishArrivalView.getText());
-            // The earliest time holds the finish departure and the latest time holds the start
+            // The return start time holds the finish departure and the return end time the start
             // arrival. deliver reads them back the same way, so the two mappings must stay paired.
-            trip.setEarliestTime(returnTarget);
-            trip.setLatestTime(returnStart);
+            trip.setReturnStartTime(returnTarget);
+            trip.setReturnEndTime(returnStart);
 
         }
 
         // Throws ParseException if the text does not match dateFormat. onOptionsItemSelected
         // catches it and re-enables the save item.
         trip.setDeparture(dateFormat.parse(fromDateView.getText().toString()));
-        trip.setShared(isShared);
-        trip.setNote(nameField.getText().toString());
+        trip.setReturnJourney(isShared);
+        trip.setName(nameField.getText().toString());
 
 
-        trip.setEndpoints(new Location2(startAddress), new Location2(finishAddress));
+        trip.setEndpoints(new Location(startAddress), new Location(finishAddress));
 
         // Only the driver role marks the trip as modified.
         if (((RingRadioButton)findViewById(R.id.role_driver)).isChecked()) {
@@ -233,13 +233,13 @@ public class NewTripActivity extends BaseRefreshActivity implements View.OnClick
         // Passenger trips store 0 instead of a car id. Driver and both roles have already been
         // checked by validateCarSelection to have a non-empty car list.
         if (trip.getRole() == DriverRole.ROLE_PASSENGER) {
-            trip.setCreatedAt(0L);
+            trip.setCarId(0L);
         }
         else {
             // The car adapter holds one more entry than cars, the trailing new-car item. Positions
             // match cars only for the first cars.size() entries.
             int carPos = carSpinner.getSelectedItemPosition();
-            trip.setCreatedAt(((Car)cars.get(carPos)).getId().longValue());
+            trip.setCarId(((Car)cars.get(carPos)).getId().longValue());
         }
 
         // The save itself runs in evaluate. Its result comes back through deliver with the same
@@ -250,13 +250,13 @@ public class NewTripActivity extends BaseRefreshActivity implements View.OnClick
     private void resetDayFlags() {
         dayMask = 0;
 
-        addDayIfChecked(R.id.new_trip_day_1, Trip2.DAY_FLAG_0);
-        addDayIfChecked(R.id.new_trip_day_2, Trip2.DAY_FLAG_1);
-        addDayIfChecked(R.id.new_trip_day_3, Trip2.DAY_FLAG_2);
-        addDayIfChecked(R.id.new_trip_day_4, Trip2.DAY_FLAG_3);
-        addDayIfChecked(R.id.new_trip_day_5, Trip2.DAY_FLAG_4);
-        addDayIfChecked(R.id.new_trip_day_6, Trip2.DAY_FLAG_5);
-        addDayIfChecked(R.id.new_trip_day_7, Trip2.DAY_FLAG_6);
+        addDayIfChecked(R.id.new_trip_day_1, TripSearch.DAY_FLAG_0);
+        addDayIfChecked(R.id.new_trip_day_2, TripSearch.DAY_FLAG_1);
+        addDayIfChecked(R.id.new_trip_day_3, TripSearch.DAY_FLAG_2);
+        addDayIfChecked(R.id.new_trip_day_4, TripSearch.DAY_FLAG_3);
+        addDayIfChecked(R.id.new_trip_day_5, TripSearch.DAY_FLAG_4);
+        addDayIfChecked(R.id.new_trip_day_6, TripSearch.DAY_FLAG_5);
+        addDayIfChecked(R.id.new_trip_day_7, TripSearch.DAY_FLAG_6);
     }
 
     @Override
@@ -288,12 +288,12 @@ public class NewTripActivity extends BaseRefreshActivity implements View.OnClick
                     	// From here on saveTrip takes the update path instead of creating a new
                     	// trip.
                     	isNewTrip = false;
-                        setActionBarTitle(trip.getNote());
-                        nameField.setText(trip.getNote());
+                        setActionBarTitle(trip.getName());
+                        nameField.setText(trip.getName());
                         startDepartureView.setText(trip.getStartTime());
                         finishArrivalView.setText(trip.getEndTime());
-                        finishDepartureView.setText(trip.getEarliestTime());
-                        startArrivalView.setText(trip.getLatestTime());
+                        finishDepartureView.setText(trip.getReturnStartTime());
+                        startArrivalView.setText(trip.getReturnEndTime());
 
                         switch (trip.getRole()) {
                             case ROLE_BOTH:
@@ -313,7 +313,7 @@ public class NewTripActivity extends BaseRefreshActivity implements View.OnClick
                         }
 
                         for (int i = 0; i < cars.size(); i++) {
-                            if (((Car) cars.get(i)).getId().longValue() == trip.getCreatedAt()) {
+                            if (((Car) cars.get(i)).getId().longValue() == trip.getCarId()) {
                                 carSpinner.setSelection(i);
                             }
                         }
@@ -324,13 +324,13 @@ public class NewTripActivity extends BaseRefreshActivity implements View.OnClick
                         finishAddressView.setText(trip.getDestination().getShortAddress());
 
 
-                        ((RingCheckBox)findViewById(R.id.new_trip_day_1)).setChecked(trip.hasDay(Trip2.DAY_FLAG_0));
-                        ((RingCheckBox)findViewById(R.id.new_trip_day_2)).setChecked(trip.hasDay(Trip2.DAY_FLAG_1));
-                        ((RingCheckBox)findViewById(R.id.new_trip_day_3)).setChecked(trip.hasDay(Trip2.DAY_FLAG_2));
-                        ((RingCheckBox)findViewById(R.id.new_trip_day_4)).setChecked(trip.hasDay(Trip2.DAY_FLAG_3));
-                        ((RingCheckBox)findViewById(R.id.new_trip_day_5)).setChecked(trip.hasDay(Trip2.DAY_FLAG_4));
-                        ((RingCheckBox)findViewById(R.id.new_trip_day_6)).setChecked(trip.hasDay(Trip2.DAY_FLAG_5));
-                        ((RingCheckBox)findViewById(R.id.new_trip_day_7)).setChecked(trip.hasDay(Trip2.DAY_FLAG_6));
+                        ((RingCheckBox)findViewById(R.id.new_trip_day_1)).setChecked(trip.hasDay(TripSearch.DAY_FLAG_0));
+                        ((RingCheckBox)findViewById(R.id.new_trip_day_2)).setChecked(trip.hasDay(TripSearch.DAY_FLAG_1));
+                        ((RingCheckBox)findViewById(R.id.new_trip_day_3)).setChecked(trip.hasDay(TripSearch.DAY_FLAG_2));
+                        ((RingCheckBox)findViewById(R.id.new_trip_day_4)).setChecked(trip.hasDay(TripSearch.DAY_FLAG_3));
+                        ((RingCheckBox)findViewById(R.id.new_trip_day_5)).setChecked(trip.hasDay(TripSearch.DAY_FLAG_4));
+                        ((RingCheckBox)findViewById(R.id.new_trip_day_6)).setChecked(trip.hasDay(TripSearch.DAY_FLAG_5));
+                        ((RingCheckBox)findViewById(R.id.new_trip_day_7)).setChecked(trip.hasDay(TripSearch.DAY_FLAG_6));
 
                         frequencySpinner.setSelection(trip.getFrequency() - 1);
 
@@ -338,10 +338,10 @@ public class NewTripActivity extends BaseRefreshActivity implements View.OnClick
                         // exists.
                         MenuItem activationItem = menu == null ? null : menu.findItem(R.id.action_activity_change);
                         if (activationItem != null) {
-                            activationItem.setTitle(trip.isConfirmed() ? R.string.trip_deactivate : R.string.trip_activate);
+                            activationItem.setTitle(trip.isActive() ? R.string.trip_deactivate : R.string.trip_activate);
                         }
 
-                        backSwitcher.setChecked(trip.isShared());
+                        backSwitcher.setChecked(trip.hasReturnJourney());
                         fromDateView.setText(dateFormat.format(trip.getDeparture()));
 
 
@@ -459,7 +459,7 @@ public class NewTripActivity extends BaseRefreshActivity implements View.OnClick
 
         activeTripManager = ActiveTripManager.getInstance();
         // Without a profile the screen closes before any views are bound.
-        if (UserService.updateServer().ensureProfile() == null) {
+        if (UserService.getInstance().ensureProfile() == null) {
             finish();
             return;
         }
@@ -514,7 +514,7 @@ public class NewTripActivity extends BaseRefreshActivity implements View.OnClick
         try {
             // Any failure falls back to an empty list, so later cars.isEmpty() and cars.size()
             // calls never see null.
-            cars = UserService.updateServer().ensureProfile().getCars();
+            cars = UserService.getInstance().ensureProfile().getCars();
         } catch (Exception e) {
             cars = new ArrayList();
         }

@@ -14,7 +14,7 @@ import de.daldazo.mobile.mfa.model.RideItem;
 import de.daldazo.mobile.mfa.model.RideSummary;
 import de.daldazo.mobile.mfa.model.RideType;
 import de.daldazo.mobile.mfa.model.Trip;
-import de.daldazo.mobile.mfa.model.Trip2;
+import de.daldazo.mobile.mfa.model.TripSearch;
 import de.daldazo.mobile.mfa.model.Ride;
 import de.daldazo.mobile.mfa.proposal.ProposalActivity;
 
@@ -33,14 +33,14 @@ public class ProposalViewHolder extends TripViewHolder {
 	public final TextView distance;
     public final ImageView companyLogo;
 	private RideItem item;
-    private Trip2 trip;
+    private TripSearch trip;
     Long userId;
 	
 	/**
 	 * The logo listener is attached once. It reads userId at click time, so it follows whatever
 	 * item was bound last.
 	 */
-	public ProposalViewHolder(View view, Context context, Trip2 trip) {
+	public ProposalViewHolder(View view, Context context, TripSearch trip) {
 		super(view, context);
         this.trip = trip;
         companyName = (TextView) itemView.findViewById(R.id.company_name);
@@ -71,7 +71,7 @@ public class ProposalViewHolder extends TripViewHolder {
             companyName.setText(carpool.getName());
             // Concatenating with an empty string turns the number into text; setText with an int
             // is read as a resource id.
-            memberCount.setText(carpool.getFreeSeats() + "");
+            memberCount.setText(carpool.getMemberCount() + "");
             duration.setText(carpool.getDuration() + " " + resources.getString(R.string.time_unit));
             distance.setText(carpool.getDistanceText());
             // The start address is set only when the first waypoint has a location; otherwise the
@@ -80,16 +80,16 @@ public class ProposalViewHolder extends TripViewHolder {
                 startAddress.setText(((Ride) carpool.getWaypoints().get(0)).getLocation().getLabel());
             }
             startDeparture.setText(carpool.getStartLabel());
-            startArrival.setText(carpool.getAddress());
+            startArrival.setText(carpool.getReturnEndLabel());
             finishAddress.setText(carpool.getLocation().getLabel());
-            finishDeparture.setText(carpool.getDescription());
+            finishDeparture.setText(carpool.getReturnStartLabel());
             finishArrival.setText(carpool.getEndLabel());
-            this.tripSummary.setText(Trip2.describeSchedule(carpool.getSeatCount(), carpool.getPassengers()));
+            this.tripSummary.setText(TripSearch.describeSchedule(carpool.getFrequency(), carpool.getDays()));
         } else {
             // For non-carpool items the parameter block is hidden. With a null trip leg, the name,
             // logo and userId keep their earlier values.
             paramView.setVisibility(View.GONE);
-            Trip2 leg = rideItem.getTripLeg();
+            TripSearch leg = rideItem.getTripLeg();
             if (leg != null) {
                 userId = leg.getOwner() != null ? leg.getOwner().getPersonId() : null;
                 companyName.setText(leg.getOwner() != null ? leg.getOwner().getDisplayName() : null);

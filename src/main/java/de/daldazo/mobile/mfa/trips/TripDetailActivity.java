@@ -18,7 +18,7 @@ import android.widget.Toast;
 import de.daldazo.mobile.mfa.R;
 import de.daldazo.mobile.mfa.common.BaseRefreshActivity;
 import de.daldazo.mobile.mfa.common.SelectionHighlighter;
-import de.daldazo.mobile.mfa.model.Trip2;
+import de.daldazo.mobile.mfa.model.TripSearch;
 import de.daldazo.mobile.mfa.service.ActiveTripManager;
 import de.daldazo.mobile.mfa.service.ResultCallback;
 import de.daldazo.mobile.mfa.service.SessionTimeoutException;
@@ -50,7 +50,7 @@ public class TripDetailActivity extends BaseRefreshActivity implements ResultCal
     /**
      * Null until a GET finds the trip. onResume resets it to null before every reload.
      */
-    Trip2 trip = null;
+    TripSearch trip = null;
     TripAction requestType;
 
     /**
@@ -106,8 +106,8 @@ public class TripDetailActivity extends BaseRefreshActivity implements ResultCal
             Toast.makeText(getApplicationContext(), "Trip with id=" + tripId + " was not found!", Toast.LENGTH_SHORT).show();
         } else {
             findViewById(R.id.root_layout).setVisibility(View.VISIBLE);
-            String note = trip.getNote();
-            // A null or empty note falls back to the trip_no_name title.
+            String note = trip.getName();
+            // A null or empty name falls back to the trip_no_name title.
             if (note != null && note.length() > 0) {
                 setActionBarTitle(note);
             } else {
@@ -122,8 +122,8 @@ public class TripDetailActivity extends BaseRefreshActivity implements ResultCal
             b.putLong("tripId", tripId);
             // Set before the tabs are added so the TripListFragment instances can read this trip.
             TripListFragment.trip = trip;
-            int countResponse = trip.getRequestCount();
-            int countAccepted = trip.getAcceptedCount();
+            int countResponse = trip.getMatchCount();
+            int countAccepted = trip.getCarpoolRequestCount();
 
             // Removes the "dummy" placeholder from onCreate and any tabs from an earlier resume.
             // Rebuilding in a fixed order keeps the indexes used by setTabCount stable.
@@ -132,18 +132,18 @@ public class TripDetailActivity extends BaseRefreshActivity implements ResultCal
 
             tabs.add(createTab("proposal", R.drawable.ic_tab_vorschlaege_white, R.drawable.ic_tab_vorschlaege_blue, countResponse, b, false));
             tabs.add(createTab("request", R.drawable.ic_tab_anfragen_white, R.drawable.ic_tab_anfragen_blue, countAccepted, b, false));
-            tabs.add(createTab("company", R.drawable.ic_tab_fahrgemeinschaften_white, R.drawable.ic_tab_fahrgemeinschaften_blue, trip.getCancelledCount(), b, true));
+            tabs.add(createTab("company", R.drawable.ic_tab_fahrgemeinschaften_white, R.drawable.ic_tab_fahrgemeinschaften_blue, trip.getCarpoolCount(), b, true));
 
             // An unconfirmed trip disables the proposal and request tabs and zeroes their
             // counters. Only the company tab stays usable, and the tag is forced to it below.
-            if (!trip.isConfirmed()) {
+            if (!trip.isActive()) {
                 tabHost.getTabWidget().getChildTabViewAt(1).setEnabled(false);
                 tabHost.getTabWidget().getChildTabViewAt(0).setEnabled(false);
                 setTabCount(0, 0);
                 setTabCount(1, 0);
             } else {
-                setTabCount(0, trip.getRequestCount());
-                setTabCount(1, trip.getAcceptedCount());
+                setTabCount(0, trip.getMatchCount());
+                setTabCount(1, trip.getCarpoolRequestCount());
             }
 
             TextView startArrival = (TextView) findViewById(R.id.start_arrival);
@@ -154,7 +154,7 @@ public class TripDetailActivity extends BaseRefreshActivity implements ResultCal
             ImageView onewayTripIcon = (ImageView) findViewById(R.id.oneway_trip_icon);
             // A shared trip shows the return icon and the start/finish rows. Otherwise the one-way
             // icon shows and those rows are hidden.
-            if (trip.isShared()) {
+            if (trip.hasReturnJourney()) {
                 returnTripIcon.setVisibility(View.VISIBLE);
                 onewayTripIcon.setVisibility(View.GONE);
                 finishDepartureIcon.setVisibility(View.VISIBLE);
@@ -176,7 +176,7 @@ public class TripDetailActivity extends BaseRefreshActivity implements ResultCal
             }
             // The other two tabs are disabled in this state, so the selection must be the company
             // tab.
-            if (!trip.isConfirmed()) {
+            if (!trip.isActive()) {
                 if (!selectedTag.equals("company")) {
                     selectedTag = "company";
                 }
@@ -197,10 +197,10 @@ public class TripDetailActivity extends BaseRefreshActivity implements ResultCal
     }
 
     /**
-     * input is the Trip2 for ACTIVATE, DEACTIVATE and DELETE and is ignored for GET. A session
+     * input is the TripSearch for ACTIVATE, DEACTIVATE and DELETE and is ignored for GET. A session
      * timeout is passed on; any other exception, including a null requestType, yields false.
      * ACTIVATE and DEACTIVATE return saveTrip's result, DELETE deleteTrip's. An input that is not
-     * a Trip2 does nothing and yields true.
+     * a TripSearch does nothing and yields true.
      */
     @Override
     public Boolean evaluate(Object input) throws SessionTimeoutException {
@@ -211,18 +211,18 @@ public class TripDetailActivity extends BaseRefreshActivity implements ResultCal
                 break;
             case DEACTIVATE:
             case ACTIVATE:
-                if (input instanceof Trip2) {
+                if (input instanceof TripSearch) {
                     // Saves, refreshes the manager, then re-reads the trip so the screen shows the
                     // stored state, also after a failed save.
-                    boolean saved = ActiveTripManager.getInstance().saveTrip((Trip2) input);
+                    boolean saved = ActiveTripManager.getInstance().saveTrip((TripSearch) input);
                     ActiveTripManager.getInstance().loadTrips(true);
                     trip = ActiveTripManager.getInstance().getTrip(tripId);
                     return saved;
                 }
                 break;
             case DELETE:
-                if (input instanceof Trip2) {
-                    return ActiveTripManager.getInstance().deleteTrip((Trip2) input);
+                if (input instanceof TripSearch) {
+                    return ActiveTripManager.getInstance().deleteTrip((TripSearch) input);
                 }
                 break;
             }
@@ -295,7 +295,7 @@ public class TripDetailActivity extends BaseRefreshActivity implements ResultCal
         super.onCreate(savedInstanceState);
         // Without a profile the activity finishes before any layout or tab setup. Later calls on
         // this instance cannot rely on tabHost.
-        if (UserService.updateServer().ensureProfile() == null) {
+        if (UserService.getInstance().ensureProfile() == null) {
             finish();
             Log.d("tag", "finishing trip detail");
             return;
@@ -369,7 +369,7 @@ public class TripDetailActivity extends BaseRefreshActivity implements ResultCal
         // Only one of activate/deactivate is offered, matching the confirmation state. Both stay
         // hidden until a trip is loaded.
         if (trip != null) {
-            if (trip.isConfirmed()) {
+            if (trip.isActive()) {
                 menu.findItem(R.id.activate_trip).setVisible(false);
                 menu.findItem(R.id.deactivate_trip).setVisible(true);
             } else {

@@ -15,7 +15,7 @@ import de.daldazo.mobile.mfa.R;
 import de.daldazo.mobile.mfa.common.BaseRefreshActivity;
 import de.daldazo.mobile.mfa.common.DataFragment;
 import de.daldazo.mobile.mfa.model.Carpool;
-import de.daldazo.mobile.mfa.model.Trip2;
+import de.daldazo.mobile.mfa.model.TripSearch;
 import de.daldazo.mobile.mfa.companies.CompanyListAdapter;
 import de.daldazo.mobile.mfa.service.CarpoolService;
 import de.daldazo.mobile.mfa.service.RequestRepository;
@@ -38,7 +38,7 @@ public class TripListFragment extends DataFragment implements ResultCallback{
     /**
      * Static, so every instance shares it. It is passed to the proposal and request adapters.
      */
-    public static Trip2 trip;
+    public static TripSearch trip;
     private boolean listEmpty = false;
     private TextView noItemText;
     private TextView messageText;
@@ -59,25 +59,25 @@ public class TripListFragment extends DataFragment implements ResultCallback{
         final String tag = getTag();
         switch (tag) {
             case "proposal": {
-                List proposals = SearchMatchRepository.updateServer().getMatches(tripId);
+                List proposals = SearchMatchRepository.getInstance().getMatches(tripId);
                 if (proposals == null) proposals=new ArrayList();
                 listEmpty = proposals.isEmpty();
                 adapter = new ProposalAdapter(proposals, R.layout.proposal, trip);
                 break;
             }
             case "request": {
-                List requests = RequestRepository.updateServer().getTripSearchRequests(tripId);
+                List requests = RequestRepository.getInstance().getTripSearchRequests(tripId);
                 if (requests == null) requests=new ArrayList();
                 listEmpty = requests.isEmpty();
                 // Each request loads its trip search before the adapter gets it.
                 for (Carpool entry:(List<Carpool>)requests) {
-                    entry.loadTripSearch();
+                    entry.loadRequester();
                 }
                 adapter = new CompanyListAdapter(requests, R.layout.request, trip);
                 break;
             }
             case "company": {
-                List carpools = CarpoolService.updateServer().searchCarpools(tripId);
+                List carpools = CarpoolService.getInstance().searchCarpools(tripId);
                 if (carpools == null) carpools=new ArrayList();
                 listEmpty = carpools.isEmpty();
                 adapter = new de.daldazo.mobile.mfa.company.CompanyListAdapter(carpools, R.layout.proposal, tag);

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import de.daldazo.mobile.mfa.R;
 import de.daldazo.mobile.mfa.common.DrawerActivity;
 import de.daldazo.mobile.mfa.common.notifications.PushNotificationManager;
-import de.daldazo.mobile.mfa.model.Trip2;
+import de.daldazo.mobile.mfa.model.TripSearch;
 import de.daldazo.mobile.mfa.service.ActiveTripManager;
 import de.daldazo.mobile.mfa.service.ResultCallback;
 import de.daldazo.mobile.mfa.service.SessionTimeoutException;
@@ -36,13 +36,13 @@ public class TripsOverviewActivity extends DrawerActivity implements ResultCallb
     private ArrayList pendingTrips;
 
     /**
-     * A header row, a Trip2 with only its name set, is added only for a non-empty section.
+     * A header row, a TripSearch with only its name set, is added only for a non-empty section.
      * allItems is modified in place because the adapter holds this same list.
      */
     private void addSection(List trips, String name) {
         if (trips.size() > 0) {
-            Trip2 header = new Trip2();
-            header.setName(name);
+            TripSearch header = new TripSearch();
+            header.setLabel(name);
             allItems.add(header);
         }
 
@@ -57,7 +57,7 @@ public class TripsOverviewActivity extends DrawerActivity implements ResultCallb
         pendingTrips = null;
         // The profile is ensured only on the first load.
         if (userService == null) {
-            userService = UserService.updateServer();
+            userService = UserService.getInstance();
             userService.ensureProfile();
         }
         tripManager.loadTrips(true);

@@ -43,7 +43,7 @@ import de.daldazo.mobile.mfa.model.MessageType;
 import de.daldazo.mobile.mfa.model.Ride;
 import de.daldazo.mobile.mfa.model.RouteSummary;
 import de.daldazo.mobile.mfa.model.Trip;
-import de.daldazo.mobile.mfa.model.Trip2;
+import de.daldazo.mobile.mfa.model.TripSearch;
 import de.daldazo.mobile.mfa.service.CarpoolService;
 import de.daldazo.mobile.mfa.service.RequestRepository;
 
@@ -59,21 +59,21 @@ public class CompanyMapTest {
     public void setUp() throws Exception {
         TestSupport.freshBackend();
         long[] trips = CompanyRequestTest.requestToAnna(ROLE_BOTH, ROLE_BOTH, HOME_B, false);
-        Carpool request = (Carpool) RequestRepository.updateServer().getTripSearchRequests(trips[0]).get(0);
-        Trip carpool = CarpoolService.updateServer().createCarpool(new RouteSummary(), null, false);
+        Carpool request = (Carpool) RequestRepository.getInstance().getTripSearchRequests(trips[0]).get(0);
+        Trip carpool = CarpoolService.getInstance().createCarpool(new RouteSummary(), null, false);
         carpool.setName("Werkspool");
-        carpool.setDriving(true);
-        carpool.setPassengers(Trip2.DAY_FLAG_0);
-        carpool.setCarId(DatePickerFragment.getTodayString());
-        carpool.setSeatCount(1);
+        carpool.setOpen(true);
+        carpool.setDays(TripSearch.DAY_FLAG_0);
+        carpool.setStartDate(DatePickerFragment.getTodayString());
+        carpool.setFrequency(1);
         carpool.setLocation(CompanyRequestTest.place(PLANT));
         carpool.setStartLabel("07:00");
         carpool.setEndLabel("08:00");
-        carpool.setArchived(true);
-        carpool.setDescription("16:00");
-        carpool.setAddress("17:00");
-        CarpoolService.updateServer().submitCarpoolRequest(request, carpool);
-        carpoolId = ((Trip) CarpoolService.updateServer().loadUserCarpools(11).get(0)).getId();
+        carpool.setReturnJourney(true);
+        carpool.setReturnStartLabel("16:00");
+        carpool.setReturnEndLabel("17:00");
+        CarpoolService.getInstance().submitCarpoolRequest(request, carpool);
+        carpoolId = ((Trip) CarpoolService.getInstance().loadUserCarpools(11).get(0)).getId();
 
         TestSupport.login("carla");
         long carla = CompanyRequestTest.saveTrip("Carla", ROLE_PASSENGER, 0, new double[] {52.41, 10.74}, PLANT, false);
@@ -82,7 +82,7 @@ public class CompanyMapTest {
     }
 
     private static Trip carpool(long user) throws Exception {
-        List carpools = CarpoolService.updateServer().loadUserCarpools(user);
+        List carpools = CarpoolService.getInstance().loadUserCarpools(user);
         return carpools.isEmpty() ? null : (Trip) carpools.get(0);
     }
 
@@ -147,7 +147,7 @@ public class CompanyMapTest {
         assertEquals(99, shadowOf(review).getResultCode());
         shadowOf(screen).receiveResult(started.intent, 99, new Intent());
         assertEquals("3", ((TextView) screen.findViewById(R.id.company_header).findViewById(R.id.member_count)).getText().toString());
-        assertEquals(3, carpool(13).getFreeSeats());
+        assertEquals(3, carpool(13).getMemberCount());
     }
 
     @Test
@@ -160,7 +160,7 @@ public class CompanyMapTest {
         review.findViewById(R.id.request_refused_btn).performClick();
         TestSupport.waitFor(review::isFinishing);
         assertEquals(98, shadowOf(review).getResultCode());
-        assertTrue(RequestRepository.updateServer().getCarpoolRequests(carpoolId).isEmpty());
+        assertTrue(RequestRepository.getInstance().getCarpoolRequests(carpoolId).isEmpty());
     }
 
     @Test
@@ -170,7 +170,7 @@ public class CompanyMapTest {
         TestSupport.waitFor(screen::isFinishing);
         assertEquals(null, carpool(11));
         TestSupport.login("bernd");
-        assertEquals(1, carpool(12).getFreeSeats());
+        assertEquals(1, carpool(12).getMemberCount());
     }
 
     @Test
@@ -236,14 +236,14 @@ public class CompanyMapTest {
         assertEquals("Frühschicht", ((TextView) screen.findViewById(R.id.team_name)).getText().toString());
         Trip saved = carpool(11);
         assertEquals("Frühschicht", saved.getName());
-        assertEquals(Trip2.DAY_FLAG_0 | Trip2.DAY_FLAG_2, saved.getPassengers());
-        assertTrue(saved.isArchived());
-        assertEquals("16:30", saved.getDescription());
+        assertEquals(TripSearch.DAY_FLAG_0 | TripSearch.DAY_FLAG_2, saved.getDays());
+        assertTrue(saved.hasReturnJourney());
+        assertEquals("16:30", saved.getReturnStartLabel());
         assertTrue(saved.getImageId() > 0);
 
         // with the server gone, saving with a photo reports the failure
         BackendStub.start().stop();
-        assertFalse(CarpoolService.updateServer().saveCarpoolWithImage(saved,
+        assertFalse(CarpoolService.getInstance().saveCarpoolWithImage(saved,
                 new BitmapDrawable(form.getResources(), Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)), saved.getImageId()));
     }
 }

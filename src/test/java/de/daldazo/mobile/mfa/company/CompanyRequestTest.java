@@ -33,11 +33,11 @@ import de.daldazo.mobile.mfa.R;
 import de.daldazo.mobile.mfa.TestSupport;
 import de.daldazo.mobile.mfa.model.CarpoolMessage;
 import de.daldazo.mobile.mfa.model.DriverRole;
-import de.daldazo.mobile.mfa.model.Location2;
+import de.daldazo.mobile.mfa.model.Location;
 import de.daldazo.mobile.mfa.model.MessageType;
 import de.daldazo.mobile.mfa.model.Ride;
 import de.daldazo.mobile.mfa.model.Trip;
-import de.daldazo.mobile.mfa.model.Trip2;
+import de.daldazo.mobile.mfa.model.TripSearch;
 import de.daldazo.mobile.mfa.service.ActiveTripManager;
 import de.daldazo.mobile.mfa.service.CarpoolService;
 import de.daldazo.mobile.mfa.service.RequestRepository;
@@ -59,25 +59,25 @@ public class CompanyRequestTest {
 
     /** Saves a trip of the user who is logged in, as the trip form does, and returns its id. */
     static long saveTrip(String name, DriverRole role, long carId, double[] from, double[] to, boolean back) throws Exception {
-        Trip2 trip = new Trip2(null, null, "07:00", "08:00", back ? "16:00" : null, back ? "17:00" : null, 0, 1, Trip2.DAY_FLAG_0);
-        trip.setNote(name);
+        TripSearch trip = new TripSearch(null, null, "07:00", "08:00", back ? "16:00" : null, back ? "17:00" : null, 0, 1, TripSearch.DAY_FLAG_0);
+        trip.setName(name);
         trip.setRole(role);
-        trip.setShared(back);
-        trip.setCreatedAt(carId);
+        trip.setReturnJourney(back);
+        trip.setCarId(carId);
         trip.setEndpoints(place(from), place(to));
         ActiveTripManager manager = ActiveTripManager.getInstance();
         assertTrue(manager.saveTrip(UserService.getUserId(), trip, true));
         manager.loadTrips(true);
         for (Object t : manager.getTrips(false)) {
-            if (name.equals(((Trip2) t).getNote())) {
-                return ((Trip2) t).getTripId();
+            if (name.equals(((TripSearch) t).getName())) {
+                return ((TripSearch) t).getTripId();
             }
         }
         throw new AssertionError("trip not saved: " + name);
     }
 
-    static Location2 place(double[] at) {
-        Location2 location = new Location2();
+    static Location place(double[] at) {
+        Location location = new Location();
         location.setLatitude(at[0]);
         location.setLongitude(at[1]);
         location.setStreet("Str");
@@ -92,7 +92,7 @@ public class CompanyRequestTest {
         message.setFromTripSearchId(from);
         message.setTripSearchId(tripSearch);
         message.setCarpoolId(carpool);
-        UserService.updateServer().sendMessage(message);
+        UserService.getInstance().sendMessage(message);
     }
 
     /** Anna's trip and bernd's request to it; anna is logged in at the end. Returns both trip ids. */
@@ -182,17 +182,17 @@ public class CompanyRequestTest {
         assertEquals("company", detail.getStringExtra("tag"));
         assertNull(ActiveTripManager.getInstance().getActiveTrip());
 
-        List carpools = CarpoolService.updateServer().loadUserCarpools(11);
+        List carpools = CarpoolService.getInstance().loadUserCarpools(11);
         assertEquals(1, carpools.size());
         Trip carpool = (Trip) carpools.get(0);
         assertEquals("Werkspool", carpool.getName());
-        assertEquals(2, carpool.getFreeSeats());
-        assertTrue(carpool.isArchived());
-        assertEquals(1, CarpoolService.updateServer().searchCarpools(trips[0]).size());
-        assertTrue(RequestRepository.updateServer().getTripSearchRequests(trips[0]).isEmpty());
+        assertEquals(2, carpool.getMemberCount());
+        assertTrue(carpool.hasReturnJourney());
+        assertEquals(1, CarpoolService.getInstance().searchCarpools(trips[0]).size());
+        assertTrue(RequestRepository.getInstance().getTripSearchRequests(trips[0]).isEmpty());
         TestSupport.login("bernd");
-        assertEquals(1, CarpoolService.updateServer().searchCarpools(trips[1]).size());
-        assertEquals(1, CarpoolService.updateServer().loadUserCarpools(12).size());
+        assertEquals(1, CarpoolService.getInstance().searchCarpools(trips[1]).size());
+        assertEquals(1, CarpoolService.getInstance().loadUserCarpools(12).size());
     }
 
     @Test
@@ -203,8 +203,8 @@ public class CompanyRequestTest {
         review.findViewById(R.id.request_refused_btn).performClick();
         TestSupport.waitFor(review::isFinishing);
         assertNull(ActiveTripManager.getInstance().getActiveTrip());
-        assertTrue(RequestRepository.updateServer().getTripSearchRequests(trips[0]).isEmpty());
-        assertTrue(CarpoolService.updateServer().loadUserCarpools(11).isEmpty());
+        assertTrue(RequestRepository.getInstance().getTripSearchRequests(trips[0]).isEmpty());
+        assertTrue(CarpoolService.getInstance().loadUserCarpools(11).isEmpty());
     }
 
     @Test
@@ -219,7 +219,7 @@ public class CompanyRequestTest {
         save(form);
         assertNotNull(name.getError());
         assertFalse(form.isFinishing());
-        assertTrue(CarpoolService.updateServer().loadUserCarpools(11).isEmpty());
+        assertTrue(CarpoolService.getInstance().loadUserCarpools(11).isEmpty());
     }
 
     @Test
@@ -235,7 +235,7 @@ public class CompanyRequestTest {
         form.findViewById(R.id.new_trip_day_1).performClick();
         save(form);
         TestSupport.waitFor(form::isFinishing);
-        assertEquals(1, CarpoolService.updateServer().loadUserCarpools(11).size());
+        assertEquals(1, CarpoolService.getInstance().loadUserCarpools(11).size());
     }
 
     /** Both can drive to the same place: the shorter of the two orders wins, so bernd drives. */
@@ -253,8 +253,8 @@ public class CompanyRequestTest {
         assertEquals(farther[0], ((Ride) created.getWaypoints().get(0)).getLocation().getLatitude(), 1e-6);
         Activity form = save(TestSupport.launch(CompanyFrequencyActivity.class, next));
         TestSupport.waitFor(form::isFinishing);
-        Trip carpool = (Trip) CarpoolService.updateServer().loadUserCarpools(11).get(0);
-        assertFalse(carpool.isArchived());
+        Trip carpool = (Trip) CarpoolService.getInstance().loadUserCarpools(11).get(0);
+        assertFalse(carpool.hasReturnJourney());
         // bernd's stop is the driver's
         assertEquals(12L, ((Ride) carpool.getWaypoints().get(0)).getPassenger().getPersonId().longValue());
     }

@@ -46,12 +46,12 @@ import de.daldazo.mobile.mfa.model.Car;
 import de.daldazo.mobile.mfa.model.Carpool;
 import de.daldazo.mobile.mfa.model.CarpoolMessage;
 import de.daldazo.mobile.mfa.model.DriverRole;
-import de.daldazo.mobile.mfa.model.Location2;
+import de.daldazo.mobile.mfa.model.Location;
 import de.daldazo.mobile.mfa.model.MessageType;
 import de.daldazo.mobile.mfa.model.Ride;
 import de.daldazo.mobile.mfa.model.RouteSummary;
 import de.daldazo.mobile.mfa.model.Trip;
-import de.daldazo.mobile.mfa.model.Trip2;
+import de.daldazo.mobile.mfa.model.TripSearch;
 import de.daldazo.mobile.mfa.proposal.ProposalActivity;
 import de.daldazo.mobile.mfa.service.ActiveTripManager;
 import de.daldazo.mobile.mfa.service.CarpoolService;
@@ -69,8 +69,8 @@ public class TripDetailTest {
     public void setUp() throws Exception {
         TestSupport.freshBackend();
         // anna drives on Monday and Tuesday; bernd rides along on Monday to the same plant
-        annaTrip = saveTrip("anna", DriverRole.ROLE_DRIVER, Trip2.DAY_FLAG_0 | Trip2.DAY_FLAG_1);
-        berndTrip = saveTrip("bernd", DriverRole.ROLE_PASSENGER, Trip2.DAY_FLAG_0);
+        annaTrip = saveTrip("anna", DriverRole.ROLE_DRIVER, TripSearch.DAY_FLAG_0 | TripSearch.DAY_FLAG_1);
+        berndTrip = saveTrip("bernd", DriverRole.ROLE_PASSENGER, TripSearch.DAY_FLAG_0);
     }
 
     private long annaTrip, berndTrip;
@@ -78,17 +78,17 @@ public class TripDetailTest {
     /** Saves a trip the way NewTripActivity does, as the given user, and returns its id. */
     private static long saveTrip(String user, DriverRole role, int days) throws Exception {
         TestSupport.login(user);
-        Trip2 trip = new Trip2(null, null, "07:00", "07:40", null, null, 0, 0, days);
-        trip.setShared(false);
-        trip.setNote(user + " to work");
-        trip.setEndpoints(new Location2(address(52.40, user.equals("anna") ? 10.70 : 10.72, "Home")), new Location2(address(52.43, 10.79, "Werk")));
+        TripSearch trip = new TripSearch(null, null, "07:00", "07:40", null, null, 0, 0, days);
+        trip.setReturnJourney(false);
+        trip.setName(user + " to work");
+        trip.setEndpoints(new Location(address(52.40, user.equals("anna") ? 10.70 : 10.72, "Home")), new Location(address(52.43, 10.79, "Werk")));
         trip.setRole(role);
         trip.setFrequency(1);
-        trip.setCreatedAt(role == DriverRole.ROLE_PASSENGER ? 0L
-                : ((Car) UserService.updateServer().ensureProfile().getCars().get(0)).getId().longValue());
+        trip.setCarId(role == DriverRole.ROLE_PASSENGER ? 0L
+                : ((Car) UserService.getInstance().ensureProfile().getCars().get(0)).getId().longValue());
         assertTrue(ActiveTripManager.getInstance().saveTrip(UserService.getUserId().longValue(), trip, true));
         ActiveTripManager.getInstance().loadTrips(true);
-        return ((Trip2) ActiveTripManager.getInstance().getTrips(false).get(0)).getTripId();
+        return ((TripSearch) ActiveTripManager.getInstance().getTrips(false).get(0)).getTripId();
     }
 
     private static Address address(double lat, double lng, String street) {
@@ -162,13 +162,13 @@ public class TripDetailTest {
         TabHost tabs = detail.findViewById(R.id.tabHost);
         confirm(detail, R.id.deactivate_trip);
         TestSupport.waitFor(() -> "company".equals(tabs.getCurrentTabTag()));
-        assertFalse(detail.trip.isConfirmed());
+        assertFalse(detail.trip.isActive());
         assertFalse(tabs.getTabWidget().getChildTabViewAt(0).isEnabled());
         assertEquals("0", count(detail, 0, R.id.count_all));
 
         confirm(detail, R.id.activate_trip);
         TestSupport.waitFor(() -> tabs.getTabWidget().getChildTabViewAt(0).isEnabled());
-        assertTrue(detail.trip.isConfirmed());
+        assertTrue(detail.trip.isActive());
         assertEquals("1", count(detail, 0, R.id.count_new));
 
         // the server restarts and so forgets the session: the save reports the timeout and logs out
@@ -272,24 +272,24 @@ public class TripDetailTest {
         ask.setText("Zusammen?");
         ask.setFromTripSearchId(berndTrip);
         ask.setTripSearchId(annaTrip);
-        UserService.updateServer().sendMessage(ask);
+        UserService.getInstance().sendMessage(ask);
         TestSupport.login("anna");
-        Carpool request = (Carpool) RequestRepository.updateServer().getTripSearchRequests(annaTrip).get(0);
-        request.loadTripSearch();
+        Carpool request = (Carpool) RequestRepository.getInstance().getTripSearchRequests(annaTrip).get(0);
+        request.loadRequester();
         Trip carpool = new Trip();
         carpool.setName("Werkspool");
-        carpool.setCarId("2.3.2026");
-        carpool.setPassengers(Trip2.DAY_FLAG_0);
-        carpool.setSeatCount(1);
+        carpool.setStartDate("2.3.2026");
+        carpool.setDays(TripSearch.DAY_FLAG_0);
+        carpool.setFrequency(1);
         // open for new members
-        carpool.setDriving(true);
+        carpool.setOpen(true);
         carpool.setDuration(12);
         carpool.setDistance(9000);
-        carpool.setLocation(new Location2(address(52.43, 10.79, "Werk")));
-        CarpoolService.updateServer().submitCarpoolRequest(request, carpool);
+        carpool.setLocation(new Location(address(52.43, 10.79, "Werk")));
+        CarpoolService.getInstance().submitCarpoolRequest(request, carpool);
 
         // carla's proposals: anna's trip, then the carpool
-        saveTrip("carla", DriverRole.ROLE_PASSENGER, Trip2.DAY_FLAG_0);
+        saveTrip("carla", DriverRole.ROLE_PASSENGER, TripSearch.DAY_FLAG_0);
         ProposalActivity proposal = openProposal("carla", 1);
         assertEquals("Werkspool", ((TextView) proposal.findViewById(R.id.team_name)).getText().toString());
         assertEquals(View.VISIBLE, proposal.findViewById(R.id.proposal_param).getVisibility());
@@ -297,9 +297,9 @@ public class TripDetailTest {
         proposal.findViewById(R.id.send_request_btn).performClick();
         send(proposal, ShadowDialog.getLatestDialog(), "Darf ich mit?");
         long carpoolId = ProposalActivity.pendingProposal.getTrip().getId();
-        List joins = RequestRepository.updateServer().getCarpoolRequests(carpoolId);
+        List joins = RequestRepository.getInstance().getCarpoolRequests(carpoolId);
         assertEquals(1, joins.size());
-        assertEquals("Darf ich mit?", ((Carpool) joins.get(0)).getNote());
+        assertEquals("Darf ich mit?", ((Carpool) joins.get(0)).getMessage());
     }
 
     @Test
@@ -310,7 +310,7 @@ public class TripDetailTest {
         // two straight legs of 1250 m, 90 s each at the stand-in's 50 km/h
         List<Ride> stops = new ArrayList<>();
         for (double lat : new double[] {52.40, 52.41124, 52.42248}) {
-            stops.add(new Ride(new Location2(address(lat, 10.7, "Stop")), null));
+            stops.add(new Ride(new Location(address(lat, 10.7, "Stop")), null));
         }
         task.setStops(stops);
         task.execute();
